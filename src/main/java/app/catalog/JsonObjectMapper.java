@@ -1,0 +1,70 @@
+package app.catalog;
+
+import org.json.JSONObject;
+
+import core.Failure;
+import core.Pair2;
+import functions.Consumer;
+
+/**
+ * Maps a key of the wrapped object: kind 0 gives the nested object, kind 1 gives a (key, object)
+ * pair, other kinds give a parsed FavoriteUpdate pair.
+ */
+public final class JsonObjectMapper implements Consumer {
+    public final int kind;
+    public final JSONObject object;
+
+    public JsonObjectMapper(final JSONObject object, final int kind) {
+        this.kind = kind;
+        this.object = object;
+    }
+
+    @Override
+    public final java.lang.Object apply(final java.lang.Object p0) {
+        switch (this.kind) {
+            case 1: {
+                final String comicId;
+                final JSONObject optJSONObject = this.object.optJSONObject(comicId = (String)p0);
+                Pair2 pair;
+                if (optJSONObject != null) {
+                    pair = new Pair2(comicId, optJSONObject);
+                }
+                else {
+                    pair = null;
+                }
+                return pair;
+            }
+            default: {
+                final String id = (String)p0;
+                final JSONObject inner = this.object.optJSONObject(id);
+                Object result;
+                // Missing fields, wrong types or out-of-range values are caught, so one bad entry
+                // yields null instead of aborting the whole mapping.
+                try {
+                    if (inner == null) {
+                        throw new IllegalArgumentException("Failed requirement.");
+                    }
+                    final int total = inner.getInt("total");
+                    final int seen = inner.getInt("seen");
+                    final long checkedAt = inner.getLong("checkedAt");
+                    // total and seen must be at least 1, and checkedAt must not be negative.
+                    if (total <= 0 || seen <= 0 || checkedAt < 0L) {
+                        throw new IllegalArgumentException("Failed requirement.");
+                    }
+                    result = new FavoriteUpdate(total, seen, checkedAt);
+                }
+                catch (Throwable e) {
+                    result = new Failure(e);
+                }
+                final FavoriteUpdate update = (FavoriteUpdate)((result instanceof Failure) ? null : result);
+                if (update != null) {
+                    return new Pair2(id, update);
+                }
+                return null;
+            }
+            case 0: {
+                return this.object.optJSONObject((String)p0);
+            }
+        }
+    }
+}

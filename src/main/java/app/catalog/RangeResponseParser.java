@@ -1,0 +1,72 @@
+package app.catalog;
+
+import java.io.IOException;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import functions.Consumer;
+import http.Response;
+import http.ResponseBody;
+import regex.RegexMatch;
+import text.GroupValues;
+import intrinsics.Guards;
+import format.Messages;
+
+public final class RangeResponseParser implements Consumer {
+    public final long start;
+    public final long requestedStart;
+    public final Player source;
+
+    public RangeResponseParser(long start, long requestedStart, Player source) {
+        this.start = start;
+        this.requestedStart = requestedStart;
+        this.source = source;
+    }
+
+    @Override
+    public final Object parse(Object obj) {
+        try {
+            Response response = (Response) obj;
+            Guards.checkNotNullParameter(response, "response");
+            int code = response.code;
+            if (code != 206) {
+                throw new IOException(Messages.statusMessage(code, "", ""));
+            }
+            Pattern pattern = Pattern.compile("bytes (\\d+)-(\\d+)/(\\d+)");
+            String text = Response.header(response, "Content-Range");
+            if (text == null) {
+                text = "";
+            }
+            Matcher matcher = pattern.matcher(text);
+            RegexMatch match = matcher.matches() ? new RegexMatch(matcher, text) : null;
+            if (match == null) {
+                throw new IOException("");
+            }
+            String start = (String) ((GroupValues) match.getGroupValues()).get(1);
+            String end = (String) ((GroupValues) match.getGroupValues()).get(2);
+            long size = Long.parseLong((String) ((GroupValues) match.getGroupValues()).get(3));
+            long actualEnd = Math.min(this.start, size - 1);
+            if (Long.parseLong(start) != this.requestedStart || Long.parseLong(end) != actualEnd || size <= 0) {
+                throw new IOException("");
+            }
+            // A known total of zero means the size is not yet known.
+            long expectedTotal = this.source.contentLength;
+            if (!(expectedTotal == 0 || size == expectedTotal)) {
+                throw new IOException("");
+            }
+            int actualLength = (int) ((actualEnd - this.requestedStart) + 1);
+            ResponseBody body = response.body;
+            if (body == null) {
+                throw new IOException("\u89c6\u9891\u5206\u6bb5\u4e3a\u7a7a");
+            }
+            byte[] byteArray = body.source().readBytes(actualLength);
+            return new ByteRange(byteArray, size);
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,37 @@
+package app.catalog;
+
+import intrinsics.Guards;
+
+public final class RecentSearch {
+    public final String query;
+    public final SearchType type;
+
+    public RecentSearch(String query, SearchType type) {
+        Guards.checkNotNullParameter(query, "query");
+        Guards.checkNotNullParameter(type, "type");
+        this.query = query;
+        this.type = type;
+    }
+
+    @Override
+    public final boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof RecentSearch)) {
+            return false;
+        }
+        RecentSearch that = (RecentSearch) other;
+        return Guards.areEqual(this.query, that.query) && this.type == that.type;
+    }
+
+    @Override
+    public final int hashCode() {
+        return (this.query.hashCode() * 31) + this.type.hashCode();
+    }
+
+    @Override
+    public final String toString() {
+        return "RecentSearch(query=" + this.query + ", type=" + this.type + ')';
+    }
+}

@@ -1,0 +1,215 @@
+package app.catalog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.LinkedHashSet;
+import java.util.Locale;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
+
+import collections.Pairs;
+import common.Values;
+import core.Pair2;
+import core.Triple;
+import functions.Consumer;
+import html.HtmlNode;
+import http.HttpBody;
+import http.HttpResponse;
+import json.Codec;
+import matching.RegexMatch;
+import parsing.Charsets;
+import parsing.Numbers;
+import runtime.Guards;
+import text.Strings;
+
+/**
+ * One mapping function chosen by kind; the casts assume the caller passes the input type that kind
+ * expects.
+ */
+public final class ResultMapper implements Consumer {
+    public final int kind;
+
+    public ResultMapper(final int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public final java.lang.Object apply(final java.lang.Object p0) {
+        try {
+            while (true) {
+                switch (this.kind) {
+                    case 0: {
+                        // Kinds 0, 5 and 6 turn a byte into two lowercase hex digits; masking with
+                        // 0xFF maps -1 to "ff" rather than a negative number.
+                        final byte value = (byte) p0;
+                        final int unsigned = value & 0xFF;
+                        return String.format("%02x", java.util.Arrays.copyOf(new Object[]{unsigned}, 1));
+                    }
+                    case 1: {
+                        final HtmlNode message = (HtmlNode) p0;
+                        Guards.checkNotNullParameter(message, "it");
+                        final String text = message.text();
+                        Guards.checkNotNullValue(text, "text(...)");
+                        return text;
+                    }
+                    case 2: {
+                        final Pair2 pair2 = (Pair2) p0;
+                        Guards.checkNotNullParameter(pair2, "it");
+                        final JSONObject track = (JSONObject) pair2.second;
+                        // A track counts only if it has a non-empty main_url and its lowercased
+                        // codec_type is not one of the excluded names.
+                        final boolean hasUrl = Codec.readString(track, "main_url").length() > 0;
+                        boolean supported = false;
+                        if (hasUrl) {
+                            final String[] codecs = {"bytevc2", "bvc2"};
+                            final LinkedHashSet unsupportedCodecs = new LinkedHashSet(Pairs.capacityFor(2));
+                            for (int i = 0; i < 2; i++) {
+                                unsupportedCodecs.add(codecs[i]);
+                            }
+                            final String value2 = Codec.readString(track, "codec_type");
+                            final Locale root = Locale.ROOT;
+                            // Locale.ROOT keeps lowercasing independent of the device locale.
+                            final String s = value2.toLowerCase(root);
+                            Guards.checkNotNullValue(s, "toLowerCase(...)");
+                            supported = !unsupportedCodecs.contains(s);
+                        }
+                        return supported;
+                    }
+                    case 3: {
+                        final Pair2 pair3 = (Pair2) p0;
+                        Guards.checkNotNullParameter(pair3, "<destruct>");
+                        final String fallback = (String) pair3.first;
+                        final JSONObject track2 = (JSONObject) pair3.second;
+                        // The label is the first non-empty field of quality_desc, height, vheight
+                        // and quality, else the pair's first value.
+                        String label = Codec.readString(track2, "quality_desc");
+                        if (label.length() == 0) {
+                            label = Codec.readString(track2, "height");
+                            if (label.length() == 0) {
+                                label = Codec.readString(track2, "vheight");
+                                if (label.length() == 0) {
+                                    label = Codec.readString(track2, "quality");
+                                    if (label.length() == 0) {
+                                        label = fallback;
+                                    }
+                                }
+                            }
+                        }
+                        Guards.checkNotNullValue(label, "ifEmpty(...)");
+                        // Alternatives are tried left to right at each position, so in "1080p" the
+                        // first match is 1080.
+                        final Pattern pattern = Pattern.compile("2160|1440|1080|720|576|540|480|360");
+                        Guards.checkNotNullValue(pattern, "compile(...)");
+                        final Matcher matcher = pattern.matcher(label);
+                        Guards.checkNotNullValue(matcher, "matcher(...)");
+                        RegexMatch match;
+                        if (matcher.find(0)) {
+                            match = new RegexMatch(matcher, label);
+                        }
+                        else {
+                            match = null;
+                        }
+                        int resolved = 0;
+                        if (match != null) {
+                            final String group = ((Matcher) match.matcher).group();
+                            Guards.checkNotNullValue(group, "group(...)");
+                            resolved = Integer.parseInt(group);
+                        }
+                        else {
+                            // no known height in the label: map a known width to its height, else parse the label
+                            final Integer byWidth = (Integer) Pairs.mapOf(new Pair2[]{new Pair2("1920", 1080), new Pair2("1280", 720), new Pair2("1024", 576), new Pair2("854", 480), new Pair2("640", 360)}).get(label);
+                            if (byWidth != null) {
+                                resolved = byWidth;
+                            }
+                            else {
+                                final Integer parsed = Numbers.parseIntOrNull(label);
+                                if (parsed != null) {
+                                    resolved = parsed;
+                                }
+                            }
+                        }
+                        // The resolved height comes first, which is the Integer that
+                        // SortComparator kind 0 orders by.
+                        return new Triple(resolved, fallback, track2);
+                    }
+                    case 4: {
+                        final HttpResponse httpResponse = (HttpResponse) p0;
+                        Guards.checkNotNullParameter(httpResponse, "response");
+                        final int code = httpResponse.code;
+                        // Only 2xx responses are read; any other code throws with the code in the
+                        // message.
+                        if (200 <= code && code < 300) {
+                            final HttpBody body = httpResponse.body;
+                            if (body == null) {
+                                throw new IOException("\u5185\u5bb9\u54cd\u5e94\u4e3a\u7a7a");
+                            }
+                            // The limit is 16 MiB (16 * 1024 * 1024). The declared length is
+                            // checked first, and the loop guards bodies with unknown or wrong
+                            // lengths.
+                            final long maxBytes = 16777216L;
+                            if (body.contentLength() > maxBytes) {
+                                throw new IOException("\u5185\u5bb9\u54cd\u5e94\u8fc7\u5927");
+                            }
+                            final InputStream inputStream = body.source().inputStream();
+                            final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                            final byte[] array = new byte[8192];
+                            // The loop stops once the size passes the limit, so at most one extra
+                            // 8192-byte chunk is buffered before the final check rejects the body.
+                            while (byteArrayOutputStream.size() <= maxBytes) {
+                                final int read;
+                                if ((read = inputStream.read(array)) < 0) {
+                                    break;
+                                }
+                                byteArrayOutputStream.write(array, 0, read);
+                            }
+                            final byte[] byteArray = byteArrayOutputStream.toByteArray();
+                            if (byteArray.length > maxBytes) {
+                                throw new IOException("\u5185\u5bb9\u54cd\u5e94\u8fc7\u5927");
+                            }
+                            // Decoded with Charsets.DEFAULT, not the response's declared charset.
+                            return new String(byteArray, Charsets.DEFAULT);
+                        }
+                        throw new IOException(Strings.concat(code, "\u5185\u5bb9\u8bf7\u6c42\u5931\u8d25\uff08HTTP ", "\uff09"));
+                    }
+                    case 5: {
+                        final byte value3 = (byte) p0;
+                        final int unsigned2 = value3 & 0xFF;
+                        return String.format("%02x", java.util.Arrays.copyOf(new Object[]{unsigned2}, 1));
+                    }
+                    case 6: {
+                        final byte value4 = (byte) p0;
+                        final int unsigned3 = value4 & 0xFF;
+                        return String.format("%02x", java.util.Arrays.copyOf(new Object[]{unsigned3}, 1));
+                    }
+                    case 7: {
+                        final Map.Entry entry = (Map.Entry) p0;
+                        Guards.checkNotNullParameter(entry, "<destruct>");
+                        final String key = (String) entry.getKey();
+                        final String value = (String) entry.getValue();
+                        // Both key and value are encoded separately, giving one "key=value" pair.
+                        return Values.encode(key) + "=" + Values.encode(value);
+                    }
+                    default: {
+                        final Object value5 = p0;
+                        final Object value6 = null;
+                        // Any other kind reports whether the input is null.
+                        return value5 == value6;
+                    }
+                }
+            }
+        } catch (Throwable thrown) {
+            // Checked exceptions such as IOException from kind 4 reach the caller unwrapped.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows checked exceptions such as IOException without declaring them.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(final Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,5 @@
+package app.catalog;
+
+public final class RetryCounter {
+    public int count;
+}

@@ -1,0 +1,446 @@
+package app.player;
+
+import android.app.ActivityManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+
+import app.catalog.KindComparator;
+import app.catalog.TvTools;
+import base.DiskCache;
+import base.HttpRequest;
+import calls.Cancelable;
+import collections.Iterables;
+import com.hongguotv.nativeapp.MainActivity;
+import http.Cache;
+import http.ClientBuilder;
+import http.HttpBody;
+import http.HttpResponse;
+import runtime.Guards;
+import streams.Codec;
+import timing.Timeouts;
+import util.Utils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.PriorityQueue;
+import java.util.WeakHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Loads images into views using a memory cache, a disk cache and HTTP, in that order, with at most
+ * 24 loads waiting in a shared queue.
+ */
+public final class ArtworkLoader {
+    public final Cache httpClient;
+    public final Handler mainHandler;
+    public final int memoryCacheBytes;
+    public volatile boolean paused;
+    public final boolean lowRamDevice;
+    public final BitmapLruCache memoryCache;
+    public final DiskCache diskCache;
+    public final ExecutorService executor;
+    public final Object lock = new Object();
+    /**
+     * requestsByKey and pendingQueue are guarded by lock and must hold the same loads;
+     * cancelRequest removes a load from both.
+     */
+    public final PriorityQueue<PendingLoad> pendingQueue = new PriorityQueue<>(new TieBreakComparator(new KindComparator(7)));
+    public final LinkedHashMap requestsByKey = new LinkedHashMap<>();
+    public final WeakHashMap viewRequests = new WeakHashMap();
+    /**
+     * clear bumps generation; requests and loads that carry an older value are ignored.
+     */
+    public long generation = 0;
+    public long sequence = 0;
+
+    public ArtworkLoader(MainActivity activity) {
+        Handler mainHandler = new Handler(Looper.getMainLooper());
+        this.mainHandler = mainHandler;
+        ActivityManager activityManager = activity.getApplicationContext().getSystemService(ActivityManager.class);
+        this.lowRamDevice = activityManager != null && activityManager.isLowRamDevice();
+        // For example, a low-RAM device gets 4 MiB, giving 4194304 bytes.
+        this.memoryCacheBytes = (this.lowRamDevice ? 4 : 8) * 1048576;
+        this.memoryCache = new BitmapLruCache(this.memoryCacheBytes);
+        File fileArtworkV1 = new File(activity.getApplicationContext().getCacheDir(), "artwork-v1");
+        this.diskCache = new DiskCache(fileArtworkV1);
+        ClientBuilder builder = new ClientBuilder();
+        builder.connectTimeout = Timeouts.fromSeconds(5L);
+        builder.readTimeout = Timeouts.fromSeconds(8L);
+        builder.callTimeout(12L);
+        this.httpClient = new Cache(builder);
+        this.executor = Executors.newFixedThreadPool(this.lowRamDevice ? 1 : 2, new NamedThreadFactory(0));
+        // This count matches the pool size so that each worker has its own thread.
+        int threadCount = this.lowRamDevice ? 1 : 2;
+        for (int i = 0; i < threadCount; i++) {
+            executor.execute(new BitmapWorker(this, 0));
+        }
+    }
+    public final void enqueue(ImageLoadRequest request) {
+        View view = (View) request.viewRef.get();
+        ImageView view2 = (ImageView) view;
+        // Drops requests whose view is gone, that come from an old generation, or that a newer
+        // request for the same view has replaced.
+        if (view2 == null || paused || request.timestamp != this.generation || viewRequests.get(view) != request) return;
+
+        int width = view2.getWidth() - view2.getPaddingLeft() - view2.getPaddingRight();
+        int height = view2.getHeight() - view2.getPaddingTop() - view2.getPaddingBottom();
+        // Views that are not laid out yet have no size and are skipped.
+        if (width <= 0 || height <= 0) return;
+
+        // Target size is capped at 1024 px on the longer side.
+        int dimension = Math.max(width, height);
+        double scale = Math.min(1.0, 1024.0 / dimension);
+        // For example, 2048x1024 gives scale 0.5 and a key of 1024x512; each side is at least 1.
+        BitmapCacheKey key = new BitmapCacheKey(Math.max(1, (int) (width * scale)), Math.max(1, (int) (height * scale)), request.url);
+
+        if (!Guards.areEqual(request.loadedKey, key)) {
+            // A changed target size or URL releases the load the request was attached to before.
+            detachTarget(request);
+            request.loadedKey = key;
+            request.placeholderKey = null;
+        }
+
+        if (!Guards.areEqual(request.shownKey, key) && !Guards.areEqual(request.placeholderKey, key)) {
+            final Bitmap bitmap = (Bitmap) this.memoryCache.get(key);
+            if (bitmap != null) {
+                view2.setImageBitmap(bitmap);
+                request.shownKey = key;
+                return;
+            }
+
+            PendingLoad pending2;
+            PendingLoad evicted;
+            Object obj = this.lock;
+            synchronized (obj) {
+                PendingLoad pending = (PendingLoad) this.requestsByKey.get(key);
+                if (pending != null) {
+                    pending.requests.add(request);
+                    // A lower decodeSize ranks ahead, so joining a load can raise its rank; the
+                    // load is re-added only if it was still queued.
+                    if (request.decodeSize < pending.priority) {
+                        boolean remove = this.pendingQueue.remove(pending);
+                        pending.priority = request.decodeSize;
+                        if (remove) {
+                            pendingQueue.add(pending);
+                            return;
+                        }
+                    }
+                    return;
+                }
+                // At most 24 loads wait; when full, the last-ranked one may give way to the new load.
+                if (pendingQueue.size() >= 24) {
+                    PriorityQueue queue = pendingQueue;
+                    Iterator iterator = queue.iterator();
+                    if (!iterator.hasNext()) {
+                        pending2 = null;
+                    } else {
+                        pending2 = (PendingLoad) iterator.next();
+                        while (iterator.hasNext()) {
+                            PendingLoad pending3 = (PendingLoad) iterator.next();
+                            int e = Utils.compare(pending2.priority, pending3.priority);
+                            // On equal priority, the load with the larger sequence, which is the
+                            // newer one, counts as ranked last.
+                            if (e == 0) e = Utils.compare(-pending2.sequence, -pending3.sequence);
+
+                            if (e < 0) {
+                                pending2 = pending3;
+                            }
+                        }
+                    }
+                    Guards.checkNotNull(pending2);
+                    evicted = pending2;
+                    // If the last-ranked load still ranks ahead of the new request, the new
+                    // request is dropped.
+                    if (evicted.priority < request.decodeSize) {
+                        return;
+                    }
+                    cancelRequest(evicted);
+                } else {
+                    evicted = null;
+                }
+                // Sequence grows across the loader's life and breaks ties in both orderings.
+                PendingLoad created = new PendingLoad(key, this.generation, request.decodeSize, (this.sequence + 1));
+                this.sequence++;
+                created.requests.add(request);
+                this.requestsByKey.put(key, created);
+                pendingQueue.add(created);
+                // Wakes workers that wait on the lock for queued loads.
+                lock.notifyAll();
+            }
+            // The network call is cancelled outside the lock, so a slow cancel cannot hold up
+            // other threads.
+            if (evicted != null) {
+                Cancelable call = evicted.call;
+                if (call != null) {
+                    call.cancel();
+                }
+            }
+        }
+    }
+
+    /**
+     * Must be called with lock held. It marks the load cancelled so any worker still running it
+     * stops.
+     */
+    public final void cancelRequest(PendingLoad pending) {
+        pending.cancelled = true;
+        this.pendingQueue.remove(pending);
+        // The key may already map to a newer load, which must stay.
+        if (this.requestsByKey.get(pending.key) == pending) {
+            this.requestsByKey.remove(pending.key);
+        }
+        pending.requests.clear();
+    }
+
+    public final void detachTarget(ImageLoadRequest request) {
+        BitmapCacheKey key = request.loadedKey;
+        if (key == null) {
+            return;
+        }
+        PendingLoad pending = null;
+        Object obj = this.lock;
+        synchronized (obj) {
+            PendingLoad pending2 = (PendingLoad) this.requestsByKey.get(key);
+            if (pending2 != null) {
+                // A load from another generation does not belong to this request.
+                if (pending2.generation != request.timestamp) {
+                    pending2 = null;
+                }
+                if (pending2 != null) {
+                    pending2.requests.remove(request);
+                    // The last request to leave cancels the load.
+                    if (pending2.requests.isEmpty()) {
+                        cancelRequest(pending2);
+                        pending = pending2;
+                    }
+                }
+            }
+        }
+        if (pending != null) {
+            Cancelable call = pending.call;
+            if (call != null) {
+                call.cancel();
+            }
+        }
+    }
+
+    /**
+     * Removes both listeners and the view mapping, then gives up the load.
+     */
+    public final void release(ImageLoadRequest request) {
+        View view = (ImageView) request.viewRef.get();
+        if (view != null) {
+            view.removeOnLayoutChangeListener(request.listener);
+            view.removeOnAttachStateChangeListener(request.attachListener);
+            if (this.viewRequests.get(view) == request) {
+                this.viewRequests.remove(view);
+            }
+        }
+        detachTarget(request);
+        request.viewRef.clear();
+    }
+
+    /**
+     * Raising generation first makes any enqueue that is still in flight ignore its stale
+     * requests.
+     */
+    public final void clear(boolean evictMemory) {
+        this.generation++;
+        // Copies the values because release changes viewRequests while the loop runs.
+        Iterator it = Iterables.toList(this.viewRequests.values()).iterator();
+        while (it.hasNext()) {
+            ImageLoadRequest request = (ImageLoadRequest) it.next();
+            ImageView view = (ImageView) request.viewRef.get();
+            if (view != null) {
+                view.setImageDrawable(null);
+            }
+            release(request);
+        }
+        List currentRequests;
+        synchronized (this.lock) {
+            // Copies the values because cancelRequest removes entries from requestsByKey.
+            currentRequests = Iterables.toList(this.requestsByKey.values());
+            Iterator iter = currentRequests.iterator();
+            while (iter.hasNext()) {
+                cancelRequest((PendingLoad) iter.next());
+            }
+            lock.notifyAll();
+        }
+        Iterator iter2 = currentRequests.iterator();
+        while (iter2.hasNext()) {
+            PendingLoad pending = (PendingLoad) iter2.next();
+            Cancelable cancelable = pending.call;
+            if (cancelable != null) {
+                cancelable.cancel();
+            }
+        }
+        if (evictMemory) {
+            this.memoryCache.evictAll();
+        }
+    }
+
+    /**
+     * Returns null when the load is cancelled, the data is rejected, or the decode fails. Network
+     * errors propagate as exceptions.
+     */
+    public final Bitmap decodeBitmap(PendingLoad pending) throws IOException {
+        byte[] bytes = null;
+        // Reads from the disk cache are serialized across workers.
+        synchronized (this.diskCache) {
+            String url = pending.key.url;
+            try {
+                File file = this.diskCache.fileFor(url);
+                // Cached files count only from 1 byte to 4 MiB and up to 7 days old.
+                if (!file.isFile() ||
+                    file.length() < 1L || file.length() > 4194304L) {
+                    bytes = null;
+                } else {
+                    // A negative age means the clock ran backwards, and such a file is treated as
+                    // stale. 604800000 ms is 7 days.
+                    long age = System.currentTimeMillis() - file.lastModified();
+                    if (age < 0L || age > 604800000L) {
+                        bytes = null;
+                    } else {
+                        bytes = Utils.readBytes(file);
+                    }
+                }
+            } catch (Throwable t) {
+                bytes = null;
+            }
+        }
+        if (bytes == null) {
+            if (pending.cancelled) {
+                return null;
+            }
+            Cache client = this.httpClient;
+            TvTools builder = new TvTools();
+            builder.setUrl(pending.key.url);
+            HttpRequest httpRequest = builder.build();
+            Cancelable call = new Cancelable(client, httpRequest);
+            // The call is published before the second cancelled check, so a concurrent cancel
+            // either sees the call or has already set the flag.
+            pending.call = call;
+            if (pending.cancelled) {
+                call.cancel();
+                return null;
+            }
+            HttpResponse response = call.execute();
+            boolean stored = false;
+            try {
+                HttpBody responseBody = response.body;
+                // Only successful responses of at most 4 MiB are read.
+                if (responseBody != null && response.code >= 200 && response.code < 300 && responseBody.contentLength() <= 4194304L) {
+                    ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+                    byte[] buffer = new byte[8192];
+                    InputStream input = responseBody.source().inputStream();
+                    boolean tooLarge = false;
+                    try {
+                        while (!pending.cancelled) {
+                            int n = input.read(buffer);
+                            if (n < 0) {
+                                break;
+                            }
+                            // Enforces the 4 MiB cap even when contentLength is unknown or
+                            // understated.
+                            if (outputStream.size() + n > 4194304) {
+                                tooLarge = true;
+                                break;
+                            }
+                            outputStream.write(buffer, 0, n);
+                        }
+                    } catch (Throwable th) {
+                        try {
+                            throw th;
+                        } catch (Throwable th2) {
+                            Codec.closeFinally(input, th);
+                            throw th2;
+                        }
+                    }
+                    input.close();
+                    // Only complete bodies go to the disk cache.
+                    if (!tooLarge && !pending.cancelled) {
+                        byte[] bytes2 = outputStream.toByteArray();
+                        this.diskCache.write(pending.key.url, bytes2);
+                        bytes = bytes2;
+                        stored = true;
+                    }
+                }
+            } catch (Throwable th3) {
+                try {
+                    throw th3;
+                } catch (Throwable th4) {
+                    Codec.closeFinally(response, th3);
+                    throw th4;
+                }
+            }
+            response.close();
+            if (!stored) {
+                return null;
+            }
+        }
+        if (pending.cancelled) {
+            return null;
+        }
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        // This first pass reads only the image bounds, so no pixels are allocated.
+        BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
+        if (options.outWidth < 1 || options.outWidth > 32768 || options.outHeight < 1 || options.outHeight > 32768) {
+            return null;
+        }
+        BitmapCacheKey key = pending.key;
+        // Never upscales. For example, 4000x3000 into 1024x512 gives scale about 0.17 and a size
+        // of 682x512.
+        double scale = Math.min(1.0, Math.min(key.width / (double) options.outWidth, key.height / (double) options.outHeight));
+        int scaledWidth = Math.max(1, (int) (options.outWidth * scale));
+        int scaledHeight = Math.max(1, (int) (options.outHeight * scale));
+        int sampleSize = 1;
+        // Picks the largest power-of-two sample that stays at or above the target size. For
+        // 4000x3000 to 682x512 this is 4.
+        while (options.outWidth / (sampleSize * 2) >= scaledWidth && options.outHeight / (sampleSize * 2) >= scaledHeight) {
+            sampleSize *= 2;
+        }
+        long maxPixels = this.lowRamDevice ? 2L : 4L;
+        // Limits the sampled decode to 2 or 4 megapixels.
+        if ((long) (options.outWidth / sampleSize) * (options.outHeight / sampleSize) > maxPixels * 1048576) {
+            return null;
+        }
+        BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+        decodeOptions.inSampleSize = sampleSize;
+        decodeOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
+        Bitmap decoded = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, decodeOptions);
+        if (decoded == null) {
+            return null;
+        }
+        if (pending.cancelled) {
+            decoded.recycle();
+            return null;
+        }
+        Bitmap scaled;
+        try {
+            scaled = Bitmap.createScaledBitmap(decoded, scaledWidth, scaledHeight, true);
+        } catch (Throwable th) {
+            decoded.recycle();
+            throw th;
+        }
+        // createScaledBitmap may return the same bitmap, and it must not be recycled then.
+        if (scaled != decoded) {
+            decoded.recycle();
+        }
+        if (pending.cancelled) {
+            scaled.recycle();
+            return null;
+        }
+        return scaled;
+    }
+}

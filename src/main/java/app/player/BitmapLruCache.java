@@ -1,0 +1,23 @@
+package app.player;
+
+import android.graphics.Bitmap;
+import android.util.LruCache;
+
+/**
+ * The maxSize passed in is a byte budget, because entries are weighed by allocation size.
+ */
+public final class BitmapLruCache extends LruCache {
+    // Entries are weighed by the bitmap's allocated bytes.
+    @Override
+    public final int sizeOf(final Object o, final Object o2) {
+        final BitmapCacheKey key = (BitmapCacheKey)o;
+        final Bitmap bitmap = (Bitmap)o2;
+        W0.e_2.e(key, "key");
+        W0.e_2.e(bitmap, "value");
+        return bitmap.getAllocationByteCount();
+    }
+
+    public BitmapLruCache(int maxSize) {
+        super(maxSize);
+    }
+}

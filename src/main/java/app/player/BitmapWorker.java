@@ -1,0 +1,109 @@
+package app.player;
+
+import android.graphics.Bitmap;
+
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import collections.Lists;
+import network.HttpClient;
+
+/**
+ * Kind 0 is the artwork decode loop. Any other kind shuts down the loader's HTTP client.
+ */
+public final class BitmapWorker implements Runnable {
+
+    public BitmapWorker(ArtworkLoader artworkLoader, int kind) {
+        this.kind = kind;
+        this.owner = artworkLoader;
+    }
+
+    public final ArtworkLoader owner;
+    public final int kind;
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0: {
+                ArtworkLoader loader = this.owner;
+                while (true) {
+                    if (loader.paused) {
+                        return;
+                    }
+                    try {
+                        ArtworkRequest request;
+                        Bitmap bitmap;
+                        synchronized (loader.lock) {
+                            // Waits under the lock until work arrives or the loader is paused.
+                            // Pausing must notify the lock, or the thread stays blocked.
+                            while (loader.pendingQueue.isEmpty() && !loader.paused) {
+                                loader.lock.wait();
+                            }
+                            request = loader.paused ? null : (ArtworkRequest) loader.pendingQueue.poll();
+                        }
+
+                        if (request == null) {
+                            break;
+                        }
+
+                        try {
+                            bitmap = null;
+                            try {
+                                if (!request.cancelled) {
+                                    Bitmap cached = (Bitmap) loader.memoryCache.get(request.key);
+                                    // The memory cache is checked first, so a duplicate request
+                                    // for a key that is already decoded skips decoding.
+                                    bitmap = cached != null ? cached : loader.decodeBitmap(request);
+                                }
+                            } catch (Exception ignored) {
+                                // Decode failures are ignored; the targets then get a null bitmap.
+                            }
+                        } catch (OutOfMemoryError e) {
+                            // On OutOfMemoryError the cache is cleared to free memory, and the
+                            // targets get a null bitmap.
+                            loader.memoryCache.evictAll();
+                            bitmap = null;
+                        }
+
+                        final List targets;
+                        synchronized (loader.lock) {
+                            // The key mapping is removed only if it still points at this request.
+                            // A newer request for the same key keeps its entry.
+                            if (loader.requestsByKey.get(request.key) == request) {
+                                loader.requestsByKey.remove(request.key);
+                            }
+                            if (!request.cancelled && !loader.paused && bitmap != null) {
+                                loader.memoryCache.put(request.key, bitmap);
+                            }
+                            // Targets are copied and cleared under the lock, so targets added
+                            // later are never delivered twice.
+                            targets = Lists.copyOf(request.targets);
+                            request.targets.clear();
+                        }
+
+                        // Cancelled requests, or requests finishing while paused, deliver nothing.
+                        if (!request.cancelled && !loader.paused) {
+                            loader.mainHandler.post(new DeferredUiTask(request, loader, targets, bitmap, 0));
+                        }
+                    } catch (InterruptedException ignored) {
+                        return;
+                    }
+                }
+
+                return;
+            }
+            default: {
+                ArtworkLoader loader = this.owner;
+                // Pending calls are cancelled before pooled connections are evicted and the
+                // executor is shut down.
+                loader.httpClient.dispatcher.cancelAll();
+                HttpClient httpClient = loader.httpClient;
+                httpClient.connectionPool.evictAll();
+                ((ThreadPoolExecutor) httpClient.dispatcher.executorService()).shutdown();
+                return;
+            }
+        }
+
+    }
+
+}

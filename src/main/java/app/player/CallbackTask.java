@@ -1,0 +1,83 @@
+package app.player;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+import W0.i_2;
+import app.catalog.CancelScope;
+import app.catalog.Series;
+
+/**
+ * Runs once for each finished lookup. It only acts when requestCode still matches the monitor's
+ * current request.
+ */
+public final class CallbackTask implements Runnable {
+    // Handles a finished lookup: a result for an outdated request is dropped; a count is stored in
+    // the library, a failure with a cause is counted, then FavoriteMonitor.lookupNext continues.
+    public final int requestCode;
+    public final FavoriteMonitor holder;
+    public final Serializable result;
+    public final i_2 counterA;
+    public final Series source;
+    public final long timeoutMs;
+    public final i_2 counterB;
+    public final i_2 counterC;
+    public final java.util.ArrayList pendingList;
+    public final CancelScope listener;
+
+    public CallbackTask(int requestCode, FavoriteMonitor favoriteMonitor, Serializable result, i_2 counterA, Series series, long timeoutMs, i_2 counterB, i_2 counterC, ArrayList pendingList, CancelScope cancelScope) {
+        this.requestCode = requestCode;
+        this.holder = favoriteMonitor;
+        this.result = result;
+        this.counterA = counterA;
+        this.source = series;
+        this.timeoutMs = timeoutMs;
+        this.counterB = counterB;
+        this.counterC = counterC;
+        this.pendingList = pendingList;
+        this.listener = cancelScope;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        Serializable cause;
+        CallbackTask task = this;
+        int requestCode = task.requestCode;
+        FavoriteMonitor favoriteMonitor = task.holder;
+        Serializable result = task.result;
+        i_2 counterA = task.counterA;
+        Series series = task.source;
+        long timeoutMs = task.timeoutMs;
+        i_2 counterB = task.counterB;
+        i_2 counterC = task.counterC;
+        ArrayList pendingList = task.pendingList;
+        CancelScope cancelScope = task.listener;
+        // A result for an older request is dropped entirely: no counter changes, and the chain
+        // does not continue.
+        if (requestCode == favoriteMonitor.requestId) {
+            favoriteMonitor.pendingCall = null;
+            // Any result that is not a failure must be a Number. Anything else throws a
+            // ClassCastException in the cast below.
+            K0.c_2 failure = result instanceof K0.c_2 ? (K0.c_2) result : null;
+            if (failure != null) {
+                cause = failure.d;
+            } else {
+                int count = ((Number) result).intValue();
+                favoriteMonitor.library.updateCount(series.id, count, timeoutMs, false);
+                // A success resets counterB to 0 and each failure with a cause adds 1, so counterB
+                // counts failures since the last success.
+                counterB.e = 0;
+                cause = null;
+            }
+            // A failure whose cause is null changes neither counterB nor counterC.
+            if (cause != null) {
+                counterC.e++;
+                counterB.e++; // count this failure
+            }
+            // counterA rises for every current result, success or failure, before the next lookup
+            // starts.
+            counterA.e++;
+            FavoriteMonitor.lookupNext(requestCode, favoriteMonitor, counterA, pendingList, counterB, counterC, cancelScope);
+        }
+    }
+}

@@ -1,0 +1,93 @@
+package app.player;
+
+import app.catalog.LibraryState;
+import app.catalog.TvTools;
+import com.hongguotv.nativeapp.MainActivity;
+import core.UnitResult;
+import defaults.Filter;
+import defaults.SearchMode;
+import function.Supplier;
+import support.Guards;
+
+/**
+ * One action object for several history and library steps, chosen by kind; invoke always returns
+ * the unit result.
+ */
+public final class ClearHistoryAction implements Supplier {
+    public final int kind;
+    public final MainActivity activity;
+
+    public ClearHistoryAction(MainActivity mainActivity, int i) {
+        this.kind = i;
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final Object invoke() {
+        int kind2 = kind;
+        SearchMode searchMode = SearchMode.NONE;
+        MainActivity mainActivity = activity;
+        switch (kind2) {
+            // Kind 0 shows a confirmation dialog; confirming runs the same action with kind 3.
+            case 0:
+                // Ask for confirmation; kind 3 performs the clearing.
+                TvTools tvTools = mainActivity.tvTools;
+                if (tvTools != null) {
+                    tvTools.confirm("清空观看记录", "将删除本机所有观看进度，收藏会保留。", mainActivity.genreText, new ClearHistoryAction(mainActivity, 3));
+                    break;
+                } else {
+                    // The throw after throwUninitialized only marks this branch as ending.
+                    Guards.throwUninitialized("tvTools");
+                    throw null;
+                }
+            case 1:
+                int i2 = MainActivity.DEFAULT_ORIENTATION;
+                // Skipped after the activity is destroyed or when favorites are off.
+                if (!mainActivity.isDestroyed() && mainActivity.favoritesEnabled) {
+                    MainActivity.renderScreen(mainActivity, true, 6);
+                    FavoriteMonitor favoriteMonitor = mainActivity.favoriteMonitor;
+                    if (favoriteMonitor != null) {
+                        favoriteMonitor.refresh(false);
+                        break;
+                    } else {
+                        Guards.throwUninitialized("favoriteMonitor");
+                        throw null;
+                    }
+                }
+                break;
+            // Kind 2 resets saved searches to NONE and stores only that key.
+            case 2:
+                Library library = mainActivity.library;
+                if (library != null) {
+                    library.state().searches = searchMode;
+                    library.save("searches");
+                    break;
+                } else {
+                    Guards.throwUninitialized("library");
+                    throw null;
+                }
+            // Kind 3 and any other unknown kind clear all watch progress; favorites are left
+            // alone.
+            default:
+                Library library2 = mainActivity.library;
+                if (library2 != null) {
+                    LibraryState state = library2.state();
+                    state.progress = searchMode;
+                    state.progressByKey.clear();
+                    state.watched = Filter.NONE;
+                    // Progress and watched are saved together so neither is kept without the
+                    // other.
+                    library2.save("progress", "watched");
+                    // The old focus tag is cleared because the item it named may no longer show
+                    // progress.
+                    mainActivity.focusTag = "";
+                    MainActivity.renderScreen(mainActivity, false, 7);
+                    break;
+                } else {
+                    Guards.throwUninitialized("library");
+                    throw null;
+                }
+        }
+        return UnitResult.INSTANCE;
+    }
+}

@@ -1,0 +1,43 @@
+package app.player;
+
+import core.Unit;
+
+/**
+ * Kind 0 closes the dialog; kind 1 goes to the previous page and other kinds to the next, with 20
+ * entries per page.
+ */
+public final class CounterActionTask implements functions.Supplier {
+    public final int kind;
+    public final CounterDialog owner;
+
+    public CounterActionTask(CounterDialog owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object run() {
+        switch (kind) {
+            case 0:
+                owner.dialog.dismiss();
+                break;
+            case 1:
+                {
+                    CounterDialog dialog = this.owner;
+                    // The page is changed in place and the offset becomes page times 20. No lower
+                    // or upper bound is enforced here.
+                    dialog.offset = --dialog.page * 20;
+                    dialog.render();
+                    break;
+                }
+            default:
+                {
+                    CounterDialog dialog = this.owner;
+                    dialog.offset = ++dialog.page * 20;
+                    dialog.render();
+                    break;
+                }
+        }
+        return Unit.INSTANCE;
+    }
+}

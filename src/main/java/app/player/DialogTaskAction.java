@@ -1,0 +1,44 @@
+package app.player;
+
+import android.app.AlertDialog;
+import android.os.Handler;
+import android.widget.LinearLayout;
+
+import app.catalog.TvTools;
+
+/**
+ * 通过主线程 Handler 派发二维码过期提示的刷新动作。
+ * mode 决定传给 ViewRefreshRunnable 的模式。
+ */
+public final class DialogTaskAction implements V0.a_2 {
+    public final int mode;
+    public final TvTools tools;
+    public final AlertDialog dialog;
+    public final LinearLayout layout;
+
+    public DialogTaskAction(TvTools tools, AlertDialog dialog, LinearLayout layout, int mode) {
+        this.mode = mode;
+        this.tools = tools;
+        this.dialog = dialog;
+        this.layout = layout;
+    }
+
+    @Override
+    public final Object a() {
+        // Mode 0 posts refresh mode 1, and every other mode posts refresh mode 0. Both refresh
+        // modes show the same expired-QR message.
+        switch (mode) {
+            case 0: {
+                TvTools t = tools;
+                ((Handler) t.mainHandler).post(new ViewRefreshRunnable(t, dialog, layout, 1));
+                break;
+            }
+            default: {
+                TvTools t = tools;
+                ((Handler) t.mainHandler).post(new ViewRefreshRunnable(t, dialog, layout, 0));
+                break;
+            }
+        }
+        return K0.f_2.c;
+    }
+}

@@ -1,0 +1,36 @@
+package app.player;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.TextView;
+
+import com.hongguotv.nativeapp.MainActivity;
+
+/**
+ * Clears the open dialog and returns focus to its anchor when the dialog closes.
+ */
+public final class DismissListener implements DialogInterface.OnDismissListener {
+    public final MainActivity activity;
+    public final TextView anchor;
+    public final boolean refocus;
+
+    public DismissListener(MainActivity mainActivity, TextView textView, boolean z) {
+        this.activity = mainActivity;
+        this.anchor = textView;
+        this.refocus = z;
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface dialogInterface) {
+        // Cleared first, so the activity counts as having no dialog even when the anchor is gone.
+        activity.dialog = null;
+        View anchor = this.anchor;
+        // A detached anchor cannot take focus, so refocus and the HUD are skipped.
+        if (anchor.isAttachedToWindow()) {
+            anchor.requestFocus();
+            if (refocus) {
+                activity.showHudTemporarily();
+            }
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package app.player;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.TextView;
+
+import com.hongguotv.nativeapp.MainActivity;
+
+/**
+ * Kind 0 runs the dialog's close callback; any other kind returns focus to the TextView, but only
+ * while it is still attached.
+ */
+public final class DismissListener2 implements DialogInterface.OnDismissListener {
+    public final int kind;
+    public final Object target;
+
+    public DismissListener2(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface di) {
+        int kind = this.kind;
+        Object target = this.target;
+        switch (kind) {
+            case 0:
+                {
+                    ((CounterDialog) target).onClose.run();
+                    return;
+                }
+            default:
+                {
+                    View view = (TextView) target;
+                    int defaultOrientation = MainActivity.DEFAULT_ORIENTATION;
+                    // Requesting focus on a detached view would do nothing useful.
+                    if (view.isAttachedToWindow()) {
+                        view.requestFocus();
+                    }
+                    return;
+                }
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package app.player;
+
+import android.widget.LinearLayout;
+
+import com.hongguotv.nativeapp.MainActivity;
+
+import app.catalog.Series;
+
+/**
+ * Shows a load error in the container, with a retry action for the same series.
+ */
+public final class ErrorDialogHandler implements V0.l_2 {
+    public final MainActivity activity;
+    public final LinearLayout container;
+    public final Series item;
+    public final boolean showRetry;
+
+    public ErrorDialogHandler(MainActivity activity, LinearLayout container, Series item, boolean showRetry) {
+        this.activity = activity;
+        this.container = container;
+        this.item = item;
+        this.showRetry = showRetry;
+    }
+
+    @Override
+    public final Object a(Object obj) {
+        // The argument must be a non-null Throwable; the check below throws otherwise.
+        Throwable problem = (Throwable) obj;
+        int orientation = MainActivity.DEFAULT_ORIENTATION;
+        W0.e_2.e(problem, "problem");
+        MainActivity mainActivity = this.activity;
+        mainActivity.showError(this.container, problem, new RetryAction(mainActivity, this.item, this.showRetry));
+        return K0.f_2.c;
+    }
+}

@@ -1,0 +1,39 @@
+package app.player;
+
+import android.app.AlertDialog;
+import android.widget.TextView;
+
+import app.catalog.TvTools;
+
+public final class ErrorMessageRunnable implements Runnable {
+    public final int kind;
+    public final TvTools state;
+    public final AlertDialog dialog;
+    public final TextView textView;
+
+    public ErrorMessageRunnable(TvTools state, AlertDialog dialog, TextView textView, int kind) {
+        this.kind = kind;
+        this.state = state;
+        this.dialog = dialog;
+        this.textView = textView;
+    }
+
+    @Override
+    public final void run() {
+        AlertDialog dlg;
+        switch (kind) {
+            case 0:
+                dlg = (AlertDialog) state.activeDialog;
+                if (dlg == dialog) {
+                    textView.setText("无法开启手机输入，请检查网络后重试。");
+                }
+                break;
+            default:
+                dlg = (AlertDialog) state.activeDialog;
+                if (dlg == dialog) {
+                    textView.setText("无法开启备份传输，请检查网络后重试。");
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package app.player;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import app.catalog.Series;
+import app.catalog.WatchRecord;
+import util.Codec;
+
+public final class JsonSerializer implements V0.a_2 {
+    public final int kind;
+    public final List rows;
+
+    public JsonSerializer(int kind, List rows) {
+        this.kind = kind;
+        this.rows = rows;
+    }
+
+    @Override
+    public final Object a() {
+        try {
+            Object result;
+            switch (kind) {
+                case 0:
+                    Iterable itemsIter = rows;
+                    W0.e_2.e(itemsIter, "rows");
+                    ArrayList itemsDest = new ArrayList<>(L0.i_2.F(itemsIter));
+                    Iterator itemsIt = itemsIter.iterator();
+                    while (itemsIt.hasNext()) {
+                        Object item = itemsIt.next();
+                        itemsDest.add(((Series) item).toJson());
+                    }
+                    result = new JSONArray(itemsDest).toString();
+                    W0.e_2.d(result, "toString(...)");
+                    return result;
+                case 1:
+                    Iterable fav = rows;
+                    W0.e_2.e(fav, "rows");
+                    ArrayList favDest = new ArrayList<>(L0.i_2.F(fav));
+                    Iterator favIt = fav.iterator();
+                    while (favIt.hasNext()) {
+                        Object fItem = favIt.next();
+                        favDest.add(((Series) fItem).toJson());
+                    }
+                    result = new JSONArray(favDest).toString();
+                    W0.e_2.d(result, "toString(...)");
+                    return result;
+                case 2:
+                    Iterable watch = rows;
+                    W0.e_2.e(watch, "rows");
+                    ArrayList watchDest = new ArrayList<>(L0.i_2.F(watch));
+                    Iterator watchIt = watch.iterator();
+                    while (watchIt.hasNext()) {
+                        Object wItem = watchIt.next();
+                        WatchRecord record = (WatchRecord) wItem;
+                        JSONObject json = new JSONObject().put("series", record.series.toJson())
+                                .put("episodeId", record.episodeId)
+                                .put("episodeIndex", record.episodeIndex)
+                                .put("position", record.position)
+                                .put("duration", record.duration)
+                                .put("completed", record.completed)
+                                .put("updatedAt", record.updatedAt);
+                        watchDest.add(json);
+                    }
+                    result = new JSONArray(watchDest).toString();
+                    W0.e_2.d(result, "toString(...)");
+                    return result;
+                default:
+                    return Codec.encode(rows);
+            }
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows a checked exception without declaring it.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,137 @@
+package app.player;
+
+import android.widget.Toast;
+
+import com.hongguotv.nativeapp.MainActivity;
+
+import java.util.AbstractCollection;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import app.catalog.BackupSettings;
+import app.catalog.EntryComparator;
+import app.catalog.LibrarySnapshot;
+import app.catalog.LibraryState;
+import app.catalog.Series;
+import app.catalog.WatchRecord;
+
+// 内部两参回调:
+//  kind=0: 执行记录合并（LibrarySnapshot data, Boolean mergeSettings）
+//         data = 备份快照、mergeSettings = 是否采用备份中的播放设置 → 合并收藏/历史/看完集，持久化并重绘
+//  其他 kind: Series item, Boolean resume → 打开剧集
+public final class LibraryMergeAction implements V0.p_2 {
+    public final int kind; public final MainActivity activity;
+    public LibraryMergeAction(MainActivity activity, int kind) { this.kind = kind; this.activity = activity; }
+    public Object a(Object first, Object second) {
+          switch (kind) {
+              case 0: {
+                    LibrarySnapshot data = (LibrarySnapshot)first; boolean mergeSettings = (Boolean)second;
+    W0.e_2.e(data, "data");
+    FavoriteMonitor favoriteMonitor = activity.favoriteMonitor;
+    if (favoriteMonitor == null) W0.e_2.h("favoriteMonitor");
+    // Monitoring is stopped before the local state is replaced so it does not react to a
+    // half-merged library; it is re-enabled as disabled at the end.
+    favoriteMonitor.stop();
+    LibraryStore library = activity.library;
+    if (library == null) W0.e_2.h("library");
+    LibraryState own = library.state();
+    List ownFavs = own.favorites;
+    Iterable ownHistory = own.history;
+    Set ownWatched = own.watched;
+    List ownSearches = own.searches;
+    BackupSettings ownSettings = own.settings;
+    List ownLater = own.later;
+    Set ownDeleted = own.hidden;
+    W0.e_2.e(ownFavs, "favorites"); W0.e_2.e(ownHistory, "history"); W0.e_2.e(ownWatched, "watched"); W0.e_2.e(ownSearches, "searches"); W0.e_2.e(ownSettings, "settings"); W0.e_2.e(ownLater, "later"); W0.e_2.e(ownDeleted, "hidden");
+    Set otherWatched = data.watched;
+    // 收藏按 id 去重，保留先出现的
+    ArrayList allFavs = L0.g_2.Q(ownFavs, data.favorites);
+    HashSet favIds = new HashSet();
+    ArrayList distinctFavs = new ArrayList();
+    for (Object f0 : allFavs) { if (favIds.add(((Series) f0).id)) distinctFavs.add(f0); }
+    List favs = L0.g_2.S(distinctFavs, 500);
+    int historyCapacity = L0.s_2.S(L0.i_2.F(ownHistory));
+    Map historyMap = new LinkedHashMap(historyCapacity < 16 ? 16 : historyCapacity);
+    for (Object h0 : ownHistory) historyMap.put(((WatchRecord) h0).series.id, h0);
+    LinkedHashMap historyByKey = L0.s_2.W(historyMap);
+    Set watchedKeys = L0.g_2.X(ownWatched);
+    for (WatchRecord r : (List<WatchRecord>) data.records) {
+        String key = r.series.id;
+        WatchRecord cur = (WatchRecord) historyByKey.get(key);
+        // A backup record replaces the local one only if it is strictly newer; on a tie the local
+        // one is kept. The watched flag follows whichever record won.
+        if (cur == null || r.updatedAt > cur.updatedAt) { historyByKey.put(key, r); if (otherWatched.contains(key)) watchedKeys.add(key); else watchedKeys.remove(key); }
+    }
+    // 备份中看完、但本地既无历史也未收藏的剧集
+    ArrayList injected = new ArrayList();
+    outer:
+    for (Object o : otherWatched) {
+        String key = (String)o;
+        if (!historyByKey.containsKey(key)) {
+            for (Object candidate : ownFavs) {
+                if (W0.e_2.a(((Series) candidate).id, key)) continue outer;
+            }
+            injected.add(o);
+        }
+    }
+    watchedKeys.addAll(injected);
+    // History is sorted with EntryComparator(1) and then cut to 200. Watched ids are later limited
+    // to those still present in favorites or history.
+    List history = L0.g_2.S(L0.g_2.R(historyByKey.values(), new EntryComparator(1)), 200);
+    ArrayList favoriteIds = new ArrayList(L0.i_2.F(favs)); for (Object f0 : favs) favoriteIds.add(((Series) f0).id);
+    ArrayList historyIds = new ArrayList(L0.i_2.F(history)); for (Object h0 : history) historyIds.add(((WatchRecord) h0).series.id);
+    Set valid = L0.g_2.Y(L0.g_2.Q(favoriteIds, historyIds));
+    Collection validWatched = L0.g_2.X(watchedKeys);
+    validWatched.retainAll(valid);
+    Set mergedWatched = L0.g_2.Y(L0.g_2.S(validWatched, 500));
+    // Searches are concatenated local-first, de-duplicated and kept to 20.
+    List mergedSearches = L0.g_2.S(L0.g_2.V(L0.g_2.X(L0.g_2.Q(ownSearches, data.searches))), 20);
+    // When the box is unchecked, local playback settings are kept as they are.
+    BackupSettings settings = mergeSettings ? data.settings : ownSettings;
+    ArrayList allLater = L0.g_2.Q(ownLater, data.later);
+    HashSet laterIds = new HashSet();
+    ArrayList distinctLater = new ArrayList();
+    for (Object l0 : allLater) { if (laterIds.add(((Series) l0).id)) distinctLater.add(l0); }
+    List mergedLater = L0.g_2.S(distinctLater, 100);
+    Collection otherDeleted = data.hidden;
+    W0.e_2.e(otherDeleted, "elements");
+    AbstractCollection deleted = new LinkedHashSet(L0.s_2.S(ownDeleted.size() + otherDeleted.size()));
+    deleted.addAll(ownDeleted);
+    L0.m_2.G(otherDeleted, deleted);
+    Set mergedDeleted = L0.g_2.Y(L0.g_2.S(deleted, 500));
+    LibrarySnapshot merged = new LibrarySnapshot(favs, history, mergedWatched, mergedSearches, settings, mergedLater, mergedDeleted);
+    // The version of the current state is carried over into the new state.
+    LibraryStore library0 = library; library0.state = new LibraryState(merged, library0.state().version);
+    library0.markChanged("favorites", "later", "progress", "watched", "hidden", "searches", "favoriteUpdates");
+    // Each persisted setting reads its value from the merged snapshot through the index of its
+    // ValueAccessor.
+    library0.persistence.enqueue(L0.s_2.U(new K0.b_2[]{new K0.b_2("quality", new ValueAccessor(merged, 0)), new K0.b_2("playbackSpeed", new ValueAccessor(merged, 1)), new K0.b_2("autoNext", new ValueAccessor(merged, 2)), new K0.b_2("contentType", new ValueAccessor(merged, 3)), new K0.b_2("frameMode", new ValueAccessor(merged, 4))}));
+    library0.persist();
+    activity.deepLinkInProgress.clear();
+    activity.focusStates.clear();
+    activity.pendingDialog = "";
+    // Transient navigation state is reset before the full redraw so stale focus or dialogs do not
+    // point at old data.
+    activity.loadToken = 1;
+    MainActivity.renderScreen(activity, false, 7);
+    FavoriteMonitor favoriteMonitor0 = activity.favoriteMonitor;
+    if (favoriteMonitor0 == null) W0.e_2.h("favoriteMonitor");
+    favoriteMonitor0.setEnabled(false);
+    Toast.makeText(activity, "记录已合并恢复", 1).show();
+                    return K0.f_2.c;
+                }
+              default: {
+                    Series series = (Series)first; boolean resume = (Boolean)second;
+    W0.e_2.e(series, "item");
+    MainActivity.playEpisode(activity, series, resume, 4);
+                    return K0.f_2.c;
+                }
+            }
+        }
+    }

@@ -1,0 +1,231 @@
+package app.player;
+
+import android.app.AlertDialog;
+import android.os.Handler;
+import android.view.View;
+import android.widget.Toast;
+
+import com.hongguotv.nativeapp.MainActivity;
+
+import app.catalog.LibraryState;
+import app.catalog.Series;
+import app.catalog.TvTools;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.RandomAccess;
+import java.util.Set;
+
+/**
+ * Menu callback whose meaning depends on kind: 0 is series actions, 1 is watch-history actions,
+ * others forward a search query.
+ */
+public final class MainActionHandler implements V0.l_2 {
+    public final int kind;
+    public final Object activity;
+    public final Object item;
+    public final Object view;
+
+    public MainActionHandler(Object obj, Object obj2, Object obj3, int i) {
+        this.kind = i;
+        this.activity = obj;
+        this.item = obj2;
+        this.view = obj3;
+    }
+
+    @Override
+    public final Object a(Object obj) {
+        int kind = this.kind;
+        boolean reload = true;
+        Object viewArg = this.view;
+        Object itemArg = this.item;
+        Object ownerArg = this.activity;
+        switch (kind) {
+            case 0:
+                MainActivity activity = (MainActivity) ownerArg;
+                Series series = (Series) itemArg;
+                View view = (View) viewArg;
+                int intValue = ((Integer) obj).intValue();
+                // For series actions, 0 opens the series, 1 toggles favorite, 2 toggles later, 3
+                // opens differently, 4 hides or shows episode actions.
+                if (intValue != 0) {
+                    if (intValue != 1) {
+                        if (intValue != 2) {
+                            if (intValue != 3) {
+                                if (intValue != 4) {
+                                    int orientation = MainActivity.DEFAULT_ORIENTATION;
+                                } else if (activity.categoryId == 4) {
+                                    activity.showEpisodeActions(series, view);
+                                } else {
+                                    Library library = activity.library;
+                                    if (library != null) {
+                                        String seriesId = series.id;
+                                        W0.e_2.e(seriesId, "id");
+                                        LibraryState state = library.state();
+                                        Set hidden = state.hiddenIds;
+                                        W0.e_2.e(hidden, "<this>");
+                                        // A LinkedHashSet keeps insertion order and drops
+                                        // duplicates, so an id that is already hidden keeps its
+                                        // older position.
+                                        LinkedHashSet linkedHashSet = new LinkedHashSet(L0.s_2.S(hidden.size() + 1));
+                                        linkedHashSet.addAll(hidden);
+                                        linkedHashSet.add(seriesId);
+                                        List hiddenList = L0.g_2.V(linkedHashSet);
+                                        int size = hiddenList.size();
+                                        List kept;
+                                        // With 501 ids, the loop keeps ids 1 to 500 and drops only
+                                        // the oldest.
+                                        if (500 >= size) {
+                                            kept = L0.g_2.V(hiddenList);
+                                        } else {
+                                            // Keep only the 500 most recently hidden ids.
+                                            ArrayList lastIds = new ArrayList(500);
+                                            if (hiddenList instanceof RandomAccess) {
+                                                for (int i = size - 500; i < size; i++) {
+                                                    lastIds.add(hiddenList.get(i));
+                                                }
+                                            } else {
+                                                Iterator iterator = hiddenList.listIterator(size - 500);
+                                                while (iterator.hasNext()) {
+                                                    lastIds.add(iterator.next());
+                                                }
+                                            }
+                                            kept = lastIds;
+                                        }
+                                        state.hiddenIds = L0.g_2.Y(kept);
+                                        library.save("hidden");
+                                        Toast.makeText(activity, "已隐藏热门推荐，可在设置中恢复", 0).show();
+                                        activity.selectItem(series.id, true);
+                                    } else {
+                                        W0.e_2.h("library");
+                                        throw null;
+                                    }
+                                }
+                            } else {
+                                MainActivity.openSeries(activity, series, false, 6);
+                            }
+                        } else {
+                            Library library2 = activity.library;
+                            if (library2 != null) {
+                                W0.e_2.e(series, "series");
+                                String laterId = series.id;
+                                LibraryState state2 = library2.state();
+                                W0.e_2.e(laterId, "id");
+                                boolean contains = state2.laterIds.contains(laterId);
+                                ArrayList laterList;
+                                if (!contains) {
+                                    // A new item is put in front of the later list; removing it
+                                    // filters by id instead.
+                                    laterList = L0.g_2.Q(j1.l_2.q(series), state2.laterSeries);
+                                } else {
+                                    laterList = new ArrayList();
+                                    for (Object entry : state2.laterSeries) {
+                                        if (!W0.e_2.a(((Series) entry).id, laterId)) {
+                                            laterList.add(entry);
+                                        }
+                                    }
+                                }
+                                // The later list is capped at 100 items and laterIds is rebuilt
+                                // from the trimmed list, so both stay in step.
+                                List trimmed = L0.g_2.S(laterList, 100);
+                                state2.laterSeries = trimmed;
+                                ArrayList laterIds = new ArrayList(L0.i_2.F(trimmed));
+                                Iterator iterator = trimmed.iterator();
+                                while (iterator.hasNext()) {
+                                    laterIds.add(((Series) iterator.next()).id);
+                                }
+                                state2.laterIds = L0.g_2.Y(laterIds);
+                                library2.save("later");
+                                Toast.makeText(activity, !contains ? "已加入稍后看" : "已移出稍后看", 0).show();
+                                // A full reload happens only when an item is removed while the
+                                // later list is being viewed.
+                                if (!contains || !W0.e_2.a(activity.currentSeriesId, "later")) {
+                                    reload = false;
+                                }
+                                activity.selectItem(laterId, reload);
+                            } else {
+                                W0.e_2.h("library");
+                                throw null;
+                            }
+                        }
+                    } else {
+                        Library library3 = activity.library;
+                        if (library3 != null) {
+                            boolean favorited = library3.toggleFavorite(series);
+                            Toast.makeText(activity, favorited ? "已收藏" : "已取消收藏", 0).show();
+                            // Unfavoriting triggers a reload only on category 3 or the updates
+                            // list, where the item must disappear.
+                            if (favorited || activity.categoryId != 3 && !W0.e_2.a(activity.currentSeriesId, "updates")) {
+                                reload = false;
+                            }
+                            activity.selectItem(series.id, reload);
+                            if (favorited) {
+                                FavoriteMonitor favoriteMonitor = activity.favoriteMonitor;
+                                if (favoriteMonitor == null) {
+                                    W0.e_2.h("favoriteMonitor");
+                                    throw null;
+                                }
+                                favoriteMonitor.refresh(false);
+                            }
+                        } else {
+                            W0.e_2.h("library");
+                            throw null;
+                        }
+                    }
+                } else {
+                    MainActivity.openSeries(activity, series, true, 4);
+                }
+                return K0.f_2.c;
+
+            case 1:
+                MainActivity activity2 = (MainActivity) ownerArg;
+                Series series3 = (Series) itemArg;
+                View view2 = (View) viewArg;
+                int intValue2 = ((Integer) obj).intValue();
+                if (intValue2 != 0) {
+                    if (intValue2 != 1) {
+                        if (intValue2 != 2) {
+                            int orientation = MainActivity.DEFAULT_ORIENTATION;
+                        } else {
+                            TvTools tvTools = activity2.tvTools;
+                            if (tvTools != null) {
+                                // Clearing progress asks for confirmation first; favorites are
+                                // kept.
+                                tvTools.showConfirm("删除观看记录", "删除《" + series3.title + "》的本机观看进度？收藏会保留。", view2, new ProgressClearTask(activity2, series3, 0));
+                            } else {
+                                W0.e_2.h("tvTools");
+                                throw null;
+                            }
+                        }
+                    } else {
+                        Library library4 = activity2.library;
+                        if (library4 != null) {
+                            String watchedId = series3.id;
+                            library4.setWatched(watchedId, !library4.isWatched(watchedId));
+                            activity2.focusTag = series3.id;
+                            // Saves the watched toggle, then rerenders with focus kept on the same
+                            // series.
+                            MainActivity.renderScreen(activity2, false, 7);
+                        } else {
+                            W0.e_2.h("library");
+                            throw null;
+                        }
+                    }
+                } else {
+                    MainActivity.openSeries(activity2, series3, true, 4);
+                }
+                return K0.f_2.c;
+
+            default:
+                TvTools tvTools2 = (TvTools) ownerArg;
+                AlertDialog alertDialog = (AlertDialog) itemArg;
+                PlayerEventHandler playerEventHandler = (PlayerEventHandler) viewArg;
+                String query = (String) obj;
+                W0.e_2.e(query, "query");
+                ((Handler) tvTools2.handler).post(new DeferredUiTask(tvTools2, alertDialog, playerEventHandler, query, 2));
+                return K0.f_2.c;
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package app.player;
+
+import android.view.View;
+
+import app.catalog.CatalogPage;
+import app.catalog.Series;
+import com.hongguotv.nativeapp.MainActivity;
+import support.Guards;
+
+public final class MenuClickListener implements View.OnClickListener {
+    public final int kind;
+    public final MainActivity activity;
+    public final Object payload;
+
+    public MenuClickListener(MainActivity activity, Object payload, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+        this.payload = payload;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Kind 0 opens a series; any other kind applies a catalog page.
+        if (kind == 0) {
+            Series series = (Series) payload;
+            int i2 = MainActivity.DEFAULT_ORIENTATION;
+            activity.focusTag = series.id;
+            // Category 4 and the "resume" and "updates" lists open the series with the flag set.
+            boolean v = activity.categoryId == 4 || Guards.areEqual(activity.currentSeriesId, "resume")
+                    || Guards.areEqual(activity.currentSeriesId, "updates");
+            MainActivity.openSeries(activity, series, v, 4);
+            return;
+        }
+        CatalogPage catalogPage = (CatalogPage) payload;
+        int i3 = MainActivity.DEFAULT_ORIENTATION;
+        activity.episodeList = catalogPage.items;
+        activity.hasNextPage = catalogPage.hasMore;
+        activity.episodeSource = catalogPage.ranking;
+        MainActivity.renderScreen(activity, false, 7);
+    }
+}

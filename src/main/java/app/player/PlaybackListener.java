@@ -1,0 +1,188 @@
+package app.player;
+
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.media3.exoplayer.ExoPlayer;
+
+import app.catalog.Detail;
+import app.catalog.Player;
+
+import com.hongguotv.nativeapp.MainActivity;
+
+import timer.SleepTimer;
+
+public final class PlaybackListener implements p.J_2 {
+    public final MainActivity activity;
+    public final ExoPlayer player;
+    public final int generation;
+    public final String mediaId;
+    public final W0.h_2 readyFlag;
+    public final Player preloadHandle;
+    public final boolean reused;
+    public final long startTime;
+    public final Detail episode;
+    public final W0.h_2 frameFlag;
+
+    public PlaybackListener(MainActivity activity, ExoPlayer player, int generation, String mediaId,
+            W0.h_2 readyFlag, Player preloadHandle, boolean reused, long startTime,
+            Detail episode, W0.h_2 frameFlag) {
+        this.activity = activity;
+        this.player = player;
+        this.generation = generation;
+        this.mediaId = mediaId;
+        this.readyFlag = readyFlag;
+        this.preloadHandle = preloadHandle;
+        this.reused = reused;
+        this.startTime = startTime;
+        this.episode = episode;
+        this.frameFlag = frameFlag;
+    }
+
+    // True while this listener's player is still the active one and plays the expected media item.
+    public final boolean isCurrentPlayer() {
+        MainActivity a = activity;
+        w.B_2 current = a.player;
+        ExoPlayer own = this.player;
+        if (current == own && a.bufferingCount == generation) {
+            Q.d_2 basePlayer = (Q.d_2) own;
+            w.B_2 impl = (w.B_2) basePlayer;
+            p.P_2 timeline = impl.x();
+            p.x_2 mediaItem;
+            if (timeline.p()) {
+                mediaItem = null;
+            } else {
+                mediaItem = timeline.m(impl.u(), (p.O_2) basePlayer.a, 0L).c;
+            }
+            if (W0.e_2.a(mediaItem != null ? mediaItem.a : null, mediaId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void r(int playbackState) {
+        if (!isCurrentPlayer()) return;
+        if (playbackState == 3) {
+            // Ready, but no decodable video track is available
+            if (!((w.B_2)player).y().a(2)) {
+                Bundle extras = Bundle.EMPTY;
+                activity.showPlaybackError(new p.F_2("资源没有可解码的视频轨道", null, 4005, SystemClock.elapsedRealtime()));
+                return;
+            }
+            activity.controlsVisible = true;
+            if (readyFlag.d) {
+                readyFlag.d = false;
+                activity.bufferedPosition = SystemClock.elapsedRealtime();
+                int episodeNumber = activity.currentEpisode + 1;
+                boolean preloaded = preloadHandle != null;
+                long elapsedMs = activity.bufferedPosition - startTime;
+                Log.i("HongguoTV", ("Playback ready episode=" + episodeNumber + " preloaded=" + preloaded
+                        + " reused=" + reused + " elapsedMs=" + elapsedMs));
+            }
+            View hud = activity.hudLayout;
+            if (hud == null) {
+                W0.e_2.h("");
+                throw null;
+            }
+            if (hud.getVisibility() == 0) activity.updatePlaybackText();
+        }
+        MainActivity a = activity;
+        a.updateMediaSession();
+        if (playbackState != 4) return;
+        a.saveProgress(true);
+        SleepTimer focus = a.focusManager;
+        Long timerAt = (Long) focus.deadline;
+        if (timerAt != null) {
+            long deadline = timerAt.longValue();
+            Number now = (Number) ((LogTask)focus.clock).a();
+            if (now.longValue() >= deadline) {
+                focus.cancel();
+                MainActivity.applySleepTimer(a);
+                return;
+            }
+        }
+        int remainingEpisodes = focus.remainingEpisodes;
+        if (remainingEpisodes > 0) {
+            int nextCount = remainingEpisodes - 1;
+            focus.remainingEpisodes = nextCount;
+            if (nextCount == 0) {
+                MainActivity.applySleepTimer(a);
+                return;
+            }
+        }
+        if (a.favoritesEnabled && a.dirty && !a.isPaused) {
+            Library library = a.library;
+            if (library == null) {
+                W0.e_2.h("library");
+                throw null;
+            }
+            if (library.isAutoNextEnabled() && a.currentEpisode < L0.h_2.A(episode.episodes)) {
+                MainActivity.startPlayback(a, a.currentEpisode + 1, 0L, false, 14);
+                return;
+            }
+        }
+        a.dirty = false;
+        ((Q.d_2)player).h();
+        TextView pt = a.playbackText;
+        if (pt == null) {
+            W0.e_2.h("playbackText");
+            throw null;
+        }
+        pt.setText("");
+        a.resetPlayback();
+    }
+
+    @Override
+    public void G(boolean playWhenReady) {
+        if (isCurrentPlayer()) {
+            MainActivity a = activity;
+            View hud = a.hudLayout;
+            if (hud == null) {
+                W0.e_2.h("");
+                throw null;
+            }
+            if (hud.getVisibility() == 0) a.showHudTemporarily();
+            a.updateMediaSession();
+        }
+    }
+
+    @Override
+    public void e(int reason, p.K_2 oldPosition, p.K_2 newPosition) {
+        if (isCurrentPlayer()) {
+            activity.updateMediaSession();
+        }
+    }
+
+    @Override
+    public void d(p.G_2 playbackParameters) {
+        W0.e_2.e(playbackParameters, "parameters");
+        if (isCurrentPlayer()) {
+            activity.updateMediaSession();
+        }
+    }
+
+    @Override
+    public void E(p.F_2 error) {
+        W0.e_2.e(error, "error");
+        if (isCurrentPlayer()) {
+            activity.showPlaybackError(error);
+        }
+    }
+
+    @Override
+    public void j() {
+        if (isCurrentPlayer() && frameFlag.d) {
+            frameFlag.d = false;
+            int episodeNumber = activity.currentEpisode + 1;
+            boolean preloaded = preloadHandle != null;
+            long elapsedMs = SystemClock.elapsedRealtime() - startTime;
+            Log.i("HongguoTV", ("Playback first frame episode=" + episodeNumber + " preloaded=" + preloaded
+                    + " reused=" + reused + " elapsedMs=" + elapsedMs));
+        }
+    }
+}

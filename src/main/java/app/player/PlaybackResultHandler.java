@@ -1,0 +1,90 @@
+package app.player;
+
+import android.widget.TextView;
+
+import com.hongguotv.nativeapp.MainActivity;
+
+import java.util.ArrayList;
+
+import app.catalog.BackupSettings;
+import app.catalog.Detail;
+import app.catalog.FrameMode;
+import app.catalog.ResumeTarget;
+import app.catalog.Series;
+import app.catalog.WatchRecord;
+
+// 单参回调:
+//  kind=0 (value=Series): 详情获取成功 → 记录剧集列表、按上次观看记录定位剧集/位置后播放或显示详情
+//  其他 kind (value=TextView gearText): 画面模式选择 → 保存 FrameMode、重设 resizeMode、刷新按钮文案
+public final class PlaybackResultHandler implements V0.l_2 {
+    public final int kind; public final MainActivity activity; public final Object value; public final boolean flag;
+    public PlaybackResultHandler(MainActivity activity, Object series, boolean autoplay, int kind) { this.kind = kind; this.activity = activity; this.value = series; this.flag = autoplay; }
+    @Override public Object a(Object payload) {
+          switch (kind) {
+        case 0: {
+    Series series = (Series)value; boolean autoplay = flag;
+                    Detail result = (Detail)payload;
+                    W0.e_2.e(result, "result");
+    ArrayList episodes = result.episodes;
+    activity.playlist = result;
+    LibraryStore library = activity.library;
+    if (library == null) W0.e_2.h("library");
+    // The watch is recorded before the lookup so that findRecord sees this series.
+    library.recordWatch(series.id, episodes.size(), System.currentTimeMillis(), true);
+    LibraryStore library0 = activity.library;
+    if (library0 == null) W0.e_2.h("library");
+    WatchRecord record = library0.findRecord(series.id);
+    String lockedId = record != null ? record.episodeId : null;
+    long position = record != null ? record.position : 0L;
+    boolean finished = record != null && record.finished;
+    // An empty episode list throws; the index math below assumes at least one episode.
+    if (episodes.isEmpty()) { throw new IllegalArgumentException("Failed requirement.".toString()); }
+    int index = episodes.indexOf(lockedId);
+    ResumeTarget startIndex;
+    if (index < 0) {
+        startIndex = new ResumeTarget(0, 0L);
+    } else if (finished) {
+        // 上一集已看完则从下一集开始，不超过最后一集
+        int i3 = index + 1;
+        int lastIndex = L0.h_2.A(episodes);
+        // For example, if episode 10 of 10 was finished, playback restarts on episode 10 from 0;
+        // otherwise it starts on the next episode.
+        startIndex = new ResumeTarget(i3 > lastIndex ? lastIndex : i3, 0L);
+    } else {
+        // A negative saved position is clamped to 0.
+        startIndex = new ResumeTarget(index, position >= 0 ? position : 0L);
+    }
+    int episode = startIndex.index;
+    activity.currentEpisode = episode;
+    // The detail list is paged 20 to a page, so episode 45 falls on page 2.
+    activity.episodePage = episode / 20;
+    if (autoplay) MainActivity.startPlayback(activity, episode, startIndex.position, activity.isActive, 8);
+    else activity.showDetail(false);
+                    return K0.f_2.c;
+                }
+              default: {
+                    TextView gearText = (TextView)value; boolean showDefaults = flag;
+    int frameIndex = (Integer)payload;
+    LibraryStore library = activity.library;
+    if (library == null) W0.e_2.h("library");
+    FrameMode mode = (FrameMode) FrameMode.byIndex.get(frameIndex);
+    W0.e_2.e(mode, "value");
+    if (mode != library.state().settings.frame) {
+        // Only the frame field is changed; the other fields of the settings copy are left as they
+        // were.
+        library.state().settings = BackupSettings.copy(library.state().settings, 0, 0f, false, null, mode, 15);
+        library.saveSetting(mode.name(), "frameMode");
+    }
+    u0.E_2 playerView = activity.playerView;
+    if (playerView != null) playerView.setResizeMode(activity.resizeMode());
+    // A button tagged "playback-settings" keeps its own text and does not get the mode label.
+    if (!W0.e_2.a(gearText.getTag(), "playback-settings")) {
+        String prefix = showDefaults ? "画面 " : "画面模式  ·  ";
+        LibraryStore library2 = activity.library; if (library2 == null) W0.e_2.h("library");
+        gearText.setText(prefix.concat(library2.state().settings.frame.label));
+    }
+                    return K0.f_2.c;
+                }
+            }
+        }
+    }

@@ -1,0 +1,100 @@
+package app.player;
+
+import android.widget.TextView;
+
+import com.hongguotv.nativeapp.MainActivity;
+
+import java.util.concurrent.CopyOnWriteArraySet;
+
+import app.catalog.TvTools;
+
+// 内部 Runnable:
+//  kind=0: 仍在播放页且「更多」按钮挂在窗口上时，执行 position 指定的动作
+//          0 画质菜单 / 1 倍速菜单 / 2 画面模式菜单 / 3 定时停止菜单 / 4 回到开头，未出错时收起控件
+//  kind=1: 遍历监听器分发事件
+public final class PlaybackRunnable implements Runnable {
+    /**
+     * kind selects the branch in run(); position holds the menu action for kind 0 and the event id
+     * for kind 1.
+     */
+    public final int kind; public final Object target; public final Object data; public final int position;
+    public PlaybackRunnable(MainActivity target, W0.j_2 ref, int kind) { this.kind = 0; this.target = target; this.data = ref; this.position = kind; }
+    public PlaybackRunnable(CopyOnWriteArraySet target, int event, s.j_2 sender) { this.kind = 1; this.target = target; this.position = event; this.data = sender; }
+    @Override public void run() {
+          switch (kind) {
+              case 0: {
+                    MainActivity activity = (MainActivity) target; W0.j_2 ref = (W0.j_2) data; int kind = position;
+    // The action is posted, so the user may have left the player page by the time it runs; it is
+    // dropped silently in that case.
+    if (!W0.e_2.a(activity.currentCategory, "player")) return;
+    if (ref.e == null) W0.e_2.h("more");
+    TextView more = (TextView) ref.e;
+    // A detached "more" button means the controls were rebuilt or torn down, so the menu would
+    // have no anchor to show against.
+    if (!more.isAttachedToWindow()) return;
+    switch (kind) {
+        case 3: {
+            if (ref.e == null) W0.e_2.h("more");
+            TextView more2 = (TextView) ref.e;
+            String[] options = {"关闭定时停止", "15 分钟后", "30 分钟后", "60 分钟后", "90 分钟后", "本集播完", "再播完 3 集", "再播完 5 集"};
+            TvTools tags = activity.tvTools;
+            if (tags == null) W0.e_2.h("tvTools");
+            TvTools.showChoiceDialog(tags, G0.a_2.d("定时停止 · ", activity.focusManager.statusText()), L0.h_2.B(options), more2, new PlayerMenuCallback(activity, more2, 0));
+            break;
+        }
+        case 1: {
+            if (ref.e == null) W0.e_2.h("more");
+            TextView more3 = (TextView) ref.e;
+            activity.showSpeedMenu(more3, true);
+            break;
+        }
+        case 2: {
+            if (ref.e == null) W0.e_2.h("more");
+            TextView more4 = (TextView) ref.e;
+            activity.showScreenModeMenu(more4, true);
+            break;
+        }
+        case 0: {
+            if (ref.e == null) W0.e_2.h("more");
+            TextView more5 = (TextView) ref.e;
+            activity.showQualityMenu(more5, true);
+            break;
+        }
+        case 4: {
+            // Seeking to 0 runs even when the player is in error; only the controls and HUD
+            // handling depends on there being no error.
+            activity.seekTo(0L);
+            if (!activity.hasError) {
+                activity.controlsLocked = false;
+                if (activity.controls == null) W0.e_2.h("controls");
+                // 8 is View.GONE; the controls are hidden and lose focus so the HUD can take over.
+                activity.controls.setVisibility(8);
+                if (activity.controls == null) W0.e_2.h("controls");
+                activity.controls.clearFocus();
+                activity.showHudTemporarily();
+            }
+            break;
+        }
+    }
+        break;
+}
+              case 1: {
+                    s.j_2 sender = (s.j_2)data; int event = position;
+                // The copy-on-write set lets listeners be added or removed during dispatch without
+                // a ConcurrentModificationException.
+                for (s.l_2 listener : (CopyOnWriteArraySet<s.l_2>) target) {
+                    if (!listener.d) {
+                        // Event -1 skips the per-listener callback but still marks the listener
+                        // and notifies the sender.
+                        if (event != -1) {
+                            listener.b.a(event);
+                        }
+                        listener.c = true;
+                        sender.a(listener.a);
+                    }
+                }
+                break;
+            }
+        }
+    }
+}

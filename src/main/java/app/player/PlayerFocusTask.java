@@ -1,0 +1,52 @@
+package app.player;
+
+import android.view.View;
+
+import com.hongguotv.nativeapp.MainActivity;
+
+/** Restores focus to the player view if the request is still the current one. */
+public final class PlayerFocusTask implements V0.a_2 {
+    public final MainActivity activity;
+    public final View focusView;
+    public final boolean expand;
+    public final int expectedId;
+    public final W0.h_2 state;
+
+    public PlayerFocusTask(MainActivity mainActivity, W0.h_2 state, int i, View view, boolean z) {
+        this.activity = mainActivity;
+        this.state = state;
+        this.expectedId = i;
+        this.focusView = view;
+        this.expand = z;
+    }
+
+    @Override
+    public final Object a() {
+        MainActivity mainActivity = this.activity;
+        // Cleared first so the reference is dropped even when the checks below return early.
+        mainActivity.focusManager = null;
+        // A stale request does nothing: the id must still match and the player screen must be
+        // current.
+        if (!this.state.d || !mainActivity.favoritesEnabled || mainActivity.focusRequestId != this.expectedId || !W0.e_2.a(mainActivity.currentScreen, "player")) {
+            return K0.f_2.c;
+        }
+        if (mainActivity.playerReady && !mainActivity.playbackEnded && !mainActivity.isPaused) {
+            w.B_2 player = mainActivity.player;
+            if (player != null) {
+                player.a0();
+                player.X(1, true);
+            }
+        }
+        View view = this.focusView;
+        // Focus is requested only on a view that is attached to a window.
+        if (view.isAttachedToWindow()) {
+            view.requestFocus();
+        }
+        if (this.expand) {
+            mainActivity.expandPlayer();
+        } else {
+            mainActivity.collapsePlayer();
+        }
+        return K0.f_2.c;
+    }
+}

@@ -1,0 +1,26 @@
+package app.player;
+
+import android.content.Context;
+
+public final class PrefsProvider implements V0.a_2 {
+    public final int kind;
+    public final Library owner;
+
+    public PrefsProvider(Library owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object a() {
+        Object result;
+        if (kind == 0) {
+            Context context = owner.context;
+            result = context.getSharedPreferences("native-library-v1", 0);
+        } else {
+            Context context = owner.context;
+            result = context.getSharedPreferences("native-home-cache-v1", 0);
+        }
+        return result;
+    }
+}

@@ -1,0 +1,56 @@
+package app.player;
+
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONObject;
+
+import app.catalog.FavoriteUpdate;
+
+public final class ProgressJsonTask implements V0.a_2 {
+    public final int kind;
+    public final Object source;
+
+    public ProgressJsonTask(int kind, Object source) {
+        this.kind = kind;
+        this.source = source;
+    }
+
+    @Override
+    public final Object a() {
+        try {
+            Object result;
+            switch (this.kind) {
+                case 0:
+                    Map<String, FavoriteUpdate> map = (Map<String, FavoriteUpdate>)source;
+                    W0.e_2.e(map, "rows");
+                    JSONObject json = new JSONObject();
+                    Set<Map.Entry<String, FavoriteUpdate>> entries = map.entrySet();
+                    Iterator<Map.Entry<String, FavoriteUpdate>> it = entries.iterator();
+                    while (it.hasNext()) {
+                        Map.Entry<String, FavoriteUpdate> entry = it.next();
+                        String key = (String)entry.getKey();
+                        FavoriteUpdate value = (FavoriteUpdate)entry.getValue();
+                        value.getClass();
+                        json.put(key, new JSONObject().put("total", value.total).put("seen", value.seen)
+                                .put("checkedAt", value.checkedAt));
+                    }
+                    result = json.toString();
+                    W0.e_2.d(result, "toString(...)");
+                    break;
+                default:
+                    result = (Set<?>)source;
+                    break;
+            }
+            return result;
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows a checked exception without declaring it.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,36 @@
+package app.player;
+
+import android.app.AlertDialog;
+import android.os.Handler;
+import android.view.View;
+
+import app.catalog.QrData;
+import app.catalog.TvTools;
+
+/**
+ * Posts the dialog update through the tools' main handler, so the view changes run on that
+ * handler's thread rather than on the caller's.
+ */
+public final class QrUpdateCallback implements V0.l_2 {
+    public final TvTools tools;
+    public final AlertDialog dialog;
+    public final View view;
+    public final LibraryMergeAction host;
+
+    public QrUpdateCallback(TvTools tools, AlertDialog dialog, View view, LibraryMergeAction host) {
+        this.tools = tools;
+        this.dialog = dialog;
+        this.view = view;
+        this.host = host;
+    }
+
+    @Override
+    public final Object a(Object obj) {
+        // The argument must be a QrData; any other type fails here with a ClassCastException.
+        QrData data = (QrData) obj;
+        W0.e_2.e(data, "data");
+        TvTools tools = this.tools;
+        ((Handler) tools.mainHandler).post(new QrUpdateRunnable(tools, dialog, data, view, host, 1));
+        return K0.f_2.c;
+    }
+}

@@ -1,0 +1,77 @@
+package app.player;
+
+import runtime.Guards;
+import app.catalog.Detail;
+import app.catalog.Player;
+import app.catalog.TvTools;
+import app.catalog.WatchRecord;
+import http.Cache;
+import com.hongguotv.nativeapp.MainActivity;
+import core.Unit;
+
+import java.util.ArrayList;
+
+/**
+ * Kind 0 plays an episode and resumes from a matching watch record. Kind 1 returns the given
+ * player, or builds and starts one for url with the default settings.
+ */
+public final class ResolveStreamTask implements functions.Supplier {
+    public final int kind;
+    public final Object first;
+    public final MainActivity activity;
+    public final Object second;
+    public final int index;
+
+    public ResolveStreamTask(Player first, MainActivity activity, String second, int index) {
+        kind = 1;
+        this.first = first;
+        this.activity = activity;
+        this.second = second;
+        this.index = index;
+    }
+
+    public ResolveStreamTask(MainActivity activity, int index, WatchRecord first, Detail second) {
+        kind = 0;
+        this.activity = activity;
+        this.index = index;
+        this.first = first;
+        this.second = second;
+    }
+
+    @Override
+    public final Object run() {
+        int kind = this.kind;
+        Object second = this.second;
+        Object first = this.first;
+        switch (kind) {
+            case 0:
+                {
+                    WatchRecord record = (WatchRecord) first;
+                    Detail detail = (Detail) second;
+                    int defaultOrientation = MainActivity.DEFAULT_ORIENTATION;
+                    String seriesId = record != null ? record.episodeId : null;
+                    ArrayList episodes = detail.episodes;
+                    int position = index;
+                    // Resume only an unfinished record of this same episode.
+                    long pos = Guards.areEqual(seriesId, episodes.get(position)) && !record.finished ? record.position : 0L;
+                    MainActivity.playEpisode(activity, position, pos, false, 12);
+                    return Unit.INSTANCE;
+                }
+            default:
+                {
+                    Player player = (Player) first;
+                    String url = (String) second;
+                    if (player == null) {
+                        TvTools defaults;
+                        // A new player is created only when none was passed in; an existing one is
+                        // returned as it is, without being started.
+                        player = new Player((Cache) (defaults = activity.defaultSettings).client, defaults.configFor(index, url));
+                        player.start();
+                    } else {
+                        int defaultOrientation = MainActivity.DEFAULT_ORIENTATION;
+                    }
+                    return player;
+                }
+        }
+    }
+}

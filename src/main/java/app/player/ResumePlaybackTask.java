@@ -1,0 +1,53 @@
+package app.player;
+
+import app.catalog.Detail;
+import app.catalog.WatchRecord;
+import collections.Lists;
+import com.hongguotv.nativeapp.MainActivity;
+import core.Unit;
+import functions.Supplier;
+
+/**
+ * Starts an episode from a watch record: a restart plays from the first episode at zero, otherwise
+ * it plays the given episode at the saved position.
+ */
+public final class ResumePlaybackTask implements Supplier {
+    public final MainActivity activity;
+    public final boolean restart;
+    public final WatchRecord record;
+    public final int episodeIndex;
+    public final Detail detail;
+    public final long position;
+
+    public ResumePlaybackTask(MainActivity mainActivity, boolean restart, WatchRecord watchRecord, int episodeIndex, Detail detail, long position) {
+        this.activity = mainActivity;
+        this.restart = restart;
+        this.record = watchRecord;
+        this.episodeIndex = episodeIndex;
+        this.detail = detail;
+        this.position = position;
+    }
+
+    @Override // functions.Supplier
+    public final Object run() {
+        int index;
+        int defaultOrientation = MainActivity.DEFAULT_ORIENTATION;
+        boolean restart = this.restart;
+        if (restart) {
+            index = 0;
+        } else {
+            WatchRecord watchRecord = this.record;
+            index = this.episodeIndex;
+            // A finished episode continues with the next one, capped at the last episode.
+            if (watchRecord != null && watchRecord.finished) {
+                int next = index + 1;
+                int lastIndex = Lists.lastIndex(this.detail.episodes);
+                index = next <= lastIndex ? next : lastIndex;
+            }
+        }
+        // The position passed is the saved one even when a finished record moved playback on to
+        // the next episode.
+        MainActivity.playEpisode(this.activity, index, restart ? 0L : this.position, false, 12);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,44 @@
+package app.player;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.hongguotv.nativeapp.MainActivity;
+
+/**
+ * The submitted query is the field text with surrounding whitespace trimmed.
+ */
+public final class SearchEditorListener implements android.widget.TextView.OnEditorActionListener {
+    // On an editor action the trimmed query is submitted together with the library's current
+    // search option; a blank query only focuses the field. The action is always consumed.
+    public final android.widget.EditText searchField;
+    public final MainActivity activity;
+
+    public SearchEditorListener(android.widget.EditText searchField, MainActivity mainActivity) {
+        this.searchField = searchField;
+        this.activity = mainActivity;
+    }
+
+    @Override // android.widget.TextView.OnEditorActionListener
+    public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+        android.widget.EditText et = this.searchField;
+        String text = et.getText().toString();
+        String query = a1.f_2.W(text).toString();
+        // A query with only whitespace counts as blank and is never submitted.
+        if (a1.f_2.O(query)) { // blank query: just focus the field
+            et.requestFocus();
+        } else {
+            MainActivity mainActivity = this.activity;
+            Library library = mainActivity.library;
+            // The library must be set before searching. If it is not, the code throws and nothing
+            // is submitted.
+            if (library == null) {
+                W0.e_2.h("library");
+                throw null;
+            }
+            mainActivity.submitSearch(query, library.getSearchOption());
+        }
+        // Returning true consumes every editor action, including those for a blank query.
+        return true;
+    }
+}

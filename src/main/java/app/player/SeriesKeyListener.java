@@ -1,0 +1,41 @@
+package app.player;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+
+/**
+ * Menu key handler for a home card, matching the long-press behavior.
+ */
+public final class SeriesKeyListener implements View.OnKeyListener {
+    public final Card card;
+    public final LinearLayout container;
+    public final String key;
+    public final HeaderView owner;
+
+    public SeriesKeyListener(HeaderView homeScreen, String str, Card entry, LinearLayout linearLayout) {
+        this.owner = homeScreen;
+        this.key = str;
+        this.card = entry;
+        this.container = linearLayout;
+    }
+
+    @Override
+    public final boolean onKey(View view, int keyCode, KeyEvent event) {
+        // 82 is the menu key; the menu opens when the key is released.
+        if (keyCode != 82) {
+            return false;
+        }
+        // Action 1 is key up; key down is consumed but does nothing, so the menu opens once.
+        if (event.getAction() == 1) {
+            owner.focusedKey = key;
+            owner.focusTracker.track(key);
+            SeriesEntry seriesEntry = card.entry;
+            if (seriesEntry != null) {
+                owner.menuHandler.showMenu(seriesEntry.series, container);
+            }
+        }
+        // Both menu key actions are consumed so the system menu is not also shown.
+        return true;
+    }
+}

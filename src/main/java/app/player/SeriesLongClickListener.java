@@ -1,0 +1,34 @@
+package app.player;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+/**
+ * Long press on a home card records it as focused and opens its item menu.
+ */
+public final class SeriesLongClickListener implements View.OnLongClickListener {
+    public final Card card;
+    public final LinearLayout container;
+    public final String key;
+    public final HeaderView owner;
+
+    public SeriesLongClickListener(HeaderView homeScreen, String str, Card entry, LinearLayout linearLayout) {
+        this.owner = homeScreen;
+        this.key = str;
+        this.card = entry;
+        this.container = linearLayout;
+    }
+
+    @Override
+    public final boolean onLongClick(View view) {
+        owner.focusedKey = key;
+        owner.focusTracker.track(key);
+        SeriesEntry seriesEntry = card.entry;
+        // Cards without an entry still take focus but show no menu.
+        if (seriesEntry != null) {
+            owner.menuHandler.showMenu(seriesEntry.series, container);
+        }
+        // Always consumes the long press, even when no menu is shown.
+        return true;
+    }
+}

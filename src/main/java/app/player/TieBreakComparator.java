@@ -1,0 +1,28 @@
+package app.player;
+
+import app.catalog.KindComparator;
+import util.Utils;
+
+import java.util.Comparator;
+
+/**
+ * Orders pending loads by the delegate first, then by ascending sequence, so equal-ranked loads
+ * keep their creation order.
+ */
+public final class TieBreakComparator implements Comparator {
+    public final KindComparator delegate;
+
+    public TieBreakComparator(KindComparator delegate) {
+        this.delegate = delegate;
+    }
+
+    @Override
+    public final int compare(Object o, Object o1) {
+        int result = delegate.compare(o, o1);
+        if (result != 0) {
+            return result;
+        }
+        // Both arguments must be PendingLoad, otherwise the cast throws.
+        return Utils.compare(((PendingLoad) o).sequence, ((PendingLoad) o1).sequence);
+    }
+}

@@ -1,0 +1,34 @@
+package app.player;
+
+import com.hongguotv.nativeapp.MainActivity;
+
+import app.catalog.Player;
+
+public final class ValueTask implements V0.a_2 {
+    public final int kind;
+    public final Object value;
+
+    public ValueTask(int kind, Object value) {
+        this.kind = kind;
+        this.value = value;
+    }
+
+    @Override
+    public final Object a() {
+        Object result;
+        switch (this.kind) {
+            case 0:
+                result = this.value;
+                break;
+            default:
+                int expected = MainActivity.DEFAULT_ORIENTATION;
+                Object value = this.value;
+                if (value instanceof Player) {
+                    ((Player)value).close();
+                }
+                result = K0.f_2.c;
+                break;
+        }
+        return result;
+    }
+}

@@ -1,0 +1,29 @@
+package app.player;
+
+import android.view.View;
+
+/**
+ * Loads the image when its view is attached and releases the request when it is detached, so
+ * off-screen views hold no load.
+ */
+public final class ViewAttachListener implements View.OnAttachStateChangeListener {
+    public final ArtworkLoader cache;
+    public final ImageLoadRequest request;
+
+    public ViewAttachListener(final ArtworkLoader cache, final ImageLoadRequest request) {
+        this.cache = cache;
+        this.request = request;
+    }
+
+    @Override
+    public void onViewAttachedToWindow(final View view) {
+        W0.e_2.e(view, "v");
+        cache.enqueue(request);
+    }
+
+    @Override
+    public void onViewDetachedFromWindow(final View view) {
+        W0.e_2.e(view, "v");
+        cache.release(request);
+    }
+}

@@ -1,0 +1,20 @@
+package app.player2;
+
+import android.media.LoudnessCodecController;
+import android.media.MediaCodec;
+import android.os.Bundle;
+
+public final class LoudnessListener implements LoudnessCodecController.OnLoudnessCodecUpdateListener {
+    public final LoudnessController owner;
+
+    public LoudnessListener(LoudnessController loudnessController) {
+        this.owner = loudnessController;
+    }
+
+    /**
+     * Returns the update unchanged, so the codec receives the framework's parameters as given.
+     */
+    public final Bundle onLoudnessCodecUpdate(MediaCodec mediaCodec, Bundle updatedParams) {
+        return updatedParams;
+    }
+}

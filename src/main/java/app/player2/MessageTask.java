@@ -1,0 +1,505 @@
+package app.player2;
+
+import app.player.Library;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
+import android.os.SystemClock;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.view.Surface;
+import android.widget.TextView;
+
+import com.hongguotv.nativeapp.MainActivity;
+
+import gesture.SurfaceHolderState;
+
+import pipeline.FrameDeliveryTask;
+import pipeline.CounterHolder;
+import app.catalog.RestoreSession;
+import app.catalog.QrSession;
+import app.catalog.CatalogPage;
+import app.catalog.PersistenceQueue;
+import app.catalog.LibraryState;
+import app.catalog.HomeSection;
+import function.Callback;
+import result.Failure;
+import result.CacheLoadSuccess;
+import dispatch.ScrollTask;
+import support.Guards;
+import support.Holder;
+import storage.Cache;
+import audio.AudioSessionHolder;
+import engine.AudioSessionTask;
+import engine.VideoSizeTask;
+import engine.RefreshTask;
+import engine.PlayerImpl;
+import engine.PlaybackFailure;
+import engine.VideoSurfaceListener;
+import widget.ViewUpdateTask;
+import widget.ViewRefreshTask;
+import widget.ViewInvalidateTask;
+import analytics.ControllerTask;
+import analytics.ListenerEvent;
+import sink.StatsTask;
+import sink.SinkState;
+import util.Codec;
+import platform.Json;
+import common.NetworkCallback;
+import common.DeviceInfo;
+import common.Checks;
+import common.CallbackTask;
+import common.HandlerWrapper;
+import bandwidth.NetworkListener;
+import bandwidth.BandwidthEstimator;
+import bandwidth.PercentileWindow;
+import collections.CollectionUtils;
+import cache.CacheCodec;
+
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.json.JSONObject;
+
+public final class MessageTask implements Runnable {
+
+    public final int messageType;
+    public final Object payload;
+
+    public MessageTask(int messageType, Object payload) {
+        this.messageType = messageType;
+        this.payload = payload;
+    }
+
+    /**
+     * Fixes the type at 15 so that run() sends the task to deliverMessage().
+     */
+    public MessageTask(PlayerImpl player, RefreshTask deliveryTask) {
+        this.messageType = 15;
+        this.payload = deliveryTask;
+    }
+
+    /**
+     * Updates the bandwidth meter when the network type changes. It only acts when no type is
+     * recorded yet (0) or resetOnNetworkChange is set, and only when the type differs or no
+     * country is known.
+     */
+    private final void updateNetworkCountry() {
+        NetworkCallback message = (NetworkCallback) this.payload;
+        Object obj = message.listenerRef.get();
+        if (obj != null) {
+            int networkType = message.observer.getNetworkType();
+            BandwidthEstimator bandwidthMeter = ((NetworkListener) obj).meter;
+            synchronized (bandwidthMeter) {
+                int currentType = bandwidthMeter.networkType;
+                if (currentType == 0 || bandwidthMeter.resetOnNetworkChange) {
+                    if (currentType != networkType || bandwidthMeter.countryCode == null) {
+                        bandwidthMeter.networkType = networkType;
+                        // For types 0, 1 and 8 the new type is recorded, but the country lookup
+                        // and the estimate reset are skipped.
+                        if (networkType == 1 || networkType == 0 || networkType == 8) {
+                            return;
+                        }
+                        if (bandwidthMeter.countryCode == null) {
+                            Context context = bandwidthMeter.context;
+                            String str = DeviceInfo.description;
+                            String country;
+                            TelephonyManager telephonyManager;
+                            String networkCountryIso;
+                            // Takes the telephony network country when there is one, and the
+                            // default locale's country otherwise. Either way it is upper-cased,
+                            // and it is looked up only once per meter.
+                            if (context != null
+                                    && (telephonyManager = (TelephonyManager) context.getSystemService("phone")) != null
+                                    && !TextUtils.isEmpty(networkCountryIso = telephonyManager.getNetworkCountryIso())) {
+                                country = Codec.toUpperInvariant(networkCountryIso);
+                            } else {
+                                country = Codec.toUpperInvariant(Locale.getDefault().getCountry());
+                            }
+                            bandwidthMeter.countryCode = country;
+                        }
+                        bandwidthMeter.bitrateEstimate = bandwidthMeter.initialEstimate(networkType);
+                        long elapsedRealtime = SystemClock.elapsedRealtime();
+                        // Reports the partial sample before resetting. The elapsed time counts
+                        // only while streams are active. Example: sampleStartMs 10,000 and now
+                        // 12,500 give 2,500 ms; with streamCount 0 it reports 0.
+                        int elapsedTime = bandwidthMeter.streamCount > 0 ? (int) (elapsedRealtime - bandwidthMeter.sampleStartMs) : 0;
+                        bandwidthMeter.notifySample(elapsedTime, bandwidthMeter.sampleBytes, bandwidthMeter.bitrateEstimate);
+                        bandwidthMeter.sampleStartMs = elapsedRealtime;
+                        bandwidthMeter.sampleBytes = 0L;
+                        bandwidthMeter.totalBytes = 0L;
+                        bandwidthMeter.totalElapsedMs = 0L;
+                        // Clears the percentile window so that old samples do not skew the new
+                        // network's estimate.
+                        PercentileWindow transferListener = bandwidthMeter.percentile;
+                        transferListener.samples.clear();
+                        transferListener.sortOrder = -1;
+                        transferListener.nextIndex = 0;
+                        transferListener.totalWeight = 0;
+                        return;
+                    }
+                    return;
+                }
+            }
+        }
+    }
+
+    private final void deliverMessage() {
+        RefreshTask msg = (RefreshTask) this.payload;
+        try {
+            if (false) {
+                throw (PlaybackFailure) null;
+            }
+            synchronized (msg) {
+            }
+            try {
+                msg.target.handleMessage(msg.type, msg.payload);
+            } finally {
+                // Marked processed in finally, so the message is released even when handleMessage
+                // throws.
+                msg.markProcessed(true);
+            }
+        } catch (PlaybackFailure e) {
+            // A PlaybackFailure is logged and then rethrown unchecked on the delivering thread.
+            Checks.logError("ExoPlayerImplInternal", "Unexpected error delivering message on external thread.", e);
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Override
+    public final void run() {
+        // Dispatches on messageType; each case casts payload to its own type, so a mismatched pair
+        // throws ClassCastException. Any value not listed, negative ones included, falls to the
+        // default case.
+        switch (this.messageType) {
+            case 16:
+                ControllerTask controllerTask = (ControllerTask) this.payload;
+                controllerTask.sendEvent(controllerTask.currentEventTime(), 1028, new ListenerEvent(16));
+                controllerTask.listeners.release();
+                return;
+            case 15:
+                deliverMessage();
+                return;
+            case 14:
+                AudioSessionTask audioCapabilitiesReceiver = (AudioSessionTask) this.payload;
+                AudioSessionHolder audioCapabilitiesHolder = audioCapabilitiesReceiver.audioSession;
+                Context context = audioCapabilitiesReceiver.context;
+                String str = DeviceInfo.description;
+                // The session id is generated on this thread and stored before the callback is
+                // posted.
+                Integer num = Json.getAudioManager(context).generateAudioSessionId();
+                audioCapabilitiesHolder.sessionId = num;
+                HandlerWrapper handlerWrapper = (HandlerWrapper) audioCapabilitiesHolder.handler;
+                CallbackTask update = new CallbackTask(audioCapabilitiesHolder, num, 0);
+                // The callback is posted only while the handler's looper thread is alive.
+                // Otherwise the id stays stored but no callback runs.
+                if (!handlerWrapper.handler.getLooper().getThread().isAlive()) {
+                    return;
+                }
+                handlerWrapper.post(update);
+                return;
+            case 13:
+                VideoSizeTask task = (VideoSizeTask) this.payload;
+                // Acts only while the receiver is registered; otherwise this does nothing.
+                if (task.receiver.registered) {
+                    task.listener.player.updatePlayWhenReady(3, false);
+                    return;
+                }
+                return;
+            case 12:
+                ((ViewInvalidateTask) this.payload).invalidate();
+                return;
+            case 11:
+                ((ViewRefreshTask) this.payload).refresh();
+                return;
+            case 10:
+                ((ViewUpdateTask) this.payload).update(false);
+                return;
+            case 9:
+                updateNetworkCountry();
+                return;
+            case 8:
+                Holder holder = (Holder) this.payload;
+                int orientation = MainActivity.DEFAULT_ORIENTATION;
+                TextView textView = (TextView) holder.synopsisButton;
+                if (textView == null) {
+                    Guards.throwUninitialized("synopsisButton");
+                    throw null;
+                }
+                TextView textView2 = (TextView) holder.synopsisButton;
+                if (textView2 == null) {
+                    Guards.throwUninitialized("synopsisButton");
+                    throw null;
+                }
+                int width = textView2.getWidth();
+                TextView textView3 = (TextView) holder.synopsisButton;
+                if (textView3 == null) {
+                    Guards.throwUninitialized("synopsisButton");
+                    throw null;
+                }
+                textView.requestRectangleOnScreen(new Rect(0, 0, width, textView3.getHeight()), false);
+                return;
+            case 7:
+                Cache cache = (Cache) this.payload;
+                int orientation2 = MainActivity.DEFAULT_ORIENTATION;
+                // The worker is cancelled before the store is released. shutdown() then stops new
+                // submissions and lets queued tasks finish.
+                cache.worker.cancel();
+                cache.store.release();
+                ((ThreadPoolExecutor) cache.worker.executor()).shutdown();
+                return;
+            case 6:
+                Library library = (Library) this.payload;
+                Object result;
+                // Wait for pending saves, then load the cached home sections and move legacy entries over.
+                try {
+                    // Snapshots the pending queues under the lock and waits outside it, so writers
+                    // are not blocked for up to 30 s per queue.
+                    ArrayList pending = Library.pendingWrites;
+                    Iterable queues;
+                    synchronized (pending) {
+                        queues = CollectionUtils.toList(pending);
+                    }
+                    for (PersistenceQueue queue : (Iterable<PersistenceQueue>) queues) {
+                        TimeUnit unit = TimeUnit.SECONDS;
+                        if (!queue.executor.awaitTermination(30L, unit)) {
+                            // A queue still running after 30 s aborts the whole load; the
+                            // exception is turned into a Failure below.
+                            throw new IllegalStateException("\u4e0a\u6b21\u89c2\u770b\u8bb0\u5f55\u4ecd\u5728\u4fdd\u5b58\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5");
+                        }
+                    }
+                    // Removes only the queues that were waited on. Queues added during the wait
+                    // stay pending.
+                    pending = Library.pendingWrites;
+                    synchronized (pending) {
+                        pending.removeAll(CollectionUtils.toCollection(queues));
+                    }
+                    Map all = ((SharedPreferences) library.legacyPrefs.get()).getAll();
+                    Guards.checkNotNull(all);
+                    LibraryState state = CacheCodec.readState(all);
+                    long currentTimeMillis = System.currentTimeMillis();
+                    Map pages = new LinkedHashMap<>();
+                    Map savedTimes = new LinkedHashMap<>();
+                    SharedPreferences.Editor editor = ((SharedPreferences) library.prefs.get()).edit();
+                    ArrayList migratedKeys = new ArrayList<>();
+                    Iterator iterator = HomeSection.entries.iterator();
+                    while (iterator.hasNext()) {
+                        HomeSection section = (HomeSection) iterator.next();
+                        String key = "home-" + section.key;
+                        Object legacyValue = all.get(key);
+                        String legacyJson;
+                        if (legacyValue instanceof String) {
+                            legacyJson = (String) legacyValue;
+                        } else {
+                            legacyJson = null;
+                        }
+                        // The value in the new prefs wins; the legacy string is used only when the
+                        // new prefs have none. With neither, readPage receives an empty string.
+                        String string = ((SharedPreferences) library.prefs.get()).getString(key, null);
+                        if (string == null) {
+                            if (legacyJson == null) {
+                                string = "";
+                            } else {
+                                string = legacyJson;
+                            }
+                        }
+                        CatalogPage page = CacheCodec.readPage(string, currentTimeMillis);
+                        if (page != null) {
+                            pages.put(section, page);
+                            // savedAt is parsed from the same JSON. A missing or bad field throws,
+                            // and the whole load becomes a Failure.
+                            savedTimes.put(section, new JSONObject(string).getLong("savedAt"));
+                            // Copies the value into the new prefs only if it is absent, so an
+                            // existing entry is never overwritten.
+                            if (!((SharedPreferences) library.prefs.get()).contains(key)) {
+                                editor.putString(key, string);
+                            }
+                        }
+                        // Queued for removal whenever the legacy value was a String, even if no
+                        // page could be read from it.
+                        if (legacyJson != null) {
+                            migratedKeys.add(key);
+                        }
+                    }
+                    // Legacy keys are removed only after the new prefs commit succeeds, so a
+                    // failed commit keeps the old data.
+                    if (!migratedKeys.isEmpty() && editor.commit()) {
+                        SharedPreferences.Editor legacyEditor = ((SharedPreferences) library.legacyPrefs.get()).edit();
+                        int size = migratedKeys.size();
+                        int i = 0;
+                        while (i < size) {
+                            Object migratedKey = migratedKeys.get(i);
+                            i++;
+                            legacyEditor.remove((String) migratedKey);
+                        }
+                        legacyEditor.commit();
+                    }
+                    result = new CacheLoadSuccess(state, pages, savedTimes);
+                } catch (Throwable e) {
+                    result = new Failure(e);
+                }
+                // Success and failure are both posted to the library's handler, with code 6.
+                library.handler.post(new ScrollTask(library, result, 6));
+                return;
+            case 5:
+                SurfaceHolderState surfaceCallback = (SurfaceHolderState) this.payload;
+                Surface surface = surfaceCallback.surface;
+                // Players are detached from the surface before it is released.
+                if (surface != null) {
+                    for (VideoSurfaceListener surfaceListener : (CopyOnWriteArrayList<VideoSurfaceListener>) surfaceCallback.listeners) {
+                        surfaceListener.player.setVideoOutput(null);
+                    }
+                }
+                SurfaceTexture surfaceTexture = surfaceCallback.surfaceTexture;
+                if (surfaceTexture != null) {
+                    surfaceTexture.release();
+                }
+                if (surface != null) {
+                    surface.release();
+                }
+                // Clearing the fields makes a repeated run a no-op.
+                surfaceCallback.surfaceTexture = null;
+                surfaceCallback.surface = null;
+                return;
+            case 4:
+                QrSession session = (QrSession) this.payload;
+                Callback listener = session.onExpired;
+                AtomicBoolean shouldCancel = session.finished;
+                AtomicBoolean isCancelled = session.cancelled;
+                // Serve connections until cancelled or past the deadline; report expiry when neither flag ended it.
+                try {
+                    // The deadline is compared with nanoTime, so wall-clock changes do not extend
+                    // or cut the session.
+                    while (!isCancelled.get() && System.nanoTime() < session.deadlineNanos) {
+                        Socket socket;
+                        try {
+                            socket = session.serverSocket.accept();
+                        } catch (SocketTimeoutException e) {
+                            continue;
+                        }
+                        try {
+                            // Each connection gets a 2 s read timeout. Its handler errors are
+                            // swallowed so that one client cannot end the session.
+                            socket.setSoTimeout(2000);
+                            try {
+                                session.handleConnection(socket);
+                            } catch (Exception ignored) {
+                            }
+                        } catch (Throwable t) {
+                            // If setup fails, the socket is closed and the error rethrown, which
+                            // ends the loop.
+                            Codec.closeFinally(socket, t);
+                            throw t;
+                        }
+                        socket.close();
+                    }
+                } catch (Exception e) {
+                    // errors end the loop; cleanup follows below
+                } finally {
+                    // Read before close(). Expiry is reported only when neither cancelled nor
+                    // finished stopped the session.
+                    boolean notify = !isCancelled.get() && !shouldCancel.get();
+                    session.close();
+                    if (notify) {
+                        listener.invoke();
+                    }
+                }
+                return;
+            case 3:
+                RestoreSession session2 = (RestoreSession) this.payload;
+                // Serve connections until closed or past the deadline.
+                try {
+                    while (!session2.closed.get() && System.nanoTime() < session2.deadlineNanos) {
+                        Socket socket;
+                        try {
+                            socket = session2.serverSocket.accept();
+                        } catch (SocketTimeoutException e) {
+                            continue;
+                        }
+                        // activeSocket holds the current connection until it is closed.
+                        session2.activeSocket = socket;
+                        try {
+                            socket.setSoTimeout(2000);
+                            // Rechecked after accept, so a connection arriving after close is
+                            // closed without being handled.
+                            if (!session2.closed.get()) {
+                                try {
+                                    session2.handleConnection(socket);
+                                } catch (Throwable ignored) {
+                                }
+                            }
+                        } catch (Throwable t) {
+                            Codec.closeFinally(socket, t);
+                            throw t;
+                        }
+                        socket.close();
+                        session2.activeSocket = null;
+                    }
+                } catch (Exception e) {
+                    // errors end the loop; cleanup follows below
+                } finally {
+                    // Runs finish() when the loop ended by deadline or error; close() when it was
+                    // already closed.
+                    if (!session2.closed.get()) {
+                        session2.finish();
+                    } else {
+                        session2.close();
+                    }
+                }
+                return;
+            case 2:
+                ((CounterHolder) this.payload).pendingCount--;
+                return;
+            case 1:
+                ((FrameDeliveryTask) this.payload).notifier.signal();
+                return;
+            case 0:
+                CodecCallback countdown = (CodecCallback) this.payload;
+                Object obj = countdown.lock;
+                synchronized (obj) {
+                    // Ignored after shutdown. Reaching exactly 0 triggers the flush; going below 0
+                    // records an IllegalStateException instead. Example: 1 → 0 flushes, 0 → -1
+                    // records the error.
+                    if (!countdown.shutDown) {
+                        long count = countdown.pendingFlushCount - 1;
+                        countdown.pendingFlushCount = count;
+                        if (count <= 0) {
+                            if (count < 0) {
+                                IllegalStateException exception = new IllegalStateException();
+                                Object obj2 = countdown.lock;
+                                // Re-entering the same lock is allowed, since Java monitors are
+                                // reentrant.
+                                synchronized (obj2) {
+                                    countdown.internalException = exception;
+                                }
+                            } else {
+                                countdown.flushInternal();
+                            }
+                        }
+                    }
+                }
+                return;
+            default:
+                StatsTask task2 = (StatsTask) this.payload;
+                // Marks the sink stale once 300,000 ms (300 s) have accumulated, then restarts the
+                // count.
+                if (task2.elapsedMs >= 300000L) {
+                    ((SinkState) task2.owner.state).stale = true;
+                    task2.elapsedMs = 0L;
+                    return;
+                }
+                return;
+        }
+    }
+}
