@@ -6,8 +6,12 @@ import android.widget.ImageView;
 import com.hongguotv.nativeapp.MainActivity;
 
 import app.catalog.Series;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class BindAction extends W0.d_2 implements V0.p_2 {
+public final class BindAction extends FunctionReferenceImpl implements Function2 {
     public final int kind;
 
     public BindAction(int arity, Object target, Class type, String name, String descriptor, int kind) {
@@ -20,18 +24,18 @@ public final class BindAction extends W0.d_2 implements V0.p_2 {
         if (this.kind == 0) {
             ImageView view = (ImageView)left;
             String name = (String)right;
-            W0.e_2.e(view, "");
-            W0.e_2.e(name, "");
-            result = K0.f_2.c;
+            Intrinsics.checkNotNullParameter(view, "");
+            Intrinsics.checkNotNullParameter(name, "");
+            result = Unit.INSTANCE;
             int expected = MainActivity.DEFAULT_ORIENTATION;
             MainActivity activity = (MainActivity) this.e;
             activity.bindArtwork(view, name);
         } else {
             Series series = (Series)left;
             View anchor = (View)right;
-            W0.e_2.e(series, "");
-            W0.e_2.e(anchor, "");
-            result = K0.f_2.c;
+            Intrinsics.checkNotNullParameter(series, "");
+            Intrinsics.checkNotNullParameter(anchor, "");
+            result = Unit.INSTANCE;
             int expected = MainActivity.DEFAULT_ORIENTATION;
             MainActivity activity = (MainActivity) this.e;
             activity.showItemMenu(series, anchor);

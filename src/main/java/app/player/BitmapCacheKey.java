@@ -1,5 +1,7 @@
 package app.player;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Cache key for a bitmap decoded from a url at a given size; the same url at another size is a
  * separate entry.
@@ -10,7 +12,7 @@ public final class BitmapCacheKey {
     public final int height;
 
     public BitmapCacheKey(final int width, final int height, final String url) {
-        W0.e_2.e(url, "url");
+        Intrinsics.checkNotNullParameter(url, "url");
         this.url = url;
         this.width = width;
         this.height = height;
@@ -25,7 +27,7 @@ public final class BitmapCacheKey {
             return false;
         }
         final BitmapCacheKey other = (BitmapCacheKey)o;
-        return W0.e_2.a(url, other.url) && width == other.width && height == other.height;
+        return Intrinsics.areEqual(url, other.url) && width == other.width && height == other.height;
     }
 
     @Override

@@ -2,6 +2,7 @@ package app.player;
 
 import android.graphics.Bitmap;
 import android.util.LruCache;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The maxSize passed in is a byte budget, because entries are weighed by allocation size.
@@ -12,8 +13,8 @@ public final class BitmapLruCache extends LruCache {
     public final int sizeOf(final Object o, final Object o2) {
         final BitmapCacheKey key = (BitmapCacheKey)o;
         final Bitmap bitmap = (Bitmap)o2;
-        W0.e_2.e(key, "key");
-        W0.e_2.e(bitmap, "value");
+        Intrinsics.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(bitmap, "value");
         return bitmap.getAllocationByteCount();
     }
 

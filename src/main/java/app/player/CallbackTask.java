@@ -3,9 +3,11 @@ package app.player;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import W0.i_2;
+import Ref.IntRef;
 import app.catalog.CancelScope;
 import app.catalog.Series;
+import kotlin.Result;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Runs once for each finished lookup. It only acts when requestCode still matches the monitor's
@@ -58,7 +60,7 @@ public final class CallbackTask implements Runnable {
             favoriteMonitor.pendingCall = null;
             // Any result that is not a failure must be a Number. Anything else throws a
             // ClassCastException in the cast below.
-            K0.c_2 failure = result instanceof K0.c_2 ? (K0.c_2) result : null;
+            Result.Failure failure = result instanceof Result.Failure ? (Result.Failure) result : null;
             if (failure != null) {
                 cause = failure.d;
             } else {

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Posts UI work whose meaning of the four untyped arguments depends on kind; each case casts them
@@ -67,7 +68,7 @@ public final class DeferredUiTask implements Runnable {
                     if (artworkLoader.viewRequests.get(imageView) != imageLoadRequest) {
                         continue;
                     }
-                    if (!W0.e_2.a(imageLoadRequest.loadedKey, result.key)) {
+                    if (!Intrinsics.areEqual(imageLoadRequest.loadedKey, result.key)) {
                         continue;
                     }
                     if (bitmap != null) {
@@ -82,7 +83,7 @@ public final class DeferredUiTask implements Runnable {
                 // Queue up to 24 visible views that still have no image.
                 final Rect rect = new Rect();
                 final Collection values = artworkLoader.viewRequests.values();
-                W0.e_2.d(values, "<get-values>(...)");
+                Intrinsics.checkNotNullExpressionValue(values, "<get-values>(...)");
                 final Iterable requests = L0.g_2.V(values);
                 final ArrayList list2 = new ArrayList<>();
                 final Iterator iterator2 = requests.iterator();
@@ -91,7 +92,7 @@ public final class DeferredUiTask implements Runnable {
                     final ImageLoadRequest imageLoadRequest2 = (ImageLoadRequest) next;
                     // Requests already showing their image or already marked failed for the
                     // current key are not loaded again.
-                    if (W0.e_2.a(imageLoadRequest2.shownKey, imageLoadRequest2.loadedKey) || W0.e_2.a(imageLoadRequest2.placeholderKey, imageLoadRequest2.loadedKey)) {
+                    if (Intrinsics.areEqual(imageLoadRequest2.shownKey, imageLoadRequest2.loadedKey) || Intrinsics.areEqual(imageLoadRequest2.placeholderKey, imageLoadRequest2.loadedKey)) {
                         continue;
                     }
                     final ImageView imageView2 = (ImageView)imageLoadRequest2.viewRef.get();

@@ -1,6 +1,8 @@
 package app.player;
 
 import android.content.DialogInterface;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 public final class DialogClickListener implements DialogInterface.OnClickListener {
     public final int kind;
@@ -15,13 +17,13 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public void onClick(DialogInterface dialogInterface, int which) {
         switch (kind) {
             case 0:
-                ((V0.a_2)action).a();
+                ((Function0)action).a();
                 break;
             case 1:
-                ((V0.a_2)action).a();
+                ((Function0)action).a();
                 break;
             default:
-                ((V0.l_2)action).a(which);
+                ((Function1)action).a(which);
                 break;
         }
     }

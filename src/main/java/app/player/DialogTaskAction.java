@@ -5,12 +5,14 @@ import android.os.Handler;
 import android.widget.LinearLayout;
 
 import app.catalog.TvTools;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * 通过主线程 Handler 派发二维码过期提示的刷新动作。
  * mode 决定传给 ViewRefreshRunnable 的模式。
  */
-public final class DialogTaskAction implements V0.a_2 {
+public final class DialogTaskAction implements Function0 {
     public final int mode;
     public final TvTools tools;
     public final AlertDialog dialog;
@@ -39,6 +41,6 @@ public final class DialogTaskAction implements V0.a_2 {
                 break;
             }
         }
-        return K0.f_2.c;
+        return Unit.INSTANCE;
     }
 }

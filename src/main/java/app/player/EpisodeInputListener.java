@@ -5,22 +5,25 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.util.regex.Pattern;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 // 跳集「确定」点击:
 //  正则校验集数(1..max)，合法则关对话框并以从 0 开始的序号回调，否则显示内联错误
 public final class EpisodeInputListener implements View.OnClickListener {
-    public final W0.j_2 state; public final int maxEpisode; public final TextView message; public final AlertDialog dialog; public final V0.l_2 callback;
-    public EpisodeInputListener(W0.j_2 key, int message, TextView dialog, AlertDialog callback, V0.l_2 error) { this.state = key; this.maxEpisode = message; this.message = dialog; this.dialog = callback; this.callback = error; }
+    public final Ref.ObjectRef state; public final int maxEpisode; public final TextView message; public final AlertDialog dialog; public final Function1 callback;
+    public EpisodeInputListener(Ref.ObjectRef key, int message, TextView dialog, AlertDialog callback, Function1 error) { this.state = key; this.maxEpisode = message; this.message = dialog; this.dialog = callback; this.callback = error; }
     @Override public void onClick(View view) {
-          W0.j_2 key = this.state; int episodeCount = this.maxEpisode; TextView message = this.message; AlertDialog dialog = this.dialog; V0.l_2 callback = this.callback;
+          Ref.ObjectRef key = this.state; int episodeCount = this.maxEpisode; TextView message = this.message; AlertDialog dialog = this.dialog; Function1 callback = this.callback;
     String raw = (String) key.e;
-    W0.e_2.e(raw, "input");
+    Intrinsics.checkNotNullParameter(raw, "input");
     Integer episode = null;
     // The input is trimmed before validation, so surrounding spaces are accepted.
     String input = a1.f_2.W(raw).toString();
     Pattern compile = Pattern.compile("[0-9]{1,6}");
-    W0.e_2.d(compile, "compile(...)");
-    W0.e_2.e(input, "input");
+    Intrinsics.checkNotNullExpressionValue(compile, "compile(...)");
+    Intrinsics.checkNotNullParameter(input, "input");
     boolean matches = compile.matcher(input).matches();
     // At most 6 digits keeps the parse within int range. The value must lie in 1..max and is
     // passed on 0-based, so an input of 1 gives 0.

@@ -5,11 +5,14 @@ import android.widget.LinearLayout;
 import com.hongguotv.nativeapp.MainActivity;
 
 import app.catalog.Series;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows a load error in the container, with a retry action for the same series.
  */
-public final class ErrorDialogHandler implements V0.l_2 {
+public final class ErrorDialogHandler implements Function1 {
     public final MainActivity activity;
     public final LinearLayout container;
     public final Series item;
@@ -27,9 +30,9 @@ public final class ErrorDialogHandler implements V0.l_2 {
         // The argument must be a non-null Throwable; the check below throws otherwise.
         Throwable problem = (Throwable) obj;
         int orientation = MainActivity.DEFAULT_ORIENTATION;
-        W0.e_2.e(problem, "problem");
+        Intrinsics.checkNotNullParameter(problem, "problem");
         MainActivity mainActivity = this.activity;
         mainActivity.showError(this.container, problem, new RetryAction(mainActivity, this.item, this.showRetry));
-        return K0.f_2.c;
+        return Unit.INSTANCE;
     }
 }

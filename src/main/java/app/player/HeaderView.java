@@ -10,6 +10,7 @@ import com.hongguotv.nativeapp.MainActivity;
 import java.util.ArrayList;
 
 import app.catalog.Series;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class HeaderView extends LinearLayout {
     public final TextView titleView;
@@ -47,7 +48,7 @@ public final class HeaderView extends LinearLayout {
     }
 
     public final void bind(Series series, String progressLabel) {
-        W0.e_2.e(progressLabel, "status");
+        Intrinsics.checkNotNullParameter(progressLabel, "status");
         String title = series == null ? null : series.title;
         if (title == null) {
             title = "下一段好故事，从这里开始";
@@ -89,11 +90,11 @@ public final class HeaderView extends LinearLayout {
             subtitle = "浏览片库，选择你想看的剧";
         }
         TextView titleText = this.titleView;
-        if (!W0.e_2.a(titleText.getText().toString(), title)) {
+        if (!Intrinsics.areEqual(titleText.getText().toString(), title)) {
             titleText.setText(title);
         }
         TextView subtitleText = this.subtitleView;
-        if (!W0.e_2.a(subtitleText.getText().toString(), subtitle)) {
+        if (!Intrinsics.areEqual(subtitleText.getText().toString(), subtitle)) {
             subtitleText.setText(subtitle);
         }
     }

@@ -6,8 +6,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.catalog.Series;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class HistorySnapshotTask implements V0.a_2 {
+public final class HistorySnapshotTask implements Function0 {
     public final ArrayList items;
     public final boolean hasMore;
     public final long savedAt;
@@ -29,7 +31,7 @@ public final class HistorySnapshotTask implements V0.a_2 {
                         null, null, 55).toJson());
             }
             String json = snapshot.put("items", new JSONArray(serializedItems)).toString();
-            W0.e_2.d(json, "toString(...)");
+            Intrinsics.checkNotNullExpressionValue(json, "toString(...)");
             return json;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

@@ -3,6 +3,7 @@ package app.player;
 import android.widget.ImageView;
 
 import java.lang.ref.WeakReference;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One image binding for a view, held through a weak reference so the request does not keep the
@@ -24,8 +25,8 @@ public final class ImageLoadRequest {
     public ImageLoadListener listener;
 
     public ImageLoadRequest(final ImageView imageView, final long timestamp, final String url, final int decodeSize) {
-        W0.e_2.e(imageView, "view");
-        W0.e_2.e(url, "url");
+        Intrinsics.checkNotNullParameter(imageView, "view");
+        Intrinsics.checkNotNullParameter(url, "url");
         this.timestamp = timestamp;
         this.url = url;
         this.decodeSize = decodeSize;

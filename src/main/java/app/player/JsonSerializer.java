@@ -10,8 +10,10 @@ import org.json.JSONObject;
 import app.catalog.Series;
 import app.catalog.WatchRecord;
 import util.Codec;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class JsonSerializer implements V0.a_2 {
+public final class JsonSerializer implements Function0 {
     public final int kind;
     public final List rows;
 
@@ -27,7 +29,7 @@ public final class JsonSerializer implements V0.a_2 {
             switch (kind) {
                 case 0:
                     Iterable itemsIter = rows;
-                    W0.e_2.e(itemsIter, "rows");
+                    Intrinsics.checkNotNullParameter(itemsIter, "rows");
                     ArrayList itemsDest = new ArrayList<>(L0.i_2.F(itemsIter));
                     Iterator itemsIt = itemsIter.iterator();
                     while (itemsIt.hasNext()) {
@@ -35,11 +37,11 @@ public final class JsonSerializer implements V0.a_2 {
                         itemsDest.add(((Series) item).toJson());
                     }
                     result = new JSONArray(itemsDest).toString();
-                    W0.e_2.d(result, "toString(...)");
+                    Intrinsics.checkNotNullExpressionValue(result, "toString(...)");
                     return result;
                 case 1:
                     Iterable fav = rows;
-                    W0.e_2.e(fav, "rows");
+                    Intrinsics.checkNotNullParameter(fav, "rows");
                     ArrayList favDest = new ArrayList<>(L0.i_2.F(fav));
                     Iterator favIt = fav.iterator();
                     while (favIt.hasNext()) {
@@ -47,11 +49,11 @@ public final class JsonSerializer implements V0.a_2 {
                         favDest.add(((Series) fItem).toJson());
                     }
                     result = new JSONArray(favDest).toString();
-                    W0.e_2.d(result, "toString(...)");
+                    Intrinsics.checkNotNullExpressionValue(result, "toString(...)");
                     return result;
                 case 2:
                     Iterable watch = rows;
-                    W0.e_2.e(watch, "rows");
+                    Intrinsics.checkNotNullParameter(watch, "rows");
                     ArrayList watchDest = new ArrayList<>(L0.i_2.F(watch));
                     Iterator watchIt = watch.iterator();
                     while (watchIt.hasNext()) {
@@ -67,7 +69,7 @@ public final class JsonSerializer implements V0.a_2 {
                         watchDest.add(json);
                     }
                     result = new JSONArray(watchDest).toString();
-                    W0.e_2.d(result, "toString(...)");
+                    Intrinsics.checkNotNullExpressionValue(result, "toString(...)");
                     return result;
                 default:
                     return Codec.encode(rows);

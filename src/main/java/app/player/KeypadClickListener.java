@@ -4,17 +4,19 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.catalog.TvTools;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 // 数字键盘按钮点击：清空/退格/数字，调 TvTools.applyDigit/deleteDigit
 public final class KeypadClickListener implements View.OnClickListener {
-    public final String key; public final W0.j_2 state; public final W0.h_2 holder; public final TextView display; public final TextView status;
-    public KeypadClickListener(W0.h_2 holder, W0.j_2 reset, TextView key, TextView label, String input) { this.key = input; this.state = reset; this.holder = holder; this.display = key; this.status = label; }
+    public final String key; public final Ref.ObjectRef state; public final Ref.BooleanRef holder; public final TextView display; public final TextView status;
+    public KeypadClickListener(Ref.BooleanRef holder, Ref.ObjectRef reset, TextView key, TextView label, String input) { this.key = input; this.state = reset; this.holder = holder; this.display = key; this.status = label; }
     @Override public void onClick(View view) {
-          W0.h_2 holder = this.holder; W0.j_2 reset = this.state; TextView key = this.display; TextView label = this.status; String input = this.key;
+          Ref.BooleanRef holder = this.holder; Ref.ObjectRef reset = this.state; TextView key = this.display; TextView label = this.status; String input = this.key;
     // "清空" resets the input to empty and shows the "—" placeholder; every other label besides "退格"
     // is treated as a digit.
-    if (W0.e_2.a(input, "清空")) { reset.e = ""; holder.d = false; key.setText("—"); }
-    else if (W0.e_2.a(input, "退格")) { TvTools.deleteDigit(reset, holder, key); }
+    if (Intrinsics.areEqual(input, "清空")) { reset.e = ""; holder.d = false; key.setText("—"); }
+    else if (Intrinsics.areEqual(input, "退格")) { TvTools.deleteDigit(reset, holder, key); }
     else { TvTools.applyDigit(holder, reset, key, label, input); }
 }
 }

@@ -20,26 +20,30 @@ import app.catalog.LibrarySnapshot;
 import app.catalog.LibraryState;
 import app.catalog.Series;
 import app.catalog.WatchRecord;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 // 内部两参回调:
 //  kind=0: 执行记录合并（LibrarySnapshot data, Boolean mergeSettings）
 //         data = 备份快照、mergeSettings = 是否采用备份中的播放设置 → 合并收藏/历史/看完集，持久化并重绘
 //  其他 kind: Series item, Boolean resume → 打开剧集
-public final class LibraryMergeAction implements V0.p_2 {
+public final class LibraryMergeAction implements Function2 {
     public final int kind; public final MainActivity activity;
     public LibraryMergeAction(MainActivity activity, int kind) { this.kind = kind; this.activity = activity; }
     public Object a(Object first, Object second) {
           switch (kind) {
               case 0: {
                     LibrarySnapshot data = (LibrarySnapshot)first; boolean mergeSettings = (Boolean)second;
-    W0.e_2.e(data, "data");
+    Intrinsics.checkNotNullParameter(data, "data");
     FavoriteMonitor favoriteMonitor = activity.favoriteMonitor;
-    if (favoriteMonitor == null) W0.e_2.h("favoriteMonitor");
+    if (favoriteMonitor == null) Intrinsics.throwUninitializedPropertyAccessException("favoriteMonitor");
     // Monitoring is stopped before the local state is replaced so it does not react to a
     // half-merged library; it is re-enabled as disabled at the end.
     favoriteMonitor.stop();
     LibraryStore library = activity.library;
-    if (library == null) W0.e_2.h("library");
+    if (library == null) Intrinsics.throwUninitializedPropertyAccessException("library");
     LibraryState own = library.state();
     List ownFavs = own.favorites;
     Iterable ownHistory = own.history;
@@ -48,7 +52,7 @@ public final class LibraryMergeAction implements V0.p_2 {
     BackupSettings ownSettings = own.settings;
     List ownLater = own.later;
     Set ownDeleted = own.hidden;
-    W0.e_2.e(ownFavs, "favorites"); W0.e_2.e(ownHistory, "history"); W0.e_2.e(ownWatched, "watched"); W0.e_2.e(ownSearches, "searches"); W0.e_2.e(ownSettings, "settings"); W0.e_2.e(ownLater, "later"); W0.e_2.e(ownDeleted, "hidden");
+    Intrinsics.checkNotNullParameter(ownFavs, "favorites"); Intrinsics.checkNotNullParameter(ownHistory, "history"); Intrinsics.checkNotNullParameter(ownWatched, "watched"); Intrinsics.checkNotNullParameter(ownSearches, "searches"); Intrinsics.checkNotNullParameter(ownSettings, "settings"); Intrinsics.checkNotNullParameter(ownLater, "later"); Intrinsics.checkNotNullParameter(ownDeleted, "hidden");
     Set otherWatched = data.watched;
     // 收藏按 id 去重，保留先出现的
     ArrayList allFavs = L0.g_2.Q(ownFavs, data.favorites);
@@ -75,7 +79,7 @@ public final class LibraryMergeAction implements V0.p_2 {
         String key = (String)o;
         if (!historyByKey.containsKey(key)) {
             for (Object candidate : ownFavs) {
-                if (W0.e_2.a(((Series) candidate).id, key)) continue outer;
+                if (Intrinsics.areEqual(((Series) candidate).id, key)) continue outer;
             }
             injected.add(o);
         }
@@ -100,7 +104,7 @@ public final class LibraryMergeAction implements V0.p_2 {
     for (Object l0 : allLater) { if (laterIds.add(((Series) l0).id)) distinctLater.add(l0); }
     List mergedLater = L0.g_2.S(distinctLater, 100);
     Collection otherDeleted = data.hidden;
-    W0.e_2.e(otherDeleted, "elements");
+    Intrinsics.checkNotNullParameter(otherDeleted, "elements");
     AbstractCollection deleted = new LinkedHashSet(L0.s_2.S(ownDeleted.size() + otherDeleted.size()));
     deleted.addAll(ownDeleted);
     L0.m_2.G(otherDeleted, deleted);
@@ -111,7 +115,7 @@ public final class LibraryMergeAction implements V0.p_2 {
     library0.markChanged("favorites", "later", "progress", "watched", "hidden", "searches", "favoriteUpdates");
     // Each persisted setting reads its value from the merged snapshot through the index of its
     // ValueAccessor.
-    library0.persistence.enqueue(L0.s_2.U(new K0.b_2[]{new K0.b_2("quality", new ValueAccessor(merged, 0)), new K0.b_2("playbackSpeed", new ValueAccessor(merged, 1)), new K0.b_2("autoNext", new ValueAccessor(merged, 2)), new K0.b_2("contentType", new ValueAccessor(merged, 3)), new K0.b_2("frameMode", new ValueAccessor(merged, 4))}));
+    library0.persistence.enqueue(L0.s_2.U(new Pair[]{new Pair("quality", new ValueAccessor(merged, 0)), new Pair("playbackSpeed", new ValueAccessor(merged, 1)), new Pair("autoNext", new ValueAccessor(merged, 2)), new Pair("contentType", new ValueAccessor(merged, 3)), new Pair("frameMode", new ValueAccessor(merged, 4))}));
     library0.persist();
     activity.deepLinkInProgress.clear();
     activity.focusStates.clear();
@@ -121,16 +125,16 @@ public final class LibraryMergeAction implements V0.p_2 {
     activity.loadToken = 1;
     MainActivity.renderScreen(activity, false, 7);
     FavoriteMonitor favoriteMonitor0 = activity.favoriteMonitor;
-    if (favoriteMonitor0 == null) W0.e_2.h("favoriteMonitor");
+    if (favoriteMonitor0 == null) Intrinsics.throwUninitializedPropertyAccessException("favoriteMonitor");
     favoriteMonitor0.setEnabled(false);
     Toast.makeText(activity, "记录已合并恢复", 1).show();
-                    return K0.f_2.c;
+                    return Unit.INSTANCE;
                 }
               default: {
                     Series series = (Series)first; boolean resume = (Boolean)second;
-    W0.e_2.e(series, "item");
+    Intrinsics.checkNotNullParameter(series, "item");
     MainActivity.playEpisode(activity, series, resume, 4);
-                    return K0.f_2.c;
+                    return Unit.INSTANCE;
                 }
             }
         }

@@ -4,8 +4,10 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.hongguotv.nativeapp.MainActivity;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class LogTask implements V0.a_2 {
+public final class LogTask implements Function0 {
     public final int kind;
 
     public LogTask(int kind) {
@@ -17,11 +19,11 @@ public final class LogTask implements V0.a_2 {
         Object result;
         switch (this.kind) {
             case 0:
-                result = K0.f_2.c;
+                result = Unit.INSTANCE;
                 Log.w("HongguoTV", "Local library commit failed; pending changes retained for retry");
                 break;
             case 1:
-                result = K0.f_2.c;
+                result = Unit.INSTANCE;
                 Log.w("HongguoTV", "Home cache commit failed");
                 break;
             case 2: {
@@ -35,7 +37,7 @@ public final class LogTask implements V0.a_2 {
                 break;
             }
             default:
-                result = K0.f_2.c;
+                result = Unit.INSTANCE;
                 break;
         }
         return result;

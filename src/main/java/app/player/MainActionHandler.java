@@ -17,12 +17,15 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.RandomAccess;
 import java.util.Set;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Menu callback whose meaning depends on kind: 0 is series actions, 1 is watch-history actions,
  * others forward a search query.
  */
-public final class MainActionHandler implements V0.l_2 {
+public final class MainActionHandler implements Function1 {
     public final int kind;
     public final Object activity;
     public final Object item;
@@ -62,10 +65,10 @@ public final class MainActionHandler implements V0.l_2 {
                                     Library library = activity.library;
                                     if (library != null) {
                                         String seriesId = series.id;
-                                        W0.e_2.e(seriesId, "id");
+                                        Intrinsics.checkNotNullParameter(seriesId, "id");
                                         LibraryState state = library.state();
                                         Set hidden = state.hiddenIds;
-                                        W0.e_2.e(hidden, "<this>");
+                                        Intrinsics.checkNotNullParameter(hidden, "<this>");
                                         // A LinkedHashSet keeps insertion order and drops
                                         // duplicates, so an id that is already hidden keeps its
                                         // older position.
@@ -99,7 +102,7 @@ public final class MainActionHandler implements V0.l_2 {
                                         Toast.makeText(activity, "已隐藏热门推荐，可在设置中恢复", 0).show();
                                         activity.selectItem(series.id, true);
                                     } else {
-                                        W0.e_2.h("library");
+                                        Intrinsics.throwUninitializedPropertyAccessException("library");
                                         throw null;
                                     }
                                 }
@@ -109,10 +112,10 @@ public final class MainActionHandler implements V0.l_2 {
                         } else {
                             Library library2 = activity.library;
                             if (library2 != null) {
-                                W0.e_2.e(series, "series");
+                                Intrinsics.checkNotNullParameter(series, "series");
                                 String laterId = series.id;
                                 LibraryState state2 = library2.state();
-                                W0.e_2.e(laterId, "id");
+                                Intrinsics.checkNotNullParameter(laterId, "id");
                                 boolean contains = state2.laterIds.contains(laterId);
                                 ArrayList laterList;
                                 if (!contains) {
@@ -122,7 +125,7 @@ public final class MainActionHandler implements V0.l_2 {
                                 } else {
                                     laterList = new ArrayList();
                                     for (Object entry : state2.laterSeries) {
-                                        if (!W0.e_2.a(((Series) entry).id, laterId)) {
+                                        if (!Intrinsics.areEqual(((Series) entry).id, laterId)) {
                                             laterList.add(entry);
                                         }
                                     }
@@ -141,12 +144,12 @@ public final class MainActionHandler implements V0.l_2 {
                                 Toast.makeText(activity, !contains ? "已加入稍后看" : "已移出稍后看", 0).show();
                                 // A full reload happens only when an item is removed while the
                                 // later list is being viewed.
-                                if (!contains || !W0.e_2.a(activity.currentSeriesId, "later")) {
+                                if (!contains || !Intrinsics.areEqual(activity.currentSeriesId, "later")) {
                                     reload = false;
                                 }
                                 activity.selectItem(laterId, reload);
                             } else {
-                                W0.e_2.h("library");
+                                Intrinsics.throwUninitializedPropertyAccessException("library");
                                 throw null;
                             }
                         }
@@ -157,27 +160,27 @@ public final class MainActionHandler implements V0.l_2 {
                             Toast.makeText(activity, favorited ? "已收藏" : "已取消收藏", 0).show();
                             // Unfavoriting triggers a reload only on category 3 or the updates
                             // list, where the item must disappear.
-                            if (favorited || activity.categoryId != 3 && !W0.e_2.a(activity.currentSeriesId, "updates")) {
+                            if (favorited || activity.categoryId != 3 && !Intrinsics.areEqual(activity.currentSeriesId, "updates")) {
                                 reload = false;
                             }
                             activity.selectItem(series.id, reload);
                             if (favorited) {
                                 FavoriteMonitor favoriteMonitor = activity.favoriteMonitor;
                                 if (favoriteMonitor == null) {
-                                    W0.e_2.h("favoriteMonitor");
+                                    Intrinsics.throwUninitializedPropertyAccessException("favoriteMonitor");
                                     throw null;
                                 }
                                 favoriteMonitor.refresh(false);
                             }
                         } else {
-                            W0.e_2.h("library");
+                            Intrinsics.throwUninitializedPropertyAccessException("library");
                             throw null;
                         }
                     }
                 } else {
                     MainActivity.openSeries(activity, series, true, 4);
                 }
-                return K0.f_2.c;
+                return Unit.INSTANCE;
 
             case 1:
                 MainActivity activity2 = (MainActivity) ownerArg;
@@ -195,7 +198,7 @@ public final class MainActionHandler implements V0.l_2 {
                                 // kept.
                                 tvTools.showConfirm("删除观看记录", "删除《" + series3.title + "》的本机观看进度？收藏会保留。", view2, new ProgressClearTask(activity2, series3, 0));
                             } else {
-                                W0.e_2.h("tvTools");
+                                Intrinsics.throwUninitializedPropertyAccessException("tvTools");
                                 throw null;
                             }
                         }
@@ -209,23 +212,23 @@ public final class MainActionHandler implements V0.l_2 {
                             // series.
                             MainActivity.renderScreen(activity2, false, 7);
                         } else {
-                            W0.e_2.h("library");
+                            Intrinsics.throwUninitializedPropertyAccessException("library");
                             throw null;
                         }
                     }
                 } else {
                     MainActivity.openSeries(activity2, series3, true, 4);
                 }
-                return K0.f_2.c;
+                return Unit.INSTANCE;
 
             default:
                 TvTools tvTools2 = (TvTools) ownerArg;
                 AlertDialog alertDialog = (AlertDialog) itemArg;
                 PlayerEventHandler playerEventHandler = (PlayerEventHandler) viewArg;
                 String query = (String) obj;
-                W0.e_2.e(query, "query");
+                Intrinsics.checkNotNullParameter(query, "query");
                 ((Handler) tvTools2.handler).post(new DeferredUiTask(tvTools2, alertDialog, playerEventHandler, query, 2));
-                return K0.f_2.c;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -14,12 +14,15 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One action object whose behaviour is chosen by mode. Any mode without its own case falls to the
  * default, which releases the activity's resources.
  */
-public final class MainActionTask implements V0.a_2 {
+public final class MainActionTask implements Function0 {
     public final int mode;
     public final MainActivity activity;
 
@@ -75,19 +78,19 @@ public final class MainActionTask implements V0.a_2 {
                 MainActivity d = activity;
                 // The episode page never goes below 0; at page 0 nothing is redrawn.
                 if (d.episodePage > 0) { d.episodePage--; d.showDetail(true); }
-                return K0.f_2.c;
+                return Unit.INSTANCE;
             }
             case 7: {
                 MainActivity d = activity;
                 if (d.library == null) {
-                    W0.e_2.h("library");
+                    Intrinsics.throwUninitializedPropertyAccessException("library");
                     throw null;
                 }
                 LibraryState state = d.library.state();
                 List<WatchRecord> records = state.records;
                 TvTools tools = d.tvTools;
                 if (tools == null) {
-                    W0.e_2.h("tvTools");
+                    Intrinsics.throwUninitializedPropertyAccessException("tvTools");
                     throw null;
                 }
                 // Titles are added in record order, so an index chosen in the dialog maps back to
@@ -108,7 +111,7 @@ public final class MainActionTask implements V0.a_2 {
             case 9: {
                 MainActivity d = activity;
                 if (d.favoriteMonitor == null) {
-                    W0.e_2.h("favoriteMonitor");
+                    Intrinsics.throwUninitializedPropertyAccessException("favoriteMonitor");
                     throw null;
                 }
                 d.favoriteMonitor.refresh(true);
@@ -118,28 +121,28 @@ public final class MainActionTask implements V0.a_2 {
                 MainActivity d = activity;
                 // This refresh runs only while the catalog category is shown and the library has
                 // data; otherwise nothing changes.
-                if (!W0.e_2.a(d.currentCategory, "catalog")) return K0.f_2.c;
+                if (!Intrinsics.areEqual(d.currentCategory, "catalog")) return Unit.INSTANCE;
                 if (d.library == null) {
-                    W0.e_2.h("library");
+                    Intrinsics.throwUninitializedPropertyAccessException("library");
                     throw null;
                 }
-                if (!d.library.hasData()) return K0.f_2.c;
+                if (!d.library.hasData()) return Unit.INSTANCE;
                 Iterator<Map.Entry<String, TextView>> it = d.episodeCache.entrySet().iterator();
                 while (it.hasNext()) {
                     Map.Entry<String, TextView> entry = it.next();
                     TextView text = entry.getValue();
                     if (d.library == null) {
-                        W0.e_2.h("library");
+                        Intrinsics.throwUninitializedPropertyAccessException("library");
                         throw null;
                     }
                     String title = d.library.titleOf(entry.getKey());
                     // The text is set only when it differs, so unchanged labels are left alone.
-                    if (!W0.e_2.a(text.getText().toString(), title)) text.setText(title);
+                    if (!Intrinsics.areEqual(text.getText().toString(), title)) text.setText(title);
                 }
                 TextView label = d.favoriteCountLabel;
                 if (label != null) {
                     if (d.favoriteMonitor == null) {
-                        W0.e_2.h("favoriteMonitor");
+                        Intrinsics.throwUninitializedPropertyAccessException("favoriteMonitor");
                         throw null;
                     }
                     label.setText(d.favoriteMonitor.summary);
@@ -147,7 +150,7 @@ public final class MainActionTask implements V0.a_2 {
                 TextView filter = d.filterButton;
                 if (filter != null) {
                     if (d.favoriteMonitor == null) {
-                        W0.e_2.h("favoriteMonitor");
+                        Intrinsics.throwUninitializedPropertyAccessException("favoriteMonitor");
                         throw null;
                     }
                     filter.setText(d.favoriteMonitor.checking ? "正在检查…" : "检查更新");
@@ -155,17 +158,17 @@ public final class MainActionTask implements V0.a_2 {
                 HeaderView header = d.catalogPresenter;
                 // The list itself is touched only on catalog category 0, page 1, with no series
                 // open and a header present.
-                if (!W0.e_2.a(d.currentCategory, "catalog") || d.categoryId != 0 || d.pageIndex != 1 || d.currentSeriesId != null || header == null) return K0.f_2.c;
+                if (!Intrinsics.areEqual(d.currentCategory, "catalog") || d.categoryId != 0 || d.pageIndex != 1 || d.currentSeriesId != null || header == null) return Unit.INSTANCE;
                 if (d.library == null) {
-                    W0.e_2.h("library");
+                    Intrinsics.throwUninitializedPropertyAccessException("library");
                     throw null;
                 }
                 // Also stops when the library's tab value equals the one last shown, so repeated
                 // calls with no change do nothing.
-                if (d.library.state().tab == d.selectedTab) return K0.f_2.c;
+                if (d.library.state().tab == d.selectedTab) return Unit.INSTANCE;
                 TvTools tt = d.tvTools;
                 if (tt == null) {
-                    W0.e_2.h("tvTools");
+                    Intrinsics.throwUninitializedPropertyAccessException("tvTools");
                     throw null;
                 }
                 AlertDialog dialog = (AlertDialog) tt.dialog;
@@ -177,7 +180,7 @@ public final class MainActionTask implements V0.a_2 {
                         && (tag = focus.getTag()) != null && (tag_str = tag.toString()) != null
                         && a1.n_2.H(tag_str, "resume:", false)) {
                     if (d.library == null) {
-                        W0.e_2.h("library");
+                        Intrinsics.throwUninitializedPropertyAccessException("library");
                         throw null;
                     }
                     // Records the new tab value before rendering, so the next pass sees it as
@@ -195,7 +198,7 @@ public final class MainActionTask implements V0.a_2 {
                     // new value. For example, a tab of 3 gives "收藏更新 3 部 · 按确认查看".
                     TextView btn = header.getRefresh();
                     if (d.library == null) {
-                        W0.e_2.h("library");
+                        Intrinsics.throwUninitializedPropertyAccessException("library");
                         throw null;
                     }
                     btn.setText("收藏更新 " + d.library.state().tab + " 部 · 按确认查看");
@@ -206,14 +209,14 @@ public final class MainActionTask implements V0.a_2 {
             case 11:
                 // Modes 11 to 13 act only when favorites are enabled and the player category is
                 // current; otherwise they do nothing.
-                if (activity.favoritesEnabled && W0.e_2.a(activity.currentCategory, "player")) activity.setPlaybackActive(true);
-                return K0.f_2.c;
+                if (activity.favoritesEnabled && Intrinsics.areEqual(activity.currentCategory, "player")) activity.setPlaybackActive(true);
+                return Unit.INSTANCE;
             case 12:
-                if (activity.favoritesEnabled && W0.e_2.a(activity.currentCategory, "player")) activity.setPlaybackActive(false);
-                return K0.f_2.c;
+                if (activity.favoritesEnabled && Intrinsics.areEqual(activity.currentCategory, "player")) activity.setPlaybackActive(false);
+                return Unit.INSTANCE;
             case 13:
-                if (activity.favoritesEnabled && W0.e_2.a(activity.currentCategory, "player")) activity.closePlayer(false);
-                return K0.f_2.c;
+                if (activity.favoritesEnabled && Intrinsics.areEqual(activity.currentCategory, "player")) activity.closePlayer(false);
+                return Unit.INSTANCE;
             case 14: {
                 MainActivity d = activity;
                 int orientation = MainActivity.DEFAULT_ORIENTATION;
@@ -225,7 +228,7 @@ public final class MainActionTask implements V0.a_2 {
                 // Goes to the previous episode only when not on index 0, starting it at position
                 // 0.
                 if (d.currentEpisode > 0) MainActivity.startPlayback(d, d.currentEpisode - 1, 0L, false, 14);
-                return K0.f_2.c;
+                return Unit.INSTANCE;
             }
             case 16: {
                 MainActivity d = activity;
@@ -233,7 +236,7 @@ public final class MainActionTask implements V0.a_2 {
                 // With no playlist the bound is 0, so the next-episode step never starts playback.
                 int lastIndex = playlist == null ? 0 : L0.h_2.A(playlist.episodes);
                 if (d.currentEpisode < lastIndex) MainActivity.startPlayback(d, d.currentEpisode + 1, 0L, false, 14);
-                return K0.f_2.c;
+                return Unit.INSTANCE;
             }
             case 17: {
                 MainActivity d = activity;
@@ -255,7 +258,7 @@ public final class MainActionTask implements V0.a_2 {
             case 20: {
                 MainActivity d = activity;
                 if (d.library == null) {
-                    W0.e_2.h("library");
+                    Intrinsics.throwUninitializedPropertyAccessException("library");
                     throw null;
                 }
                 // Sets the height cap to 720 before restarting at the same position, so the
@@ -276,7 +279,7 @@ public final class MainActionTask implements V0.a_2 {
                 d.stopAutoRetry();
                 TextView view = d.playbackText;
                 if (view == null) {
-                    W0.e_2.h("playbackText");
+                    Intrinsics.throwUninitializedPropertyAccessException("playbackText");
                     throw null;
                 }
                 view.setText("自动重试已停止，观看位置已保留。");
@@ -306,12 +309,12 @@ public final class MainActionTask implements V0.a_2 {
             case 26: {
                 MainActivity d = activity;
                 if (d.pageIndex > 1) { d.pageIndex--; d.focusTag = ""; MainActivity.renderScreen(d, !d.isPlaying(), 6); }
-                return K0.f_2.c;
+                return Unit.INSTANCE;
             }
             case 27: {
                 MainActivity d = activity;
                 if (d.hasNextPage) { d.pageIndex++; d.focusTag = ""; MainActivity.renderScreen(d, !d.isPlaying(), 6); }
-                return K0.f_2.c;
+                return Unit.INSTANCE;
             }
             case 28: {
                 MainActivity d = activity;
@@ -330,6 +333,6 @@ public final class MainActionTask implements V0.a_2 {
                 break;
             }
         }
-        return K0.f_2.c;
+        return Unit.INSTANCE;
     }
 }

@@ -10,6 +10,7 @@ import app.catalog.RetryCounter;
 import app.catalog.TvTools;
 
 import java.util.concurrent.ThreadPoolExecutor;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs one of several deferred MainActivity jobs chosen by kind; kinds 0 to 5 are explicit and any
@@ -35,13 +36,13 @@ public final class MainActivityTask implements Runnable {
                 MainActivity activity2 = this.activity;
                 // Refreshes favorites only while the catalog screen is showing; a missing
                 // favoriteMonitor at that point is treated as an uninitialized field and throws.
-                if (activity2.favoritesEnabled && W0.e_2.a(activity2.currentCategory, "catalog")) {
+                if (activity2.favoritesEnabled && Intrinsics.areEqual(activity2.currentCategory, "catalog")) {
                     FavoriteMonitor favoriteMonitor = activity2.favoriteMonitor;
                     if (favoriteMonitor != null) {
                         favoriteMonitor.refresh(false);
                         return;
                     } else {
-                        W0.e_2.h("favoriteMonitor");
+                        Intrinsics.throwUninitializedPropertyAccessException("favoriteMonitor");
                         throw null;
                     }
                 }
@@ -62,7 +63,7 @@ public final class MainActivityTask implements Runnable {
                 // reset even when no retry follows.
                 activity3.destroyed = false;
                 RetryCounter retryCounter = activity3.recentList;
-                if (activity3.favoritesEnabled && W0.e_2.a(activity3.currentCategory, "player") && activity3.hasError && activity3.autoRetryActive) {
+                if (activity3.favoritesEnabled && Intrinsics.areEqual(activity3.currentCategory, "player") && activity3.hasError && activity3.autoRetryActive) {
                     // Offline recovery goes back through schedulePlaybackRecovery and does not use
                     // up one of the three attempts.
                     if (!activity3.hasInternet()) {
@@ -87,7 +88,7 @@ public final class MainActivityTask implements Runnable {
                 MainActivity activity4 = this.activity;
                 // Hides controls only on the player screen, when controls are not locked, the
                 // player reports true from g() and no error is shown.
-                if (W0.e_2.a(activity4.currentCategory, "player") && !activity4.controlsLocked) {
+                if (Intrinsics.areEqual(activity4.currentCategory, "player") && !activity4.controlsLocked) {
                     Q.d_2 player = activity4.player;
                     if (player != null && player.g()) {
                         if (!activity4.hasError) {
@@ -122,13 +123,13 @@ public final class MainActivityTask implements Runnable {
                     if (connectivityManager.isActiveNetworkMetered() || !activity6.hasInternet()) {
                         activity6.cancelPreloads();
                     }
-                    if (activity6.favoritesEnabled && W0.e_2.a(activity6.currentCategory, "player") && activity6.hasError && activity6.autoRetryActive) {
+                    if (activity6.favoritesEnabled && Intrinsics.areEqual(activity6.currentCategory, "player") && activity6.hasError && activity6.autoRetryActive) {
                         activity6.schedulePlaybackRecovery();
                         return;
                     }
                     return;
                 }
-                W0.e_2.h("connectivity");
+                Intrinsics.throwUninitializedPropertyAccessException("connectivity");
                 throw null;
         }
     }

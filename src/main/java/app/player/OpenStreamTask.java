@@ -2,13 +2,15 @@ package app.player;
 
 import app.catalog.Player;
 import app.catalog.TvTools;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
 
 // 创建 Player 并写入 holder；缓冲区小于 min(总长度, 1 MiB) 时先扩充后返回
-public final class OpenStreamTask implements V0.a_2 {
-    public final b1.r_2 source; public final TvTools manager; public final String name; public final int index; public final W0.j_2 holder;
-    public OpenStreamTask(b1.r_2 cache, TvTools factory, String url, int i, W0.j_2 player) { this.source = cache; this.manager = factory; this.name = url; this.index = i; this.holder = player; }
+public final class OpenStreamTask implements Function0 {
+    public final b1.r_2 source; public final TvTools manager; public final String name; public final int index; public final Ref.ObjectRef holder;
+    public OpenStreamTask(b1.r_2 cache, TvTools factory, String url, int i, Ref.ObjectRef player) { this.source = cache; this.manager = factory; this.name = url; this.index = i; this.holder = player; }
     @Override public Object a() {
-          b1.r_2 source = this.source; TvTools manager = this.manager; String url = this.name; int i = this.index; W0.j_2 holder = this.holder;
+          b1.r_2 source = this.source; TvTools manager = this.manager; String url = this.name; int i = this.index; Ref.ObjectRef holder = this.holder;
     // The player is published to the holder before preparation, so the caller can reach it even if
     // prepare throws.
     Player player = new Player(source, manager.resolveSource(i, url));

@@ -14,22 +14,24 @@ import app.catalog.Player;
 import com.hongguotv.nativeapp.MainActivity;
 
 import timer.SleepTimer;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 public final class PlaybackListener implements p.J_2 {
     public final MainActivity activity;
     public final ExoPlayer player;
     public final int generation;
     public final String mediaId;
-    public final W0.h_2 readyFlag;
+    public final Ref.BooleanRef readyFlag;
     public final Player preloadHandle;
     public final boolean reused;
     public final long startTime;
     public final Detail episode;
-    public final W0.h_2 frameFlag;
+    public final Ref.BooleanRef frameFlag;
 
     public PlaybackListener(MainActivity activity, ExoPlayer player, int generation, String mediaId,
-            W0.h_2 readyFlag, Player preloadHandle, boolean reused, long startTime,
-            Detail episode, W0.h_2 frameFlag) {
+            Ref.BooleanRef readyFlag, Player preloadHandle, boolean reused, long startTime,
+            Detail episode, Ref.BooleanRef frameFlag) {
         this.activity = activity;
         this.player = player;
         this.generation = generation;
@@ -57,7 +59,7 @@ public final class PlaybackListener implements p.J_2 {
             } else {
                 mediaItem = timeline.m(impl.u(), (p.O_2) basePlayer.a, 0L).c;
             }
-            if (W0.e_2.a(mediaItem != null ? mediaItem.a : null, mediaId)) {
+            if (Intrinsics.areEqual(mediaItem != null ? mediaItem.a : null, mediaId)) {
                 return true;
             }
         }
@@ -86,7 +88,7 @@ public final class PlaybackListener implements p.J_2 {
             }
             View hud = activity.hudLayout;
             if (hud == null) {
-                W0.e_2.h("");
+                Intrinsics.throwUninitializedPropertyAccessException("");
                 throw null;
             }
             if (hud.getVisibility() == 0) activity.updatePlaybackText();
@@ -118,7 +120,7 @@ public final class PlaybackListener implements p.J_2 {
         if (a.favoritesEnabled && a.dirty && !a.isPaused) {
             Library library = a.library;
             if (library == null) {
-                W0.e_2.h("library");
+                Intrinsics.throwUninitializedPropertyAccessException("library");
                 throw null;
             }
             if (library.isAutoNextEnabled() && a.currentEpisode < L0.h_2.A(episode.episodes)) {
@@ -130,7 +132,7 @@ public final class PlaybackListener implements p.J_2 {
         ((Q.d_2)player).h();
         TextView pt = a.playbackText;
         if (pt == null) {
-            W0.e_2.h("playbackText");
+            Intrinsics.throwUninitializedPropertyAccessException("playbackText");
             throw null;
         }
         pt.setText("");
@@ -143,7 +145,7 @@ public final class PlaybackListener implements p.J_2 {
             MainActivity a = activity;
             View hud = a.hudLayout;
             if (hud == null) {
-                W0.e_2.h("");
+                Intrinsics.throwUninitializedPropertyAccessException("");
                 throw null;
             }
             if (hud.getVisibility() == 0) a.showHudTemporarily();
@@ -160,7 +162,7 @@ public final class PlaybackListener implements p.J_2 {
 
     @Override
     public void d(p.G_2 playbackParameters) {
-        W0.e_2.e(playbackParameters, "parameters");
+        Intrinsics.checkNotNullParameter(playbackParameters, "parameters");
         if (isCurrentPlayer()) {
             activity.updateMediaSession();
         }
@@ -168,7 +170,7 @@ public final class PlaybackListener implements p.J_2 {
 
     @Override
     public void E(p.F_2 error) {
-        W0.e_2.e(error, "error");
+        Intrinsics.checkNotNullParameter(error, "error");
         if (isCurrentPlayer()) {
             activity.showPlaybackError(error);
         }

@@ -12,11 +12,14 @@ import app.catalog.FrameMode;
 import app.catalog.ResumeTarget;
 import app.catalog.Series;
 import app.catalog.WatchRecord;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 // 单参回调:
 //  kind=0 (value=Series): 详情获取成功 → 记录剧集列表、按上次观看记录定位剧集/位置后播放或显示详情
 //  其他 kind (value=TextView gearText): 画面模式选择 → 保存 FrameMode、重设 resizeMode、刷新按钮文案
-public final class PlaybackResultHandler implements V0.l_2 {
+public final class PlaybackResultHandler implements Function1 {
     public final int kind; public final MainActivity activity; public final Object value; public final boolean flag;
     public PlaybackResultHandler(MainActivity activity, Object series, boolean autoplay, int kind) { this.kind = kind; this.activity = activity; this.value = series; this.flag = autoplay; }
     @Override public Object a(Object payload) {
@@ -24,15 +27,15 @@ public final class PlaybackResultHandler implements V0.l_2 {
         case 0: {
     Series series = (Series)value; boolean autoplay = flag;
                     Detail result = (Detail)payload;
-                    W0.e_2.e(result, "result");
+                    Intrinsics.checkNotNullParameter(result, "result");
     ArrayList episodes = result.episodes;
     activity.playlist = result;
     LibraryStore library = activity.library;
-    if (library == null) W0.e_2.h("library");
+    if (library == null) Intrinsics.throwUninitializedPropertyAccessException("library");
     // The watch is recorded before the lookup so that findRecord sees this series.
     library.recordWatch(series.id, episodes.size(), System.currentTimeMillis(), true);
     LibraryStore library0 = activity.library;
-    if (library0 == null) W0.e_2.h("library");
+    if (library0 == null) Intrinsics.throwUninitializedPropertyAccessException("library");
     WatchRecord record = library0.findRecord(series.id);
     String lockedId = record != null ? record.episodeId : null;
     long position = record != null ? record.position : 0L;
@@ -60,15 +63,15 @@ public final class PlaybackResultHandler implements V0.l_2 {
     activity.episodePage = episode / 20;
     if (autoplay) MainActivity.startPlayback(activity, episode, startIndex.position, activity.isActive, 8);
     else activity.showDetail(false);
-                    return K0.f_2.c;
+                    return Unit.INSTANCE;
                 }
               default: {
                     TextView gearText = (TextView)value; boolean showDefaults = flag;
     int frameIndex = (Integer)payload;
     LibraryStore library = activity.library;
-    if (library == null) W0.e_2.h("library");
+    if (library == null) Intrinsics.throwUninitializedPropertyAccessException("library");
     FrameMode mode = (FrameMode) FrameMode.byIndex.get(frameIndex);
-    W0.e_2.e(mode, "value");
+    Intrinsics.checkNotNullParameter(mode, "value");
     if (mode != library.state().settings.frame) {
         // Only the frame field is changed; the other fields of the settings copy are left as they
         // were.
@@ -78,12 +81,12 @@ public final class PlaybackResultHandler implements V0.l_2 {
     u0.E_2 playerView = activity.playerView;
     if (playerView != null) playerView.setResizeMode(activity.resizeMode());
     // A button tagged "playback-settings" keeps its own text and does not get the mode label.
-    if (!W0.e_2.a(gearText.getTag(), "playback-settings")) {
+    if (!Intrinsics.areEqual(gearText.getTag(), "playback-settings")) {
         String prefix = showDefaults ? "画面 " : "画面模式  ·  ";
-        LibraryStore library2 = activity.library; if (library2 == null) W0.e_2.h("library");
+        LibraryStore library2 = activity.library; if (library2 == null) Intrinsics.throwUninitializedPropertyAccessException("library");
         gearText.setText(prefix.concat(library2.state().settings.frame.label));
     }
-                    return K0.f_2.c;
+                    return Unit.INSTANCE;
                 }
             }
         }

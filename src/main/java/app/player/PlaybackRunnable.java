@@ -7,6 +7,8 @@ import com.hongguotv.nativeapp.MainActivity;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 import app.catalog.TvTools;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 // 内部 Runnable:
 //  kind=0: 仍在播放页且「更多」按钮挂在窗口上时，执行 position 指定的动作
@@ -18,44 +20,44 @@ public final class PlaybackRunnable implements Runnable {
      * for kind 1.
      */
     public final int kind; public final Object target; public final Object data; public final int position;
-    public PlaybackRunnable(MainActivity target, W0.j_2 ref, int kind) { this.kind = 0; this.target = target; this.data = ref; this.position = kind; }
+    public PlaybackRunnable(MainActivity target, Ref.ObjectRef ref, int kind) { this.kind = 0; this.target = target; this.data = ref; this.position = kind; }
     public PlaybackRunnable(CopyOnWriteArraySet target, int event, s.j_2 sender) { this.kind = 1; this.target = target; this.position = event; this.data = sender; }
     @Override public void run() {
           switch (kind) {
               case 0: {
-                    MainActivity activity = (MainActivity) target; W0.j_2 ref = (W0.j_2) data; int kind = position;
+                    MainActivity activity = (MainActivity) target; Ref.ObjectRef ref = (Ref.ObjectRef) data; int kind = position;
     // The action is posted, so the user may have left the player page by the time it runs; it is
     // dropped silently in that case.
-    if (!W0.e_2.a(activity.currentCategory, "player")) return;
-    if (ref.e == null) W0.e_2.h("more");
+    if (!Intrinsics.areEqual(activity.currentCategory, "player")) return;
+    if (ref.e == null) Intrinsics.throwUninitializedPropertyAccessException("more");
     TextView more = (TextView) ref.e;
     // A detached "more" button means the controls were rebuilt or torn down, so the menu would
     // have no anchor to show against.
     if (!more.isAttachedToWindow()) return;
     switch (kind) {
         case 3: {
-            if (ref.e == null) W0.e_2.h("more");
+            if (ref.e == null) Intrinsics.throwUninitializedPropertyAccessException("more");
             TextView more2 = (TextView) ref.e;
             String[] options = {"关闭定时停止", "15 分钟后", "30 分钟后", "60 分钟后", "90 分钟后", "本集播完", "再播完 3 集", "再播完 5 集"};
             TvTools tags = activity.tvTools;
-            if (tags == null) W0.e_2.h("tvTools");
+            if (tags == null) Intrinsics.throwUninitializedPropertyAccessException("tvTools");
             TvTools.showChoiceDialog(tags, G0.a_2.d("定时停止 · ", activity.focusManager.statusText()), L0.h_2.B(options), more2, new PlayerMenuCallback(activity, more2, 0));
             break;
         }
         case 1: {
-            if (ref.e == null) W0.e_2.h("more");
+            if (ref.e == null) Intrinsics.throwUninitializedPropertyAccessException("more");
             TextView more3 = (TextView) ref.e;
             activity.showSpeedMenu(more3, true);
             break;
         }
         case 2: {
-            if (ref.e == null) W0.e_2.h("more");
+            if (ref.e == null) Intrinsics.throwUninitializedPropertyAccessException("more");
             TextView more4 = (TextView) ref.e;
             activity.showScreenModeMenu(more4, true);
             break;
         }
         case 0: {
-            if (ref.e == null) W0.e_2.h("more");
+            if (ref.e == null) Intrinsics.throwUninitializedPropertyAccessException("more");
             TextView more5 = (TextView) ref.e;
             activity.showQualityMenu(more5, true);
             break;
@@ -66,10 +68,10 @@ public final class PlaybackRunnable implements Runnable {
             activity.seekTo(0L);
             if (!activity.hasError) {
                 activity.controlsLocked = false;
-                if (activity.controls == null) W0.e_2.h("controls");
+                if (activity.controls == null) Intrinsics.throwUninitializedPropertyAccessException("controls");
                 // 8 is View.GONE; the controls are hidden and lose focus so the HUD can take over.
                 activity.controls.setVisibility(8);
-                if (activity.controls == null) W0.e_2.h("controls");
+                if (activity.controls == null) Intrinsics.throwUninitializedPropertyAccessException("controls");
                 activity.controls.clearFocus();
                 activity.showHudTemporarily();
             }

@@ -5,12 +5,16 @@ import android.widget.TextView;
 import com.hongguotv.nativeapp.MainActivity;
 
 import timer.SleepTimer;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Playback menu callback: kind 0 sets the sleep timer, 1 picks an episode, others post the value
  * to the main handler.
  */
-public final class PlaybackSettingsHandler implements V0.l_2 {
+public final class PlaybackSettingsHandler implements Function1 {
     public final int kind;
     public final MainActivity activity;
     public final Object target;
@@ -61,7 +65,7 @@ public final class PlaybackSettingsHandler implements V0.l_2 {
                     }
                 }
                 // The label text is updated only when the view is not tagged "playback-settings".
-                if (!W0.e_2.a(textView.getTag(), "playback-settings")) {
+                if (!Intrinsics.areEqual(textView.getTag(), "playback-settings")) {
                     textView.setText("定时 " + focusManager.describe());
                 }
                 activity.updatePlaybackText();
@@ -69,7 +73,7 @@ public final class PlaybackSettingsHandler implements V0.l_2 {
                 break;
 
             case 1:
-                W0.h_2 showControlsAfterSeek = (W0.h_2) target;
+                Ref.BooleanRef showControlsAfterSeek = (Ref.BooleanRef) target;
                 int episode = ((Integer) obj).intValue();
                 // Choosing the episode already playing only closes the picker and does not restart
                 // playback.
@@ -86,14 +90,14 @@ public final class PlaybackSettingsHandler implements V0.l_2 {
                     }
                     MainActivity.playEpisode(activity, episode, 0L, false, 14);
                 }
-                return K0.f_2.c;
+                return Unit.INSTANCE;
 
             default:
-                W0.j_2 latest = (W0.j_2) target;
+                Ref.ObjectRef latest = (Ref.ObjectRef) target;
                 int value = ((Integer) obj).intValue();
                 activity.mainHandler.post(new PlaybackRunnable(activity, latest, value));
                 break;
         }
-        return K0.f_2.c;
+        return Unit.INSTANCE;
     }
 }

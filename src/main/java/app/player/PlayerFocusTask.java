@@ -3,16 +3,20 @@ package app.player;
 import android.view.View;
 
 import com.hongguotv.nativeapp.MainActivity;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 /** Restores focus to the player view if the request is still the current one. */
-public final class PlayerFocusTask implements V0.a_2 {
+public final class PlayerFocusTask implements Function0 {
     public final MainActivity activity;
     public final View focusView;
     public final boolean expand;
     public final int expectedId;
-    public final W0.h_2 state;
+    public final Ref.BooleanRef state;
 
-    public PlayerFocusTask(MainActivity mainActivity, W0.h_2 state, int i, View view, boolean z) {
+    public PlayerFocusTask(MainActivity mainActivity, Ref.BooleanRef state, int i, View view, boolean z) {
         this.activity = mainActivity;
         this.state = state;
         this.expectedId = i;
@@ -27,8 +31,8 @@ public final class PlayerFocusTask implements V0.a_2 {
         mainActivity.focusManager = null;
         // A stale request does nothing: the id must still match and the player screen must be
         // current.
-        if (!this.state.d || !mainActivity.favoritesEnabled || mainActivity.focusRequestId != this.expectedId || !W0.e_2.a(mainActivity.currentScreen, "player")) {
-            return K0.f_2.c;
+        if (!this.state.d || !mainActivity.favoritesEnabled || mainActivity.focusRequestId != this.expectedId || !Intrinsics.areEqual(mainActivity.currentScreen, "player")) {
+            return Unit.INSTANCE;
         }
         if (mainActivity.playerReady && !mainActivity.playbackEnded && !mainActivity.isPaused) {
             w.B_2 player = mainActivity.player;
@@ -47,6 +51,6 @@ public final class PlayerFocusTask implements V0.a_2 {
         } else {
             mainActivity.collapsePlayer();
         }
-        return K0.f_2.c;
+        return Unit.INSTANCE;
     }
 }

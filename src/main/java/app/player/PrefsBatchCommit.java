@@ -3,8 +3,10 @@ package app.player;
 import android.content.SharedPreferences;
 
 import java.util.Map;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class PrefsBatchCommit implements V0.l_2 {
+public final class PrefsBatchCommit implements Function1 {
     public final int kind;
     public final Library owner;
 
@@ -18,15 +20,15 @@ public final class PrefsBatchCommit implements V0.l_2 {
         boolean result;
         if (this.kind == 0) {
             Map map = (Map)batch;
-            W0.e_2.e(map, "batch");
+            Intrinsics.checkNotNullParameter(map, "batch");
             SharedPreferences prefs = (SharedPreferences)owner.libraryPrefs.a();
-            W0.e_2.d(prefs, "<get-prefs>(...)");
+            Intrinsics.checkNotNullExpressionValue(prefs, "<get-prefs>(...)");
             result = Library.commitBatch(prefs, map);
         } else {
             Map map = (Map)batch;
-            W0.e_2.e(map, "batch");
+            Intrinsics.checkNotNullParameter(map, "batch");
             SharedPreferences prefs = (SharedPreferences)owner.homePrefs.a();
-            W0.e_2.d(prefs, "<get-homePrefs>(...)");
+            Intrinsics.checkNotNullExpressionValue(prefs, "<get-homePrefs>(...)");
             result = Library.commitBatch(prefs, map);
         }
         return Boolean.valueOf(result);

@@ -1,8 +1,9 @@
 package app.player;
 
 import android.content.Context;
+import kotlin.jvm.functions.Function0;
 
-public final class PrefsProvider implements V0.a_2 {
+public final class PrefsProvider implements Function0 {
     public final int kind;
     public final Library owner;
 

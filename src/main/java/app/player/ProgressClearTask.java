@@ -8,12 +8,15 @@ import java.util.Iterator;
 import app.catalog.LibraryState;
 import app.catalog.Series;
 import app.catalog.WatchRecord;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Kind 0 removes a series' local watch progress; any other kind fetches settings for the series
  * id.
  */
-public final class ProgressClearTask implements V0.a_2 {
+public final class ProgressClearTask implements Function0 {
     public final int kind;
     public final MainActivity activity;
     public final Series item;
@@ -32,14 +35,14 @@ public final class ProgressClearTask implements V0.a_2 {
                 Library library = activity.library;
                 if (library != null) {
                     String seriesId = item.id;
-                    W0.e_2.e(seriesId, "id");
+                    Intrinsics.checkNotNullParameter(seriesId, "id");
                     LibraryState state = library.state();
                     Iterable iterable = state.progress;
                     ArrayList remaining = new ArrayList();
                     Iterator it = iterable.iterator();
                     while (it.hasNext()) {
                         Object next = it.next();
-                        if (!W0.e_2.a(((WatchRecord) next).series.id, seriesId)) {
+                        if (!Intrinsics.areEqual(((WatchRecord) next).series.id, seriesId)) {
                             remaining.add(next);
                         }
                     }
@@ -50,9 +53,9 @@ public final class ProgressClearTask implements V0.a_2 {
                     state.watchedIds = L0.v_2.N(state.watchedIds, seriesId);
                     library.save("progress", "watched");
                     MainActivity.renderScreen(activity, false, 7);
-                    return K0.f_2.c;
+                    return Unit.INSTANCE;
                 }
-                W0.e_2.h("library");
+                Intrinsics.throwUninitializedPropertyAccessException("library");
                 throw null;
             default:
                 return this.activity.defaultSettings.fetch(this.item.id);

@@ -7,8 +7,10 @@ import java.util.Set;
 import org.json.JSONObject;
 
 import app.catalog.FavoriteUpdate;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class ProgressJsonTask implements V0.a_2 {
+public final class ProgressJsonTask implements Function0 {
     public final int kind;
     public final Object source;
 
@@ -24,7 +26,7 @@ public final class ProgressJsonTask implements V0.a_2 {
             switch (this.kind) {
                 case 0:
                     Map<String, FavoriteUpdate> map = (Map<String, FavoriteUpdate>)source;
-                    W0.e_2.e(map, "rows");
+                    Intrinsics.checkNotNullParameter(map, "rows");
                     JSONObject json = new JSONObject();
                     Set<Map.Entry<String, FavoriteUpdate>> entries = map.entrySet();
                     Iterator<Map.Entry<String, FavoriteUpdate>> it = entries.iterator();
@@ -37,7 +39,7 @@ public final class ProgressJsonTask implements V0.a_2 {
                                 .put("checkedAt", value.checkedAt));
                     }
                     result = json.toString();
-                    W0.e_2.d(result, "toString(...)");
+                    Intrinsics.checkNotNullExpressionValue(result, "toString(...)");
                     break;
                 default:
                     result = (Set<?>)source;

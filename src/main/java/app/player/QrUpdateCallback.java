@@ -6,12 +6,15 @@ import android.view.View;
 
 import app.catalog.QrData;
 import app.catalog.TvTools;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Posts the dialog update through the tools' main handler, so the view changes run on that
  * handler's thread rather than on the caller's.
  */
-public final class QrUpdateCallback implements V0.l_2 {
+public final class QrUpdateCallback implements Function1 {
     public final TvTools tools;
     public final AlertDialog dialog;
     public final View view;
@@ -28,9 +31,9 @@ public final class QrUpdateCallback implements V0.l_2 {
     public final Object a(Object obj) {
         // The argument must be a QrData; any other type fails here with a ClassCastException.
         QrData data = (QrData) obj;
-        W0.e_2.e(data, "data");
+        Intrinsics.checkNotNullParameter(data, "data");
         TvTools tools = this.tools;
         ((Handler) tools.mainHandler).post(new QrUpdateRunnable(tools, dialog, data, view, host, 1));
-        return K0.f_2.c;
+        return Unit.INSTANCE;
     }
 }

@@ -4,6 +4,7 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.hongguotv.nativeapp.MainActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The submitted query is the field text with surrounding whitespace trimmed.
@@ -33,7 +34,7 @@ public final class SearchEditorListener implements android.widget.TextView.OnEdi
             // The library must be set before searching. If it is not, the code throws and nothing
             // is submitted.
             if (library == null) {
-                W0.e_2.h("library");
+                Intrinsics.throwUninitializedPropertyAccessException("library");
                 throw null;
             }
             mainActivity.submitSearch(query, library.getSearchOption());

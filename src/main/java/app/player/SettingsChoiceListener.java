@@ -9,6 +9,7 @@ import java.util.List;
 
 import app.catalog.BackupSettings;
 import app.catalog.PlaybackSpeeds;
+import kotlin.jvm.internal.Intrinsics;
 
 // 播放设置里两处 OnClickListener:
 //  kind=0 (画质, options=List<Integer>, label=TextView, playerMode=是否在播放页):
@@ -25,15 +26,15 @@ public final class SettingsChoiceListener implements DialogInterface.OnClickList
                   List optionsObj = options; MainActivity activity = this.activity; TextView key = label; boolean playerMode = this.playerMode;
     int value = ((Number)optionsObj.get(which)).intValue();
     LibraryStore library = activity.library;
-    if (library == null) W0.e_2.h("library");
+    if (library == null) Intrinsics.throwUninitializedPropertyAccessException("library");
     // The comparison is made before saving, so a replay only happens when the quality actually
     // changes.
     boolean changed = library.quality() != value;
     LibraryStore library0 = activity.library;
-    if (library0 == null) W0.e_2.h("library");
+    if (library0 == null) Intrinsics.throwUninitializedPropertyAccessException("library");
     library0.setQuality(value);
     dialog.dismiss();
-    if (!W0.e_2.a(key.getTag(), "playback-settings")) {
+    if (!Intrinsics.areEqual(key.getTag(), "playback-settings")) {
         String prefix = playerMode ? "清晰度 " : "默认清晰度  ·  ";
         key.setText(prefix + value + "P");
     }
@@ -49,7 +50,7 @@ public final class SettingsChoiceListener implements DialogInterface.OnClickList
               default:
                   List speedsObj = options; MainActivity activity0 = this.activity; TextView textView = label; boolean isPlayer = this.playerMode;
     LibraryStore library2 = activity0.library;
-    if (library2 == null) W0.e_2.h("library");
+    if (library2 == null) Intrinsics.throwUninitializedPropertyAccessException("library");
     float speed = ((Number)speedsObj.get(which)).floatValue();
     Float validated = speed;
     // A speed outside PlaybackSpeeds.speeds falls back to 1.0f instead of being saved.
@@ -63,16 +64,16 @@ public final class SettingsChoiceListener implements DialogInterface.OnClickList
     if (isPlayer) {
         w.B_2 player = activity0.player;
         if (player != null) {
-            LibraryStore library3 = activity0.library; if (library3 == null) W0.e_2.h("library");
+            LibraryStore library3 = activity0.library; if (library3 == null) Intrinsics.throwUninitializedPropertyAccessException("library");
             float speed0 = library3.speed();
             p.G_2 state = player.C();
             // Only the speed is replaced; the second parameter of the current state is kept.
             player.R(new p.G_2(speed0, state.b));
         }
     }
-    if (!W0.e_2.a(textView.getTag(), "playback-settings")) {
+    if (!Intrinsics.areEqual(textView.getTag(), "playback-settings")) {
         String prefix0 = isPlayer ? "倍速 " : "默认倍速  ·  ";
-        LibraryStore library4 = activity0.library; if (library4 == null) W0.e_2.h("library");
+        LibraryStore library4 = activity0.library; if (library4 == null) Intrinsics.throwUninitializedPropertyAccessException("library");
         // The label reads the speed back from the library, so it shows the value that was actually
         // saved after validation.
         textView.setText(prefix0 + PlaybackSpeeds.formatSpeed(library4.speed()));

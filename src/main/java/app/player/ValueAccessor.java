@@ -1,8 +1,9 @@
 package app.player;
 
 import catalog.ProgressSource;
+import kotlin.jvm.functions.Function0;
 
-public final class ValueAccessor implements V0.a_2 {
+public final class ValueAccessor implements Function0 {
     public final int kind;
     public final ProgressSource source;
 

@@ -3,8 +3,10 @@ package app.player;
 import com.hongguotv.nativeapp.MainActivity;
 
 import app.catalog.Player;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class ValueTask implements V0.a_2 {
+public final class ValueTask implements Function0 {
     public final int kind;
     public final Object value;
 
@@ -26,7 +28,7 @@ public final class ValueTask implements V0.a_2 {
                 if (value instanceof Player) {
                     ((Player)value).close();
                 }
-                result = K0.f_2.c;
+                result = Unit.INSTANCE;
                 break;
         }
         return result;

@@ -1,6 +1,7 @@
 package app.player;
 
 import android.view.View;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Loads the image when its view is attached and releases the request when it is detached, so
@@ -17,13 +18,13 @@ public final class ViewAttachListener implements View.OnAttachStateChangeListene
 
     @Override
     public void onViewAttachedToWindow(final View view) {
-        W0.e_2.e(view, "v");
+        Intrinsics.checkNotNullParameter(view, "v");
         cache.enqueue(request);
     }
 
     @Override
     public void onViewDetachedFromWindow(final View view) {
-        W0.e_2.e(view, "v");
+        Intrinsics.checkNotNullParameter(view, "v");
         cache.release(request);
     }
 }

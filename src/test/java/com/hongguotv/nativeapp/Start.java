@@ -1,0 +1,54 @@
+package com.hongguotv.nativeapp;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+// The start: Robolectric is the host here. Starts the content stand-in, points the base address at
+// it, launches MainActivity and prints the screen after the start and after each key. Keys come
+// from the arguments (where "type" takes the next word); an argument "-" reads more keys from standard input, one a line
+// (UP DOWN LEFT RIGHT OK BACK MENU 0-9, or "type <text>" for a focused text field).
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+    static List<String> keys = new ArrayList<>();
+
+    public static void main(String[] args) throws Exception {
+        System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        for (String arg : args) {
+            if (arg.equals("-")) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+                for (String line; (line = in.readLine()) != null; ) if (!line.isBlank()) keys.add(line.trim());
+            } else {
+                // "type" takes the next word as its text
+                List<String> words = Arrays.asList(arg.trim().split("\\s+"));
+                for (int i = 0; i < words.size(); i++) {
+                    keys.add(words.get(i).equals("type") && i + 1 < words.size() ? "type " + words.get(++i) : words.get(i));
+                }
+            }
+        }
+        keys.removeIf(String::isBlank);
+        Result result = new JUnitCore().run(Start.class);
+        result.getFailures().forEach(f -> System.err.println(f.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        try (TvDriver tv = TvDriver.start()) {
+            System.out.println("== 启动 (" + tv.server.baseUrl() + ")\n" + tv.screen());
+            for (String key : keys) {
+                if (key.startsWith("type ")) tv.type(key.substring(5));
+                else tv.press(key);
+                System.out.println("== " + key + "\n" + tv.screen());
+            }
+        }
+    }
+}

@@ -1,0 +1,172 @@
+package com.hongguotv.nativeapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import contentserver.ContentServer;
+
+// The host's part under Robolectric: starts MainActivity against the content stand-in, presses
+// remote-control keys and reads the screen's visible text. Shared by the launcher and the tests.
+public final class TvDriver implements AutoCloseable {
+    public final ContentServer server;
+    public final ActivityController<MainActivity> controller;
+    public final MainActivity activity;
+    private Toast lastToast;
+
+    public TvDriver(ContentServer server) {
+        this.server = server;
+        Intent intent = new Intent(Intent.ACTION_MAIN).putExtra("base_url", server.baseUrl());
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = controller.get();
+        settle();
+    }
+
+    public static TvDriver start() throws Exception {
+        ContentServer server = new ContentServer();
+        server.start();
+        return new TvDriver(server);
+    }
+
+    // Runs the main looper until background work has been quiet for a while.
+    public void settle() {
+        settleUntil(() -> false, 350);
+    }
+
+    public boolean settleUntil(BooleanSupplier done, long quietMs) {
+        long deadline = System.currentTimeMillis() + 8000, quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() < deadline) {
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return true;
+            long now = System.currentTimeMillis();
+            if (busy) quietSince = now;
+            else if (now - quietSince >= quietMs) return false;
+            try { Thread.sleep(15); } catch (InterruptedException e) { return false; }
+        }
+        return done.getAsBoolean();
+    }
+
+    /** Advances the main looper's clock, running what falls due (timers, HUD hiding, retries). */
+    public void advance(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+        settle();
+    }
+
+    private Dialog topDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
+        return null;
+    }
+
+    private View root() {
+        Dialog dialog = topDialog();
+        return dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+    }
+
+    public static int keyCode(String key) {
+        switch (key.toUpperCase()) {
+            case "UP": return KeyEvent.KEYCODE_DPAD_UP;
+            case "DOWN": return KeyEvent.KEYCODE_DPAD_DOWN;
+            case "LEFT": return KeyEvent.KEYCODE_DPAD_LEFT;
+            case "RIGHT": return KeyEvent.KEYCODE_DPAD_RIGHT;
+            case "OK": return KeyEvent.KEYCODE_DPAD_CENTER;
+            case "BACK": return KeyEvent.KEYCODE_BACK;
+            case "MENU": return KeyEvent.KEYCODE_MENU;
+            default:
+                if (key.length() == 1 && Character.isDigit(key.charAt(0))) return KeyEvent.KEYCODE_0 + key.charAt(0) - '0';
+                throw new IllegalArgumentException("unknown key " + key);
+        }
+    }
+
+    /** One remote-control key: down and up to the top window, then the focus move a real view root would make. */
+    public void press(String key) {
+        int code = keyCode(key);
+        Dialog dialog = topDialog();
+        boolean handled = false;
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            KeyEvent event = new KeyEvent(0, 0, action, code, 0);
+            handled |= dialog != null ? dialog.dispatchKeyEvent(event) : activity.dispatchKeyEvent(event);
+        }
+        int direction = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
+                : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+        if (!handled && direction != 0) {
+            View focused = root().findFocus();
+            View next = focused != null ? focused.focusSearch(direction) : null;
+            if (next != null) next.requestFocus(direction);
+            else if (focused == null) root().requestFocus(direction);
+        }
+        settle();
+    }
+
+    /** Types into the focused text field and submits it as the remote's IME would. */
+    public void type(String text) {
+        View focused = root().findFocus();
+        if (!(focused instanceof EditText)) throw new IllegalStateException("no text field has focus");
+        EditText field = (EditText) focused;
+        field.setText(text);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle();
+    }
+
+    /** The visible text of the activity and any dialog, one view a line, the focused one marked "▶". */
+    public String screen() {
+        StringBuilder out = new StringBuilder();
+        dump(activity.getWindow().getDecorView(), 0, out, new boolean[1]);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (!dialog.isShowing()) continue;
+            out.append("── 对话框 ──\n");
+            dump(dialog.getWindow().getDecorView(), 0, out, new boolean[1]);
+        }
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast != lastToast) {
+            out.append("── Toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+            lastToast = toast;
+        }
+        return out.toString();
+    }
+
+    public boolean shows(String text) {
+        return screen().contains(text);
+    }
+
+    private static void dump(View view, int depth, StringBuilder out, boolean[] markNext) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view.isFocused() && !(view instanceof TextView)) markNext[0] = true;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0 || view instanceof EditText) {
+                boolean mark = view.isFocused() || markNext[0];
+                markNext[0] = false;
+                out.append("  ".repeat(Math.min(depth / 2, 12))).append(mark ? "▶ " : "")
+                        .append(view instanceof EditText ? "[" + text + "]" : text.toString().replace('\n', ' ')).append('\n');
+            }
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) dump(group.getChildAt(i), depth + 1, out, markNext);
+        }
+    }
+
+    @Override
+    public void close() {
+        controller.pause().stop().destroy();
+        server.stop();
+    }
+}
