@@ -1,6 +1,6 @@
 package app.catalog;
 
-import runtime.Guards;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable value holder; equality compares every field, with frame and type compared by identity.
@@ -10,9 +10,9 @@ public final class BackupSettings {
     public final float speed;
     public final boolean autoNext;
     public final SearchType type;
-    public final Frame frame;
+    public final FrameMode frame;
 
-    public BackupSettings(final int quality, final float speed, final boolean autoNext, final SearchType type, final Frame frame) {
+    public BackupSettings(final int quality, final float speed, final boolean autoNext, final SearchType type, final FrameMode frame) {
         this.quality = quality;
         this.speed = speed;
         this.autoNext = autoNext;
@@ -63,7 +63,7 @@ public final class BackupSettings {
      * Each set bit in mask keeps the field from self instead of the argument: 1 quality, 2 speed,
      * 4 autoNext, 8 type, 16 frame. For example, mask 5 keeps quality and autoNext.
      */
-    public static BackupSettings copy(final BackupSettings self, int quality, float speed, boolean autoNext, SearchType type, Frame frame, final int mask) {
+    public static BackupSettings copy(final BackupSettings self, int quality, float speed, boolean autoNext, SearchType type, FrameMode frame, final int mask) {
         if ((mask & 1) != 0) {
             quality = self.quality;
         }
@@ -81,7 +81,7 @@ public final class BackupSettings {
         }
         // type is checked only after the mask is applied, so a null argument passes when bit 8
         // takes it from self.
-        Guards.checkNotNullParameter(type, "type");
+        Intrinsics.checkNotNullParameter(type, "type");
         return new BackupSettings(quality, speed, autoNext, type, frame);
     }
 }

@@ -1,14 +1,14 @@
 package app.catalog;
 
 import java.util.Arrays;
-import intrinsics.Guards;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ByteRange {
     public final byte[] bytes;
     public final long total;
 
     public ByteRange(byte[] bytes, long total) {
-        Guards.checkNotNullParameter(bytes, "bytes");
+        Intrinsics.checkNotNullParameter(bytes, "bytes");
         this.bytes = bytes;
         this.total = total;
     }
@@ -22,7 +22,7 @@ public final class ByteRange {
             return false;
         }
         ByteRange that = (ByteRange) other;
-        return Guards.areEqual(this.bytes, that.bytes) && this.total == that.total;
+        return Intrinsics.areEqual(this.bytes, that.bytes) && this.total == that.total;
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.catalog;
 
 import java.util.ArrayList;
 
-import runtime.Guards;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One page of catalog results; ranking may be null, and hashCode treats null as 0.
@@ -20,7 +20,7 @@ public final class CatalogPage {
 
     public boolean equals(final Object other) {
         if (this != other) {
-            if (!(other instanceof CatalogPage) || !Guards.areEqual(this.items, ((CatalogPage)other).items) || this.hasMore != ((CatalogPage)other).hasMore || !Guards.areEqual(this.ranking, ((CatalogPage)other).ranking)) {
+            if (!(other instanceof CatalogPage) || !Intrinsics.areEqual(this.items, ((CatalogPage)other).items) || this.hasMore != ((CatalogPage)other).hasMore || !Intrinsics.areEqual(this.ranking, ((CatalogPage)other).ranking)) {
                 return false;
             }
         }

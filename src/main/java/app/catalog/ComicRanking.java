@@ -2,7 +2,7 @@ package app.catalog;
 
 import java.util.LinkedHashMap;
 
-import runtime.Guards;
+import kotlin.jvm.internal.Intrinsics;
 import text.Strings;
 
 /**
@@ -15,7 +15,7 @@ public final class ComicRanking {
     public final String updatedText;
 
     public ComicRanking(final LinkedHashMap positions, final int totalPages, final String updatedText) {
-        Guards.checkNotNullParameter(updatedText, "updatedText");
+        Intrinsics.checkNotNullParameter(updatedText, "updatedText");
         this.positions = positions;
         this.totalPages = totalPages;
         this.updatedText = updatedText;
@@ -23,7 +23,7 @@ public final class ComicRanking {
 
     public boolean equals(final Object other) {
         if (this != other) {
-            if (!(other instanceof ComicRanking) || !this.positions.equals(((ComicRanking)other).positions) || this.totalPages != ((ComicRanking)other).totalPages || !Guards.areEqual(this.updatedText, ((ComicRanking)other).updatedText)) {
+            if (!(other instanceof ComicRanking) || !this.positions.equals(((ComicRanking)other).positions) || this.totalPages != ((ComicRanking)other).totalPages || !Intrinsics.areEqual(this.updatedText, ((ComicRanking)other).updatedText)) {
                 return false;
             }
         }

@@ -1,21 +1,21 @@
 package app.catalog;
 
-import functions.Supplier;
-import runtime.ReflectiveCall;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
  * Supplier of the current wall-clock time in milliseconds, given a reflective handle to
  * System.currentTimeMillis.
  */
-public final class CurrentTimeMethod extends ReflectiveCall implements Supplier {
+public final class CurrentTimeMethod extends FunctionReferenceImpl implements Function0 {
     public static final CurrentTimeMethod CURRENT_TIME = new CurrentTimeMethod(System.class, "currentTimeMillis", "currentTimeMillis()J");
 
     public CurrentTimeMethod(final Class owner, final String name, final String signature) {
-        super(owner, name, signature);
+        super(0, owner, name, signature, 0);
     }
 
     @Override
-    public final java.lang.Object call() {
+    public final java.lang.Object invoke() {
         return System.currentTimeMillis();
     }
 }

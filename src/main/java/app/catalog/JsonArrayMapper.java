@@ -3,15 +3,15 @@ package app.catalog;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import functions.Consumer;
+import kotlin.jvm.functions.Function1;
 import json.Codec;
-import runtime.Guards;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Maps an array index to a string: kind 0 takes the element as a string, other kinds prefer an
  * object's "name".
  */
-public final class JsonArrayMapper implements Consumer {
+public final class JsonArrayMapper implements Function1 {
     public final int kind;
     public final JSONArray array;
 
@@ -21,7 +21,7 @@ public final class JsonArrayMapper implements Consumer {
     }
 
     @Override
-    public final java.lang.Object apply(final java.lang.Object p0) {
+    public final java.lang.Object invoke(final java.lang.Object p0) {
         switch (this.kind) {
             default: {
                 final int index = (int)p0;
@@ -30,7 +30,7 @@ public final class JsonArrayMapper implements Consumer {
                 // still map.
                 if ((optJSONObject = this.array.optJSONObject(index)) == null) {
                     String e = this.array.optString(index);
-                    Guards.checkNotNullValue(e, "optString(...)");
+                    Intrinsics.checkNotNullExpressionValue(e, "optString(...)");
                     return e;
                 }
                 final String name = Codec.readString(optJSONObject, "name");
@@ -38,7 +38,7 @@ public final class JsonArrayMapper implements Consumer {
                 // without a name yields whatever readString gives for a missing key.
                 if (name == null) {
                     final String e = this.array.optString(index);
-                    Guards.checkNotNullValue(e, "optString(...)");
+                    Intrinsics.checkNotNullExpressionValue(e, "optString(...)");
                     return e;
                 }
                 return name;
@@ -46,7 +46,7 @@ public final class JsonArrayMapper implements Consumer {
             case 0: {
                 final int index2 = (int)p0;
                 final String string = this.array.optString(index2);
-                Guards.checkNotNullValue(string, "optString(...)");
+                Intrinsics.checkNotNullExpressionValue(string, "optString(...)");
                 return string;
             }
         }

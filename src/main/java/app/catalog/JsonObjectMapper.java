@@ -2,15 +2,15 @@ package app.catalog;
 
 import org.json.JSONObject;
 
-import core.Failure;
-import core.Pair2;
-import functions.Consumer;
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Maps a key of the wrapped object: kind 0 gives the nested object, kind 1 gives a (key, object)
  * pair, other kinds give a parsed FavoriteUpdate pair.
  */
-public final class JsonObjectMapper implements Consumer {
+public final class JsonObjectMapper implements Function1 {
     public final int kind;
     public final JSONObject object;
 
@@ -20,14 +20,14 @@ public final class JsonObjectMapper implements Consumer {
     }
 
     @Override
-    public final java.lang.Object apply(final java.lang.Object p0) {
+    public final java.lang.Object invoke(final java.lang.Object p0) {
         switch (this.kind) {
             case 1: {
                 final String comicId;
                 final JSONObject optJSONObject = this.object.optJSONObject(comicId = (String)p0);
-                Pair2 pair;
+                Pair pair;
                 if (optJSONObject != null) {
-                    pair = new Pair2(comicId, optJSONObject);
+                    pair = new Pair(comicId, optJSONObject);
                 }
                 else {
                     pair = null;
@@ -54,11 +54,11 @@ public final class JsonObjectMapper implements Consumer {
                     result = new FavoriteUpdate(total, seen, checkedAt);
                 }
                 catch (Throwable e) {
-                    result = new Failure(e);
+                    result = new Result.Failure(e);
                 }
-                final FavoriteUpdate update = (FavoriteUpdate)((result instanceof Failure) ? null : result);
+                final FavoriteUpdate update = (FavoriteUpdate)((result instanceof Result.Failure) ? null : result);
                 if (update != null) {
-                    return new Pair2(id, update);
+                    return new Pair(id, update);
                 }
                 return null;
             }

@@ -9,27 +9,26 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-import collections.EmptyMap;
-import collections.Pairs;
-import core.Failure;
-import functions.Consumer;
-import functions.Supplier;
-import runtime.Guards;
+import kotlin.Result;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Batches key/value writes and hands them to loader on one background thread. The loader returns
  * true on success; on failure the listener is called and retries are scheduled.
  */
 public final class PersistenceQueue {
-    public final Consumer loader;
-    public final Supplier listener;
+    public final Function1 loader;
+    public final Function0 listener;
     public final ScheduledExecutorService executor;
     public final LinkedHashMap pending;
     public boolean closed;
     public int failures;
     public ScheduledFuture flushTask;
 
-    public PersistenceQueue(final String threadName, final Consumer loader, final Supplier listener) {
+    public PersistenceQueue(final String threadName, final Function1 loader, final Function0 listener) {
         this.loader = loader;
         this.listener = listener;
         // A single thread runs the flushes one at a time, so two loader calls never overlap.
@@ -60,18 +59,18 @@ public final class PersistenceQueue {
         synchronized (this) {
             this.flushTask = null;
             final Map pending = this.pending;
-            Guards.checkNotNullParameter(pending, "<this>");
+            Intrinsics.checkNotNullParameter(pending, "<this>");
             final int size = pending.size();
             if (size != 0) {
                 if (size != 1) {
-                    snapshot = Pairs.mutableCopy(pending);
+                    snapshot = MapsKt.toMutableMap(pending);
                 }
                 else {
-                    snapshot = Pairs.singletonCopy(pending);
+                    snapshot = MapsKt.toSingletonMap(pending);
                 }
             }
             else {
-                snapshot = EmptyMap.INSTANCE;
+                snapshot = MapsKt.emptyMap();
             }
             this.pending.clear();
         }
@@ -80,14 +79,14 @@ public final class PersistenceQueue {
         }
         Object result;
         try {
-            result = (Boolean) this.loader.apply(snapshot);
+            result = (Boolean) this.loader.invoke(snapshot);
             Objects.requireNonNull(result);
         }
         catch (Throwable e) {
-            result = new Failure(e);
+            result = new Result.Failure(e);
         }
         // A thrown exception or a false result both count as failure.
-        final boolean success = (Boolean) ((result instanceof Failure) ? Boolean.FALSE : result);
+        final boolean success = (Boolean) ((result instanceof Result.Failure) ? Boolean.FALSE : result);
         synchronized (this) {
             if (success) {
                 this.failures = 0;
@@ -103,7 +102,7 @@ public final class PersistenceQueue {
                     }
                 }
                 ++this.failures;
-                this.listener.call();
+                this.listener.invoke();
                 // Retries stop after the third consecutive failure. A success resets the count,
                 // and enqueue can still schedule a new flush.
                 if (!this.closed && this.failures <= 2 && this.flushTask == null) {

@@ -3,15 +3,16 @@ package app.catalog;
 import java.io.IOException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import functions.Consumer;
-import http.Response;
-import http.ResponseBody;
-import regex.RegexMatch;
-import text.GroupValues;
-import intrinsics.Guards;
-import format.Messages;
+import java.util.List;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import kotlin.jvm.internal.Intrinsics;
+import text.Strings;
 
-public final class RangeResponseParser implements Consumer {
+public final class RangeResponseParser implements Function1 {
     public final long start;
     public final long requestedStart;
     public final Player source;
@@ -23,27 +24,27 @@ public final class RangeResponseParser implements Consumer {
     }
 
     @Override
-    public final Object parse(Object obj) {
+    public final Object invoke(Object obj) {
         try {
             Response response = (Response) obj;
-            Guards.checkNotNullParameter(response, "response");
-            int code = response.code;
+            Intrinsics.checkNotNullParameter(response, "response");
+            int code = response.code();
             if (code != 206) {
-                throw new IOException(Messages.statusMessage(code, "", ""));
+                throw new IOException(Strings.concat(code, "", ""));
             }
             Pattern pattern = Pattern.compile("bytes (\\d+)-(\\d+)/(\\d+)");
-            String text = Response.header(response, "Content-Range");
+            String text = response.header("Content-Range");
             if (text == null) {
                 text = "";
             }
             Matcher matcher = pattern.matcher(text);
-            RegexMatch match = matcher.matches() ? new RegexMatch(matcher, text) : null;
+            MatchResult match = matcher.matches() ? new Regex(pattern).matchEntire(text) : null;
             if (match == null) {
                 throw new IOException("");
             }
-            String start = (String) ((GroupValues) match.getGroupValues()).get(1);
-            String end = (String) ((GroupValues) match.getGroupValues()).get(2);
-            long size = Long.parseLong((String) ((GroupValues) match.getGroupValues()).get(3));
+            String start = (String) ((List) match.getGroupValues()).get(1);
+            String end = (String) ((List) match.getGroupValues()).get(2);
+            long size = Long.parseLong((String) ((List) match.getGroupValues()).get(3));
             long actualEnd = Math.min(this.start, size - 1);
             if (Long.parseLong(start) != this.requestedStart || Long.parseLong(end) != actualEnd || size <= 0) {
                 throw new IOException("");
@@ -54,11 +55,11 @@ public final class RangeResponseParser implements Consumer {
                 throw new IOException("");
             }
             int actualLength = (int) ((actualEnd - this.requestedStart) + 1);
-            ResponseBody body = response.body;
+            ResponseBody body = response.body();
             if (body == null) {
                 throw new IOException("\u89c6\u9891\u5206\u6bb5\u4e3a\u7a7a");
             }
-            byte[] byteArray = body.source().readBytes(actualLength);
+            byte[] byteArray = body.source().readByteArray(actualLength);
             return new ByteRange(byteArray, size);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

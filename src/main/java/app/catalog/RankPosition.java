@@ -1,13 +1,13 @@
 package app.catalog;
 
-import intrinsics.Guards;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RankPosition {
     public final Integer rank;
     public final String heat;
 
     public RankPosition(Integer rank, String heat) {
-        Guards.checkNotNullParameter(heat, "heat");
+        Intrinsics.checkNotNullParameter(heat, "heat");
         this.rank = rank;
         this.heat = heat;
     }
@@ -21,7 +21,7 @@ public final class RankPosition {
             return false;
         }
         RankPosition that = (RankPosition) other;
-        return Guards.areEqual(this.rank, that.rank) && Guards.areEqual(this.heat, that.heat);
+        return Intrinsics.areEqual(this.rank, that.rank) && Intrinsics.areEqual(this.heat, that.heat);
     }
 
     @Override

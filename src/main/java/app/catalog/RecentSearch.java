@@ -1,14 +1,14 @@
 package app.catalog;
 
-import intrinsics.Guards;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RecentSearch {
     public final String query;
     public final SearchType type;
 
     public RecentSearch(String query, SearchType type) {
-        Guards.checkNotNullParameter(query, "query");
-        Guards.checkNotNullParameter(type, "type");
+        Intrinsics.checkNotNullParameter(query, "query");
+        Intrinsics.checkNotNullParameter(type, "type");
         this.query = query;
         this.type = type;
     }
@@ -22,7 +22,7 @@ public final class RecentSearch {
             return false;
         }
         RecentSearch that = (RecentSearch) other;
-        return Guards.areEqual(this.query, that.query) && this.type == that.type;
+        return Intrinsics.areEqual(this.query, that.query) && this.type == that.type;
     }
 
     @Override

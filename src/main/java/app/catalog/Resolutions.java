@@ -1,8 +1,8 @@
 package app.catalog;
 
 import java.util.List;
-import collections.Lists;
+import kotlin.collections.CollectionsKt;
 
 public abstract class Resolutions {
-    public static final List<Integer> resolutions = Lists.of(new Integer[]{480, 720, 1080});
+    public static final List<Integer> resolutions = CollectionsKt.listOf(new Integer[]{480, 720, 1080});
 }

@@ -11,26 +11,25 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
-import collections.Pairs;
+import kotlin.collections.MapsKt;
 import common.Values;
-import core.Pair2;
-import core.Triple;
-import functions.Consumer;
-import html.HtmlNode;
-import http.HttpBody;
-import http.HttpResponse;
+import kotlin.Pair;
+import kotlin.Triple;
+import kotlin.jvm.functions.Function1;
+import org.jsoup.nodes.Element;
+import okhttp3.ResponseBody;
+import okhttp3.Response;
 import json.Codec;
-import matching.RegexMatch;
-import parsing.Charsets;
-import parsing.Numbers;
-import runtime.Guards;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
 import text.Strings;
 
 /**
  * One mapping function chosen by kind; the casts assume the caller passes the input type that kind
  * expects.
  */
-public final class ResultMapper implements Consumer {
+public final class ResultMapper implements Function1 {
     public final int kind;
 
     public ResultMapper(final int kind) {
@@ -38,7 +37,7 @@ public final class ResultMapper implements Consumer {
     }
 
     @Override
-    public final java.lang.Object apply(final java.lang.Object p0) {
+    public final java.lang.Object invoke(final java.lang.Object p0) {
         try {
             while (true) {
                 switch (this.kind) {
@@ -50,23 +49,23 @@ public final class ResultMapper implements Consumer {
                         return String.format("%02x", java.util.Arrays.copyOf(new Object[]{unsigned}, 1));
                     }
                     case 1: {
-                        final HtmlNode message = (HtmlNode) p0;
-                        Guards.checkNotNullParameter(message, "it");
+                        final Element message = (Element) p0;
+                        Intrinsics.checkNotNullParameter(message, "it");
                         final String text = message.text();
-                        Guards.checkNotNullValue(text, "text(...)");
+                        Intrinsics.checkNotNullExpressionValue(text, "text(...)");
                         return text;
                     }
                     case 2: {
-                        final Pair2 pair2 = (Pair2) p0;
-                        Guards.checkNotNullParameter(pair2, "it");
-                        final JSONObject track = (JSONObject) pair2.second;
+                        final Pair pair2 = (Pair) p0;
+                        Intrinsics.checkNotNullParameter(pair2, "it");
+                        final JSONObject track = (JSONObject) pair2.getSecond();
                         // A track counts only if it has a non-empty main_url and its lowercased
                         // codec_type is not one of the excluded names.
                         final boolean hasUrl = Codec.readString(track, "main_url").length() > 0;
                         boolean supported = false;
                         if (hasUrl) {
                             final String[] codecs = {"bytevc2", "bvc2"};
-                            final LinkedHashSet unsupportedCodecs = new LinkedHashSet(Pairs.capacityFor(2));
+                            final LinkedHashSet unsupportedCodecs = new LinkedHashSet(MapsKt.mapCapacity(2));
                             for (int i = 0; i < 2; i++) {
                                 unsupportedCodecs.add(codecs[i]);
                             }
@@ -74,16 +73,16 @@ public final class ResultMapper implements Consumer {
                             final Locale root = Locale.ROOT;
                             // Locale.ROOT keeps lowercasing independent of the device locale.
                             final String s = value2.toLowerCase(root);
-                            Guards.checkNotNullValue(s, "toLowerCase(...)");
+                            Intrinsics.checkNotNullExpressionValue(s, "toLowerCase(...)");
                             supported = !unsupportedCodecs.contains(s);
                         }
                         return supported;
                     }
                     case 3: {
-                        final Pair2 pair3 = (Pair2) p0;
-                        Guards.checkNotNullParameter(pair3, "<destruct>");
-                        final String fallback = (String) pair3.first;
-                        final JSONObject track2 = (JSONObject) pair3.second;
+                        final Pair pair3 = (Pair) p0;
+                        Intrinsics.checkNotNullParameter(pair3, "<destruct>");
+                        final String fallback = (String) pair3.getFirst();
+                        final JSONObject track2 = (JSONObject) pair3.getSecond();
                         // The label is the first non-empty field of quality_desc, height, vheight
                         // and quality, else the pair's first value.
                         String label = Codec.readString(track2, "quality_desc");
@@ -99,34 +98,34 @@ public final class ResultMapper implements Consumer {
                                 }
                             }
                         }
-                        Guards.checkNotNullValue(label, "ifEmpty(...)");
+                        Intrinsics.checkNotNullExpressionValue(label, "ifEmpty(...)");
                         // Alternatives are tried left to right at each position, so in "1080p" the
                         // first match is 1080.
                         final Pattern pattern = Pattern.compile("2160|1440|1080|720|576|540|480|360");
-                        Guards.checkNotNullValue(pattern, "compile(...)");
+                        Intrinsics.checkNotNullExpressionValue(pattern, "compile(...)");
                         final Matcher matcher = pattern.matcher(label);
-                        Guards.checkNotNullValue(matcher, "matcher(...)");
-                        RegexMatch match;
+                        Intrinsics.checkNotNullExpressionValue(matcher, "matcher(...)");
+                        Matcher match;
                         if (matcher.find(0)) {
-                            match = new RegexMatch(matcher, label);
+                            match = matcher;
                         }
                         else {
                             match = null;
                         }
                         int resolved = 0;
                         if (match != null) {
-                            final String group = ((Matcher) match.matcher).group();
-                            Guards.checkNotNullValue(group, "group(...)");
+                            final String group = match.group();
+                            Intrinsics.checkNotNullExpressionValue(group, "group(...)");
                             resolved = Integer.parseInt(group);
                         }
                         else {
                             // no known height in the label: map a known width to its height, else parse the label
-                            final Integer byWidth = (Integer) Pairs.mapOf(new Pair2[]{new Pair2("1920", 1080), new Pair2("1280", 720), new Pair2("1024", 576), new Pair2("854", 480), new Pair2("640", 360)}).get(label);
+                            final Integer byWidth = (Integer) MapsKt.mapOf(new Pair[]{new Pair("1920", 1080), new Pair("1280", 720), new Pair("1024", 576), new Pair("854", 480), new Pair("640", 360)}).get(label);
                             if (byWidth != null) {
                                 resolved = byWidth;
                             }
                             else {
-                                final Integer parsed = Numbers.parseIntOrNull(label);
+                                final Integer parsed = StringsKt.toIntOrNull(label);
                                 if (parsed != null) {
                                     resolved = parsed;
                                 }
@@ -137,13 +136,13 @@ public final class ResultMapper implements Consumer {
                         return new Triple(resolved, fallback, track2);
                     }
                     case 4: {
-                        final HttpResponse httpResponse = (HttpResponse) p0;
-                        Guards.checkNotNullParameter(httpResponse, "response");
-                        final int code = httpResponse.code;
+                        final Response httpResponse = (Response) p0;
+                        Intrinsics.checkNotNullParameter(httpResponse, "response");
+                        final int code = httpResponse.code();
                         // Only 2xx responses are read; any other code throws with the code in the
                         // message.
                         if (200 <= code && code < 300) {
-                            final HttpBody body = httpResponse.body;
+                            final ResponseBody body = httpResponse.body();
                             if (body == null) {
                                 throw new IOException("\u5185\u5bb9\u54cd\u5e94\u4e3a\u7a7a");
                             }
@@ -170,8 +169,8 @@ public final class ResultMapper implements Consumer {
                             if (byteArray.length > maxBytes) {
                                 throw new IOException("\u5185\u5bb9\u54cd\u5e94\u8fc7\u5927");
                             }
-                            // Decoded with Charsets.DEFAULT, not the response's declared charset.
-                            return new String(byteArray, Charsets.DEFAULT);
+                            // Decoded with Charsets.UTF_8, not the response's declared charset.
+                            return new String(byteArray, Charsets.UTF_8);
                         }
                         throw new IOException(Strings.concat(code, "\u5185\u5bb9\u8bf7\u6c42\u5931\u8d25\uff08HTTP ", "\uff09"));
                     }
@@ -187,7 +186,7 @@ public final class ResultMapper implements Consumer {
                     }
                     case 7: {
                         final Map.Entry entry = (Map.Entry) p0;
-                        Guards.checkNotNullParameter(entry, "<destruct>");
+                        Intrinsics.checkNotNullParameter(entry, "<destruct>");
                         final String key = (String) entry.getKey();
                         final String value = (String) entry.getValue();
                         // Both key and value are encoded separately, giving one "key=value" pair.

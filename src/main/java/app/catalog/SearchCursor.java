@@ -1,6 +1,6 @@
 package app.catalog;
 
-import runtime.Guards;
+import kotlin.jvm.internal.Intrinsics;
 import text.Strings;
 
 /**
@@ -13,8 +13,8 @@ public final class SearchCursor {
     public final long updatedAt;
 
     public SearchCursor(final String searchId, final String passback, final Integer offset, final long updatedAt) {
-        Guards.checkNotNullParameter(searchId, "searchId");
-        Guards.checkNotNullParameter(passback, "passback");
+        Intrinsics.checkNotNullParameter(searchId, "searchId");
+        Intrinsics.checkNotNullParameter(passback, "passback");
         this.searchId = searchId;
         this.passback = passback;
         this.offset = offset;
@@ -29,13 +29,13 @@ public final class SearchCursor {
             return false;
         }
         final SearchCursor that = (SearchCursor) other;
-        if (!Guards.areEqual(this.searchId, that.searchId)) {
+        if (!Intrinsics.areEqual(this.searchId, that.searchId)) {
             return false;
         }
-        if (!Guards.areEqual(this.passback, that.passback)) {
+        if (!Intrinsics.areEqual(this.passback, that.passback)) {
             return false;
         }
-        if (!Guards.areEqual(this.offset, that.offset)) {
+        if (!Intrinsics.areEqual(this.offset, that.offset)) {
             return false;
         }
         return this.updatedAt == that.updatedAt;
@@ -43,7 +43,7 @@ public final class SearchCursor {
 
     public int hashCode() {
         // Runs the same 31-multiplier chain as the other fields; a null offset contributes 0.
-        int result = Strings.hashStep(this.searchId.hashCode() * 31, 31, this.passback);
+        int result = Strings.combineHash(this.searchId.hashCode() * 31, 31, this.passback);
         final Integer offset = this.offset;
         result = (result + ((offset == null) ? 0 : offset.hashCode())) * 31;
         result = result + Long.hashCode(this.updatedAt);

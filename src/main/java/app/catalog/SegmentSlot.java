@@ -2,7 +2,7 @@ package app.catalog;
 
 import java.io.Closeable;
 import app.player.LogTask;
-import intrinsics.Guards;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SegmentSlot {
     public long generation;
@@ -32,13 +32,13 @@ public final class SegmentSlot {
 
     // Keeps the result only while the slot is still on the expected generation and key and holds nothing; otherwise the result is closed.
     public final synchronized boolean commit(long expectedGeneration, String expectedKey, Player result) {
-        Guards.checkNotNullParameter(result, "result");
+        Intrinsics.checkNotNullParameter(result, "result");
         if (expectedGeneration != this.generation || !this.key.equals(expectedKey) || this.current != null) {
             result.close();
             return false;
         }
         this.current = result;
-        this.timestamp = ((Number) this.source.run()).longValue();
+        this.timestamp = ((Number) this.source.invoke()).longValue();
         return true;
     }
 

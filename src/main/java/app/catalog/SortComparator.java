@@ -3,10 +3,10 @@ package app.catalog;
 import java.io.File;
 import java.util.Comparator;
 
-import app.player.ImageLoadItem;
+import app.player.PendingLoad;
 import app.player.ImageLoadRequest;
-import common.Values;
-import core.Triple;
+import kotlin.Triple;
+import kotlin.comparisons.ComparisonsKt;
 import prefetch.Slot;
 
 /**
@@ -24,29 +24,29 @@ public final class SortComparator implements Comparator {
     public final int compare(final Object objA, final Object objB) {
         switch (this.kind) {
             case 0: {
-                return Values.compareValues((Integer)((Triple)objB).first, (Integer)((Triple)objA).first);
+                return ComparisonsKt.compareValues((Integer)((Triple)objB).getFirst(), (Integer)((Triple)objA).getFirst());
             }
             case 1: {
-                return Values.compareValues(((GestureTarget)objB).priority, ((GestureTarget)objA).priority);
+                return ComparisonsKt.compareValues(((WatchRecord)objB).updatedAt, ((WatchRecord)objA).updatedAt);
             }
             case 2: {
-                return Values.compareValues(((GestureTarget)objB).priority, ((GestureTarget)objA).priority);
+                return ComparisonsKt.compareValues(((GestureTarget)objB).priority, ((GestureTarget)objA).priority);
             }
             case 3: {
-                return Values.compareValues(((GestureTarget)objB).priority, ((GestureTarget)objA).priority);
+                return ComparisonsKt.compareValues(((GestureTarget)objB).priority, ((GestureTarget)objA).priority);
             }
             case 4: {
                 // Kinds 4, 6 and 7 sort ascending.
-                return Values.compareValues(((Rated)objA).rating, ((Rated)objB).rating);
+                return ComparisonsKt.compareValues(((Rated)objA).rating, ((Rated)objB).rating);
             }
             case 5: {
-                return Values.compareValues(((File)objB).lastModified(), ((File)objA).lastModified());
+                return ComparisonsKt.compareValues(((File)objB).lastModified(), ((File)objA).lastModified());
             }
             case 6: {
-                return Values.compareValues(((ImageLoadRequest)objA).decodeSize, ((ImageLoadRequest)objB).decodeSize);
+                return ComparisonsKt.compareValues(((ImageLoadRequest)objA).decodeSize, ((ImageLoadRequest)objB).decodeSize);
             }
             case 7: {
-                return Values.compareValues(((ImageLoadItem)objA).order, ((ImageLoadItem)objB).order);
+                return ComparisonsKt.compareValues(((PendingLoad)objA).priority, ((PendingLoad)objB).priority);
             }
             default: {
                 // slots without a view last, then urgent ones first, then by weight descending and distance ascending

@@ -45,7 +45,7 @@ public final class ActionTask implements Function0 {
                 // The jump picker receives the episode count and the current focus index; the
                 // chosen index comes back through PageIndexSetter kind 0, which refocuses the grid
                 // and recomputes its page.
-                tools.showJump(detail.episodes.size(), index, view, callback);
+                tools.showJumpPicker(detail.episodes.size(), index, view, callback);
                 return Unit.INSTANCE;
             }
             case 1: return Integer.valueOf(((SeriesTile) target).library.detailOf(((Series) argument).id).episodes.size());
@@ -86,13 +86,13 @@ public final class ActionTask implements Function0 {
                 MainActivity activity = (MainActivity) argument;
                 String query = StringsKt.trim(editText.getText().toString()).toString();
                 // A blank query keeps focus in the input instead of starting a search.
-                if (StringsKt.isBlank(query)) editText.requestFocus(); else activity.search(query, activity.library.currentType());
+                if (StringsKt.isBlank(query)) editText.requestFocus(); else activity.submitSearch(query, activity.library.currentType());
                 return Unit.INSTANCE;
             }
             default: {
                 MainActivity activity = (MainActivity) target;
                 TvTools tools = activity.tvTools;
-                tools.showConfirm("清空搜索历史", "清除本机保存的搜索词？", (View) argument,
+                tools.confirm("清空搜索历史", "清除本机保存的搜索词？", (View) argument,
                     new ClearHistoryAction(activity, 2));
                 return Unit.INSTANCE;
             }

@@ -1,13 +1,14 @@
 package app.player;
 
-import core.Unit;
+import kotlin.Unit;
 import com.hongguotv.nativeapp.MainActivity;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Kind 0 moves to the next episode page while the page is below value, which is the last page.
  * Kind 1 switches tab. Other kinds pass value to the dialog's select callback.
  */
-public final class ActivityActionTask implements functions.Supplier {
+public final class ActivityActionTask implements Function0 {
     public final int kind;
     public final Object target;
     public final int value;
@@ -19,7 +20,7 @@ public final class ActivityActionTask implements functions.Supplier {
     }
 
     @Override
-    public final Object run() {
+    public final Object invoke() {
         int kind = this.kind;
         int value = this.value;
         Object target = this.target;

@@ -8,21 +8,19 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.catalog.KindComparator;
+import app.catalog.SortComparator;
 import app.catalog.TvTools;
 import base.DiskCache;
-import base.HttpRequest;
-import calls.Cancelable;
-import collections.Iterables;
+import kotlin.collections.CollectionsKt;
 import com.hongguotv.nativeapp.MainActivity;
-import http.Cache;
-import http.ClientBuilder;
-import http.HttpBody;
-import http.HttpResponse;
-import runtime.Guards;
-import streams.Codec;
-import timing.Timeouts;
-import util.Utils;
+import kotlin.io.CloseableKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -35,13 +33,14 @@ import java.util.PriorityQueue;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Loads images into views using a memory cache, a disk cache and HTTP, in that order, with at most
  * 24 loads waiting in a shared queue.
  */
 public final class ArtworkLoader {
-    public final Cache httpClient;
+    public final OkHttpClient httpClient;
     public final Handler mainHandler;
     public final int memoryCacheBytes;
     public volatile boolean paused;
@@ -54,7 +53,7 @@ public final class ArtworkLoader {
      * requestsByKey and pendingQueue are guarded by lock and must hold the same loads;
      * cancelRequest removes a load from both.
      */
-    public final PriorityQueue<PendingLoad> pendingQueue = new PriorityQueue<>(new TieBreakComparator(new KindComparator(7)));
+    public final PriorityQueue<PendingLoad> pendingQueue = new PriorityQueue<>(new TieBreakComparator(new SortComparator(7)));
     public final LinkedHashMap requestsByKey = new LinkedHashMap<>();
     public final WeakHashMap viewRequests = new WeakHashMap();
     /**
@@ -73,11 +72,11 @@ public final class ArtworkLoader {
         this.memoryCache = new BitmapLruCache(this.memoryCacheBytes);
         File fileArtworkV1 = new File(activity.getApplicationContext().getCacheDir(), "artwork-v1");
         this.diskCache = new DiskCache(fileArtworkV1);
-        ClientBuilder builder = new ClientBuilder();
-        builder.connectTimeout = Timeouts.fromSeconds(5L);
-        builder.readTimeout = Timeouts.fromSeconds(8L);
-        builder.callTimeout(12L);
-        this.httpClient = new Cache(builder);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(5L, TimeUnit.SECONDS);
+        builder.readTimeout(8L, TimeUnit.SECONDS);
+        builder.callTimeout(12L, TimeUnit.SECONDS);
+        this.httpClient = new OkHttpClient(builder);
         this.executor = Executors.newFixedThreadPool(this.lowRamDevice ? 1 : 2, new NamedThreadFactory(0));
         // This count matches the pool size so that each worker has its own thread.
         int threadCount = this.lowRamDevice ? 1 : 2;
@@ -103,14 +102,14 @@ public final class ArtworkLoader {
         // For example, 2048x1024 gives scale 0.5 and a key of 1024x512; each side is at least 1.
         BitmapCacheKey key = new BitmapCacheKey(Math.max(1, (int) (width * scale)), Math.max(1, (int) (height * scale)), request.url);
 
-        if (!Guards.areEqual(request.loadedKey, key)) {
+        if (!Intrinsics.areEqual(request.loadedKey, key)) {
             // A changed target size or URL releases the load the request was attached to before.
             detachTarget(request);
             request.loadedKey = key;
             request.placeholderKey = null;
         }
 
-        if (!Guards.areEqual(request.shownKey, key) && !Guards.areEqual(request.placeholderKey, key)) {
+        if (!Intrinsics.areEqual(request.shownKey, key) && !Intrinsics.areEqual(request.placeholderKey, key)) {
             final Bitmap bitmap = (Bitmap) this.memoryCache.get(key);
             if (bitmap != null) {
                 view2.setImageBitmap(bitmap);
@@ -147,17 +146,17 @@ public final class ArtworkLoader {
                         pending2 = (PendingLoad) iterator.next();
                         while (iterator.hasNext()) {
                             PendingLoad pending3 = (PendingLoad) iterator.next();
-                            int e = Utils.compare(pending2.priority, pending3.priority);
+                            int e = Intrinsics.compare(pending2.priority, pending3.priority);
                             // On equal priority, the load with the larger sequence, which is the
                             // newer one, counts as ranked last.
-                            if (e == 0) e = Utils.compare(-pending2.sequence, -pending3.sequence);
+                            if (e == 0) e = Intrinsics.compare(-pending2.sequence, -pending3.sequence);
 
                             if (e < 0) {
                                 pending2 = pending3;
                             }
                         }
                     }
-                    Guards.checkNotNull(pending2);
+                    Intrinsics.checkNotNull(pending2);
                     evicted = pending2;
                     // If the last-ranked load still ranks ahead of the new request, the new
                     // request is dropped.
@@ -180,7 +179,7 @@ public final class ArtworkLoader {
             // The network call is cancelled outside the lock, so a slow cancel cannot hold up
             // other threads.
             if (evicted != null) {
-                Cancelable call = evicted.call;
+                Call call = evicted.call;
                 if (call != null) {
                     call.cancel();
                 }
@@ -227,7 +226,7 @@ public final class ArtworkLoader {
             }
         }
         if (pending != null) {
-            Cancelable call = pending.call;
+            Call call = pending.call;
             if (call != null) {
                 call.cancel();
             }
@@ -257,7 +256,7 @@ public final class ArtworkLoader {
     public final void clear(boolean evictMemory) {
         this.generation++;
         // Copies the values because release changes viewRequests while the loop runs.
-        Iterator it = Iterables.toList(this.viewRequests.values()).iterator();
+        Iterator it = CollectionsKt.toList(this.viewRequests.values()).iterator();
         while (it.hasNext()) {
             ImageLoadRequest request = (ImageLoadRequest) it.next();
             ImageView view = (ImageView) request.viewRef.get();
@@ -269,7 +268,7 @@ public final class ArtworkLoader {
         List currentRequests;
         synchronized (this.lock) {
             // Copies the values because cancelRequest removes entries from requestsByKey.
-            currentRequests = Iterables.toList(this.requestsByKey.values());
+            currentRequests = CollectionsKt.toList(this.requestsByKey.values());
             Iterator iter = currentRequests.iterator();
             while (iter.hasNext()) {
                 cancelRequest((PendingLoad) iter.next());
@@ -279,7 +278,7 @@ public final class ArtworkLoader {
         Iterator iter2 = currentRequests.iterator();
         while (iter2.hasNext()) {
             PendingLoad pending = (PendingLoad) iter2.next();
-            Cancelable cancelable = pending.call;
+            Call cancelable = pending.call;
             if (cancelable != null) {
                 cancelable.cancel();
             }
@@ -311,7 +310,7 @@ public final class ArtworkLoader {
                     if (age < 0L || age > 604800000L) {
                         bytes = null;
                     } else {
-                        bytes = Utils.readBytes(file);
+                        bytes = FilesKt.readBytes(file);
                     }
                 }
             } catch (Throwable t) {
@@ -322,11 +321,11 @@ public final class ArtworkLoader {
             if (pending.cancelled) {
                 return null;
             }
-            Cache client = this.httpClient;
-            TvTools builder = new TvTools();
-            builder.setUrl(pending.key.url);
-            HttpRequest httpRequest = builder.build();
-            Cancelable call = new Cancelable(client, httpRequest);
+            OkHttpClient client = this.httpClient;
+            Request.Builder builder = new Request.Builder();
+            builder.url(pending.key.url);
+            Request httpRequest = builder.build();
+            Call call = client.newCall(httpRequest);
             // The call is published before the second cancelled check, so a concurrent cancel
             // either sees the call or has already set the flag.
             pending.call = call;
@@ -334,12 +333,12 @@ public final class ArtworkLoader {
                 call.cancel();
                 return null;
             }
-            HttpResponse response = call.execute();
+            Response response = call.execute();
             boolean stored = false;
             try {
-                HttpBody responseBody = response.body;
+                ResponseBody responseBody = response.body();
                 // Only successful responses of at most 4 MiB are read.
-                if (responseBody != null && response.code >= 200 && response.code < 300 && responseBody.contentLength() <= 4194304L) {
+                if (responseBody != null && response.code() >= 200 && response.code() < 300 && responseBody.contentLength() <= 4194304L) {
                     ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                     byte[] buffer = new byte[8192];
                     InputStream input = responseBody.source().inputStream();
@@ -362,7 +361,7 @@ public final class ArtworkLoader {
                         try {
                             throw th;
                         } catch (Throwable th2) {
-                            Codec.closeFinally(input, th);
+                            CloseableKt.closeFinally(input, th);
                             throw th2;
                         }
                     }
@@ -379,7 +378,7 @@ public final class ArtworkLoader {
                 try {
                     throw th3;
                 } catch (Throwable th4) {
-                    Codec.closeFinally(response, th3);
+                    CloseableKt.closeFinally(response, th3);
                     throw th4;
                 }
             }

@@ -15,11 +15,11 @@ public final class BindAction extends FunctionReferenceImpl implements Function2
     public final int kind;
 
     public BindAction(int arity, Object target, Class type, String name, String descriptor, int kind) {
-        super(arity, target, type, name, descriptor);
+        super(arity, target, type, name, descriptor, 0);
         this.kind = kind;
     }
 
-    public final Object c(Object left, Object right) {
+    public final Object invoke(Object left, Object right) {
         Object result;
         if (this.kind == 0) {
             ImageView view = (ImageView)left;
@@ -28,7 +28,7 @@ public final class BindAction extends FunctionReferenceImpl implements Function2
             Intrinsics.checkNotNullParameter(name, "");
             result = Unit.INSTANCE;
             int expected = MainActivity.DEFAULT_ORIENTATION;
-            MainActivity activity = (MainActivity) this.e;
+            MainActivity activity = (MainActivity) this.receiver;
             activity.bindArtwork(view, name);
         } else {
             Series series = (Series)left;
@@ -37,7 +37,7 @@ public final class BindAction extends FunctionReferenceImpl implements Function2
             Intrinsics.checkNotNullParameter(anchor, "");
             result = Unit.INSTANCE;
             int expected = MainActivity.DEFAULT_ORIENTATION;
-            MainActivity activity = (MainActivity) this.e;
+            MainActivity activity = (MainActivity) this.receiver;
             activity.showItemMenu(series, anchor);
         }
         return result;

@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
-import collections.Lists;
-import network.HttpClient;
+import kotlin.collections.CollectionsKt;
+import okhttp3.OkHttpClient;
 
 /**
  * Kind 0 is the artwork decode loop. Any other kind shuts down the loader's HTTP client.
@@ -31,7 +31,7 @@ public final class BitmapWorker implements Runnable {
                         return;
                     }
                     try {
-                        ArtworkRequest request;
+                        PendingLoad request;
                         Bitmap bitmap;
                         synchronized (loader.lock) {
                             // Waits under the lock until work arrives or the loader is paused.
@@ -39,7 +39,7 @@ public final class BitmapWorker implements Runnable {
                             while (loader.pendingQueue.isEmpty() && !loader.paused) {
                                 loader.lock.wait();
                             }
-                            request = loader.paused ? null : (ArtworkRequest) loader.pendingQueue.poll();
+                            request = loader.paused ? null : (PendingLoad) loader.pendingQueue.poll();
                         }
 
                         if (request == null) {
@@ -77,8 +77,8 @@ public final class BitmapWorker implements Runnable {
                             }
                             // Targets are copied and cleared under the lock, so targets added
                             // later are never delivered twice.
-                            targets = Lists.copyOf(request.targets);
-                            request.targets.clear();
+                            targets = CollectionsKt.toList(request.requests);
+                            request.requests.clear();
                         }
 
                         // Cancelled requests, or requests finishing while paused, deliver nothing.
@@ -96,10 +96,10 @@ public final class BitmapWorker implements Runnable {
                 ArtworkLoader loader = this.owner;
                 // Pending calls are cancelled before pooled connections are evicted and the
                 // executor is shut down.
-                loader.httpClient.dispatcher.cancelAll();
-                HttpClient httpClient = loader.httpClient;
-                httpClient.connectionPool.evictAll();
-                ((ThreadPoolExecutor) httpClient.dispatcher.executorService()).shutdown();
+                loader.httpClient.dispatcher().cancelAll();
+                OkHttpClient httpClient = loader.httpClient;
+                httpClient.connectionPool().evictAll();
+                ((ThreadPoolExecutor) httpClient.dispatcher().executorService()).shutdown();
                 return;
             }
         }

@@ -3,11 +3,10 @@ package app.player;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import Ref.IntRef;
+import kotlin.jvm.internal.Ref;
 import app.catalog.CancelScope;
 import app.catalog.Series;
 import kotlin.Result;
-import kotlin.jvm.internal.Ref;
 
 /**
  * Runs once for each finished lookup. It only acts when requestCode still matches the monitor's
@@ -19,15 +18,15 @@ public final class CallbackTask implements Runnable {
     public final int requestCode;
     public final FavoriteMonitor holder;
     public final Serializable result;
-    public final i_2 counterA;
+    public final Ref.IntRef counterA;
     public final Series source;
     public final long timeoutMs;
-    public final i_2 counterB;
-    public final i_2 counterC;
+    public final Ref.IntRef counterB;
+    public final Ref.IntRef counterC;
     public final java.util.ArrayList pendingList;
     public final CancelScope listener;
 
-    public CallbackTask(int requestCode, FavoriteMonitor favoriteMonitor, Serializable result, i_2 counterA, Series series, long timeoutMs, i_2 counterB, i_2 counterC, ArrayList pendingList, CancelScope cancelScope) {
+    public CallbackTask(int requestCode, FavoriteMonitor favoriteMonitor, Serializable result, Ref.IntRef counterA, Series series, long timeoutMs, Ref.IntRef counterB, Ref.IntRef counterC, ArrayList pendingList, CancelScope cancelScope) {
         this.requestCode = requestCode;
         this.holder = favoriteMonitor;
         this.result = result;
@@ -47,11 +46,11 @@ public final class CallbackTask implements Runnable {
         int requestCode = task.requestCode;
         FavoriteMonitor favoriteMonitor = task.holder;
         Serializable result = task.result;
-        i_2 counterA = task.counterA;
+        Ref.IntRef counterA = task.counterA;
         Series series = task.source;
         long timeoutMs = task.timeoutMs;
-        i_2 counterB = task.counterB;
-        i_2 counterC = task.counterC;
+        Ref.IntRef counterB = task.counterB;
+        Ref.IntRef counterC = task.counterC;
         ArrayList pendingList = task.pendingList;
         CancelScope cancelScope = task.listener;
         // A result for an older request is dropped entirely: no counter changes, and the chain
@@ -62,23 +61,23 @@ public final class CallbackTask implements Runnable {
             // ClassCastException in the cast below.
             Result.Failure failure = result instanceof Result.Failure ? (Result.Failure) result : null;
             if (failure != null) {
-                cause = failure.d;
+                cause = failure.exception;
             } else {
                 int count = ((Number) result).intValue();
-                favoriteMonitor.library.updateCount(series.id, count, timeoutMs, false);
+                favoriteMonitor.library.recordWatch(series.id, count, timeoutMs, false);
                 // A success resets counterB to 0 and each failure with a cause adds 1, so counterB
                 // counts failures since the last success.
-                counterB.e = 0;
+                counterB.element = 0;
                 cause = null;
             }
             // A failure whose cause is null changes neither counterB nor counterC.
             if (cause != null) {
-                counterC.e++;
-                counterB.e++; // count this failure
+                counterC.element++;
+                counterB.element++; // count this failure
             }
             // counterA rises for every current result, success or failure, before the next lookup
             // starts.
-            counterA.e++;
+            counterA.element++;
             FavoriteMonitor.lookupNext(requestCode, favoriteMonitor, counterA, pendingList, counterB, counterC, cancelScope);
         }
     }

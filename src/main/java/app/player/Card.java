@@ -5,7 +5,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import support.Guards;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the views of one home card and its optional entry; equality and hash cover all fields,
@@ -28,7 +28,7 @@ public final class Card {
     public Card(String str, LinearLayout linearLayout, ImageView imageView, TextView textView, TextView textView2, ProgressBar progressBar, SeriesEntry entry) {
         // Only the key is checked for null; the views are dereferenced without checks in equals
         // and hashCode.
-        Guards.checkParameter(str, "key");
+        Intrinsics.checkNotNullParameter(str, "key");
         this.key = str;
         this.view = linearLayout;
         this.image = imageView;
@@ -45,7 +45,7 @@ public final class Card {
                 Card other = (Card) obj;
                 // Image and entry may be null and are compared null-safely; the other views use
                 // their own equals.
-                if (!Guards.areEqual(this.key, other.key) || !this.view.equals(other.view) || !Guards.areEqual(this.image, other.image) || !this.title.equals(other.title) || !this.label.equals(other.label) || !this.progress.equals(other.progress) || !Guards.areEqual(this.entry, other.entry) || this.pending != other.pending) {
+                if (!Intrinsics.areEqual(this.key, other.key) || !this.view.equals(other.view) || !Intrinsics.areEqual(this.image, other.image) || !this.title.equals(other.title) || !this.label.equals(other.label) || !this.progress.equals(other.progress) || !Intrinsics.areEqual(this.entry, other.entry) || this.pending != other.pending) {
                     return false;
                 }
                 return true;

@@ -3,7 +3,7 @@ package app.player;
 import java.util.List;
 
 import app.catalog.ComicRanking;
-import support.Guards;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A loaded catalog page: page number, items, whether more pages follow, and an optional ranking.
@@ -16,7 +16,7 @@ public final class CatalogState {
 
     public CatalogState(int i, List list, boolean z, ComicRanking comicRanking) {
         // Items must be non-null; an empty list is allowed, and ranking may be null.
-        Guards.checkParameter(list, "items");
+        Intrinsics.checkNotNullParameter(list, "items");
         this.page = i;
         this.items = list;
         this.hasMore = z;
@@ -34,13 +34,13 @@ public final class CatalogState {
         if (this.page != catalogState.page) {
             return false;
         }
-        if (!Guards.areEqual(this.items, catalogState.items)) {
+        if (!Intrinsics.areEqual(this.items, catalogState.items)) {
             return false;
         }
         if (this.hasMore != catalogState.hasMore) {
             return false;
         }
-        if (!Guards.areEqual(this.ranking, catalogState.ranking)) {
+        if (!Intrinsics.areEqual(this.ranking, catalogState.ranking)) {
             return false;
         }
         return true;

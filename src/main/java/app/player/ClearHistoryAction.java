@@ -3,17 +3,17 @@ package app.player;
 import app.catalog.LibraryState;
 import app.catalog.TvTools;
 import com.hongguotv.nativeapp.MainActivity;
-import core.UnitResult;
-import defaults.Filter;
-import defaults.SearchMode;
-import function.Supplier;
-import support.Guards;
+import kotlin.Unit;
+import kotlin.collections.EmptyList;
+import kotlin.collections.EmptySet;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One action object for several history and library steps, chosen by kind; invoke always returns
  * the unit result.
  */
-public final class ClearHistoryAction implements Supplier {
+public final class ClearHistoryAction implements Function0 {
     public final int kind;
     public final MainActivity activity;
 
@@ -25,7 +25,7 @@ public final class ClearHistoryAction implements Supplier {
     @Override
     public final Object invoke() {
         int kind2 = kind;
-        SearchMode searchMode = SearchMode.NONE;
+        EmptyList searchMode = EmptyList.INSTANCE;
         MainActivity mainActivity = activity;
         switch (kind2) {
             // Kind 0 shows a confirmation dialog; confirming runs the same action with kind 3.
@@ -37,7 +37,7 @@ public final class ClearHistoryAction implements Supplier {
                     break;
                 } else {
                     // The throw after throwUninitialized only marks this branch as ending.
-                    Guards.throwUninitialized("tvTools");
+                    Intrinsics.throwUninitializedPropertyAccessException("tvTools");
                     throw null;
                 }
             case 1:
@@ -50,7 +50,7 @@ public final class ClearHistoryAction implements Supplier {
                         favoriteMonitor.refresh(false);
                         break;
                     } else {
-                        Guards.throwUninitialized("favoriteMonitor");
+                        Intrinsics.throwUninitializedPropertyAccessException("favoriteMonitor");
                         throw null;
                     }
                 }
@@ -63,7 +63,7 @@ public final class ClearHistoryAction implements Supplier {
                     library.save("searches");
                     break;
                 } else {
-                    Guards.throwUninitialized("library");
+                    Intrinsics.throwUninitializedPropertyAccessException("library");
                     throw null;
                 }
             // Kind 3 and any other unknown kind clear all watch progress; favorites are left
@@ -73,8 +73,8 @@ public final class ClearHistoryAction implements Supplier {
                 if (library2 != null) {
                     LibraryState state = library2.state();
                     state.progress = searchMode;
-                    state.progressByKey.clear();
-                    state.watched = Filter.NONE;
+                    state.progressById.clear();
+                    state.watchedIds = EmptySet.INSTANCE;
                     // Progress and watched are saved together so neither is kept without the
                     // other.
                     library2.save("progress", "watched");
@@ -84,10 +84,10 @@ public final class ClearHistoryAction implements Supplier {
                     MainActivity.renderScreen(mainActivity, false, 7);
                     break;
                 } else {
-                    Guards.throwUninitialized("library");
+                    Intrinsics.throwUninitializedPropertyAccessException("library");
                     throw null;
                 }
         }
-        return UnitResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

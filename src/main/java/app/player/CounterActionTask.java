@@ -1,12 +1,13 @@
 package app.player;
 
-import core.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Kind 0 closes the dialog; kind 1 goes to the previous page and other kinds to the next, with 20
  * entries per page.
  */
-public final class CounterActionTask implements functions.Supplier {
+public final class CounterActionTask implements Function0 {
     public final int kind;
     public final CounterDialog owner;
 
@@ -16,7 +17,7 @@ public final class CounterActionTask implements functions.Supplier {
     }
 
     @Override
-    public final Object run() {
+    public final Object invoke() {
         switch (kind) {
             case 0:
                 owner.dialog.dismiss();

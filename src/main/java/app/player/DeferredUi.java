@@ -1,16 +1,16 @@
 package app.player;
 
-import function.Supplier;
-import support.Guards;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A pair of deferred UI actions: one to run, one to drop the pending change.
  */
 public final class DeferredUi {
-    public final Supplier apply;
-    public final Supplier discard;
+    public final Function0 apply;
+    public final Function0 discard;
 
-    public DeferredUi(Supplier apply, Supplier discard) {
+    public DeferredUi(Function0 apply, Function0 discard) {
         this.apply = apply;
         this.discard = discard;
     }
@@ -23,10 +23,10 @@ public final class DeferredUi {
             return false;
         }
         DeferredUi other = (DeferredUi) obj;
-        if (!Guards.areEqual(this.apply, other.apply)) {
+        if (!Intrinsics.areEqual(this.apply, other.apply)) {
             return false;
         }
-        if (!Guards.areEqual(this.discard, other.discard)) {
+        if (!Intrinsics.areEqual(this.discard, other.discard)) {
             return false;
         }
         return true;

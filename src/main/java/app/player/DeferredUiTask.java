@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import com.hongguotv.nativeapp.MainActivity;
 
-import app.catalog.ItemComparator;
+import app.catalog.SortComparator;
 import app.catalog.QrSession;
 import app.catalog.RestoreSession;
 import app.catalog.TvTools;
@@ -22,6 +22,7 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Posts UI work whose meaning of the four untyped arguments depends on kind; each case casts them
@@ -46,7 +47,7 @@ public final class DeferredUiTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                final ImageLoadResult result = (ImageLoadResult)primary;
+                final PendingLoad result = (PendingLoad)primary;
                 final ArtworkLoader artworkLoader = (ArtworkLoader)secondary;
                 final List list = (List)tertiary;
                 final Bitmap bitmap = (Bitmap)quaternary;
@@ -84,7 +85,7 @@ public final class DeferredUiTask implements Runnable {
                 final Rect rect = new Rect();
                 final Collection values = artworkLoader.viewRequests.values();
                 Intrinsics.checkNotNullExpressionValue(values, "<get-values>(...)");
-                final Iterable requests = L0.g_2.V(values);
+                final Iterable requests = CollectionsKt.toList(values);
                 final ArrayList list2 = new ArrayList<>();
                 final Iterator iterator2 = requests.iterator();
                 while (iterator2.hasNext()) {
@@ -105,7 +106,7 @@ public final class DeferredUiTask implements Runnable {
                 }
                 // Sorted by ItemComparator(6) and capped at 24, so at most 24 loads are queued per
                 // result.
-                final Iterator iterator3 = L0.g_2.S(L0.g_2.R(list2, new ItemComparator(6)), 24).iterator();
+                final Iterator iterator3 = CollectionsKt.take(CollectionsKt.sortedWith(list2, new SortComparator(6)), 24).iterator();
                 while (iterator3.hasNext()) {
                     next = iterator3.next();
                     artworkLoader.enqueue((ImageLoadRequest)next);
@@ -125,7 +126,7 @@ public final class DeferredUiTask implements Runnable {
                 }
                 tvTools.activeSession = session;
                 linearLayout.removeAllViews();
-                final LinearLayout linearLayout2 = new LinearLayout((MainActivity)tvTools.host);
+                final LinearLayout linearLayout2 = new LinearLayout((MainActivity)tvTools.activity);
                 linearLayout2.setGravity(16);
                 // The QR code is 185dp square; the text column takes the remaining width through
                 // weight 1.
@@ -161,7 +162,7 @@ public final class DeferredUiTask implements Runnable {
                 }
                 tvTools3.activeSession = session2;
                 linearLayout3.removeAllViews();
-                final LinearLayout linearLayout4 = new LinearLayout((MainActivity)tvTools3.host);
+                final LinearLayout linearLayout4 = new LinearLayout((MainActivity)tvTools3.activity);
                 linearLayout4.setGravity(16);
                 linearLayout4.addView(tvTools3.createQrCode(restoreUrl), new LinearLayout.LayoutParams(tvTools3.dp(185), tvTools3.dp(185)));
                 final ViewGroup column2 = tvTools3.createColumn();

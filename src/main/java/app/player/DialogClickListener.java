@@ -17,13 +17,13 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public void onClick(DialogInterface dialogInterface, int which) {
         switch (kind) {
             case 0:
-                ((Function0)action).a();
+                ((Function0)action).invoke();
                 break;
             case 1:
-                ((Function0)action).a();
+                ((Function0)action).invoke();
                 break;
             default:
-                ((Function1)action).a(which);
+                ((Function1)action).invoke(which);
                 break;
         }
     }

@@ -23,11 +23,11 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
     public void onDismiss(DialogInterface dialogInterface) {
         try {
             if ((AlertDialog)state.activeDialog == dialog) {
-                Closeable resource = (Closeable)state.activeResource;
+                Closeable resource = (Closeable)state.activeSession;
                 if (resource != null) {
                     resource.close();
                 }
-                state.activeResource = null;
+                state.activeSession = null;
                 state.activeDialog = null;
             }
             View anchor = anchorView;

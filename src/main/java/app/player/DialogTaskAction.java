@@ -26,18 +26,18 @@ public final class DialogTaskAction implements Function0 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // Mode 0 posts refresh mode 1, and every other mode posts refresh mode 0. Both refresh
         // modes show the same expired-QR message.
         switch (mode) {
             case 0: {
                 TvTools t = tools;
-                ((Handler) t.mainHandler).post(new ViewRefreshRunnable(t, dialog, layout, 1));
+                ((Handler) t.handler).post(new ViewRefreshRunnable(t, dialog, layout, 1));
                 break;
             }
             default: {
                 TvTools t = tools;
-                ((Handler) t.mainHandler).post(new ViewRefreshRunnable(t, dialog, layout, 0));
+                ((Handler) t.handler).post(new ViewRefreshRunnable(t, dialog, layout, 0));
                 break;
             }
         }

@@ -26,7 +26,7 @@ public final class ErrorDialogHandler implements Function1 {
     }
 
     @Override
-    public final Object a(Object obj) {
+    public final Object invoke(Object obj) {
         // The argument must be a non-null Throwable; the check below throws otherwise.
         Throwable problem = (Throwable) obj;
         int orientation = MainActivity.DEFAULT_ORIENTATION;

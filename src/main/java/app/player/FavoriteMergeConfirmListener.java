@@ -13,6 +13,6 @@ public final class FavoriteMergeConfirmListener implements DialogInterface.OnCli
           LibraryMergeAction merger = this.merger; LibrarySnapshot snapshot = this.data; CheckBox checkbox = this.checkBox;
     // isChecked() is read when the button is clicked, so the box state at confirm time decides the
     // merge.
-    merger.a(snapshot, checkbox.isChecked());
+    merger.invoke(snapshot, checkbox.isChecked());
     }
 }

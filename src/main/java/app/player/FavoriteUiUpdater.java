@@ -5,21 +5,21 @@ import android.widget.TextView;
 import app.catalog.Detail;
 import app.catalog.TvTools;
 import com.hongguotv.nativeapp.MainActivity;
-import core.Unit;
-import functions.Supplier;
-import runtime.Holder;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Kind 0 toggles the favorite for the detail and relabels the button; any other kind opens the
  * episode jump picker anchored on the holder's view.
  */
-public final class FavoriteUiUpdater implements Supplier {
+public final class FavoriteUiUpdater implements Function0 {
     public final int kind;
     public final MainActivity activity;
     public final Detail detail;
-    public final Holder holder;
+    public final Ref.ObjectRef holder;
 
-    public FavoriteUiUpdater(MainActivity mainActivity, Detail detail, Holder holder, int kind) {
+    public FavoriteUiUpdater(MainActivity mainActivity, Detail detail, Ref.ObjectRef holder, int kind) {
         this.kind = kind;
         this.activity = mainActivity;
         this.detail = detail;
@@ -27,7 +27,7 @@ public final class FavoriteUiUpdater implements Supplier {
     }
 
     @Override // functions.Supplier
-    public final Object run() {
+    public final Object invoke() {
         switch (kind) {
             case 0:
                 {
@@ -37,16 +37,16 @@ public final class FavoriteUiUpdater implements Supplier {
                     Library library = mainActivity.library;
                     Detail detail = this.detail;
                     // The returned flag is the new state, so it also picks the label text below.
-                    boolean favorited = library.toggleFavorite(detail.info);
+                    boolean favorited = library.toggleFavorite(detail.series);
                     if (favorited) {
                         Library library2 = mainActivity.library;
                         // Only a newly added favorite gets an entry with the episode count and the
                         // current time; removal leaves the entry as it is.
-                        library2.updateEntry(detail.info.id, detail.episodes.size(), System.currentTimeMillis(), true);
+                        library2.recordWatch(detail.series.id, detail.episodes.size(), System.currentTimeMillis(), true);
                     }
                     // The holder must already contain the TextView by the time this runs,
                     // otherwise the cast fails.
-                    Object view = this.holder.value;
+                    Object view = this.holder.element;
                     ((TextView) view).setText(favorited ? "\u5df2\u6536\u85cf" : "\u6536\u85cf");
                     break;
                 }
@@ -56,8 +56,8 @@ public final class FavoriteUiUpdater implements Supplier {
                     TvTools tools = mainActivity.tvTools;
                     int size = this.detail.episodes.size();
                     int current = mainActivity.currentEpisode;
-                    Object view = this.holder.value;
-                    tools.showJumpPicker(size, current, (TextView) view, new ActivityCallback(mainActivity, 5));
+                    Object view = this.holder.element;
+                    tools.showJumpPicker(size, current, (TextView) view, new PlayerEventHandler(mainActivity, 5));
                     break;
                 }
         }

@@ -27,7 +27,7 @@ public final class FocusBackgroundListener implements View.OnFocusChangeListener
         View view = this.view;
         switch (mode) {
             case 0:
-                HeaderView headerView = (HeaderView) target;
+                HomeScreen headerView = (HomeScreen) target;
                 view.setBackground(headerView.focusBackground(z));
                 if (z) {
                     // Throws a NullPointerException if the view has no tag.
@@ -35,7 +35,7 @@ public final class FocusBackgroundListener implements View.OnFocusChangeListener
                 }
                 break;
             case 1:
-                HeaderView headerView2 = (HeaderView) target;
+                HomeScreen headerView2 = (HomeScreen) target;
                 view.setBackground(headerView2.focusBackground(z));
                 if (z) {
                     headerView2.focusedTag = view.getTag().toString();
@@ -45,8 +45,8 @@ public final class FocusBackgroundListener implements View.OnFocusChangeListener
                 // Any other mode expects a MainActivity target; the accent colour is passed only
                 // while focused, otherwise 0.
                 MainActivity mainActivity = (MainActivity) target;
-                int color = z ? CardStyle.focusedColor : mainActivity.backgroundColor;
-                view.setBackground(CardStyle.createBackground(CardStyle.INSTANCE, mainActivity, color, z ? mainActivity.colorAccent2 : 0, 8));
+                int color = z ? Theme.SURFACE_VARIANT : mainActivity.backgroundColor;
+                view.setBackground(Theme.rounded(Theme.INSTANCE, mainActivity, color, z ? mainActivity.colorAccent2 : 0, 8));
                 break;
         }
     }

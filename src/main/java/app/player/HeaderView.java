@@ -11,6 +11,8 @@ import java.util.ArrayList;
 
 import app.catalog.Series;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 public final class HeaderView extends LinearLayout {
     public final TextView titleView;
@@ -55,18 +57,18 @@ public final class HeaderView extends LinearLayout {
         }
         String subtitle;
         if (series != null) {
-            Iterable parts = L0.h_2.B(new String[]{progressLabel, series.badge, series.tags});
+            Iterable parts = CollectionsKt.listOf(new String[]{progressLabel, series.badge, series.tags});
             ArrayList pieces = new ArrayList<>();
             for (String part : (Iterable<String>) parts) {
-                L0.m_2.G(a1.f_2.S(part, new char[]{}, 6), pieces);
+                CollectionsKt.toCollection(StringsKt.split(part, new char[]{}, false, 0), pieces);
             }
-            ArrayList trimmed = new ArrayList<>(L0.i_2.F(pieces));
+            ArrayList trimmed = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(pieces, 10));
             int size = pieces.size();
             int index = 0;
             while (index < size) {
                 Object piece = pieces.get(index);
                 index++;
-                trimmed.add(a1.f_2.W((String) piece).toString());
+                trimmed.add(StringsKt.trim((String) piece).toString());
             }
             // Keep non-blank parts that are not made of digits only
             ArrayList kept = new ArrayList<>();
@@ -76,7 +78,7 @@ public final class HeaderView extends LinearLayout {
                 Object piece = trimmed.get(trimmedIndex);
                 trimmedIndex++;
                 String value = (String) piece;
-                if (!a1.f_2.O(value)) {
+                if (!StringsKt.isBlank(value)) {
                     for (int charIndex = 0; charIndex < value.length(); charIndex++) {
                         if (!Character.isDigit(value.charAt(charIndex))) {
                             kept.add(piece);
@@ -85,7 +87,7 @@ public final class HeaderView extends LinearLayout {
                     }
                 }
             }
-            subtitle = L0.g_2.O(L0.g_2.V(L0.g_2.X(kept)), "  /  ", null, 62);
+            subtitle = CollectionsKt.joinToString(CollectionsKt.toList(CollectionsKt.toMutableSet(kept)), "  /  ", "", "", -1, "...", null);
         } else {
             subtitle = "浏览片库，选择你想看的剧";
         }

@@ -8,6 +8,8 @@ import org.json.JSONObject;
 import app.catalog.Series;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 public final class HistorySnapshotTask implements Function0 {
     public final ArrayList items;
@@ -21,13 +23,13 @@ public final class HistorySnapshotTask implements Function0 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         try {
             JSONObject snapshot = new JSONObject().put("savedAt", savedAt).put("hasMore", hasMore);
-            Iterable limited = L0.g_2.S(items, 30);
-            ArrayList serializedItems = new ArrayList<>(L0.i_2.F(limited));
+            Iterable limited = CollectionsKt.take(items, 30);
+            ArrayList serializedItems = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(limited, 10));
             for (Series series : (Iterable<Series>) limited) {
-                serializedItems.add(Series.copy(series, null, null, null, a1.f_2.V(1500, series.description),
+                serializedItems.add(Series.copy(series, null, null, null, StringsKt.take(series.description, 1500),
                         null, null, 55).toJson());
             }
             String json = snapshot.put("items", new JSONArray(serializedItems)).toString();

@@ -12,6 +12,7 @@ import app.catalog.WatchRecord;
 import util.Codec;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 public final class JsonSerializer implements Function0 {
     public final int kind;
@@ -23,14 +24,14 @@ public final class JsonSerializer implements Function0 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         try {
             Object result;
             switch (kind) {
                 case 0:
                     Iterable itemsIter = rows;
                     Intrinsics.checkNotNullParameter(itemsIter, "rows");
-                    ArrayList itemsDest = new ArrayList<>(L0.i_2.F(itemsIter));
+                    ArrayList itemsDest = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(itemsIter, 10));
                     Iterator itemsIt = itemsIter.iterator();
                     while (itemsIt.hasNext()) {
                         Object item = itemsIt.next();
@@ -42,7 +43,7 @@ public final class JsonSerializer implements Function0 {
                 case 1:
                     Iterable fav = rows;
                     Intrinsics.checkNotNullParameter(fav, "rows");
-                    ArrayList favDest = new ArrayList<>(L0.i_2.F(fav));
+                    ArrayList favDest = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(fav, 10));
                     Iterator favIt = fav.iterator();
                     while (favIt.hasNext()) {
                         Object fItem = favIt.next();
@@ -54,7 +55,7 @@ public final class JsonSerializer implements Function0 {
                 case 2:
                     Iterable watch = rows;
                     Intrinsics.checkNotNullParameter(watch, "rows");
-                    ArrayList watchDest = new ArrayList<>(L0.i_2.F(watch));
+                    ArrayList watchDest = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(watch, 10));
                     Iterator watchIt = watch.iterator();
                     while (watchIt.hasNext()) {
                         Object wItem = watchIt.next();
@@ -64,7 +65,7 @@ public final class JsonSerializer implements Function0 {
                                 .put("episodeIndex", record.episodeIndex)
                                 .put("position", record.position)
                                 .put("duration", record.duration)
-                                .put("completed", record.completed)
+                                .put("completed", record.finished)
                                 .put("updatedAt", record.updatedAt);
                         watchDest.add(json);
                     }

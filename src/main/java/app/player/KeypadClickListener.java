@@ -15,7 +15,7 @@ public final class KeypadClickListener implements View.OnClickListener {
           Ref.BooleanRef holder = this.holder; Ref.ObjectRef reset = this.state; TextView key = this.display; TextView label = this.status; String input = this.key;
     // "清空" resets the input to empty and shows the "—" placeholder; every other label besides "退格"
     // is treated as a digit.
-    if (Intrinsics.areEqual(input, "清空")) { reset.e = ""; holder.d = false; key.setText("—"); }
+    if (Intrinsics.areEqual(input, "清空")) { reset.element = ""; holder.element = false; key.setText("—"); }
     else if (Intrinsics.areEqual(input, "退格")) { TvTools.deleteDigit(reset, holder, key); }
     else { TvTools.applyDigit(holder, reset, key, label, input); }
 }

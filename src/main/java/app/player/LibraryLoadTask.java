@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.catalog.QrCodeBitmap;
+import app.catalog.QrSession;
 import app.catalog.TvTools;
 
 /**
@@ -37,7 +37,7 @@ public final class LibraryLoadTask implements Runnable {
             AlertDialog dialog = this.dialog;
             // Building the bitmap is the step that can throw. On success its two handlers are
             // wired to this dialog, and the result is shown by a task posted to the UI thread.
-            QrCodeBitmap qrCodeBitmap = new QrCodeBitmap(str, new MainActionHandler(tvTools, dialog, eventHandler, 2), new DialogTaskAction(tvTools, dialog, container, 1));
+            QrSession qrCodeBitmap = new QrSession(str, new MainActionHandler(tvTools, dialog, eventHandler, 2), new DialogTaskAction(tvTools, dialog, container, 1));
             ((Handler) tvTools.handler).post(new DeferredUiTask(tvTools, dialog, qrCodeBitmap, container, 1));
         } catch (Exception e) {
             ((Handler) tools.handler).post(new ErrorMessageRunnable(tools, dialog, messageView, 0));

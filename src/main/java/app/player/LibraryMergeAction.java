@@ -15,7 +15,7 @@ import java.util.Map;
 import java.util.Set;
 
 import app.catalog.BackupSettings;
-import app.catalog.EntryComparator;
+import app.catalog.SortComparator;
 import app.catalog.LibrarySnapshot;
 import app.catalog.LibraryState;
 import app.catalog.Series;
@@ -24,6 +24,8 @@ import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 // 内部两参回调:
 //  kind=0: 执行记录合并（LibrarySnapshot data, Boolean mergeSettings）
@@ -32,7 +34,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class LibraryMergeAction implements Function2 {
     public final int kind; public final MainActivity activity;
     public LibraryMergeAction(MainActivity activity, int kind) { this.kind = kind; this.activity = activity; }
-    public Object a(Object first, Object second) {
+    public Object invoke(Object first, Object second) {
           switch (kind) {
               case 0: {
                     LibrarySnapshot data = (LibrarySnapshot)first; boolean mergeSettings = (Boolean)second;
@@ -42,30 +44,30 @@ public final class LibraryMergeAction implements Function2 {
     // Monitoring is stopped before the local state is replaced so it does not react to a
     // half-merged library; it is re-enabled as disabled at the end.
     favoriteMonitor.stop();
-    LibraryStore library = activity.library;
+    Library library = activity.library;
     if (library == null) Intrinsics.throwUninitializedPropertyAccessException("library");
     LibraryState own = library.state();
     List ownFavs = own.favorites;
-    Iterable ownHistory = own.history;
-    Set ownWatched = own.watched;
+    Iterable ownHistory = own.progress;
+    Set ownWatched = own.watchedIds;
     List ownSearches = own.searches;
     BackupSettings ownSettings = own.settings;
-    List ownLater = own.later;
-    Set ownDeleted = own.hidden;
+    List ownLater = own.laterSeries;
+    Set ownDeleted = own.hiddenIds;
     Intrinsics.checkNotNullParameter(ownFavs, "favorites"); Intrinsics.checkNotNullParameter(ownHistory, "history"); Intrinsics.checkNotNullParameter(ownWatched, "watched"); Intrinsics.checkNotNullParameter(ownSearches, "searches"); Intrinsics.checkNotNullParameter(ownSettings, "settings"); Intrinsics.checkNotNullParameter(ownLater, "later"); Intrinsics.checkNotNullParameter(ownDeleted, "hidden");
-    Set otherWatched = data.watched;
+    Set otherWatched = data.watchedIds;
     // 收藏按 id 去重，保留先出现的
-    ArrayList allFavs = L0.g_2.Q(ownFavs, data.favorites);
+    ArrayList allFavs = (ArrayList) CollectionsKt.plus(ownFavs, data.favorites);
     HashSet favIds = new HashSet();
     ArrayList distinctFavs = new ArrayList();
     for (Object f0 : allFavs) { if (favIds.add(((Series) f0).id)) distinctFavs.add(f0); }
-    List favs = L0.g_2.S(distinctFavs, 500);
-    int historyCapacity = L0.s_2.S(L0.i_2.F(ownHistory));
+    List favs = CollectionsKt.take(distinctFavs, 500);
+    int historyCapacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(ownHistory, 10));
     Map historyMap = new LinkedHashMap(historyCapacity < 16 ? 16 : historyCapacity);
     for (Object h0 : ownHistory) historyMap.put(((WatchRecord) h0).series.id, h0);
-    LinkedHashMap historyByKey = L0.s_2.W(historyMap);
-    Set watchedKeys = L0.g_2.X(ownWatched);
-    for (WatchRecord r : (List<WatchRecord>) data.records) {
+    LinkedHashMap historyByKey = (LinkedHashMap) MapsKt.toMutableMap(historyMap);
+    Set watchedKeys = CollectionsKt.toMutableSet(ownWatched);
+    for (WatchRecord r : (List<WatchRecord>) data.progress) {
         String key = r.series.id;
         WatchRecord cur = (WatchRecord) historyByKey.get(key);
         // A backup record replaces the local one only if it is strictly newer; on a tie the local
@@ -87,42 +89,42 @@ public final class LibraryMergeAction implements Function2 {
     watchedKeys.addAll(injected);
     // History is sorted with EntryComparator(1) and then cut to 200. Watched ids are later limited
     // to those still present in favorites or history.
-    List history = L0.g_2.S(L0.g_2.R(historyByKey.values(), new EntryComparator(1)), 200);
-    ArrayList favoriteIds = new ArrayList(L0.i_2.F(favs)); for (Object f0 : favs) favoriteIds.add(((Series) f0).id);
-    ArrayList historyIds = new ArrayList(L0.i_2.F(history)); for (Object h0 : history) historyIds.add(((WatchRecord) h0).series.id);
-    Set valid = L0.g_2.Y(L0.g_2.Q(favoriteIds, historyIds));
-    Collection validWatched = L0.g_2.X(watchedKeys);
+    List history = CollectionsKt.take(CollectionsKt.sortedWith(historyByKey.values(), new SortComparator(1)), 200);
+    ArrayList favoriteIds = new ArrayList(CollectionsKt.collectionSizeOrDefault(favs, 10)); for (Object f0 : favs) favoriteIds.add(((Series) f0).id);
+    ArrayList historyIds = new ArrayList(CollectionsKt.collectionSizeOrDefault(history, 10)); for (Object h0 : history) historyIds.add(((WatchRecord) h0).series.id);
+    Set valid = CollectionsKt.toSet(CollectionsKt.plus(favoriteIds, historyIds));
+    Collection validWatched = CollectionsKt.toMutableSet(watchedKeys);
     validWatched.retainAll(valid);
-    Set mergedWatched = L0.g_2.Y(L0.g_2.S(validWatched, 500));
+    Set mergedWatched = CollectionsKt.toSet(CollectionsKt.take(validWatched, 500));
     // Searches are concatenated local-first, de-duplicated and kept to 20.
-    List mergedSearches = L0.g_2.S(L0.g_2.V(L0.g_2.X(L0.g_2.Q(ownSearches, data.searches))), 20);
+    List mergedSearches = CollectionsKt.take(CollectionsKt.toList(CollectionsKt.toMutableSet(CollectionsKt.plus(ownSearches, data.searches))), 20);
     // When the box is unchecked, local playback settings are kept as they are.
     BackupSettings settings = mergeSettings ? data.settings : ownSettings;
-    ArrayList allLater = L0.g_2.Q(ownLater, data.later);
+    ArrayList allLater = (ArrayList) CollectionsKt.plus(ownLater, data.laterSeries);
     HashSet laterIds = new HashSet();
     ArrayList distinctLater = new ArrayList();
     for (Object l0 : allLater) { if (laterIds.add(((Series) l0).id)) distinctLater.add(l0); }
-    List mergedLater = L0.g_2.S(distinctLater, 100);
-    Collection otherDeleted = data.hidden;
+    List mergedLater = CollectionsKt.take(distinctLater, 100);
+    Collection otherDeleted = data.hiddenIds;
     Intrinsics.checkNotNullParameter(otherDeleted, "elements");
-    AbstractCollection deleted = new LinkedHashSet(L0.s_2.S(ownDeleted.size() + otherDeleted.size()));
+    AbstractCollection deleted = new LinkedHashSet(MapsKt.mapCapacity(ownDeleted.size() + otherDeleted.size()));
     deleted.addAll(ownDeleted);
-    L0.m_2.G(otherDeleted, deleted);
-    Set mergedDeleted = L0.g_2.Y(L0.g_2.S(deleted, 500));
+    CollectionsKt.toCollection(otherDeleted, deleted);
+    Set mergedDeleted = CollectionsKt.toSet(CollectionsKt.take(deleted, 500));
     LibrarySnapshot merged = new LibrarySnapshot(favs, history, mergedWatched, mergedSearches, settings, mergedLater, mergedDeleted);
     // The version of the current state is carried over into the new state.
-    LibraryStore library0 = library; library0.state = new LibraryState(merged, library0.state().version);
+    Library library0 = library; library0.state = new LibraryState(merged, library0.state().version);
     library0.markChanged("favorites", "later", "progress", "watched", "hidden", "searches", "favoriteUpdates");
     // Each persisted setting reads its value from the merged snapshot through the index of its
     // ValueAccessor.
-    library0.persistence.enqueue(L0.s_2.U(new Pair[]{new Pair("quality", new ValueAccessor(merged, 0)), new Pair("playbackSpeed", new ValueAccessor(merged, 1)), new Pair("autoNext", new ValueAccessor(merged, 2)), new Pair("contentType", new ValueAccessor(merged, 3)), new Pair("frameMode", new ValueAccessor(merged, 4))}));
+    library0.persistence.enqueue(MapsKt.mapOf(new Pair[]{new Pair("quality", new ValueAccessor(merged, 0)), new Pair("playbackSpeed", new ValueAccessor(merged, 1)), new Pair("autoNext", new ValueAccessor(merged, 2)), new Pair("contentType", new ValueAccessor(merged, 3)), new Pair("frameMode", new ValueAccessor(merged, 4))}));
     library0.persist();
-    activity.deepLinkInProgress.clear();
-    activity.focusStates.clear();
-    activity.pendingDialog = "";
+    activity.savedFocus.clear();
+    activity.savedScroll.clear();
+    activity.focusTag = "";
     // Transient navigation state is reset before the full redraw so stale focus or dialogs do not
     // point at old data.
-    activity.loadToken = 1;
+    activity.currentPage = 1;
     MainActivity.renderScreen(activity, false, 7);
     FavoriteMonitor favoriteMonitor0 = activity.favoriteMonitor;
     if (favoriteMonitor0 == null) Intrinsics.throwUninitializedPropertyAccessException("favoriteMonitor");
@@ -133,7 +135,7 @@ public final class LibraryMergeAction implements Function2 {
               default: {
                     Series series = (Series)first; boolean resume = (Boolean)second;
     Intrinsics.checkNotNullParameter(series, "item");
-    MainActivity.playEpisode(activity, series, resume, 4);
+    MainActivity.openSeries(activity, series, resume, 4);
                     return Unit.INSTANCE;
                 }
             }

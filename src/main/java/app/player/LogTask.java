@@ -15,7 +15,7 @@ public final class LogTask implements Function0 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         Object result;
         switch (this.kind) {
             case 0:

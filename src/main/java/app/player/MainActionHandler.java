@@ -20,6 +20,8 @@ import java.util.Set;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Menu callback whose meaning depends on kind: 0 is series actions, 1 is watch-history actions,
@@ -39,7 +41,7 @@ public final class MainActionHandler implements Function1 {
     }
 
     @Override
-    public final Object a(Object obj) {
+    public final Object invoke(Object obj) {
         int kind = this.kind;
         boolean reload = true;
         Object viewArg = this.view;
@@ -72,16 +74,16 @@ public final class MainActionHandler implements Function1 {
                                         // A LinkedHashSet keeps insertion order and drops
                                         // duplicates, so an id that is already hidden keeps its
                                         // older position.
-                                        LinkedHashSet linkedHashSet = new LinkedHashSet(L0.s_2.S(hidden.size() + 1));
+                                        LinkedHashSet linkedHashSet = new LinkedHashSet(MapsKt.mapCapacity(hidden.size() + 1));
                                         linkedHashSet.addAll(hidden);
                                         linkedHashSet.add(seriesId);
-                                        List hiddenList = L0.g_2.V(linkedHashSet);
+                                        List hiddenList = CollectionsKt.toList(linkedHashSet);
                                         int size = hiddenList.size();
                                         List kept;
                                         // With 501 ids, the loop keeps ids 1 to 500 and drops only
                                         // the oldest.
                                         if (500 >= size) {
-                                            kept = L0.g_2.V(hiddenList);
+                                            kept = CollectionsKt.toList(hiddenList);
                                         } else {
                                             // Keep only the 500 most recently hidden ids.
                                             ArrayList lastIds = new ArrayList(500);
@@ -97,7 +99,7 @@ public final class MainActionHandler implements Function1 {
                                             }
                                             kept = lastIds;
                                         }
-                                        state.hiddenIds = L0.g_2.Y(kept);
+                                        state.hiddenIds = CollectionsKt.toSet(kept);
                                         library.save("hidden");
                                         Toast.makeText(activity, "已隐藏热门推荐，可在设置中恢复", 0).show();
                                         activity.selectItem(series.id, true);
@@ -121,7 +123,7 @@ public final class MainActionHandler implements Function1 {
                                 if (!contains) {
                                     // A new item is put in front of the later list; removing it
                                     // filters by id instead.
-                                    laterList = L0.g_2.Q(j1.l_2.q(series), state2.laterSeries);
+                                    laterList = (ArrayList) CollectionsKt.plus(CollectionsKt.listOf(series), state2.laterSeries);
                                 } else {
                                     laterList = new ArrayList();
                                     for (Object entry : state2.laterSeries) {
@@ -132,14 +134,14 @@ public final class MainActionHandler implements Function1 {
                                 }
                                 // The later list is capped at 100 items and laterIds is rebuilt
                                 // from the trimmed list, so both stay in step.
-                                List trimmed = L0.g_2.S(laterList, 100);
+                                List trimmed = CollectionsKt.take(laterList, 100);
                                 state2.laterSeries = trimmed;
-                                ArrayList laterIds = new ArrayList(L0.i_2.F(trimmed));
+                                ArrayList laterIds = new ArrayList(CollectionsKt.collectionSizeOrDefault(trimmed, 10));
                                 Iterator iterator = trimmed.iterator();
                                 while (iterator.hasNext()) {
                                     laterIds.add(((Series) iterator.next()).id);
                                 }
-                                state2.laterIds = L0.g_2.Y(laterIds);
+                                state2.laterIds = CollectionsKt.toSet(laterIds);
                                 library2.save("later");
                                 Toast.makeText(activity, !contains ? "已加入稍后看" : "已移出稍后看", 0).show();
                                 // A full reload happens only when an item is removed while the
@@ -196,7 +198,7 @@ public final class MainActionHandler implements Function1 {
                             if (tvTools != null) {
                                 // Clearing progress asks for confirmation first; favorites are
                                 // kept.
-                                tvTools.showConfirm("删除观看记录", "删除《" + series3.title + "》的本机观看进度？收藏会保留。", view2, new ProgressClearTask(activity2, series3, 0));
+                                tvTools.confirm("删除观看记录", "删除《" + series3.title + "》的本机观看进度？收藏会保留。", view2, new ProgressClearTask(activity2, series3, 0));
                             } else {
                                 Intrinsics.throwUninitializedPropertyAccessException("tvTools");
                                 throw null;

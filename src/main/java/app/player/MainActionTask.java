@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.catalog.Detail;
+import app.catalog.LibraryState;
 import app.catalog.TvTools;
 import app.catalog.WatchRecord;
 
@@ -17,6 +18,8 @@ import java.util.Map;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 /**
  * One action object whose behaviour is chosen by mode. Any mode without its own case falls to the
@@ -32,7 +35,7 @@ public final class MainActionTask implements Function0 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (mode) {
             case 0: {
                 MainActivity d = activity;
@@ -87,7 +90,7 @@ public final class MainActionTask implements Function0 {
                     throw null;
                 }
                 LibraryState state = d.library.state();
-                List<WatchRecord> records = state.records;
+                List<WatchRecord> records = state.progress;
                 TvTools tools = d.tvTools;
                 if (tools == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("tvTools");
@@ -95,7 +98,7 @@ public final class MainActionTask implements Function0 {
                 }
                 // Titles are added in record order, so an index chosen in the dialog maps back to
                 // the same record in records.
-                List<String> titles = new ArrayList<>(L0.i_2.F(records));
+                List<String> titles = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(records, 10));
                 Iterator<WatchRecord> it = records.iterator();
                 while (it.hasNext()) titles.add(it.next().series.title);
                 tools.showChoiceDialog("选择要管理的观看记录", titles, d.genreText, new RecordDeleteAction(d, records, 1), "清空记录", new ClearHistoryAction(d, 0));
@@ -155,7 +158,7 @@ public final class MainActionTask implements Function0 {
                     }
                     filter.setText(d.favoriteMonitor.checking ? "正在检查…" : "检查更新");
                 }
-                HeaderView header = d.catalogPresenter;
+                HomeScreen header = d.header;
                 // The list itself is touched only on catalog category 0, page 1, with no series
                 // open and a header present.
                 if (!Intrinsics.areEqual(d.currentCategory, "catalog") || d.categoryId != 0 || d.pageIndex != 1 || d.currentSeriesId != null || header == null) return Unit.INSTANCE;
@@ -171,14 +174,14 @@ public final class MainActionTask implements Function0 {
                     Intrinsics.throwUninitializedPropertyAccessException("tvTools");
                     throw null;
                 }
-                AlertDialog dialog = (AlertDialog) tt.dialog;
+                AlertDialog dialog = (AlertDialog) tt.activeDialog;
                 View focus;
                 Object tag;
                 String tag_str;
                 // 仅当没有显示对话框且焦点在“继续观看”项上时直接重绘列表
                 if ((dialog == null || !dialog.isShowing()) && (focus = d.getCurrentFocus()) != null
                         && (tag = focus.getTag()) != null && (tag_str = tag.toString()) != null
-                        && a1.n_2.H(tag_str, "resume:", false)) {
+                        && StringsKt.startsWith(tag_str, "resume:", false)) {
                     if (d.library == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("library");
                         throw null;
@@ -186,8 +189,8 @@ public final class MainActionTask implements Function0 {
                     // Records the new tab value before rendering, so the next pass sees it as
                     // shown and returns early.
                     d.selectedTab = d.library.state().tab;
-                    List<SectionedGridAdapter.Entry> entries = d.buildEntries();
-                    int state = HeaderView.DEFAULT_STATE;
+                    List<Shelf> entries = d.buildEntries();
+                    int state = HomeScreen.DEFAULT_STATE;
                     boolean hasFocus = header.hasFocus();
                     // The current position is captured before rendering and passed back in, so
                     // focus and column placement are kept.
@@ -234,7 +237,7 @@ public final class MainActionTask implements Function0 {
                 MainActivity d = activity;
                 Detail playlist = d.playlist;
                 // With no playlist the bound is 0, so the next-episode step never starts playback.
-                int lastIndex = playlist == null ? 0 : L0.h_2.A(playlist.episodes);
+                int lastIndex = playlist == null ? 0 : CollectionsKt.getLastIndex(playlist.episodes);
                 if (d.currentEpisode < lastIndex) MainActivity.startPlayback(d, d.currentEpisode + 1, 0L, false, 14);
                 return Unit.INSTANCE;
             }

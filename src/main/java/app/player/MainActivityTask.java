@@ -6,10 +6,12 @@ import android.util.Log;
 
 import com.hongguotv.nativeapp.MainActivity;
 
+import app.catalog.ContentClient;
 import app.catalog.RetryCounter;
 import app.catalog.TvTools;
 
 import java.util.concurrent.ThreadPoolExecutor;
+import okhttp3.OkHttpClient;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -49,13 +51,13 @@ public final class MainActivityTask implements Runnable {
                 return;
             case 2:
                 // Shut down the HTTP client held by the settings tools.
-                TvTools tvTools = this.activity.defaultSettings;
+                ContentClient tvTools = this.activity.catalog;
                 // The host is cast to the client type here, so this kind must only be posted for a
                 // TvTools built with that client.
-                b1.r_2 client = (b1.r_2) tvTools.host;
-                client.d.c();
-                client.e.j();
-                ((ThreadPoolExecutor) client.d.d()).shutdown();
+                OkHttpClient client = (OkHttpClient) tvTools.client;
+                client.dispatcher().cancelAll();
+                client.connectionPool().evictAll();
+                ((ThreadPoolExecutor) client.dispatcher().executorService()).shutdown();
                 return;
             case 3:
                 MainActivity activity3 = this.activity;

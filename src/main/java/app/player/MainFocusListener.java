@@ -8,7 +8,7 @@ import android.widget.ScrollView;
 import app.catalog.Series;
 import com.hongguotv.nativeapp.MainActivity;
 import ui.ScrollTask;
-import support.FocusState;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Restyles a main list item on focus change; on gain it records focus, loads the cover, fills the
@@ -16,15 +16,15 @@ import support.FocusState;
  */
 public final class MainFocusListener implements View.OnFocusChangeListener {
     public final MainActivity activity;
-    public final SeriesInfoPanel adapter;
-    public final FocusState flags;
+    public final HeaderView adapter;
+    public final Ref.BooleanRef flags;
     public final ImageView image;
     public final LinearLayout container;
     public final LinearLayout row;
     public final ScrollView scroll;
     public final Series series;
 
-    public MainFocusListener(LinearLayout linearLayout, MainActivity mainActivity, Series series, ImageView imageView, SeriesInfoPanel infoPanel, FocusState focusState, ScrollView scrollView, LinearLayout linearLayout2) {
+    public MainFocusListener(LinearLayout linearLayout, MainActivity mainActivity, Series series, ImageView imageView, HeaderView infoPanel, Ref.BooleanRef focusState, ScrollView scrollView, LinearLayout linearLayout2) {
         this.container = linearLayout;
         this.activity = mainActivity;
         this.series = series;
@@ -43,10 +43,10 @@ public final class MainFocusListener implements View.OnFocusChangeListener {
         container.setBackground(Theme.rounded(Theme.INSTANCE, activity, z ? Theme.SURFACE_VARIANT : Theme.SURFACE, z ? Theme.ACCENT : 0, 8));
         if (z) {
             activity.focusTag = series.id;
-            activity.loadImage(image, series.cover);
+            activity.bindArtwork(image, series.cover);
             adapter.bind(series, activity.buildStatusText(series));
             // When the flag is set the list is not scrolled, leaving the position as it is.
-            if (!flags.value) {
+            if (!flags.element) {
                 // Posted so the scroll runs after the current layout pass.
                 scroll.post(new ScrollTask(scroll, row, 7));
             }

@@ -5,7 +5,7 @@ import android.view.View;
 import app.catalog.CatalogPage;
 import app.catalog.Series;
 import com.hongguotv.nativeapp.MainActivity;
-import support.Guards;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MenuClickListener implements View.OnClickListener {
     public final int kind;
@@ -26,8 +26,8 @@ public final class MenuClickListener implements View.OnClickListener {
             int i2 = MainActivity.DEFAULT_ORIENTATION;
             activity.focusTag = series.id;
             // Category 4 and the "resume" and "updates" lists open the series with the flag set.
-            boolean v = activity.categoryId == 4 || Guards.areEqual(activity.currentSeriesId, "resume")
-                    || Guards.areEqual(activity.currentSeriesId, "updates");
+            boolean v = activity.categoryId == 4 || Intrinsics.areEqual(activity.currentSeriesId, "resume")
+                    || Intrinsics.areEqual(activity.currentSeriesId, "updates");
             MainActivity.openSeries(activity, series, v, 4);
             return;
         }

@@ -5,7 +5,7 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 
 import com.hongguotv.nativeapp.MainActivity;
-import support.Guards;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Reacts to any connectivity change by posting a refresh to the main thread.
@@ -22,31 +22,31 @@ public final class NetworkWatcher extends ConnectivityManager.NetworkCallback {
      */
     public final void refresh() {
         MainActivity mainActivity = activity;
-        mainActivity.mainHandler.post(new ActivityTask(mainActivity, 6));
+        mainActivity.mainHandler.post(new MainActivityTask(mainActivity, 6));
     }
 
     @Override
     public final void onAvailable(Network network) {
-        Guards.checkParameter(network, "network");
+        Intrinsics.checkNotNullParameter(network, "network");
         refresh();
     }
 
     @Override
     public final void onBlockedStatusChanged(Network network, boolean z) {
-        Guards.checkParameter(network, "network");
+        Intrinsics.checkNotNullParameter(network, "network");
         refresh();
     }
 
     @Override
     public final void onCapabilitiesChanged(Network network, NetworkCapabilities networkCapabilities) {
-        Guards.checkParameter(network, "network");
-        Guards.checkParameter(networkCapabilities, "capabilities");
+        Intrinsics.checkNotNullParameter(network, "network");
+        Intrinsics.checkNotNullParameter(networkCapabilities, "capabilities");
         refresh();
     }
 
     @Override
     public final void onLost(Network network) {
-        Guards.checkParameter(network, "network");
+        Intrinsics.checkNotNullParameter(network, "network");
         refresh();
     }
 }

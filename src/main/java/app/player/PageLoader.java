@@ -9,7 +9,7 @@ import com.hongguotv.nativeapp.MainActivity;
 
 import data.LoaderData;
 import json.JsonArrays;
-import text.Concat;
+import text.Strings;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -53,7 +53,7 @@ public final class PageLoader implements Function0 {
                     }
                     // Page 1 omits the page parameter; page 3, for example, appends "&page=3".
                     JSONObject loaderData = LoaderData.parse(catalog.fetch((String) catalog.holder + "/category?tab=1&sort_type=1"
-                            + (page > 1 ? Concat.append(page, "&page=") : ""), null)).getJSONObject("loaderData");
+                            + (page > 1 ? Strings.concat(page, "&page=", "") : ""), null)).getJSONObject("loaderData");
                     JSONObject pageData = loaderData.optJSONObject("category_page");
                     // Two loaderData keys are tried in turn, and when neither is present the load
                     // fails with an IOException instead of returning an empty page.

@@ -16,6 +16,7 @@ import com.hongguotv.nativeapp.MainActivity;
 import timer.SleepTimer;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
+import kotlin.collections.CollectionsKt;
 
 public final class PlaybackListener implements p.J_2 {
     public final MainActivity activity;
@@ -77,8 +78,8 @@ public final class PlaybackListener implements p.J_2 {
                 return;
             }
             activity.controlsVisible = true;
-            if (readyFlag.d) {
-                readyFlag.d = false;
+            if (readyFlag.element) {
+                readyFlag.element = false;
                 activity.bufferedPosition = SystemClock.elapsedRealtime();
                 int episodeNumber = activity.currentEpisode + 1;
                 boolean preloaded = preloadHandle != null;
@@ -98,10 +99,10 @@ public final class PlaybackListener implements p.J_2 {
         if (playbackState != 4) return;
         a.saveProgress(true);
         SleepTimer focus = a.focusManager;
-        Long timerAt = (Long) focus.deadline;
+        Long timerAt = (Long) focus.deadlineMs;
         if (timerAt != null) {
             long deadline = timerAt.longValue();
-            Number now = (Number) ((LogTask)focus.clock).a();
+            Number now = (Number) ((LogTask)focus.clock).invoke();
             if (now.longValue() >= deadline) {
                 focus.cancel();
                 MainActivity.applySleepTimer(a);
@@ -123,7 +124,7 @@ public final class PlaybackListener implements p.J_2 {
                 Intrinsics.throwUninitializedPropertyAccessException("library");
                 throw null;
             }
-            if (library.isAutoNextEnabled() && a.currentEpisode < L0.h_2.A(episode.episodes)) {
+            if (library.isAutoNextEnabled() && a.currentEpisode < CollectionsKt.getLastIndex(episode.episodes)) {
                 MainActivity.startPlayback(a, a.currentEpisode + 1, 0L, false, 14);
                 return;
             }
@@ -178,8 +179,8 @@ public final class PlaybackListener implements p.J_2 {
 
     @Override
     public void j() {
-        if (isCurrentPlayer() && frameFlag.d) {
-            frameFlag.d = false;
+        if (isCurrentPlayer() && frameFlag.element) {
+            frameFlag.element = false;
             int episodeNumber = activity.currentEpisode + 1;
             boolean preloaded = preloadHandle != null;
             long elapsedMs = SystemClock.elapsedRealtime() - startTime;

@@ -5,12 +5,12 @@ import android.media.session.MediaSession;
 public final class PlaybackMediaSessionCallback extends MediaSession.Callback {
     public final MainActionTask onPlayAction;
     public final MainActionTask onPauseAction;
-    public final MainArgAction onSeekAction;
-    public final MainArgAction onSkipAction;
+    public final PlayerEventHandler onSeekAction;
+    public final PlayerEventHandler onSkipAction;
     public final MainActionTask onStopAction;
 
     public PlaybackMediaSessionCallback(MainActionTask onPlay, MainActionTask onPause,
-            MainArgAction onSeek, MainArgAction onSkip, MainActionTask onStop) {
+            PlayerEventHandler onSeek, PlayerEventHandler onSkip, MainActionTask onStop) {
         super();
         onPlayAction = onPlay;
         onPauseAction = onPause;
@@ -21,33 +21,33 @@ public final class PlaybackMediaSessionCallback extends MediaSession.Callback {
 
     @Override
     public void onPlay() {
-        onPlayAction.a();
+        onPlayAction.invoke();
     }
 
     @Override
     public void onPause() {
-        onPauseAction.a();
+        onPauseAction.invoke();
     }
 
     @Override
     public void onSeekTo(long positionMs) {
-        onSeekAction.a(positionMs);
+        onSeekAction.invoke(positionMs);
     }
 
     @Override
     public void onSkipToNext() {
         Integer step = 1;
-        onSkipAction.a(step);
+        onSkipAction.invoke(step);
     }
 
     @Override
     public void onSkipToPrevious() {
         Integer step = -1;
-        onSkipAction.a(step);
+        onSkipAction.invoke(step);
     }
 
     @Override
     public void onStop() {
-        onStopAction.a();
+        onStopAction.invoke();
     }
 }

@@ -15,6 +15,7 @@ import app.catalog.WatchRecord;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 // 单参回调:
 //  kind=0 (value=Series): 详情获取成功 → 记录剧集列表、按上次观看记录定位剧集/位置后播放或显示详情
@@ -22,7 +23,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class PlaybackResultHandler implements Function1 {
     public final int kind; public final MainActivity activity; public final Object value; public final boolean flag;
     public PlaybackResultHandler(MainActivity activity, Object series, boolean autoplay, int kind) { this.kind = kind; this.activity = activity; this.value = series; this.flag = autoplay; }
-    @Override public Object a(Object payload) {
+    @Override public Object invoke(Object payload) {
           switch (kind) {
         case 0: {
     Series series = (Series)value; boolean autoplay = flag;
@@ -30,11 +31,11 @@ public final class PlaybackResultHandler implements Function1 {
                     Intrinsics.checkNotNullParameter(result, "result");
     ArrayList episodes = result.episodes;
     activity.playlist = result;
-    LibraryStore library = activity.library;
+    Library library = activity.library;
     if (library == null) Intrinsics.throwUninitializedPropertyAccessException("library");
     // The watch is recorded before the lookup so that findRecord sees this series.
     library.recordWatch(series.id, episodes.size(), System.currentTimeMillis(), true);
-    LibraryStore library0 = activity.library;
+    Library library0 = activity.library;
     if (library0 == null) Intrinsics.throwUninitializedPropertyAccessException("library");
     WatchRecord record = library0.findRecord(series.id);
     String lockedId = record != null ? record.episodeId : null;
@@ -49,7 +50,7 @@ public final class PlaybackResultHandler implements Function1 {
     } else if (finished) {
         // 上一集已看完则从下一集开始，不超过最后一集
         int i3 = index + 1;
-        int lastIndex = L0.h_2.A(episodes);
+        int lastIndex = CollectionsKt.getLastIndex(episodes);
         // For example, if episode 10 of 10 was finished, playback restarts on episode 10 from 0;
         // otherwise it starts on the next episode.
         startIndex = new ResumeTarget(i3 > lastIndex ? lastIndex : i3, 0L);
@@ -68,7 +69,7 @@ public final class PlaybackResultHandler implements Function1 {
               default: {
                     TextView gearText = (TextView)value; boolean showDefaults = flag;
     int frameIndex = (Integer)payload;
-    LibraryStore library = activity.library;
+    Library library = activity.library;
     if (library == null) Intrinsics.throwUninitializedPropertyAccessException("library");
     FrameMode mode = (FrameMode) FrameMode.byIndex.get(frameIndex);
     Intrinsics.checkNotNullParameter(mode, "value");
@@ -83,7 +84,7 @@ public final class PlaybackResultHandler implements Function1 {
     // A button tagged "playback-settings" keeps its own text and does not get the mode label.
     if (!Intrinsics.areEqual(gearText.getTag(), "playback-settings")) {
         String prefix = showDefaults ? "画面 " : "画面模式  ·  ";
-        LibraryStore library2 = activity.library; if (library2 == null) Intrinsics.throwUninitializedPropertyAccessException("library");
+        Library library2 = activity.library; if (library2 == null) Intrinsics.throwUninitializedPropertyAccessException("library");
         gearText.setText(prefix.concat(library2.state().settings.frame.label));
     }
                     return Unit.INSTANCE;

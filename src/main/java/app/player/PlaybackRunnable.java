@@ -9,6 +9,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 import app.catalog.TvTools;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
+import kotlin.collections.CollectionsKt;
 
 // 内部 Runnable:
 //  kind=0: 仍在播放页且「更多」按钮挂在窗口上时，执行 position 指定的动作
@@ -29,36 +30,36 @@ public final class PlaybackRunnable implements Runnable {
     // The action is posted, so the user may have left the player page by the time it runs; it is
     // dropped silently in that case.
     if (!Intrinsics.areEqual(activity.currentCategory, "player")) return;
-    if (ref.e == null) Intrinsics.throwUninitializedPropertyAccessException("more");
-    TextView more = (TextView) ref.e;
+    if (ref.element == null) Intrinsics.throwUninitializedPropertyAccessException("more");
+    TextView more = (TextView) ref.element;
     // A detached "more" button means the controls were rebuilt or torn down, so the menu would
     // have no anchor to show against.
     if (!more.isAttachedToWindow()) return;
     switch (kind) {
         case 3: {
-            if (ref.e == null) Intrinsics.throwUninitializedPropertyAccessException("more");
-            TextView more2 = (TextView) ref.e;
+            if (ref.element == null) Intrinsics.throwUninitializedPropertyAccessException("more");
+            TextView more2 = (TextView) ref.element;
             String[] options = {"关闭定时停止", "15 分钟后", "30 分钟后", "60 分钟后", "90 分钟后", "本集播完", "再播完 3 集", "再播完 5 集"};
             TvTools tags = activity.tvTools;
             if (tags == null) Intrinsics.throwUninitializedPropertyAccessException("tvTools");
-            TvTools.showChoiceDialog(tags, G0.a_2.d("定时停止 · ", activity.focusManager.statusText()), L0.h_2.B(options), more2, new PlayerMenuCallback(activity, more2, 0));
+            TvTools.showChoiceDialog(tags, G0.a_2.d("定时停止 · ", activity.focusManager.statusText()), CollectionsKt.listOf(options), more2, new PlaybackSettingsHandler(activity, more2, 0));
             break;
         }
         case 1: {
-            if (ref.e == null) Intrinsics.throwUninitializedPropertyAccessException("more");
-            TextView more3 = (TextView) ref.e;
+            if (ref.element == null) Intrinsics.throwUninitializedPropertyAccessException("more");
+            TextView more3 = (TextView) ref.element;
             activity.showSpeedMenu(more3, true);
             break;
         }
         case 2: {
-            if (ref.e == null) Intrinsics.throwUninitializedPropertyAccessException("more");
-            TextView more4 = (TextView) ref.e;
+            if (ref.element == null) Intrinsics.throwUninitializedPropertyAccessException("more");
+            TextView more4 = (TextView) ref.element;
             activity.showScreenModeMenu(more4, true);
             break;
         }
         case 0: {
-            if (ref.e == null) Intrinsics.throwUninitializedPropertyAccessException("more");
-            TextView more5 = (TextView) ref.e;
+            if (ref.element == null) Intrinsics.throwUninitializedPropertyAccessException("more");
+            TextView more5 = (TextView) ref.element;
             activity.showQualityMenu(more5, true);
             break;
         }

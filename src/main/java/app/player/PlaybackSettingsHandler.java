@@ -9,6 +9,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Playback menu callback: kind 0 sets the sleep timer, 1 picks an episode, others post the value
@@ -26,7 +27,7 @@ public final class PlaybackSettingsHandler implements Function1 {
     }
 
     @Override
-    public final Object a(Object obj) {
+    public final Object invoke(Object obj) {
         int kind = this.kind;
         MainActivity activity = this.activity;
         Object target = this.target;
@@ -42,19 +43,19 @@ public final class PlaybackSettingsHandler implements Function1 {
                     focusManager.cancel();
                 } else if (1 <= intValue && intValue < 5) {
                     // Stop after a number of minutes.
-                    int minutes = ((Number) L0.h_2.B(new Integer[]{15, 30, 60, 90}).get(intValue - 1)).intValue();
+                    int minutes = ((Number) CollectionsKt.listOf(new Integer[]{15, 30, 60, 90}).get(intValue - 1)).intValue();
                     focusManager.getClass();
                     // Minutes must be 1 to 180; 30 minutes sets the deadline 1,800,000 ms after
                     // the clock's current value.
                     if (1 <= minutes && minutes < 181) {
                         focusManager.cancel();
-                        focusManager.deadlineMs = minutes * 60000L + ((Number) ((LogTask) focusManager.clock).a()).longValue();
+                        focusManager.deadlineMs = minutes * 60000L + ((Number) ((LogTask) focusManager.clock).invoke()).longValue();
                     } else {
                         throw new IllegalArgumentException("Failed requirement.");
                     }
                 } else {
                     // Stop after a number of episodes.
-                    int episodes = ((Number) L0.h_2.B(new Integer[]{1, 3, 5}).get(intValue - 5)).intValue();
+                    int episodes = ((Number) CollectionsKt.listOf(new Integer[]{1, 3, 5}).get(intValue - 5)).intValue();
                     focusManager.getClass();
                     // Episode counts must be 1 to 10, otherwise the call throws.
                     if (1 <= episodes && episodes < 11) {
@@ -66,7 +67,7 @@ public final class PlaybackSettingsHandler implements Function1 {
                 }
                 // The label text is updated only when the view is not tagged "playback-settings".
                 if (!Intrinsics.areEqual(textView.getTag(), "playback-settings")) {
-                    textView.setText("定时 " + focusManager.describe());
+                    textView.setText("定时 " + focusManager.statusText());
                 }
                 activity.updatePlaybackText();
                 activity.showHudTemporarily();
@@ -83,12 +84,12 @@ public final class PlaybackSettingsHandler implements Function1 {
                         task.dialog.dismiss();
                     }
                 } else {
-                    showControlsAfterSeek.d = false;
+                    showControlsAfterSeek.element = false;
                     EpisodePicker task2 = activity.loadTask;
                     if (task2 != null) {
                         task2.dialog.dismiss();
                     }
-                    MainActivity.playEpisode(activity, episode, 0L, false, 14);
+                    MainActivity.startPlayback(activity, episode, 0L, false, 14);
                 }
                 return Unit.INSTANCE;
 

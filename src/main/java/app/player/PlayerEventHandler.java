@@ -1,15 +1,15 @@
 package app.player;
 
-import callbacks.Consumer;
-import checks.Guards;
-import core.Done;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 import com.hongguotv.nativeapp.MainActivity;
 
 /**
  * A single Consumer class dispatching on kind. Each kind expects a different value type, and a
- * wrong cast throws ClassCastException. Every branch returns Done.VALUE.
+ * wrong cast throws ClassCastException. Every branch returns Unit.INSTANCE.
  */
-public final class PlayerEventHandler implements Consumer {
+public final class PlayerEventHandler implements Function1 {
     public final int kind;
 
     public PlayerEventHandler(MainActivity mainActivity, int kind) {
@@ -23,46 +23,46 @@ public final class PlayerEventHandler implements Consumer {
             case 0: {
                 String checkedTag = (String) value;
                 int activityFlags = MainActivity.DEFAULT_ORIENTATION;
-                Guards.requireParameter(checkedTag, "it");
+                Intrinsics.checkNotNullParameter(checkedTag, "it");
                 activity.focusTag = checkedTag;
-                return Done.VALUE;
+                return Unit.INSTANCE;
             }
             case 1: {
                 long position = (Long) value;
                 // Seeks are dropped unless the flag is on and the current category is exactly
                 // "player".
-                if (!activity.favoritesEnabled || !Guards.areEqual(activity.currentCategory, "player")) {
-                    return Done.VALUE;
+                if (!activity.favoritesEnabled || !Intrinsics.areEqual(activity.currentCategory, "player")) {
+                    return Unit.INSTANCE;
                 }
                 activity.seekTo(position);
-                return Done.VALUE;
+                return Unit.INSTANCE;
             }
             case 2: {
                 int delta = (Integer) value;
                 int activityFlags = MainActivity.DEFAULT_ORIENTATION;
                 activity.stepEpisode(delta);
-                return Done.VALUE;
+                return Unit.INSTANCE;
             }
             case 3: {
                 Throwable error = (Throwable) value;
                 int activityFlags = MainActivity.DEFAULT_ORIENTATION;
-                Guards.requireParameter(error, "problem");
+                Intrinsics.checkNotNullParameter(error, "problem");
                 activity.showPlaybackError(error);
-                return Done.VALUE;
+                return Unit.INSTANCE;
             }
             case 4: {
                 String checkedQuery = (String) value;
                 int activityFlags = MainActivity.DEFAULT_ORIENTATION;
-                Guards.requireParameter(checkedQuery, "it");
+                Intrinsics.checkNotNullParameter(checkedQuery, "it");
                 Library library = activity.library;
                 // A null library fails loudly through failUninitialized. The throw only satisfies
                 // the compiler, since that call is expected not to return.
                 if (library == null) {
-                    Guards.failUninitialized("library");
+                    Intrinsics.throwUninitializedPropertyAccessException("library");
                     throw null;
                 }
-                activity.submitSearch(checkedQuery, library.items());
-                return Done.VALUE;
+                activity.submitSearch(checkedQuery, library.currentType());
+                return Unit.INSTANCE;
             }
             case 5: {
                 int newIndex = (Integer) value;
@@ -71,23 +71,23 @@ public final class PlayerEventHandler implements Consumer {
                 // 20).
                 activity.episodePage = newIndex / 20;
                 activity.showDetail(true);
-                return Done.VALUE;
+                return Unit.INSTANCE;
             }
             default: {
                 Throwable error = (Throwable) value;
                 int activityFlags = MainActivity.DEFAULT_ORIENTATION;
-                Guards.requireParameter(error, "problem");
+                Intrinsics.checkNotNullParameter(error, "problem");
                 // Once the activity is destroyed the error is dropped entirely, not even stored.
                 if (!activity.isDestroyed()) {
                     activity.loadError = error;
                     // The error is always stored first. It is only shown on screen when the flag
                     // is set.
                     if (!activity.favoritesEnabled) {
-                        return Done.VALUE;
+                        return Unit.INSTANCE;
                     }
                     activity.showError(activity.createPage(null), error, new MainActionTask(activity, 0));
                 }
-                return Done.VALUE;
+                return Unit.INSTANCE;
             }
         }
     }

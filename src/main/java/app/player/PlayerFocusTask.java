@@ -25,13 +25,13 @@ public final class PlayerFocusTask implements Function0 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         MainActivity mainActivity = this.activity;
         // Cleared first so the reference is dropped even when the checks below return early.
-        mainActivity.focusManager = null;
+        mainActivity.pendingFocusTask = null;
         // A stale request does nothing: the id must still match and the player screen must be
         // current.
-        if (!this.state.d || !mainActivity.favoritesEnabled || mainActivity.focusRequestId != this.expectedId || !Intrinsics.areEqual(mainActivity.currentScreen, "player")) {
+        if (!this.state.element || !mainActivity.favoritesEnabled || mainActivity.focusRequestId != this.expectedId || !Intrinsics.areEqual(mainActivity.currentCategory, "player")) {
             return Unit.INSTANCE;
         }
         if (mainActivity.playerReady && !mainActivity.playbackEnded && !mainActivity.isPaused) {

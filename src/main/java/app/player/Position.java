@@ -2,7 +2,7 @@ package app.player;
 
 import java.util.LinkedHashMap;
 
-import support.Guards;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Saved screen position: focused key, shelf, column and row, vertical scroll, and horizontal
@@ -22,7 +22,7 @@ public final class Position {
     public Position(String str, String str2, int i, int i2, int i3, LinkedHashMap linkedHashMap) {
         // Only focus is checked; shelf may be null, but a null horizontal map fails in equals and
         // hashCode.
-        Guards.checkParameter(str, "focus");
+        Intrinsics.checkNotNullParameter(str, "focus");
         this.focus = str;
         this.shelf = str2;
         this.column = i;
@@ -35,7 +35,7 @@ public final class Position {
         if (this != obj) {
             if (obj instanceof Position) {
                 Position other = (Position) obj;
-                if (!Guards.areEqual(this.focus, other.focus) || !Guards.areEqual(this.shelf, other.shelf) || this.column != other.column || this.row != other.row || this.vertical != other.vertical || !this.horizontal.equals(other.horizontal)) {
+                if (!Intrinsics.areEqual(this.focus, other.focus) || !Intrinsics.areEqual(this.shelf, other.shelf) || this.column != other.column || this.row != other.row || this.vertical != other.vertical || !this.horizontal.equals(other.horizontal)) {
                     return false;
                 }
                 return true;

@@ -16,18 +16,18 @@ public final class PrefsBatchCommit implements Function1 {
     }
 
     @Override
-    public final Object a(Object batch) {
+    public final Object invoke(Object batch) {
         boolean result;
         if (this.kind == 0) {
             Map map = (Map)batch;
             Intrinsics.checkNotNullParameter(map, "batch");
-            SharedPreferences prefs = (SharedPreferences)owner.libraryPrefs.a();
+            SharedPreferences prefs = (SharedPreferences)owner.libraryPrefs.getValue();
             Intrinsics.checkNotNullExpressionValue(prefs, "<get-prefs>(...)");
             result = Library.commitBatch(prefs, map);
         } else {
             Map map = (Map)batch;
             Intrinsics.checkNotNullParameter(map, "batch");
-            SharedPreferences prefs = (SharedPreferences)owner.homePrefs.a();
+            SharedPreferences prefs = (SharedPreferences)owner.homePrefs.getValue();
             Intrinsics.checkNotNullExpressionValue(prefs, "<get-homePrefs>(...)");
             result = Library.commitBatch(prefs, map);
         }

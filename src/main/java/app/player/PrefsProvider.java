@@ -13,7 +13,7 @@ public final class PrefsProvider implements Function0 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         Object result;
         if (kind == 0) {
             Context context = owner.context;

@@ -5,9 +5,9 @@ import android.util.Log;
 import app.catalog.CancelScope;
 import app.catalog.Player;
 import app.catalog.TvTools;
-import media.Cache;
+import okhttp3.OkHttpClient;
 import com.hongguotv.nativeapp.MainActivity;
-import support.Holder;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Opens the next episode's stream in the background and hands it to the player as a prepared next
@@ -18,12 +18,12 @@ public final class PrepareNextRunnable implements Runnable {
     public final MainActivity activity;
     public final long id;
     public final String name;
-    public final Cache player;
+    public final OkHttpClient player;
     public final TvTools tools;
     public final String url;
     public final int index;
 
-    public PrepareNextRunnable(CancelScope controller, MainActivity mainActivity, long j, String str, Cache onlyPlayWindowPlayer, TvTools playCoordinator, String str2, int i) {
+    public PrepareNextRunnable(CancelScope controller, MainActivity mainActivity, long j, String str, OkHttpClient onlyPlayWindowPlayer, TvTools playCoordinator, String str2, int i) {
         this.series = controller;
         this.activity = mainActivity;
         this.id = j;
@@ -40,24 +40,24 @@ public final class PrepareNextRunnable implements Runnable {
         MainActivity mainActivity = activity;
         long j = id;
         String str = name;
-        Cache onlyPlayWindowPlayer = player;
+        OkHttpClient onlyPlayWindowPlayer = player;
         TvTools playCoordinator = tools;
         String str2 = url;
         int i = index;
         int i2 = MainActivity.DEFAULT_ORIENTATION;
         // The holder gets the player as soon as it opens, so it can be closed even when a later
         // step fails.
-        Holder holder = new Holder();
+        Ref.ObjectRef holder = new Ref.ObjectRef();
         try {
             Player player = (Player) controller.execute(new OpenStreamTask(onlyPlayWindowPlayer, playCoordinator, str2, i, holder));
             // When prepareNext returns false the opened player is not closed here.
-            if (mainActivity.cleanupTask2.prepareNext(j, str, player)) {
+            if (mainActivity.cleanupTask2.commit(j, str, player)) {
                 Log.i("HongguoTV", "Next episode prepared near end");
                 return;
             }
         } catch (Exception e) {
             // Release a player that was opened before the failure.
-            Player player2 = (Player) holder.value;
+            Player player2 = (Player) holder.element;
             if (player2 != null) {
                 player2.close();
             }

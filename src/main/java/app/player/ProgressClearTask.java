@@ -11,6 +11,7 @@ import app.catalog.WatchRecord;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.SetsKt;
 
 /**
  * Kind 0 removes a series' local watch progress; any other kind fetches settings for the series
@@ -28,7 +29,7 @@ public final class ProgressClearTask implements Function0 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0:
                 MainActivity activity = this.activity;
@@ -50,7 +51,7 @@ public final class ProgressClearTask implements Function0 {
                     state.progressById.remove(seriesId);
                     // Removes the series from progress, the per-id map and the watched set, then
                     // saves both "progress" and "watched".
-                    state.watchedIds = L0.v_2.N(state.watchedIds, seriesId);
+                    state.watchedIds = SetsKt.minus(state.watchedIds, seriesId);
                     library.save("progress", "watched");
                     MainActivity.renderScreen(activity, false, 7);
                     return Unit.INSTANCE;
@@ -58,7 +59,7 @@ public final class ProgressClearTask implements Function0 {
                 Intrinsics.throwUninitializedPropertyAccessException("library");
                 throw null;
             default:
-                return this.activity.defaultSettings.fetch(this.item.id);
+                return this.activity.catalog.fetch(this.item.id);
         }
     }
 }

@@ -20,7 +20,7 @@ public final class ProgressJsonTask implements Function0 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         try {
             Object result;
             switch (this.kind) {

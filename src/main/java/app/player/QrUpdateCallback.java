@@ -28,12 +28,12 @@ public final class QrUpdateCallback implements Function1 {
     }
 
     @Override
-    public final Object a(Object obj) {
+    public final Object invoke(Object obj) {
         // The argument must be a QrData; any other type fails here with a ClassCastException.
         QrData data = (QrData) obj;
         Intrinsics.checkNotNullParameter(data, "data");
         TvTools tools = this.tools;
-        ((Handler) tools.mainHandler).post(new QrUpdateRunnable(tools, dialog, data, view, host, 1));
+        ((Handler) tools.handler).post(new QrUpdateRunnable(tools, dialog, data, view, host, 1));
         return Unit.INSTANCE;
     }
 }

@@ -1,21 +1,22 @@
 package app.player;
 
-import runtime.Guards;
+import kotlin.jvm.internal.Intrinsics;
 import app.catalog.Detail;
 import app.catalog.Player;
-import app.catalog.TvTools;
+import app.catalog.ContentClient;
 import app.catalog.WatchRecord;
-import http.Cache;
+import okhttp3.OkHttpClient;
 import com.hongguotv.nativeapp.MainActivity;
-import core.Unit;
+import kotlin.Unit;
 
 import java.util.ArrayList;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Kind 0 plays an episode and resumes from a matching watch record. Kind 1 returns the given
  * player, or builds and starts one for url with the default settings.
  */
-public final class ResolveStreamTask implements functions.Supplier {
+public final class ResolveStreamTask implements Function0 {
     public final int kind;
     public final Object first;
     public final MainActivity activity;
@@ -39,7 +40,7 @@ public final class ResolveStreamTask implements functions.Supplier {
     }
 
     @Override
-    public final Object run() {
+    public final Object invoke() {
         int kind = this.kind;
         Object second = this.second;
         Object first = this.first;
@@ -53,8 +54,8 @@ public final class ResolveStreamTask implements functions.Supplier {
                     ArrayList episodes = detail.episodes;
                     int position = index;
                     // Resume only an unfinished record of this same episode.
-                    long pos = Guards.areEqual(seriesId, episodes.get(position)) && !record.finished ? record.position : 0L;
-                    MainActivity.playEpisode(activity, position, pos, false, 12);
+                    long pos = Intrinsics.areEqual(seriesId, episodes.get(position)) && !record.finished ? record.position : 0L;
+                    MainActivity.startPlayback(activity, position, pos, false, 12);
                     return Unit.INSTANCE;
                 }
             default:
@@ -62,10 +63,10 @@ public final class ResolveStreamTask implements functions.Supplier {
                     Player player = (Player) first;
                     String url = (String) second;
                     if (player == null) {
-                        TvTools defaults;
+                        ContentClient defaults;
                         // A new player is created only when none was passed in; an existing one is
                         // returned as it is, without being started.
-                        player = new Player((Cache) (defaults = activity.defaultSettings).client, defaults.configFor(index, url));
+                        player = new Player((OkHttpClient) (defaults = activity.catalog).client, defaults.configFor(index, url));
                         player.start();
                     } else {
                         int defaultOrientation = MainActivity.DEFAULT_ORIENTATION;

@@ -65,25 +65,25 @@ public final class ResultHandler implements Function1 {
                 library.homeTimes.put(searchType, Long.valueOf(now));
                 PersistenceQueue store = library.store;
                 String key = "home-".concat(searchType.key);
-                HomeSnapshot snapshot = new HomeSnapshot(cached, hasNextPage, now);
-                store.write(MapsKt.mapOf(new Pair(key, snapshot)));
+                HistorySnapshotTask snapshot = new HistorySnapshotTask(cached, hasNextPage, now);
+                store.enqueue(MapsKt.mapOf(new Pair(key, snapshot)));
             }
         }
         if (page == 0 && mode == 1) {
             // While the user is busy elsewhere, only announce the refreshed list instead of redrawing it.
             boolean busy = activity.detailOpen;
             if (!busy) {
-                Dialog dialog = (AlertDialog) activity.tvTools.holder;
+                Dialog dialog = (AlertDialog) activity.tvTools.activeDialog;
                 // An open detail page or a showing dialog counts as busy. The new page is then
                 // only offered through the refresh button, and the displayed list and fields stay
                 // as they were.
                 busy = dialog != null && dialog.isShowing();
             }
             if (busy) {
-                HeaderView headerView = activity.header;
+                HomeScreen headerView = activity.header;
                 TextView refreshView = headerView != null ? headerView.getRefresh() : null;
                 if (refreshView != null) refreshView.setText("热门已更新 · 按确认查看");
-                HeaderView headerView2 = activity.header;
+                HomeScreen headerView2 = activity.header;
                 View focusView = headerView2 != null ? headerView2.getRefresh() : null;
                 if (focusView != null) {
                     focusView.setOnClickListener(new MenuClickListener(activity, result, 1));

@@ -2,16 +2,16 @@ package app.player;
 
 import app.catalog.Detail;
 import app.catalog.WatchRecord;
-import collections.Lists;
+import kotlin.collections.CollectionsKt;
 import com.hongguotv.nativeapp.MainActivity;
-import core.Unit;
-import functions.Supplier;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Starts an episode from a watch record: a restart plays from the first episode at zero, otherwise
  * it plays the given episode at the saved position.
  */
-public final class ResumePlaybackTask implements Supplier {
+public final class ResumePlaybackTask implements Function0 {
     public final MainActivity activity;
     public final boolean restart;
     public final WatchRecord record;
@@ -29,7 +29,7 @@ public final class ResumePlaybackTask implements Supplier {
     }
 
     @Override // functions.Supplier
-    public final Object run() {
+    public final Object invoke() {
         int index;
         int defaultOrientation = MainActivity.DEFAULT_ORIENTATION;
         boolean restart = this.restart;
@@ -41,13 +41,13 @@ public final class ResumePlaybackTask implements Supplier {
             // A finished episode continues with the next one, capped at the last episode.
             if (watchRecord != null && watchRecord.finished) {
                 int next = index + 1;
-                int lastIndex = Lists.lastIndex(this.detail.episodes);
+                int lastIndex = CollectionsKt.getLastIndex(this.detail.episodes);
                 index = next <= lastIndex ? next : lastIndex;
             }
         }
         // The position passed is the saved one even when a finished record moved playback on to
         // the next episode.
-        MainActivity.playEpisode(this.activity, index, restart ? 0L : this.position, false, 12);
+        MainActivity.startPlayback(this.activity, index, restart ? 0L : this.position, false, 12);
         return Unit.INSTANCE;
     }
 }

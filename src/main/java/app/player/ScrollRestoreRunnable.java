@@ -9,14 +9,14 @@ import java.util.ArrayList;
  * and then posts a kind 0 run. Runs are ignored once the header's generation changed.
  */
 public final class ScrollRestoreRunnable implements Runnable {
-    public final HeaderView host;
+    public final HomeScreen host;
     public final int position;
     public final int kind;
     public final boolean restoreFocus;
     public final View target;
     public final Position scrollState;
 
-    public /* synthetic */ ScrollRestoreRunnable(HeaderView header, int position, Position scrollState, boolean restoreFocus, View target, int i) {
+    public /* synthetic */ ScrollRestoreRunnable(HomeScreen header, int position, Position scrollState, boolean restoreFocus, View target, int i) {
         this.kind = i;
         this.host = header;
         this.position = position;
@@ -29,7 +29,7 @@ public final class ScrollRestoreRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                HeaderView header = this.host;
+                HomeScreen header = this.host;
                 int expected = this.position;
                 // A changed generation means a newer restore began; this run then does nothing,
                 // including finishRestore.
@@ -41,11 +41,11 @@ public final class ScrollRestoreRunnable implements Runnable {
                         int size = arrayList.size();
                         for (int i = 0; i < size; i++) {
                             Row current = (Row) arrayList.get(i);
-                            Integer num = (Integer) position.rowScrollX.get(current.id);
+                            Integer num = (Integer) position.horizontal.get(current.key);
                             // Rows with no saved offset are scrolled back to 0.
-                            current.scroller.scrollTo(num != null ? num.intValue() : 0, 0);
+                            current.horizontal.scrollTo(num != null ? num.intValue() : 0, 0);
                         }
-                        header.scrollView.scrollTo(0, position.scrollY);
+                        header.scrollView.scrollTo(0, position.vertical);
                         int rowCount = arrayList.size();
                         // After scrolling, the first row holding a focused card becomes active.
                         int i = 0;
@@ -117,7 +117,7 @@ public final class ScrollRestoreRunnable implements Runnable {
                 }
                 break;
             default:
-                HeaderView header2 = this.host;
+                HomeScreen header2 = this.host;
                 int expected2 = this.position;
                 if (header2.generation == expected2) {
                     // Refreshes now and queues the kind 0 run on the view, so scrolling happens in

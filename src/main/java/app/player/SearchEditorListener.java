@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.hongguotv.nativeapp.MainActivity;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * The submitted query is the field text with surrounding whitespace trimmed.
@@ -24,9 +25,9 @@ public final class SearchEditorListener implements android.widget.TextView.OnEdi
     public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         android.widget.EditText et = this.searchField;
         String text = et.getText().toString();
-        String query = a1.f_2.W(text).toString();
+        String query = StringsKt.trim(text).toString();
         // A query with only whitespace counts as blank and is never submitted.
-        if (a1.f_2.O(query)) { // blank query: just focus the field
+        if (StringsKt.isBlank(query)) { // blank query: just focus the field
             et.requestFocus();
         } else {
             MainActivity mainActivity = this.activity;
@@ -37,7 +38,7 @@ public final class SearchEditorListener implements android.widget.TextView.OnEdi
                 Intrinsics.throwUninitializedPropertyAccessException("library");
                 throw null;
             }
-            mainActivity.submitSearch(query, library.getSearchOption());
+            mainActivity.submitSearch(query, library.currentType());
         }
         // Returning true consumes every editor action, including those for a blank query.
         return true;

@@ -1,8 +1,8 @@
 package app.player;
 
 import app.catalog.Series;
-import util.Strings;
-import support.Guards;
+import text.Strings;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A series with its display label, resume flag and optional progress.
@@ -21,8 +21,8 @@ public final class SeriesEntry {
 
     public SeriesEntry(Series series, String str, boolean z, Integer num) {
         // Series and label must be non-null; progress may be null when unknown.
-        Guards.checkParameter(series, "series");
-        Guards.checkParameter(str, "label");
+        Intrinsics.checkNotNullParameter(series, "series");
+        Intrinsics.checkNotNullParameter(str, "label");
         this.series = series;
         this.label = str;
         this.resume = z;
@@ -37,7 +37,7 @@ public final class SeriesEntry {
             return false;
         }
         SeriesEntry other = (SeriesEntry) obj;
-        if (!Guards.areEqual(this.series, other.series) || !Guards.areEqual(this.label, other.label) || this.resume != other.resume || !Guards.areEqual(this.progress, other.progress)) {
+        if (!Intrinsics.areEqual(this.series, other.series) || !Intrinsics.areEqual(this.label, other.label) || this.resume != other.resume || !Intrinsics.areEqual(this.progress, other.progress)) {
             return false;
         }
         return true;

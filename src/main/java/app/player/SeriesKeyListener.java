@@ -11,9 +11,9 @@ public final class SeriesKeyListener implements View.OnKeyListener {
     public final Card card;
     public final LinearLayout container;
     public final String key;
-    public final HeaderView owner;
+    public final HomeScreen owner;
 
-    public SeriesKeyListener(HeaderView homeScreen, String str, Card entry, LinearLayout linearLayout) {
+    public SeriesKeyListener(HomeScreen homeScreen, String str, Card entry, LinearLayout linearLayout) {
         this.owner = homeScreen;
         this.key = str;
         this.card = entry;
@@ -29,10 +29,10 @@ public final class SeriesKeyListener implements View.OnKeyListener {
         // Action 1 is key up; key down is consumed but does nothing, so the menu opens once.
         if (event.getAction() == 1) {
             owner.focusedKey = key;
-            owner.focusTracker.track(key);
+            owner.focusTracker.invoke(key);
             SeriesEntry seriesEntry = card.entry;
             if (seriesEntry != null) {
-                owner.menuHandler.showMenu(seriesEntry.series, container);
+                owner.menuHandler.invoke(seriesEntry.series, container);
             }
         }
         // Both menu key actions are consumed so the system menu is not also shown.

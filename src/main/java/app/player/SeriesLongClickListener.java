@@ -10,9 +10,9 @@ public final class SeriesLongClickListener implements View.OnLongClickListener {
     public final Card card;
     public final LinearLayout container;
     public final String key;
-    public final HeaderView owner;
+    public final HomeScreen owner;
 
-    public SeriesLongClickListener(HeaderView homeScreen, String str, Card entry, LinearLayout linearLayout) {
+    public SeriesLongClickListener(HomeScreen homeScreen, String str, Card entry, LinearLayout linearLayout) {
         this.owner = homeScreen;
         this.key = str;
         this.card = entry;
@@ -22,11 +22,11 @@ public final class SeriesLongClickListener implements View.OnLongClickListener {
     @Override
     public final boolean onLongClick(View view) {
         owner.focusedKey = key;
-        owner.focusTracker.track(key);
+        owner.focusTracker.invoke(key);
         SeriesEntry seriesEntry = card.entry;
         // Cards without an entry still take focus but show no menu.
         if (seriesEntry != null) {
-            owner.menuHandler.showMenu(seriesEntry.series, container);
+            owner.menuHandler.invoke(seriesEntry.series, container);
         }
         // Always consumes the long press, even when no menu is shown.
         return true;

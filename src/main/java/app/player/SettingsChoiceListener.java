@@ -25,12 +25,12 @@ public final class SettingsChoiceListener implements DialogInterface.OnClickList
               case 0:
                   List optionsObj = options; MainActivity activity = this.activity; TextView key = label; boolean playerMode = this.playerMode;
     int value = ((Number)optionsObj.get(which)).intValue();
-    LibraryStore library = activity.library;
+    Library library = activity.library;
     if (library == null) Intrinsics.throwUninitializedPropertyAccessException("library");
     // The comparison is made before saving, so a replay only happens when the quality actually
     // changes.
     boolean changed = library.quality() != value;
-    LibraryStore library0 = activity.library;
+    Library library0 = activity.library;
     if (library0 == null) Intrinsics.throwUninitializedPropertyAccessException("library");
     library0.setQuality(value);
     dialog.dismiss();
@@ -49,7 +49,7 @@ public final class SettingsChoiceListener implements DialogInterface.OnClickList
                   return;
               default:
                   List speedsObj = options; MainActivity activity0 = this.activity; TextView textView = label; boolean isPlayer = this.playerMode;
-    LibraryStore library2 = activity0.library;
+    Library library2 = activity0.library;
     if (library2 == null) Intrinsics.throwUninitializedPropertyAccessException("library");
     float speed = ((Number)speedsObj.get(which)).floatValue();
     Float validated = speed;
@@ -64,7 +64,7 @@ public final class SettingsChoiceListener implements DialogInterface.OnClickList
     if (isPlayer) {
         w.B_2 player = activity0.player;
         if (player != null) {
-            LibraryStore library3 = activity0.library; if (library3 == null) Intrinsics.throwUninitializedPropertyAccessException("library");
+            Library library3 = activity0.library; if (library3 == null) Intrinsics.throwUninitializedPropertyAccessException("library");
             float speed0 = library3.speed();
             p.G_2 state = player.C();
             // Only the speed is replaced; the second parameter of the current state is kept.
@@ -73,7 +73,7 @@ public final class SettingsChoiceListener implements DialogInterface.OnClickList
     }
     if (!Intrinsics.areEqual(textView.getTag(), "playback-settings")) {
         String prefix0 = isPlayer ? "倍速 " : "默认倍速  ·  ";
-        LibraryStore library4 = activity0.library; if (library4 == null) Intrinsics.throwUninitializedPropertyAccessException("library");
+        Library library4 = activity0.library; if (library4 == null) Intrinsics.throwUninitializedPropertyAccessException("library");
         // The label reads the speed back from the library, so it shows the value that was actually
         // saved after validation.
         textView.setText(prefix0 + PlaybackSpeeds.formatSpeed(library4.speed()));

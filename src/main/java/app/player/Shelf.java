@@ -2,9 +2,9 @@ package app.player;
 
 import java.util.ArrayList;
 
-import function.Supplier;
-import util.Strings;
-import support.Guards;
+import kotlin.jvm.functions.Function0;
+import text.Strings;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A titled shelf of entries with an optional action for loading more.
@@ -13,12 +13,12 @@ public final class Shelf {
     public final String key;
     public final String title;
     public final ArrayList entries;
-    public final Supplier more;
+    public final Function0 more;
 
-    public Shelf(String str, String str2, ArrayList arrayList, Supplier supplier) {
+    public Shelf(String str, String str2, ArrayList arrayList, Function0 supplier) {
         // Only title is checked; key and entries are dereferenced directly in equals and hashCode,
         // so they must not be null.
-        Guards.checkParameter(str2, "title");
+        Intrinsics.checkNotNullParameter(str2, "title");
         this.key = str;
         this.title = str2;
         this.entries = arrayList;
@@ -29,7 +29,7 @@ public final class Shelf {
         if (this != obj) {
             if (obj instanceof Shelf) {
                 Shelf other = (Shelf) obj;
-                if (!this.key.equals(other.key) || !Guards.areEqual(this.title, other.title) || !this.entries.equals(other.entries) || !Guards.areEqual(this.more, other.more)) {
+                if (!this.key.equals(other.key) || !Intrinsics.areEqual(this.title, other.title) || !this.entries.equals(other.entries) || !Intrinsics.areEqual(this.more, other.more)) {
                     return false;
                 }
                 return true;
@@ -45,7 +45,7 @@ public final class Shelf {
         int hash = Strings.combineHash(hashCode, 31, str);
         ArrayList arrayList = this.entries;
         int hashCode2 = (arrayList.hashCode() + hash) * 31;
-        Supplier supplier = this.more;
+        Function0 supplier = this.more;
         // A null more action hashes as 0, matching the null-safe comparison in equals.
         return hashCode2 + (supplier == null ? 0 : supplier.hashCode());
     }
@@ -54,7 +54,7 @@ public final class Shelf {
         String str = this.key;
         String str2 = this.title;
         ArrayList arrayList = this.entries;
-        Supplier supplier = this.more;
+        Function0 supplier = this.more;
         return "Shelf(key=" + str + ", title=" + str2 + ", entries=" + arrayList + ", more=" + supplier + ")";
     }
 }

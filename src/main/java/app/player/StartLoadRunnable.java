@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import catalog.QrSession;
+import app.catalog.RestoreSession;
 import app.catalog.TvTools;
 
 public final class StartLoadRunnable implements Runnable {
@@ -15,12 +15,12 @@ public final class StartLoadRunnable implements Runnable {
     public final TvTools state;
     public final AlertDialog dialog;
     public final View anchorView;
-    public final TransferCallback callback;
+    public final LibraryMergeAction callback;
     public final LinearLayout container;
     public final TextView textView;
 
     public StartLoadRunnable(String title, String url, TvTools state, AlertDialog dialog, View anchorView,
-            TransferCallback callback, LinearLayout container, TextView textView) {
+            LibraryMergeAction callback, LinearLayout container, TextView textView) {
         this.title = title;
         this.url = url;
         this.state = state;
@@ -38,10 +38,10 @@ public final class StartLoadRunnable implements Runnable {
         TvTools state = this.state;
         AlertDialog dialog = this.dialog;
         View anchor = this.anchorView;
-        TransferCallback callback = this.callback;
+        LibraryMergeAction callback = this.callback;
         LinearLayout container = this.container;
         try {
-            QrSession session = new QrSession(url, qrUrl,
+            RestoreSession session = new RestoreSession(url, qrUrl,
                     new QrUpdateCallback(state, dialog, anchor, callback),
                     new DialogTaskAction(state, dialog, container, 0));
             ((Handler)state.handler).post(new DeferredUiTask(state, dialog, session, container, 3));

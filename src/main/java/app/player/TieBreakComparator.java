@@ -1,7 +1,7 @@
 package app.player;
 
-import app.catalog.KindComparator;
-import util.Utils;
+import app.catalog.SortComparator;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Comparator;
 
@@ -10,9 +10,9 @@ import java.util.Comparator;
  * keep their creation order.
  */
 public final class TieBreakComparator implements Comparator {
-    public final KindComparator delegate;
+    public final SortComparator delegate;
 
-    public TieBreakComparator(KindComparator delegate) {
+    public TieBreakComparator(SortComparator delegate) {
         this.delegate = delegate;
     }
 
@@ -23,6 +23,6 @@ public final class TieBreakComparator implements Comparator {
             return result;
         }
         // Both arguments must be PendingLoad, otherwise the cast throws.
-        return Utils.compare(((PendingLoad) o).sequence, ((PendingLoad) o1).sequence);
+        return Intrinsics.compare(((PendingLoad) o).sequence, ((PendingLoad) o1).sequence);
     }
 }

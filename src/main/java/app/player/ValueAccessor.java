@@ -1,35 +1,35 @@
 package app.player;
 
-import catalog.ProgressSource;
+import app.catalog.LibrarySnapshot;
 import kotlin.jvm.functions.Function0;
 
 public final class ValueAccessor implements Function0 {
     public final int kind;
-    public final ProgressSource source;
+    public final LibrarySnapshot source;
 
-    public ValueAccessor(ProgressSource source, int kind) {
+    public ValueAccessor(LibrarySnapshot source, int kind) {
         this.kind = kind;
         this.source = source;
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         Object result;
         switch (this.kind) {
             case 0:
-                result = this.source.state.current;
+                result = this.source.settings.quality;
                 break;
             case 1:
-                result = this.source.state.total;
+                result = this.source.settings.speed;
                 break;
             case 2:
-                result = this.source.state.message;
+                result = this.source.settings.autoNext;
                 break;
             case 3:
-                result = this.source.state.step.label;
+                result = this.source.settings.type.label;
                 break;
             default:
-                result = this.source.state.phase.name();
+                result = this.source.settings.frame.name();
                 break;
         }
         return result;

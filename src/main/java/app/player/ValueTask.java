@@ -16,7 +16,7 @@ public final class ValueTask implements Function0 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         Object result;
         switch (this.kind) {
             case 0:

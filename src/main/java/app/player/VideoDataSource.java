@@ -20,9 +20,9 @@ import bandwidth.BandwidthSample;
 import tagging.Tag;
 import util.DeviceInfo;
 import util.StateChecks;
-import collections.Bytes;
+import kotlin.collections.ArraysKt;
 import crypto.Codec;
-import checks.Guards;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Serves a Player's bytes through the StreamSource interface. Chunks are fetched on demand,
@@ -43,7 +43,7 @@ public final class VideoDataSource implements StreamSource {
     public ReadSpec dataSpec;
 
     public VideoDataSource(Player video) {
-        Guards.requireParameter(video, "video");
+        Intrinsics.checkNotNullParameter(video, "video");
         this.video = video;
         this.trackTransfers = true;
         this.listeners = new ArrayList(1);
@@ -52,7 +52,7 @@ public final class VideoDataSource implements StreamSource {
 
     @Override
     public final long open(ReadSpec dataSpec) throws IOException {
-        Guards.requireParameter(dataSpec, "spec");
+        Intrinsics.checkNotNullParameter(dataSpec, "spec");
         // Only the first openCount listeners are notified. getClass() on each one fails fast if an
         // entry is null.
         for (int i = 0; i < openCount; i++) {
@@ -149,7 +149,7 @@ public final class VideoDataSource implements StreamSource {
     @Override
     public final int read(byte[] target, int offset, int readLength) {
         try {
-            Guards.requireParameter(target, "target");
+            Intrinsics.checkNotNullParameter(target, "target");
             if (readLength == 0) {
                 return 0;
             }
@@ -183,30 +183,30 @@ public final class VideoDataSource implements StreamSource {
                         min2 = 0;
                     }
                     int available = (int) min2;
-                    byte[] bytes2 = available > 0 ? Bytes.copyRange(bytes, (int) start, available + ((int) start)) : new byte[0];
+                    byte[] bytes2 = available > 0 ? ArraysKt.copyOfRange(bytes, (int) start, available + ((int) start)) : new byte[0];
                     long fetchedEnd = start + available;
                     // Whatever the in-memory data does not cover is fetched as an inclusive range,
                     // hence min - 1.
                     if (fetchedEnd < min) {
-                        bytes2 = Bytes.concat(bytes2, player.getRange(fetchedEnd, min - 1).bytes);
+                        bytes2 = ArraysKt.plus(bytes2, player.getRange(fetchedEnd, min - 1).bytes);
                     }
                     byte[] key = player.keys.key;
                     PreparedSource preparedSource = player.prepared;
                     if (preparedSource == null) {
-                        Guards.failUninitialized("prepared");
+                        Intrinsics.throwUninitializedPropertyAccessException("prepared");
                         throw null;
                     }
                     if (start < 0) {
                         throw new IllegalArgumentException("Failed requirement.");
                     }
                     decrypt = Arrays.copyOf(bytes2, bytes2.length);
-                    Guards.requireResult(decrypt, "copyOf(...)");
+                    Intrinsics.checkNotNullExpressionValue(decrypt, "copyOf(...)");
                     long end = start + bytes2.length;
                     // The prepared prefix overwrites the start of the chunk wherever the chunk
                     // overlaps it.
                     if (start < preparedSource.prefix.length) {
                         byte[] copy = preparedSource.prefix;
-                        Bytes.copy(0, (int) start, (int) Math.min(end, copy.length), copy, decrypt);
+                        ArraysKt.copyInto(copy, decrypt, 0, (int) start, (int) Math.min(end, copy.length));
                     }
                     if (key != null) {
                         List spans = preparedSource.spans;
@@ -240,9 +240,9 @@ public final class VideoDataSource implements StreamSource {
                                 long blockIndex = counterPosition / 16;
 
                                 BigInteger addpend = new BigInteger(1, span.iv).add(BigInteger.valueOf(blockIndex));
-                                Guards.requireResult(addpend, "add(...)");
+                                Intrinsics.checkNotNullExpressionValue(addpend, "add(...)");
                                 BigInteger subtract = BigInteger.ONE.shiftLeft(128).subtract(BigInteger.ONE);
-                                Guards.requireResult(subtract, "subtract(...)");
+                                Intrinsics.checkNotNullExpressionValue(subtract, "subtract(...)");
 
                                 // The counter wraps modulo 2^128 to stay within one 16-byte block.
                                 BigInteger counter = addpend.and(subtract);
@@ -250,18 +250,18 @@ public final class VideoDataSource implements StreamSource {
                                 // Right-align the counter in 16 bytes, dropping a leading sign byte.
                                 byte[] counter_bytes = new byte[16];
                                 byte[] tmp_bytes = counter.toByteArray();
-                                Guards.requireNotNull(tmp_bytes);
-                                Bytes.copy(Math.max(0, 16 - tmp_bytes.length), Math.max(0, tmp_bytes.length - 16), tmp_bytes.length, tmp_bytes, counter_bytes);
+                                Intrinsics.checkNotNull(tmp_bytes);
+                                ArraysKt.copyInto(tmp_bytes, counter_bytes, Math.max(0, 16 - tmp_bytes.length), Math.max(0, tmp_bytes.length - 16), tmp_bytes.length);
 
                                 // Zero bytes of padding shift the input so that keystream byte
                                 // blockOffset lines up with the first overlapping byte.
                                 byte[] padOffsetStartBuffer = new byte[blockOffset];
                                 int segOffsetStart = (int) (overlapStart - start);
                                 int segOffsetEnd = (int) (overlapEnd - start);
-                                byte[] picBuffer = Bytes.copyRange(decrypt, segOffsetStart, segOffsetEnd);
-                                byte[] cipherInput = Bytes.concat(padOffsetStartBuffer, picBuffer);
+                                byte[] picBuffer = ArraysKt.copyOfRange(decrypt, segOffsetStart, segOffsetEnd);
+                                byte[] cipherInput = ArraysKt.plus(padOffsetStartBuffer, picBuffer);
                                 byte[] out = Codec.transform("CTR", key, counter_bytes, cipherInput);
-                                Bytes.xorInto(out, decrypt, segOffsetStart, blockOffset, 0, 8);
+                                ArraysKt.copyInto(out, decrypt, segOffsetStart, blockOffset, out.length);
                             }
                         }
                     }
@@ -277,7 +277,7 @@ public final class VideoDataSource implements StreamSource {
             int count = Math.min(readLength, Math.min(buffer.length - readPosition, (int) bytesRemaining));
             byte[] buffer = this.buffer;
             int readPosition = this.readPosition;
-            Bytes.copy(offset, readPosition, readPosition + count, buffer, target);
+            ArraysKt.copyInto(buffer, target, offset, readPosition, readPosition + count);
             this.readPosition += count;
             position += count;
             bytesRemaining -= count;

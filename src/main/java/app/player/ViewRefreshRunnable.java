@@ -30,7 +30,7 @@ public final class ViewRefreshRunnable implements Runnable {
                 TvTools t = tools;
                 // The check is by identity. If another dialog has replaced this one on tools, this
                 // queued runnable leaves the new dialog's content untouched.
-                if ((AlertDialog) t.dialog == dialog) {
+                if ((AlertDialog) t.activeDialog == dialog) {
                     ViewGroup l = layout;
                     l.removeAllViews();
                     l.addView(t.createMessageView("二维码已过期，请关闭后重新打开。", 17.0f));
@@ -39,7 +39,7 @@ public final class ViewRefreshRunnable implements Runnable {
             }
             default: {
                 TvTools t = tools;
-                if ((AlertDialog) t.dialog == dialog) {
+                if ((AlertDialog) t.activeDialog == dialog) {
                     ViewGroup l = layout;
                     l.removeAllViews();
                     l.addView(t.createMessageView("二维码已过期，请关闭后重新打开。", 17.0f));

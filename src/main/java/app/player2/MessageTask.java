@@ -23,7 +23,7 @@ import app.catalog.QrSession;
 import app.catalog.CatalogPage;
 import app.catalog.PersistenceQueue;
 import app.catalog.LibraryState;
-import app.catalog.HomeSection;
+import app.catalog.SearchType;
 import function.Callback;
 import result.Failure;
 import result.CacheLoadSuccess;
@@ -285,17 +285,17 @@ public final class MessageTask implements Runnable {
                     synchronized (pending) {
                         pending.removeAll(CollectionUtils.toCollection(queues));
                     }
-                    Map all = ((SharedPreferences) library.legacyPrefs.get()).getAll();
+                    Map all = ((SharedPreferences) library.libraryPrefs.getValue()).getAll();
                     Guards.checkNotNull(all);
                     LibraryState state = CacheCodec.readState(all);
                     long currentTimeMillis = System.currentTimeMillis();
                     Map pages = new LinkedHashMap<>();
                     Map savedTimes = new LinkedHashMap<>();
-                    SharedPreferences.Editor editor = ((SharedPreferences) library.prefs.get()).edit();
+                    SharedPreferences.Editor editor = ((SharedPreferences) library.homePrefs.getValue()).edit();
                     ArrayList migratedKeys = new ArrayList<>();
-                    Iterator iterator = HomeSection.entries.iterator();
+                    Iterator iterator = SearchType.entries.iterator();
                     while (iterator.hasNext()) {
-                        HomeSection section = (HomeSection) iterator.next();
+                        SearchType section = (SearchType) iterator.next();
                         String key = "home-" + section.key;
                         Object legacyValue = all.get(key);
                         String legacyJson;
@@ -306,7 +306,7 @@ public final class MessageTask implements Runnable {
                         }
                         // The value in the new prefs wins; the legacy string is used only when the
                         // new prefs have none. With neither, readPage receives an empty string.
-                        String string = ((SharedPreferences) library.prefs.get()).getString(key, null);
+                        String string = ((SharedPreferences) library.homePrefs.getValue()).getString(key, null);
                         if (string == null) {
                             if (legacyJson == null) {
                                 string = "";
@@ -322,7 +322,7 @@ public final class MessageTask implements Runnable {
                             savedTimes.put(section, new JSONObject(string).getLong("savedAt"));
                             // Copies the value into the new prefs only if it is absent, so an
                             // existing entry is never overwritten.
-                            if (!((SharedPreferences) library.prefs.get()).contains(key)) {
+                            if (!((SharedPreferences) library.homePrefs.getValue()).contains(key)) {
                                 editor.putString(key, string);
                             }
                         }
@@ -335,7 +335,7 @@ public final class MessageTask implements Runnable {
                     // Legacy keys are removed only after the new prefs commit succeeds, so a
                     // failed commit keeps the old data.
                     if (!migratedKeys.isEmpty() && editor.commit()) {
-                        SharedPreferences.Editor legacyEditor = ((SharedPreferences) library.legacyPrefs.get()).edit();
+                        SharedPreferences.Editor legacyEditor = ((SharedPreferences) library.libraryPrefs.getValue()).edit();
                         int size = migratedKeys.size();
                         int i = 0;
                         while (i < size) {

@@ -1,0 +1,38 @@
+package analytics;
+
+import p.F_2;
+
+// Stand-in for the analytics collector's small events, chosen by kind, each handed to every
+// analytics listener: 10 player error (value), 11 position discontinuity (value = reason),
+// 16 player released.
+public final class ListenerEvent implements s.j_2 {
+    public final int kind;
+    public final Object value;
+
+    public ListenerEvent(int kind) {
+        this(kind, null);
+    }
+
+    public ListenerEvent(int kind, Object value) {
+        this.kind = kind;
+        this.value = value;
+    }
+
+    @Override
+    public void a(Object listener) {
+        ControllerTask.Listener analyticsListener = (ControllerTask.Listener) listener;
+        switch (kind) {
+            case 10:
+                analyticsListener.onPlayerError((F_2) value);
+                return;
+            case 11:
+                analyticsListener.onPositionDiscontinuity((Integer) value);
+                return;
+            case 16:
+                analyticsListener.onPlayerReleased();
+                return;
+            default:
+                analyticsListener.onOtherEvent(kind, value);
+        }
+    }
+}

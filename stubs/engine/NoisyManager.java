@@ -1,0 +1,45 @@
+package engine;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.AudioManager;
+import android.os.Handler;
+
+import app.player2.MessageTask;
+
+// Stand-in for Media3's AudioBecomingNoisyManager: while enabled (b(true)) it listens for
+// ACTION_AUDIO_BECOMING_NOISY and posts a MessageTask (kind 13) that pauses the player.
+public final class NoisyManager {
+    private final Context context;
+    private final Handler eventHandler;
+    private final VideoSurfaceListener listener;
+    private final BroadcastReceiver broadcastReceiver;
+    public boolean registered;
+
+    public NoisyManager(Context context, Handler eventHandler, VideoSurfaceListener listener) {
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.eventHandler = eventHandler;
+        this.listener = listener;
+        this.broadcastReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context receiverContext, Intent intent) {
+                if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(intent.getAction())) {
+                    NoisyManager.this.eventHandler.post(new MessageTask(13, new VideoSizeTask(NoisyManager.this.listener, NoisyManager.this)));
+                }
+            }
+        };
+    }
+
+    /** setEnabled. */
+    public void b(boolean enabled) {
+        if (enabled && !registered) {
+            context.registerReceiver(broadcastReceiver, new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+            registered = true;
+        } else if (!enabled && registered) {
+            context.unregisterReceiver(broadcastReceiver);
+            registered = false;
+        }
+    }
+}

@@ -1,0 +1,430 @@
+package engine;
+
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Message;
+import android.os.Process;
+import android.os.SystemClock;
+
+import D.H_2;
+import D.a_2;
+import D.o_2;
+import D.r_2;
+import bandwidth.BandwidthSample;
+import p.G_2;
+import p.W_2;
+import p.X_2;
+import p.p_2;
+import s.v_2;
+import w.A_2;
+import w.F_2;
+import w.X_2;
+import w.Z_2;
+import w.e0_2;
+import w.n_2;
+
+import java.io.IOException;
+import java.net.ConnectException;
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+// Stand-in for Media3's ExoPlayerImplInternal: the playback thread. It opens the current item's
+// media through its data source and reads it; there is no decoding and no rendering. Playing
+// consumes the read bytes at NOMINAL_BYTES_PER_SECOND times the speed, which is what the position
+// and the duration are measured in. The state goes buffering (2) while nothing is read ahead,
+// ready (3) once bytes have arrived, ended (4) when everything read has been played and the
+// stream is at its end; a read that keeps failing becomes a playback error (state idle, 1).
+// k is the handler of the playback thread; every change goes back to the application thread as
+// a new PlaybackInfo (w.Z_2).
+public final class PlaybackLoop implements Handler.Callback {
+    public static final int MSG_PREPARE = 0;
+    public static final int MSG_SET_PLAY_WHEN_READY = 1;
+    public static final int MSG_DO_SOME_WORK = 2;
+    public static final int MSG_SEEK_TO = 3;
+    public static final int MSG_SET_PLAYBACK_PARAMETERS = 4;
+    public static final int MSG_STOP = 6;
+    public static final int MSG_RELEASE = 7;
+    public static final int MSG_SEND_MESSAGE = 14;
+    public static final int MSG_SET_MEDIA_SOURCES = 17;
+    public static final int MSG_SET_AUDIO_ATTRIBUTES = 31;
+
+    /** How many bytes stand for one second of media (2 Mbit/s). */
+    public static final long NOMINAL_BYTES_PER_SECOND = 250_000L;
+    private static final int READ_LENGTH = 65536;
+    private static final long LOADING_INTERVAL_MS = 10;
+    private static final long PLAYING_INTERVAL_MS = 50;
+    private static final long POSITION_REPORT_INTERVAL_MS = 1000;
+
+    // Receives each new PlaybackInfo on the application thread; operationAcks counts the
+    // application's masked operations (playlist change, seek) the info includes.
+    public interface Listener {
+        void onPlaybackInfo(Z_2 info, int operationAcks, boolean positionDiscontinuity);
+    }
+
+    public final v_2 k;
+    private final HandlerThread thread;
+    private final Handler applicationHandler;
+    private final Listener listener;
+    private final w.k_2 loadControl;
+    private final BandwidthSample bandwidthMeter;
+    private final PlayerImpl owner;
+    private byte[] readBuffer;
+
+    private List<X_2> holders = Collections.emptyList();
+    private e0_2 timeline = new e0_2(Collections.emptyList(), new ShuffleOrder(0));
+    private int windowIndex;
+    private long windowSequenceNumber;
+    private r_2 periodId;
+    private H_2.Opened opened;
+    private long openPosition;
+    private long bytesLoaded;
+    private long bytesPlayed;
+    private long contentLength = -1;
+    private boolean endOfStream;
+    private boolean formatReported;
+    private int errorCount;
+    private int state = 1;
+    private boolean prepared;
+    private boolean playWhenReady;
+    private int playWhenReadyReason = 1;
+    private G_2 parameters = G_2.DEFAULT;
+    private X_2 tracks = X_2.EMPTY;
+    private p.F_2 error;
+    private Object audioAttributes;
+    private long lastTickMs;
+    private long lastReportMs;
+    private int pendingAcks;
+    private boolean pendingDiscontinuity;
+    private boolean released;
+
+    public PlaybackLoop(PlayerImpl owner, Handler applicationHandler, Listener listener, w.k_2 loadControl, BandwidthSample bandwidthMeter) {
+        this.owner = owner;
+        this.applicationHandler = applicationHandler;
+        this.listener = listener;
+        this.loadControl = loadControl;
+        this.bandwidthMeter = bandwidthMeter;
+        this.thread = new HandlerThread("ExoPlayer:Playback", Process.THREAD_PRIORITY_AUDIO);
+        thread.start();
+        this.k = new v_2(new Handler(thread.getLooper(), this));
+    }
+
+    public android.os.Looper getPlaybackLooper() {
+        return thread.getLooper();
+    }
+
+    /** Sends a PlayerMessage to its target on the application thread (MessageTask kind 15). */
+    public void sendMessage(RefreshTask message) {
+        k.a(MSG_SEND_MESSAGE, message).b();
+    }
+
+    @Override
+    public boolean handleMessage(Message message) {
+        if (released && message.what != MSG_RELEASE) {
+            return true;
+        }
+        try {
+            switch (message.what) {
+                case MSG_SET_MEDIA_SOURCES:
+                    setMediaSources((F_2) message.obj);
+                    break;
+                case MSG_PREPARE:
+                    prepare();
+                    break;
+                case MSG_SET_PLAY_WHEN_READY:
+                    pendingAcks++;
+                    playWhenReady = message.arg1 != 0;
+                    playWhenReadyReason = message.arg2;
+                    lastTickMs = SystemClock.elapsedRealtime();
+                    report(false);
+                    scheduleWork(0);
+                    break;
+                case MSG_DO_SOME_WORK:
+                    doSomeWork();
+                    break;
+                case MSG_SEEK_TO: {
+                    long[] target = (long[]) message.obj;
+                    seekTo((int) target[0], target[1]);
+                    break;
+                }
+                case MSG_SET_PLAYBACK_PARAMETERS:
+                    pendingAcks++;
+                    parameters = (G_2) message.obj;
+                    report(false);
+                    break;
+                case MSG_STOP:
+                    stop();
+                    break;
+                case MSG_SET_AUDIO_ATTRIBUTES:
+                    audioAttributes = message.obj;
+                    break;
+                case MSG_SEND_MESSAGE:
+                    applicationHandler.post(new app.player2.MessageTask(owner, (RefreshTask) message.obj));
+                    break;
+                case MSG_RELEASE:
+                    release();
+                    break;
+                default:
+                    return false;
+            }
+        } catch (RuntimeException e) {
+            fail(new n_2(n_2.TYPE_UNEXPECTED, e, 1000));
+        }
+        return true;
+    }
+
+    private void setMediaSources(F_2 update) {
+        closeSource();
+        holders = update.holders;
+        List<A_2> snapshots = new ArrayList<>();
+        for (X_2 holder : holders) {
+            snapshots.add(new A_2(holder.b, holder.a));
+        }
+        timeline = new e0_2(snapshots, update.shuffleOrder);
+        pendingAcks++;
+        if (holders.isEmpty()) {
+            periodId = null;
+            windowIndex = 0;
+            setState(prepared ? 4 : 1);
+            report(true);
+            return;
+        }
+        windowIndex = update.windowIndex >= 0 && update.windowIndex < holders.size() ? update.windowIndex : 0;
+        long positionMs = update.positionUs == -9223372036854775807L ? 0 : update.positionUs / 1000;
+        startItem(positionMs);
+    }
+
+    private void startItem(long positionMs) {
+        windowSequenceNumber++;
+        periodId = new r_2(holders.get(windowIndex).b, windowSequenceNumber);
+        tracks = X_2.EMPTY;
+        formatReported = false;
+        contentLength = -1;
+        error = null;
+        long position = Math.max(0, positionMs) * NOMINAL_BYTES_PER_SECOND / 1000;
+        bytesPlayed = position;
+        bytesLoaded = position;
+        openPosition = position;
+        endOfStream = false;
+        if (prepared) {
+            setState(2);
+            scheduleWork(0);
+        }
+        report(true);
+    }
+
+    private void prepare() {
+        pendingAcks++;
+        prepared = true;
+        error = null;
+        if (holders.isEmpty()) {
+            setState(4);
+        } else {
+            setState(2);
+            scheduleWork(0);
+        }
+        report(false);
+    }
+
+    private void seekTo(int newWindowIndex, long positionMs) {
+        pendingAcks++;
+        closeSource();
+        if (newWindowIndex != windowIndex && newWindowIndex >= 0 && newWindowIndex < holders.size()) {
+            windowIndex = newWindowIndex;
+            startItem(positionMs);
+            pendingDiscontinuity = true;
+            return;
+        }
+        if (holders.isEmpty()) {
+            report(true);
+            return;
+        }
+        long position = Math.max(0, positionMs) * NOMINAL_BYTES_PER_SECOND / 1000;
+        if (contentLength >= 0) {
+            position = Math.min(position, contentLength);
+        }
+        bytesPlayed = position;
+        bytesLoaded = position;
+        openPosition = position;
+        endOfStream = false;
+        errorCount = 0;
+        if (prepared && state != 1) {
+            setState(2);
+            scheduleWork(0);
+        }
+        pendingDiscontinuity = true;
+        report(true);
+    }
+
+    private void stop() {
+        pendingAcks++;
+        closeSource();
+        prepared = false;
+        bytesLoaded = bytesPlayed;
+        setState(1);
+        report(false);
+    }
+
+    private void release() {
+        closeSource();
+        released = true;
+        if (readBuffer != null) {
+            loadControl.allocator.release();
+            readBuffer = null;
+        }
+        k.a.removeCallbacksAndMessages(null);
+        thread.quitSafely();
+    }
+
+    private void doSomeWork() {
+        k.a.removeMessages(MSG_DO_SOME_WORK);
+        if (!prepared || state == 1 || state == 4 || holders.isEmpty()) {
+            return;
+        }
+        long now = SystemClock.elapsedRealtime();
+        if (state == 3 && playWhenReady) {
+            long elapsed = Math.max(0, now - lastTickMs);
+            long consumed = (long) (elapsed * NOMINAL_BYTES_PER_SECOND / 1000 * parameters.a);
+            bytesPlayed = Math.min(bytesLoaded, bytesPlayed + consumed);
+        }
+        lastTickMs = now;
+        long maxAhead = Math.min(loadControl.targetBufferBytes, loadControl.maxBufferMs * NOMINAL_BYTES_PER_SECOND / 1000);
+        boolean loading = !endOfStream && bytesLoaded - bytesPlayed < maxAhead;
+        if (loading && !load()) {
+            // A failed read: fail() or a scheduled retry took over.
+            return;
+        }
+        int previous = state;
+        if (state == 2 && (bytesLoaded > bytesPlayed || endOfStream)) {
+            setState(3);
+        }
+        if (state == 3 && bytesPlayed >= bytesLoaded) {
+            if (endOfStream) {
+                setState(4);
+            } else if (playWhenReady) {
+                setState(2);
+            }
+        }
+        if (state != previous || now - lastReportMs >= POSITION_REPORT_INTERVAL_MS) {
+            report(false);
+        }
+        if (state == 2 || (state == 3 && (playWhenReady || (!endOfStream && bytesLoaded - bytesPlayed < maxAhead)))) {
+            scheduleWork(loading ? LOADING_INTERVAL_MS : PLAYING_INTERVAL_MS);
+        }
+    }
+
+    /** Reads one block; false when the read failed. */
+    private boolean load() {
+        H_2 source = currentSource();
+        try {
+            if (opened == null) {
+                opened = source.open(openPosition, bandwidthMeter);
+                if (opened.length >= 0) {
+                    contentLength = openPosition + opened.length;
+                    timeline = timeline.withDuration(windowIndex, contentLength * 1000 / NOMINAL_BYTES_PER_SECOND);
+                }
+            }
+            if (readBuffer == null) {
+                readBuffer = loadControl.allocator.allocate();
+            }
+            int read = opened.source.read(readBuffer, 0, Math.min(READ_LENGTH, readBuffer.length));
+            if (read == -1) {
+                endOfStream = true;
+                if (contentLength < 0) {
+                    contentLength = bytesLoaded;
+                    timeline = timeline.withDuration(windowIndex, contentLength * 1000 / NOMINAL_BYTES_PER_SECOND);
+                }
+                closeSource();
+                return true;
+            }
+            if (!formatReported && read > 0) {
+                reportFormat(source, read);
+            }
+            bytesLoaded += read;
+            errorCount = 0;
+            return true;
+        } catch (IOException e) {
+            closeSource();
+            openPosition = bytesLoaded;
+            errorCount++;
+            long retryDelayMs = source.loadErrorPolicy.getRetryDelayMsFor(e, errorCount);
+            if (retryDelayMs < 0) {
+                fail(new n_2(n_2.TYPE_SOURCE, e, errorCodeFor(e)));
+            } else {
+                scheduleWork(retryDelayMs);
+            }
+            return false;
+        }
+    }
+
+    /** The first bytes of an item: its container decides the tracks, and the format is announced. */
+    private void reportFormat(H_2 source, int length) {
+        formatReported = true;
+        String declared = source.mediaItem.b != null ? source.mediaItem.b.b : null;
+        String container = source.extractorFactory.containerMimeType(readBuffer, length, declared);
+        p_2 format = new p_2("1", container, container, 2, null, -1, -1);
+        List<W_2> groups = new ArrayList<>();
+        if (container != null && container.startsWith("video/")) {
+            groups.add(new W_2(new W_2.TrackGroup(2, format), new boolean[] {true}));
+        }
+        tracks = new X_2(groups);
+        source.createEventDispatcher(windowIndex, periodId).downstreamFormatChanged(new o_2(2, format));
+    }
+
+    private H_2 currentSource() {
+        a_2 source = holders.get(windowIndex).a;
+        return (H_2) source;
+    }
+
+    private static int errorCodeFor(IOException e) {
+        if (e instanceof SocketTimeoutException || e instanceof ConnectException || e instanceof UnknownHostException) {
+            return p.F_2.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED;
+        }
+        return p.F_2.ERROR_CODE_IO_UNSPECIFIED;
+    }
+
+    private void fail(n_2 failure) {
+        closeSource();
+        error = failure;
+        prepared = false;
+        setState(1);
+        report(false);
+    }
+
+    private void closeSource() {
+        H_2.Opened current = opened;
+        opened = null;
+        if (current != null) {
+            try {
+                current.source.close();
+            } catch (IOException ignored) {
+                // Nothing more is read from it either way.
+            }
+        }
+    }
+
+    private void setState(int newState) {
+        state = newState;
+    }
+
+    private void scheduleWork(long delayMs) {
+        k.a.removeMessages(MSG_DO_SOME_WORK);
+        k.a.sendEmptyMessageDelayed(MSG_DO_SOME_WORK, delayMs);
+    }
+
+    private void report(boolean discontinuity) {
+        long now = SystemClock.elapsedRealtime();
+        lastReportMs = now;
+        long positionMs = bytesPlayed * 1000 / NOMINAL_BYTES_PER_SECOND;
+        long bufferedMs = bytesLoaded * 1000 / NOMINAL_BYTES_PER_SECOND;
+        Z_2 info = new Z_2(timeline, periodId, windowIndex, state, error, playWhenReady, playWhenReadyReason, 0,
+                parameters, tracks, positionMs, bufferedMs, now);
+        int acks = pendingAcks;
+        pendingAcks = 0;
+        boolean positionDiscontinuity = discontinuity && pendingDiscontinuity;
+        pendingDiscontinuity = false;
+        applicationHandler.post(() -> listener.onPlaybackInfo(info, acks, positionDiscontinuity));
+    }
+}

@@ -1,0 +1,20 @@
+package engine;
+
+// Stand-in for Media3's DefaultShuffleOrder over a playlist of the given length; the order is the
+// playlist order (the app never turns shuffle on).
+public final class ShuffleOrder {
+    public final int length;
+
+    public ShuffleOrder(int length) {
+        this.length = length;
+    }
+
+    /** cloneAndClear + insert: the order for a playlist of newLength entries. */
+    public ShuffleOrder a(int newLength) {
+        return new ShuffleOrder(newLength);
+    }
+
+    public int getFirstIndex() {
+        return length > 0 ? 0 : -1;
+    }
+}
