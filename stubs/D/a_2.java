@@ -14,6 +14,11 @@ public abstract class a_2 {
     public abstract p.x_2 getMediaItem();
 
     public final void addEventListener(Handler handler, y_2 listener) {
+        for (D.x_2.Entry entry : eventListeners) {
+            if (entry.listener == listener) {
+                return;
+            }
+        }
         eventListeners.add(new D.x_2.Entry(handler, listener));
     }
 

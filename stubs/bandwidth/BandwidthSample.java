@@ -12,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 // Stand-in for Media3's DefaultBandwidthMeter. The app's data source drives the transfer side
 // (activeCount, startMs, bytesInTransfer, elapsedMs, totalBytes, estimator, record) from its
 // open/read/close; the network type observer drives the other side through MessageTask kind 9
-// (networkType, countryCode, initialEstimate, notifySample). bitrateEstimate is in bits per
+// (networkType, countryCode, initialEstimate and a reset of the transfer side). bitrateEstimate is in bits per
 // second.
 public final class BandwidthSample implements TransferObserver {
     public static final Tag tag = new Tag("DefaultBandwidthMeter");
@@ -82,11 +82,6 @@ public final class BandwidthSample implements TransferObserver {
         for (Listener listener : eventListeners) {
             listener.onBandwidthSample(elapsedMs, bytesTransferred, bitrate);
         }
-    }
-
-    /** The sample reported when the network changes (same as record). */
-    public void notifySample(int elapsedMs, long bytesTransferred, long bitrate) {
-        record(elapsedMs, bytesTransferred, bitrate);
     }
 
     // Stand-in for Media3's Clock (elapsed realtime only).

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.Handler;
 
 import app.player2.MessageTask;
@@ -35,7 +36,12 @@ public final class NoisyManager {
     /** setEnabled. */
     public void b(boolean enabled) {
         if (enabled && !registered) {
-            context.registerReceiver(broadcastReceiver, new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+            IntentFilter filter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
+            if (Build.VERSION.SDK_INT >= 33) {
+                context.registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(broadcastReceiver, filter);
+            }
             registered = true;
         } else if (!enabled && registered) {
             context.unregisterReceiver(broadcastReceiver);

@@ -13,7 +13,6 @@ import D.r_2;
 import bandwidth.BandwidthSample;
 import p.G_2;
 import p.W_2;
-import p.X_2;
 import p.p_2;
 import s.v_2;
 import w.A_2;
@@ -38,7 +37,7 @@ import java.util.List;
 // ready (3) once bytes have arrived, ended (4) when everything read has been played and the
 // stream is at its end; a read that keeps failing becomes a playback error (state idle, 1).
 // k is the handler of the playback thread; every change goes back to the application thread as
-// a new PlaybackInfo (w.Z_2).
+// a new PlaybackInfo (w.Z_2), and the sources' load events go to the analytics collector.
 public final class PlaybackLoop implements Handler.Callback {
     public static final int MSG_PREPARE = 0;
     public static final int MSG_SET_PLAY_WHEN_READY = 1;
@@ -71,6 +70,7 @@ public final class PlaybackLoop implements Handler.Callback {
     private final w.k_2 loadControl;
     private final BandwidthSample bandwidthMeter;
     private final PlayerImpl owner;
+    private final D.y_2 mediaSourceListener;
     private byte[] readBuffer;
 
     private List<X_2> holders = Collections.emptyList();
@@ -91,7 +91,7 @@ public final class PlaybackLoop implements Handler.Callback {
     private boolean playWhenReady;
     private int playWhenReadyReason = 1;
     private G_2 parameters = G_2.DEFAULT;
-    private X_2 tracks = X_2.EMPTY;
+    private p.X_2 tracks = p.X_2.EMPTY;
     private p.F_2 error;
     private Object audioAttributes;
     private long lastTickMs;
@@ -100,8 +100,10 @@ public final class PlaybackLoop implements Handler.Callback {
     private boolean pendingDiscontinuity;
     private boolean released;
 
-    public PlaybackLoop(PlayerImpl owner, Handler applicationHandler, Listener listener, w.k_2 loadControl, BandwidthSample bandwidthMeter) {
+    public PlaybackLoop(PlayerImpl owner, Handler applicationHandler, Listener listener, w.k_2 loadControl,
+            BandwidthSample bandwidthMeter, D.y_2 mediaSourceListener) {
         this.owner = owner;
+        this.mediaSourceListener = mediaSourceListener;
         this.applicationHandler = applicationHandler;
         this.listener = listener;
         this.loadControl = loadControl;
@@ -181,6 +183,8 @@ public final class PlaybackLoop implements Handler.Callback {
         List<A_2> snapshots = new ArrayList<>();
         for (X_2 holder : holders) {
             snapshots.add(new A_2(holder.b, holder.a));
+            // The analytics collector hears each source's events on the application thread.
+            holder.a.addEventListener(applicationHandler, mediaSourceListener);
         }
         timeline = new e0_2(snapshots, update.shuffleOrder);
         pendingAcks++;
@@ -199,7 +203,7 @@ public final class PlaybackLoop implements Handler.Callback {
     private void startItem(long positionMs) {
         windowSequenceNumber++;
         periodId = new r_2(holders.get(windowIndex).b, windowSequenceNumber);
-        tracks = X_2.EMPTY;
+        tracks = p.X_2.EMPTY;
         formatReported = false;
         contentLength = -1;
         error = null;
@@ -369,7 +373,7 @@ public final class PlaybackLoop implements Handler.Callback {
         if (container != null && container.startsWith("video/")) {
             groups.add(new W_2(new W_2.TrackGroup(2, format), new boolean[] {true}));
         }
-        tracks = new X_2(groups);
+        tracks = new p.X_2(groups);
         source.createEventDispatcher(windowIndex, periodId).downstreamFormatChanged(new o_2(2, format));
     }
 

@@ -75,9 +75,9 @@ public final class B_2 extends PlayerImpl implements PlaybackLoop.Listener {
         this.bandwidthMeter = new BandwidthSample(context);
         this.componentListener = new VideoSurfaceListener(this);
         this.A = new NoisyManager(context, applicationHandler, componentListener);
-        this.l = new PlaybackLoop(this, applicationHandler, this, loadControl, bandwidthMeter);
         this.analyticsCollector = new x.d_2();
         analyticsCollector.setPlayer(this, applicationLooper);
+        this.l = new PlaybackLoop(this, applicationHandler, this, loadControl, bandwidthMeter, analyticsCollector);
         m.a(analyticsCollector);
         this.metricsListener = x.i_2.create(context);
         if (metricsListener != null) {

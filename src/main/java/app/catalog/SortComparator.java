@@ -30,10 +30,10 @@ public final class SortComparator implements Comparator {
                 return ComparisonsKt.compareValues(((WatchRecord)objB).updatedAt, ((WatchRecord)objA).updatedAt);
             }
             case 2: {
-                return ComparisonsKt.compareValues(((GestureTarget)objB).priority, ((GestureTarget)objA).priority);
+                return ComparisonsKt.compareValues(((WatchRecord)objB).updatedAt, ((WatchRecord)objA).updatedAt);
             }
             case 3: {
-                return ComparisonsKt.compareValues(((GestureTarget)objB).priority, ((GestureTarget)objA).priority);
+                return ComparisonsKt.compareValues(((WatchRecord)objB).updatedAt, ((WatchRecord)objA).updatedAt);
             }
             case 4: {
                 // Kinds 4, 6 and 7 sort ascending.

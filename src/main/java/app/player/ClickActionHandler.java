@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.hongguotv.nativea.R;
+import com.hongguotv.nativeapp.R;
 import com.hongguotv.nativeapp.MainActivity;
 
 import app.catalog.TvTools;

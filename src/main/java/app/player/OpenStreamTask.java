@@ -1,7 +1,7 @@
 package app.player;
 
 import app.catalog.Player;
-import app.catalog.TvTools;
+import app.catalog.ContentClient;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Ref;
 import kotlin.collections.ArraysKt;
@@ -9,20 +9,20 @@ import okhttp3.OkHttpClient;
 
 // 创建 Player 并写入 holder；缓冲区小于 min(总长度, 1 MiB) 时先扩充后返回
 public final class OpenStreamTask implements Function0 {
-    public final OkHttpClient source; public final TvTools manager; public final String name; public final int index; public final Ref.ObjectRef holder;
-    public OpenStreamTask(OkHttpClient cache, TvTools factory, String url, int i, Ref.ObjectRef player) { this.source = cache; this.manager = factory; this.name = url; this.index = i; this.holder = player; }
+    public final OkHttpClient source; public final ContentClient manager; public final String name; public final int index; public final Ref.ObjectRef holder;
+    public OpenStreamTask(OkHttpClient cache, ContentClient factory, String url, int i, Ref.ObjectRef player) { this.source = cache; this.manager = factory; this.name = url; this.index = i; this.holder = player; }
     @Override public Object invoke() {
-          OkHttpClient source = this.source; TvTools manager = this.manager; String url = this.name; int i = this.index; Ref.ObjectRef holder = this.holder;
+          OkHttpClient source = this.source; ContentClient manager = this.manager; String url = this.name; int i = this.index; Ref.ObjectRef holder = this.holder;
     // The player is published to the holder before preparation, so the caller can reach it even if
     // prepare throws.
-    Player player = new Player(source, manager.resolveSource(i, url));
+    Player player = new Player(source, manager.configFor(i, url));
     holder.element = player;
     synchronized (player) {
         player.prepare();
         // Prefetch is capped at 1 MiB: a 300 KiB stream reads 300 KiB, a 5 MiB stream reads 1 MiB.
         int bytesToRead = (int) Math.min(player.contentLength, 0x100000L);
         // fill is given an inclusive end offset, hence bytesToRead - 1.
-        if (player.buffer.length < bytesToRead) { player.buffer = ArraysKt.plus(player.buffer, player.fill(player.buffer.length, bytesToRead - 1L).a); }
+        if (player.buffer.length < bytesToRead) { player.buffer = ArraysKt.plus(player.buffer, player.fill(player.buffer.length, bytesToRead - 1L).bytes); }
     }
     return player;
 }

@@ -3,7 +3,7 @@ package app.player;
 import app.catalog.CancelledException;
 import app.catalog.CatalogPage;
 import app.catalog.SearchType;
-import app.catalog.TvTools;
+import app.catalog.ContentClient;
 
 import com.hongguotv.nativeapp.MainActivity;
 
@@ -42,7 +42,7 @@ public final class PageLoader implements Function0 {
         try {
             switch (mode) {
                 case 0: {
-                    TvTools catalog = activity.catalog;
+                    ContentClient catalog = activity.catalog;
                     // Only pages 1 to 100 are accepted; anything else throws before any request is
                     // made.
                     if (1 > page || page >= 101) {
@@ -52,7 +52,7 @@ public final class PageLoader implements Function0 {
                         return catalog.comicHome(page);
                     }
                     // Page 1 omits the page parameter; page 3, for example, appends "&page=3".
-                    JSONObject loaderData = LoaderData.parse(catalog.fetch((String) catalog.holder + "/category?tab=1&sort_type=1"
+                    JSONObject loaderData = LoaderData.parse(catalog.fetch((String) catalog.baseUrl + "/category?tab=1&sort_type=1"
                             + (page > 1 ? Strings.concat(page, "&page=", "") : ""), null)).getJSONObject("loaderData");
                     JSONObject pageData = loaderData.optJSONObject("category_page");
                     // Two loaderData keys are tried in turn, and when neither is present the load
@@ -76,9 +76,9 @@ public final class PageLoader implements Function0 {
                     ArrayList parsed = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(raw, 10));
                     int size = raw.size();
                     for (int i = 0; i < size; i++) {
-                        parsed.add(TvTools.parseSeries((JSONObject) raw.get(i)));
+                        parsed.add(ContentClient.parseSeries((JSONObject) raw.get(i)));
                     }
-                    ArrayList items = TvTools.dedupe(parsed);
+                    ArrayList items = ContentClient.dedupe(parsed);
                     JSONObject pagination = pageData.optJSONObject("pagination");
                     // When pagination or totalPages is missing, 100 pages are assumed. hasMore
                     // also needs a non-empty page, so with totalPages 5, page 5 ends paging and
@@ -89,7 +89,7 @@ public final class PageLoader implements Function0 {
                 case 2:
                     return activity.catalog.comicHome(page);
                 default: {
-                    TvTools catalog = activity.catalog;
+                    ContentClient catalog = activity.catalog;
                     // A keyword must be non-blank and at most 80 characters, and the page must be
                     // between 1 and 100.
                     if (StringsKt.isBlank(keyword) || keyword.length() > 80 || 1 > page || page >= 101) {
@@ -116,7 +116,7 @@ public final class PageLoader implements Function0 {
                     }
                     // Fall back to the web search page when the first search gave nothing usable.
                     String encoded = URLEncoder.encode(keyword, "UTF-8");
-                    JSONObject loaderData = LoaderData.parse(catalog.fetch((String) catalog.holder + "/search/"
+                    JSONObject loaderData = LoaderData.parse(catalog.fetch((String) catalog.baseUrl + "/search/"
                             + StringsKt.replace(StringsKt.replace(encoded, "+", "%20", false), "%7E", "~", false)
                             + "?page=" + page, null)).getJSONObject("loaderData");
                     JSONObject pageData = loaderData.optJSONObject("search_(keyword)/page");
@@ -134,9 +134,9 @@ public final class PageLoader implements Function0 {
                     ArrayList parsed = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(raw, 10));
                     int size = raw.size();
                     for (int i = 0; i < size; i++) {
-                        parsed.add(TvTools.parseSeries((JSONObject) raw.get(i)));
+                        parsed.add(ContentClient.parseSeries((JSONObject) raw.get(i)));
                     }
-                    ArrayList items = TvTools.dedupe(parsed);
+                    ArrayList items = ContentClient.dedupe(parsed);
                     // The web search has no pagination data, so paging stops at page 100 or at the
                     // first empty page.
                     return new CatalogPage(items, !items.isEmpty() && page < 100, null);

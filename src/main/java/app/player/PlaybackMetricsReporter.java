@@ -25,14 +25,20 @@ import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.ListIterator;
 import java.util.Objects;
 import java.util.UUID;
+
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
 
 /**
  * Shared callback for several hooks; what the two captured values hold depends on
  * which of the interface methods is invoked.
  */
-public final class PlaybackMetricsReporter implements s.f_2, V0.p_2, s.k_2, s.j_2 {
+public final class PlaybackMetricsReporter implements s.f_2, Function2, s.k_2, s.j_2 {
     /**
      * Which interface method runs decides the real types of both fields; each method casts them
      * itself and throws ClassCastException if the instance was built for another hook.
@@ -193,7 +199,7 @@ public final class PlaybackMetricsReporter implements s.f_2, V0.p_2, s.k_2, s.j_
             // Takes DRM init data from the first selected track format in group order that has
             // any.
             if (flags.a.get(2) && listener.k != null) {
-                z0.A_2 groups = ((w.B_2) currentPlayer).y().a.listIterator(0);
+                ListIterator groups = ((w.B_2) currentPlayer).y().a.listIterator(0);
                 p.k_2 drmInitData;
                 search:
                 while (true) {
@@ -584,27 +590,27 @@ public final class PlaybackMetricsReporter implements s.f_2, V0.p_2, s.k_2, s.j_
     }
 
     @Override
-    public Object c(Object obj, Object obj2) {
+    public Object invoke(Object obj, Object obj2) {
         SeriesLabelListener labelListener = (SeriesLabelListener) this.player;
         MainActivity mainActivity = (MainActivity) this.activity;
         Series item = (Series) obj;
         String label = (String) obj2;
         String text;
         // Labels with this prefix are replaced by the item's title; others are joined with it.
-        if (a1.n_2.H(label, "\u7b2c ", false)) {
+        if (StringsKt.startsWith(label, "\u7b2c ", false)) {
             text = mainActivity.itemTitle(item);
         } else {
             // Blank parts are dropped before joining.
-            Iterable parts = L0.h_2.B(new String[]{label, mainActivity.itemTitle(item)});
+            Iterable parts = CollectionsKt.listOf(new String[]{label, mainActivity.itemTitle(item)});
             ArrayList nonBlankParts = new ArrayList<>();
             for (Object part : parts) {
-                if (!a1.f_2.O((String) part)) {
+                if (!StringsKt.isBlank((String) part)) {
                     nonBlankParts.add(part);
                 }
             }
-            text = L0.g_2.O(nonBlankParts, " \u00b7 ", null, 62);
+            text = CollectionsKt.joinToString(nonBlankParts, " \u00b7 ", "", "", -1, "...", null);
         }
         labelListener.onLabel(item, text);
-        return K0.f_2.c;
+        return Unit.INSTANCE;
     }
 }

@@ -10,23 +10,29 @@ import app.catalog.Player;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.ListIterator;
 import java.util.Objects;
 
-public final class PlayerSetupTask implements V0.l_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
+public final class PlayerSetupTask implements Function1 {
     // Invoked with the remote once it is available: creates the player on first use, applies the
     // saved playback speed, attaches the playback listener and loads the episode.
     public final MainActivity activity;
     public final String episodeId;
     public final long startPosition;
     public final int windowIndex;
-    public final W0.h_2 eventListener;
+    public final Ref.BooleanRef eventListener;
     public final Player remote;
     public final boolean autoPlay;
     public final long duration;
     public final Detail options;
-    public final W0.h_2 loadCallback;
+    public final Ref.BooleanRef loadCallback;
 
-    public PlayerSetupTask(MainActivity mainActivity, String episodeId, long startPosition, int windowIndex, W0.h_2 eventListener, Player player, boolean autoPlay, long duration, Detail detail, W0.h_2 loadCallback) {
+    public PlayerSetupTask(MainActivity mainActivity, String episodeId, long startPosition, int windowIndex, Ref.BooleanRef eventListener, Player player, boolean autoPlay, long duration, Detail detail, Ref.BooleanRef loadCallback) {
         this.activity = mainActivity;
         this.episodeId = episodeId;
         this.startPosition = startPosition;
@@ -40,9 +46,9 @@ public final class PlayerSetupTask implements V0.l_2 {
     }
 
     @Override
-    public final Object a(Object obj) {
+    public final Object invoke(Object obj) {
         Player player = (Player) obj;
-        W0.e_2.e(player, "remote");
+        Intrinsics.checkNotNullParameter(player, "remote");
         MainActivity mainActivity = this.activity;
         // Keep the remote on the activity before anything else, so later steps and other handlers
         // see the one that delivered this call.
@@ -103,7 +109,7 @@ public final class PlayerSetupTask implements V0.l_2 {
         // media are applied.
         Library library = mainActivity.library;
         if (library == null) {
-            W0.e_2.h("library");
+            Intrinsics.throwUninitializedPropertyAccessException("library");
             throw null;
         }
         float speed = library.getPlaybackSpeed();
@@ -124,8 +130,8 @@ public final class PlayerSetupTask implements V0.l_2 {
         int playbackState = 4;
         B.H_2 loadErrorPolicy = new B.H_2(4, false);
         p.Y_2 clipping = new p.Y_2();
-        z0.A_2 emptyValues = z0.C_2.e;
-        z0.P_2 emptyStreamKeys = z0.P_2.h;
+        ListIterator emptyValues = Collections.emptyListIterator();
+        List emptyStreamKeys = Collections.emptyList();
         List emptyList = Collections.EMPTY_LIST;
         p.v_2 requestMetadata = p.v_2.a;
         String mediaId = this.episodeId;
@@ -199,6 +205,6 @@ public final class PlayerSetupTask implements V0.l_2 {
         boolean playWhenReady = mainActivity.favoritesEnabled && mainActivity.dirty && !mainActivity.isPaused && mainActivity.loadTask == null;
         exoPlayer.a0();
         exoPlayer.X(1, playWhenReady);
-        return K0.f_2.c;
+        return Unit.INSTANCE;
     }
 }

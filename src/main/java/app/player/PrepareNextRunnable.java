@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.catalog.CancelScope;
 import app.catalog.Player;
-import app.catalog.TvTools;
+import app.catalog.ContentClient;
 import okhttp3.OkHttpClient;
 import com.hongguotv.nativeapp.MainActivity;
 import kotlin.jvm.internal.Ref;
@@ -19,11 +19,11 @@ public final class PrepareNextRunnable implements Runnable {
     public final long id;
     public final String name;
     public final OkHttpClient player;
-    public final TvTools tools;
+    public final ContentClient tools;
     public final String url;
     public final int index;
 
-    public PrepareNextRunnable(CancelScope controller, MainActivity mainActivity, long j, String str, OkHttpClient onlyPlayWindowPlayer, TvTools playCoordinator, String str2, int i) {
+    public PrepareNextRunnable(CancelScope controller, MainActivity mainActivity, long j, String str, OkHttpClient onlyPlayWindowPlayer, ContentClient playCoordinator, String str2, int i) {
         this.series = controller;
         this.activity = mainActivity;
         this.id = j;
@@ -41,7 +41,7 @@ public final class PrepareNextRunnable implements Runnable {
         long j = id;
         String str = name;
         OkHttpClient onlyPlayWindowPlayer = player;
-        TvTools playCoordinator = tools;
+        ContentClient playCoordinator = tools;
         String str2 = url;
         int i = index;
         int i2 = MainActivity.DEFAULT_ORIENTATION;

@@ -67,7 +67,7 @@ public final class ResolveStreamTask implements Function0 {
                         // A new player is created only when none was passed in; an existing one is
                         // returned as it is, without being started.
                         player = new Player((OkHttpClient) (defaults = activity.catalog).client, defaults.configFor(index, url));
-                        player.start();
+                        player.prepare();
                     } else {
                         int defaultOrientation = MainActivity.DEFAULT_ORIENTATION;
                     }

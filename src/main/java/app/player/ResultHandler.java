@@ -117,7 +117,7 @@ public final class ResultHandler implements Function1 {
             // blank.
             String source = "来源：红果漫剧热播榜";
             if (ranking != null) {
-                String text = ranking.source;
+                String text = ranking.updatedText;
                 if (text != null && !StringsKt.isBlank(text)) source = text;
             }
             sourceView.setText(source);

@@ -51,6 +51,17 @@ public final class VideoDataSource implements StreamSource {
     }
 
     @Override
+    public final void addTransferListener(TransferObserver listener) {
+        // The engine adds its bandwidth meter here; open, read and close report to the first
+        // openCount listeners.
+        Intrinsics.checkNotNullParameter(listener, "listener");
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+            openCount++;
+        }
+    }
+
+    @Override
     public final long open(ReadSpec dataSpec) throws IOException {
         Intrinsics.checkNotNullParameter(dataSpec, "spec");
         // Only the first openCount listeners are notified. getClass() on each one fails fast if an
@@ -60,7 +71,7 @@ public final class VideoDataSource implements StreamSource {
         }
         uri = dataSpec.uri;
         position = dataSpec.position;
-        long length = video.length;
+        long length = video.contentLength;
         // A start exactly at the end is allowed and yields zero remaining bytes. Anything past the
         // end fails.
         if (position > length) {
@@ -173,11 +184,11 @@ public final class VideoDataSource implements StreamSource {
                     throw new IOException("播放请求已取消");
                 }
                 byte[] decrypt;
-                if (start >= player.length) {
+                if (start >= player.contentLength) {
                     decrypt = new byte[0];
                 } else {
-                    byte[] bytes = player.data;
-                    long min = Math.min(player.length, coerceAtMost + start);
+                    byte[] bytes = player.buffer;
+                    long min = Math.min(player.contentLength, coerceAtMost + start);
                     long min2 = Math.min(min, bytes.length) - start;
                     if (min2 < 0) {
                         min2 = 0;
@@ -188,7 +199,7 @@ public final class VideoDataSource implements StreamSource {
                     // Whatever the in-memory data does not cover is fetched as an inclusive range,
                     // hence min - 1.
                     if (fetchedEnd < min) {
-                        bytes2 = ArraysKt.plus(bytes2, player.getRange(fetchedEnd, min - 1).bytes);
+                        bytes2 = ArraysKt.plus(bytes2, player.fill(fetchedEnd, min - 1).bytes);
                     }
                     byte[] key = player.keys.key;
                     PreparedSource preparedSource = player.prepared;

@@ -24,13 +24,11 @@ import app.catalog.CatalogPage;
 import app.catalog.PersistenceQueue;
 import app.catalog.LibraryState;
 import app.catalog.SearchType;
-import function.Callback;
-import result.Failure;
 import result.CacheLoadSuccess;
 import dispatch.ScrollTask;
 import support.Guards;
 import support.Holder;
-import storage.Cache;
+import okhttp3.OkHttpClient;
 import audio.AudioSessionHolder;
 import engine.AudioSessionTask;
 import engine.VideoSizeTask;
@@ -46,6 +44,7 @@ import analytics.ListenerEvent;
 import sink.StatsTask;
 import sink.SinkState;
 import util.Codec;
+import util.EngineText;
 import platform.Json;
 import common.NetworkCallback;
 import common.DeviceInfo;
@@ -53,10 +52,14 @@ import common.Checks;
 import common.CallbackTask;
 import common.HandlerWrapper;
 import bandwidth.NetworkListener;
-import bandwidth.BandwidthEstimator;
+import bandwidth.BandwidthSample;
 import bandwidth.PercentileWindow;
-import collections.CollectionUtils;
 import cache.CacheCodec;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.net.Socket;
 import java.net.SocketTimeoutException;
@@ -100,7 +103,7 @@ public final class MessageTask implements Runnable {
         Object obj = message.listenerRef.get();
         if (obj != null) {
             int networkType = message.observer.getNetworkType();
-            BandwidthEstimator bandwidthMeter = ((NetworkListener) obj).meter;
+            BandwidthSample bandwidthMeter = ((NetworkListener) obj).meter;
             synchronized (bandwidthMeter) {
                 int currentType = bandwidthMeter.networkType;
                 if (currentType == 0 || bandwidthMeter.resetOnNetworkChange) {
@@ -123,9 +126,9 @@ public final class MessageTask implements Runnable {
                             if (context != null
                                     && (telephonyManager = (TelephonyManager) context.getSystemService("phone")) != null
                                     && !TextUtils.isEmpty(networkCountryIso = telephonyManager.getNetworkCountryIso())) {
-                                country = Codec.toUpperInvariant(networkCountryIso);
+                                country = EngineText.toUpperInvariant(networkCountryIso);
                             } else {
-                                country = Codec.toUpperInvariant(Locale.getDefault().getCountry());
+                                country = EngineText.toUpperInvariant(Locale.getDefault().getCountry());
                             }
                             bandwidthMeter.countryCode = country;
                         }
@@ -134,15 +137,15 @@ public final class MessageTask implements Runnable {
                         // Reports the partial sample before resetting. The elapsed time counts
                         // only while streams are active. Example: sampleStartMs 10,000 and now
                         // 12,500 give 2,500 ms; with streamCount 0 it reports 0.
-                        int elapsedTime = bandwidthMeter.streamCount > 0 ? (int) (elapsedRealtime - bandwidthMeter.sampleStartMs) : 0;
-                        bandwidthMeter.notifySample(elapsedTime, bandwidthMeter.sampleBytes, bandwidthMeter.bitrateEstimate);
-                        bandwidthMeter.sampleStartMs = elapsedRealtime;
-                        bandwidthMeter.sampleBytes = 0L;
+                        int elapsedTime = bandwidthMeter.activeCount > 0 ? (int) (elapsedRealtime - bandwidthMeter.startMs) : 0;
+                        bandwidthMeter.record(elapsedTime, bandwidthMeter.bytesInTransfer, bandwidthMeter.bitrateEstimate);
+                        bandwidthMeter.startMs = elapsedRealtime;
+                        bandwidthMeter.bytesInTransfer = 0L;
                         bandwidthMeter.totalBytes = 0L;
-                        bandwidthMeter.totalElapsedMs = 0L;
+                        bandwidthMeter.elapsedMs = 0L;
                         // Clears the percentile window so that old samples do not skew the new
                         // network's estimate.
-                        PercentileWindow transferListener = bandwidthMeter.percentile;
+                        PercentileWindow transferListener = bandwidthMeter.estimator;
                         transferListener.samples.clear();
                         transferListener.sortOrder = -1;
                         transferListener.nextIndex = 0;
@@ -251,13 +254,13 @@ public final class MessageTask implements Runnable {
                 textView.requestRectangleOnScreen(new Rect(0, 0, width, textView3.getHeight()), false);
                 return;
             case 7:
-                Cache cache = (Cache) this.payload;
+                OkHttpClient cache = (OkHttpClient) this.payload;
                 int orientation2 = MainActivity.DEFAULT_ORIENTATION;
                 // The worker is cancelled before the store is released. shutdown() then stops new
                 // submissions and lets queued tasks finish.
-                cache.worker.cancel();
-                cache.store.release();
-                ((ThreadPoolExecutor) cache.worker.executor()).shutdown();
+                cache.dispatcher().cancelAll();
+                cache.connectionPool().evictAll();
+                ((ThreadPoolExecutor) cache.dispatcher().executorService()).shutdown();
                 return;
             case 6:
                 Library library = (Library) this.payload;
@@ -269,7 +272,7 @@ public final class MessageTask implements Runnable {
                     ArrayList pending = Library.pendingWrites;
                     Iterable queues;
                     synchronized (pending) {
-                        queues = CollectionUtils.toList(pending);
+                        queues = CollectionsKt.toList(pending);
                     }
                     for (PersistenceQueue queue : (Iterable<PersistenceQueue>) queues) {
                         TimeUnit unit = TimeUnit.SECONDS;
@@ -283,10 +286,10 @@ public final class MessageTask implements Runnable {
                     // stay pending.
                     pending = Library.pendingWrites;
                     synchronized (pending) {
-                        pending.removeAll(CollectionUtils.toCollection(queues));
+                        pending.removeAll(CollectionsKt.toSet(queues));
                     }
                     Map all = ((SharedPreferences) library.libraryPrefs.getValue()).getAll();
-                    Guards.checkNotNull(all);
+                    Intrinsics.checkNotNull(all);
                     LibraryState state = CacheCodec.readState(all);
                     long currentTimeMillis = System.currentTimeMillis();
                     Map pages = new LinkedHashMap<>();
@@ -347,7 +350,7 @@ public final class MessageTask implements Runnable {
                     }
                     result = new CacheLoadSuccess(state, pages, savedTimes);
                 } catch (Throwable e) {
-                    result = new Failure(e);
+                    result = ResultKt.createFailure(e);
                 }
                 // Success and failure are both posted to the library's handler, with code 6.
                 library.handler.post(new ScrollTask(library, result, 6));
@@ -374,7 +377,7 @@ public final class MessageTask implements Runnable {
                 return;
             case 4:
                 QrSession session = (QrSession) this.payload;
-                Callback listener = session.onExpired;
+                Function0 listener = session.onExpired;
                 AtomicBoolean shouldCancel = session.finished;
                 AtomicBoolean isCancelled = session.cancelled;
                 // Serve connections until cancelled or past the deadline; report expiry when neither flag ended it.
@@ -399,7 +402,7 @@ public final class MessageTask implements Runnable {
                         } catch (Throwable t) {
                             // If setup fails, the socket is closed and the error rethrown, which
                             // ends the loop.
-                            Codec.closeFinally(socket, t);
+                            CloseableKt.closeFinally(socket, t);
                             throw t;
                         }
                         socket.close();
@@ -440,7 +443,7 @@ public final class MessageTask implements Runnable {
                                 }
                             }
                         } catch (Throwable t) {
-                            Codec.closeFinally(socket, t);
+                            CloseableKt.closeFinally(socket, t);
                             throw t;
                         }
                         socket.close();

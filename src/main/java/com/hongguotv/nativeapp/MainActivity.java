@@ -330,6 +330,7 @@ public class MainActivity extends Activity {
             networkWatcher = null;
         }
         setupMediaSession();
+        sidebarViews.get(0).requestFocus();
         // Kind 0 shows "正在读取本机记录…" and starts the library load.
         new MainActionTask(this, 0).invoke();
     }
@@ -338,12 +339,18 @@ public class MainActivity extends Activity {
     protected void onStart() {
         super.onStart();
         favoritesEnabled = true;
+        // A library that finished loading while stopped (ClearHistoryAction 1 skipped) is shown now.
+        if (library != null && library.hasData() && !homeShownOnce && "catalog".equals(currentCategory)) {
+            renderScreen(true, true);
+        }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         isPaused = false;
+        // Favorites are checked again when the catalog comes back (MainActivityTask 1).
+        if (library != null && library.hasData()) mainHandler.post(new MainActivityTask(this, 1));
         if ("player".equals(currentCategory) && player != null && dirty && !hasError && loadTask == null) {
             enginePlay(true);
         }
@@ -368,7 +375,8 @@ public class MainActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        releaseResources();
+        // MainActionTask's default kind is the release.
+        new MainActionTask(this, -1).invoke();
         super.onDestroy();
     }
 
@@ -396,12 +404,10 @@ public class MainActivity extends Activity {
         }
         if (artworkLoader != null) artworkLoader.clear(false);
         if (background != null) background.shutdownNow();
-        if (catalog != null) background_shutdownClient();
-    }
-
-    /** MainActivityTask 2 shuts the content client's HTTP pools down. */
-    private void background_shutdownClient() {
-        new MainActivityTask(this, 2).run();
+        // Pending library writes are flushed before the process may go.
+        if (library != null) library.close();
+        // MainActivityTask 2 shuts the content client's HTTP pools down.
+        if (catalog != null) new MainActivityTask(this, 2).run();
     }
 
     // =====================================================================================
@@ -461,12 +467,12 @@ public class MainActivity extends Activity {
             ((TextView) view).setTextColor(focused || selected ? Theme.TEXT_PRIMARY : Theme.TEXT_SECONDARY);
         }
         if (primary && focused && tag instanceof Integer && (Integer) tag != activity.categoryId) {
-            // Moving along the sidebar switches the category after a short pause, so passing over
-            // an item does not load it.
+            // Moving along the sidebar shows the focused category; posted so the focus change
+            // completes before the content is rebuilt.
             int target = (Integer) tag;
             activity.mainHandler.removeCallbacks(activity.pendingNavSwitch);
             activity.pendingNavTarget = target;
-            activity.mainHandler.postDelayed(activity.pendingNavSwitch, 350L);
+            activity.mainHandler.post(activity.pendingNavSwitch);
         }
     }
 
@@ -486,7 +492,10 @@ public class MainActivity extends Activity {
                 focused ? Theme.ACCENT : (selected ? Theme.BORDER : 0), 8));
         view.setTextColor(focused || selected ? Theme.TEXT_PRIMARY : Theme.TEXT_SECONDARY);
         if (focused && !selected) {
-            activity.selectBrowseTab(kind);
+            // Posted: the tab row is rebuilt by the switch, which must not happen inside its own focus callback.
+            activity.mainHandler.post(() -> {
+                if (view.hasFocus()) activity.selectBrowseTab(kind);
+            });
         }
     }
 
@@ -694,11 +703,14 @@ public class MainActivity extends Activity {
      */
     public void renderScreen(boolean reload, boolean takeFocus) {
         if (!library.hasData()) return;
-        if ("player".equals(currentCategory)) return;
+        // The player and the detail page stay up; the catalog is rebuilt when they are left.
+        if ("player".equals(currentCategory) || "detail".equals(currentCategory)) return;
         currentCategory = "catalog";
         detailOpen = false;
         boolean sidebarFocused = false;
         for (TextView item : sidebarViews) sidebarFocused |= item.hasFocus();
+        // The first home after the library load takes focus from the sidebar item it started on.
+        if (!homeShownOnce && categoryId == CATEGORY_HOME) sidebarFocused = false;
         refreshSidebar();
         switch (categoryId) {
             case CATEGORY_HOME:
@@ -1019,6 +1031,8 @@ public class MainActivity extends Activity {
             boolean takeFocus = !sidebarFocused && !keepFocus && "catalog".equals(currentCategory)
                     && (getCurrentFocus() == null || !sidebarViews.contains(getCurrentFocus()));
             shownListKey = "home";
+            // A refresh that lands while another page shows only keeps the data for later.
+            if (contentArea.indexOfChild(homeHolder) < 0) return;
             drawHome(takeFocus);
             return;
         }
@@ -1457,7 +1471,8 @@ public class MainActivity extends Activity {
      */
     public void openSeries(Series series, boolean autoplay, boolean fullscreen) {
         if ("player".equals(currentCategory)) closePlayer(false);
-        focusTag = series.id;
+        // A home card's tag is "shelf:id"; it is kept so the card gets focus back.
+        if (!focusTag.endsWith(":" + series.id)) focusTag = series.id;
         currentRequest = series;
         isActive = fullscreen;
         currentCategory = "detail";
@@ -1547,7 +1562,7 @@ public class MainActivity extends Activity {
         currentRequest = null;
         detailOpen = false;
         currentCategory = "catalog";
-        if (playlist != null) focusTag = playlist.series.id;
+        if (playlist != null && !focusTag.endsWith(":" + playlist.series.id)) focusTag = playlist.series.id;
         renderScreen(false, true);
     }
 
@@ -1603,6 +1618,19 @@ public class MainActivity extends Activity {
         });
         addButton(controls, "退出播放", new ClickHandler(new MainActionTask(this, 21), 0));
         playerRoot.addView(controls, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+        // Moving between the controls keeps them up; focus coming back from a closed menu unlocks them.
+        for (int i = 0; i < controls.getChildCount(); i++) {
+            View button = controls.getChildAt(i);
+            View.OnFocusChangeListener styling = button.getOnFocusChangeListener();
+            button.setOnFocusChangeListener((v, focused) -> {
+                styling.onFocusChange(v, focused);
+                if (focused && "player".equals(currentCategory)) {
+                    AlertDialog open = tvTools.activeDialog;
+                    if (dialog == null && loadTask == null && (open == null || !open.isShowing())) controlsLocked = false;
+                    showHudTemporarily();
+                }
+            });
+        }
         rootView.addView(playerRoot, new FrameLayout.LayoutParams(-1, -1));
         playerRoot.setVisibility(View.GONE);
     }
@@ -1635,7 +1663,8 @@ public class MainActivity extends Activity {
         isFullscreen = true;
         catalogRoot.setVisibility(View.GONE);
         playerRoot.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-        if (!hasError && !controlsLocked) hideControls();
+        // The HUD stays for its timeout; the controls give the picture back.
+        if (!hasError && !controlsLocked) controls.setVisibility(View.GONE);
     }
 
     /** The player shrinks to a window over the right of the screen with its controls shown. */
@@ -1677,9 +1706,10 @@ public class MainActivity extends Activity {
         controlsVisible = false;
         dirty = true;
         lastProgressSaveMs = 0L;
-        isFullscreen = fullscreen;
+        // Inside the player the layout stays as the user set it; fullscreen applies when the player opens.
+        if (!"player".equals(currentCategory)) isFullscreen = fullscreen;
         dismissPlayerDialogs();
-        showPlayerScreen(fullscreen);
+        showPlayerScreen(isFullscreen);
         final int generation = ++bufferingCount;
         String episodeId = (String) detail.episodes.get(target);
         Player preloaded = takePreloaded(episodeId);
@@ -1765,19 +1795,20 @@ public class MainActivity extends Activity {
                 catalog.client, catalog, nextId, streamQuality()));
     }
 
-    /** Once a second while the player shows: HUD text, periodic progress save, sleep deadline, next-episode preparation. */
+    /**
+     * Once a second while the player shows: HUD text, periodic progress save, next-episode
+     * preparation. (A timed sleep takes effect when the episode ends: PlaybackListener.)
+     */
     private void onProgressTick() {
         if (!"player".equals(currentCategory) || player == null) return;
         long position = enginePosition();
         long duration = engineDuration();
+        // controlsVisible is set by PlaybackListener once the engine is ready.
+        playerReady = controlsVisible && !hasError;
         if (controlsVisible && !hasError && !playbackEnded) {
             durationMs = position;
             if (Math.abs(position - lastProgressSaveMs) >= 10000L) saveProgress(false);
             maybePrepareNext(position, duration);
-        }
-        Long deadline = focusManager.deadlineMs;
-        if (deadline != null && ((Number) new LogTask(2).invoke()).longValue() >= deadline && dirty) {
-            applySleepTimer(this);
         }
         if (hudLayout.getVisibility() == View.VISIBLE) updatePlaybackText();
         mainHandler.postDelayed(progressTick, 1000L);
@@ -1976,8 +2007,7 @@ public class MainActivity extends Activity {
         }
         text.append("\n倍速 ").append(PlaybackSpeeds.formatSpeed(library.speed()))
                 .append(" · 清晰度 ").append(streamQuality()).append('P');
-        String timer = focusManager.statusText();
-        if (timer != null && !timer.isEmpty() && !"关闭".equals(timer)) text.append(" · 定时 ").append(timer);
+        if (focusManager.isActive()) text.append(" · 定时 ").append(focusManager.statusText());
         playbackText.setText(text.toString());
     }
 
@@ -2013,7 +2043,10 @@ public class MainActivity extends Activity {
         showControlsAfter.element = true;
         controlsLocked = true;
         loadTask = new EpisodePicker(this, detail, currentEpisode, (TextView) anchor, new PlaybackSettingsHandler(this, showControlsAfter, 1));
+        // The tools' own dismiss step (active dialog, focus back to the anchor) runs first.
+        app.player.DialogDismissListener toolsDismiss = new app.player.DialogDismissListener(tvTools, loadTask.dialog, anchor);
         loadTask.dialog.setOnDismissListener(d -> {
+            toolsDismiss.onDismiss(d);
             loadTask = null;
             controlsLocked = false;
             if (!"player".equals(currentCategory)) return;
@@ -2041,7 +2074,7 @@ public class MainActivity extends Activity {
         String[] labels = new String[options.size()];
         int checked = -1;
         for (int i = 0; i < labels.length; i++) {
-            labels[i] = PlaybackSpeeds.formatSpeed(options.get(i));
+            labels[i] = PlaybackSpeeds.formatSpeed(options.get(i)) + "x";
             if (options.get(i) == library.speed()) checked = i;
         }
         showSettingsDialog(inPlayer ? "倍速" : "默认倍速", labels, checked, new SettingsChoiceListener(this, options, inPlayer, anchor), anchor, inPlayer);

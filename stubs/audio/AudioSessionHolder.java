@@ -1,0 +1,25 @@
+package audio;
+
+import common.HandlerWrapper;
+
+// Stand-in for the player's holder of its audio session id: the id is generated off the
+// application thread (MessageTask kind 14), stored in sessionId and then delivered on handler
+// (common.CallbackTask kind 0).
+public final class AudioSessionHolder {
+    public final Object handler;
+    public volatile Integer sessionId;
+    private Integer deliveredSessionId;
+
+    public AudioSessionHolder(HandlerWrapper handler) {
+        this.handler = handler;
+    }
+
+    /** The id as the application thread sees it (null until delivered). */
+    public Integer getDeliveredSessionId() {
+        return deliveredSessionId;
+    }
+
+    public void deliver(Integer id) {
+        deliveredSessionId = id;
+    }
+}

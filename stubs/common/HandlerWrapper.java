@@ -1,0 +1,18 @@
+package common;
+
+import android.os.Handler;
+
+// Stand-in for Media3's SystemHandlerWrapper under the name the engine's tasks use (s.v_2 is the
+// same wrapper); handler is the wrapped handler.
+public final class HandlerWrapper extends s.v_2 {
+    public final Handler handler;
+
+    public HandlerWrapper(Handler handler) {
+        super(handler);
+        this.handler = handler;
+    }
+
+    public boolean post(CallbackTask task) {
+        return handler.post(task);
+    }
+}

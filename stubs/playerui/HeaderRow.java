@@ -1,0 +1,54 @@
+package playerui;
+
+import android.graphics.Color;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import p.G_2;
+
+// Stand-in for Media3's PlayerControlView.PlaybackSpeedAdapter: the speeds to pick from; a pick
+// sets the player's speed (keeping its pitch) and closes the window.
+public final class HeaderRow extends RecyclerView.Adapter<HeaderRow.Holder> {
+    private static final float[] SPEEDS = {0.5f, 0.75f, 1.0f, 1.25f, 1.5f, 2.0f};
+
+    public final ControlsView controls;
+
+    public HeaderRow(ControlsView controls) {
+        this.controls = controls;
+    }
+
+    @Override
+    public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
+        TextView text = new TextView(parent.getContext());
+        text.setTextColor(Color.WHITE);
+        text.setFocusable(true);
+        return new Holder(text);
+    }
+
+    @Override
+    public void onBindViewHolder(Holder holder, int position) {
+        float speed = SPEEDS[position];
+        ((TextView) holder.itemView).setText(speed + "x");
+        holder.itemView.setOnClickListener(view -> {
+            if (controls.player instanceof w.B_2) {
+                w.B_2 player = (w.B_2) controls.player;
+                player.R(new G_2(speed, player.C().b));
+            }
+            controls.dialog.dismiss();
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return SPEEDS.length;
+    }
+
+    // One speed.
+    public static final class Holder extends RecyclerView.ViewHolder<HeaderRow> {
+        Holder(TextView itemView) {
+            super(itemView);
+        }
+    }
+}
