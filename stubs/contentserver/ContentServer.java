@@ -40,7 +40,7 @@ public final class ContentServer implements AutoCloseable {
         FULL_BODY,
         /** 206 whose Content-Range starts one byte after the asked start. */
         WRONG_START,
-        /** 206 whose Content-Range total is one more than the file. */
+        /** 206 whose Content-Range total is one more than the file, for ranges not starting at 0 (the total changes). */
         WRONG_TOTAL,
         /** 206 with a correct Content-Range but only half of the bytes. */
         SHORT_BODY
@@ -541,7 +541,9 @@ public final class ContentServer implements AutoCloseable {
                 contentRange = "bytes " + (start + 1) + "-" + end + "/" + total;
                 break;
             case WRONG_TOTAL:
-                contentRange = "bytes " + start + "-" + end + "/" + (total + 1);
+                if (start > 0) {
+                    contentRange = "bytes " + start + "-" + end + "/" + (total + 1);
+                }
                 break;
             case SHORT_BODY:
                 body = java.util.Arrays.copyOf(body, body.length / 2);

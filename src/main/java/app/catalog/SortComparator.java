@@ -37,7 +37,7 @@ public final class SortComparator implements Comparator {
             }
             case 4: {
                 // Kinds 4, 6 and 7 sort ascending.
-                return ComparisonsKt.compareValues(((Rated)objA).rating, ((Rated)objB).rating);
+                return ComparisonsKt.compareValues(((RankPosition)objA).rank, ((RankPosition)objB).rank);
             }
             case 5: {
                 return ComparisonsKt.compareValues(((File)objB).lastModified(), ((File)objA).lastModified());
