@@ -26,8 +26,6 @@ import app.catalog.LibraryState;
 import app.catalog.SearchType;
 import result.CacheLoadSuccess;
 import dispatch.ScrollTask;
-import support.Guards;
-import support.Holder;
 import okhttp3.OkHttpClient;
 import audio.AudioSessionHolder;
 import engine.AudioSessionTask;
@@ -233,22 +231,22 @@ public final class MessageTask implements Runnable {
                 updateNetworkCountry();
                 return;
             case 8:
-                Holder holder = (Holder) this.payload;
+                MainActivity holder = (MainActivity) this.payload;
                 int orientation = MainActivity.DEFAULT_ORIENTATION;
                 TextView textView = (TextView) holder.synopsisButton;
                 if (textView == null) {
-                    Guards.throwUninitialized("synopsisButton");
+                    Intrinsics.throwUninitializedPropertyAccessException("synopsisButton");
                     throw null;
                 }
                 TextView textView2 = (TextView) holder.synopsisButton;
                 if (textView2 == null) {
-                    Guards.throwUninitialized("synopsisButton");
+                    Intrinsics.throwUninitializedPropertyAccessException("synopsisButton");
                     throw null;
                 }
                 int width = textView2.getWidth();
                 TextView textView3 = (TextView) holder.synopsisButton;
                 if (textView3 == null) {
-                    Guards.throwUninitialized("synopsisButton");
+                    Intrinsics.throwUninitializedPropertyAccessException("synopsisButton");
                     throw null;
                 }
                 textView.requestRectangleOnScreen(new Rect(0, 0, width, textView3.getHeight()), false);

@@ -224,7 +224,9 @@ public class MainActivity extends Activity {
 
     // ---- views ----------------------------------------------------------------------------
     private FrameLayout rootView;
-    private LinearLayout catalogRoot;
+    private FrameLayout catalogRoot;
+    /** Above 0 while this class rebuilds views: focus the rebuild moves to the sidebar switches nothing. */
+    private int rebuilding;
     private LinearLayout sidebar;
     private LinearLayout contentArea;
     public HomeScreen header;
@@ -302,6 +304,8 @@ public class MainActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Full-screen TV layout: no title bar.
+        requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
         homeLoadStartMs = SystemClock.elapsedRealtime();
         setRequestedOrientation(DEFAULT_ORIENTATION);
         mainHandler = new Handler(Looper.getMainLooper());
@@ -459,20 +463,27 @@ public class MainActivity extends Activity {
 
     /** Sidebar and action buttons: focus colours; a focused sidebar item opens its category. */
     public static void onNavFocus(View view, MainActivity activity, boolean primary, boolean focused) {
+        activity.styleNav(view, primary, focused);
         Object tag = view.getTag();
-        boolean selected = primary && tag instanceof Integer && (Integer) tag == activity.categoryId;
-        int fill = focused ? Theme.SURFACE_VARIANT : (selected ? Theme.SURFACE : Theme.BACKGROUND);
-        view.setBackground(Theme.rounded(Theme.INSTANCE, activity, fill, focused ? Theme.ACCENT : 0, 8));
-        if (view instanceof TextView) {
-            ((TextView) view).setTextColor(focused || selected ? Theme.TEXT_PRIMARY : Theme.TEXT_SECONDARY);
-        }
-        if (primary && focused && tag instanceof Integer && (Integer) tag != activity.categoryId) {
+        if (primary && focused && activity.rebuilding == 0 && tag instanceof Integer && (Integer) tag != activity.categoryId) {
             // Moving along the sidebar shows the focused category; posted so the focus change
             // completes before the content is rebuilt.
             int target = (Integer) tag;
             activity.mainHandler.removeCallbacks(activity.pendingNavSwitch);
             activity.pendingNavTarget = target;
             activity.mainHandler.post(activity.pendingNavSwitch);
+        }
+    }
+
+    /** Sidebar item colours: focused, selected category, or plain. */
+    private void styleNav(View view, boolean primary, boolean focused) {
+        MainActivity activity = this;
+        Object tag = view.getTag();
+        boolean selected = primary && tag instanceof Integer && (Integer) tag == activity.categoryId;
+        int fill = focused ? Theme.SURFACE_VARIANT : (selected ? Theme.SURFACE : Theme.BACKGROUND);
+        view.setBackground(Theme.rounded(Theme.INSTANCE, activity, fill, focused ? Theme.ACCENT : 0, 8));
+        if (view instanceof TextView) {
+            ((TextView) view).setTextColor(focused || selected ? Theme.TEXT_PRIMARY : Theme.TEXT_SECONDARY);
         }
     }
 
@@ -557,8 +568,9 @@ public class MainActivity extends Activity {
     private void buildShell() {
         rootView = new FrameLayout(this);
         rootView.setBackgroundColor(Theme.BACKGROUND);
-        catalogRoot = new LinearLayout(this);
-        catalogRoot.setOrientation(LinearLayout.HORIZONTAL);
+        // The content comes first in the tree: focus that a rebuild drops falls into the new
+        // content before the sidebar. The sidebar still sits on the left by its own width.
+        catalogRoot = new FrameLayout(this);
         catalogRoot.setPadding(px(24), px(20), px(24), px(12));
         sidebar = new LinearLayout(this);
         sidebar.setOrientation(LinearLayout.VERTICAL);
@@ -587,19 +599,21 @@ public class MainActivity extends Activity {
             lp.bottomMargin = px(6);
             sidebar.addView(item, lp);
             sidebarViews.add(item);
-            onNavFocus(item, this, true, false);
+            styleNav(item, true, false);
         }
-        catalogRoot.addView(sidebar, new LinearLayout.LayoutParams(px(136), ViewGroup.LayoutParams.MATCH_PARENT));
         contentArea = new LinearLayout(this);
         contentArea.setOrientation(LinearLayout.VERTICAL);
         contentArea.setPadding(px(12), 0, 0, 0);
-        catalogRoot.addView(contentArea, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
+        FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams(-1, -1);
+        contentParams.leftMargin = px(136);
+        catalogRoot.addView(contentArea, contentParams);
+        catalogRoot.addView(sidebar, new FrameLayout.LayoutParams(px(136), -1, Gravity.START));
         rootView.addView(catalogRoot, new FrameLayout.LayoutParams(-1, -1));
         setContentView(rootView);
     }
 
     private void refreshSidebar() {
-        for (TextView item : sidebarViews) onNavFocus(item, this, true, item.hasFocus());
+        for (TextView item : sidebarViews) styleNav(item, true, item.hasFocus());
     }
 
     /**
@@ -608,7 +622,12 @@ public class MainActivity extends Activity {
      */
     public LinearLayout createPage(String title) {
         showCatalogShell();
-        contentArea.removeAllViews();
+        rebuilding++;
+        try {
+            contentArea.removeAllViews();
+        } finally {
+            rebuilding--;
+        }
         episodeCache.clear();
         navViews = new ArrayList<>();
         sourceLabel = null;
@@ -745,6 +764,10 @@ public class MainActivity extends Activity {
         pageIndex = category == CATEGORY_BROWSE ? currentPage : 1;
         focusTag = "";
         cancelLoading();
+        mainHandler.removeCallbacks(pendingNavSwitch);
+        // A sidebar that holds focus follows the switch, so its focus names the shown category.
+        View focus = getCurrentFocus();
+        if (focus != null && sidebarViews.contains(focus) && !Integer.valueOf(category).equals(focus.getTag())) focusSidebar();
         renderScreen(false, false);
     }
 
@@ -799,6 +822,7 @@ public class MainActivity extends Activity {
     // =====================================================================================
 
     private boolean homeShownOnce;
+    private boolean homeLoadedOnce;
 
     private void renderHome(boolean reload, boolean takeFocus) {
         createPage(null);
@@ -835,8 +859,16 @@ public class MainActivity extends Activity {
         SearchType type = library.currentType();
         ResultHandler onResult = new ResultHandler(0, 1, this, type, homeHolder, false);
         ErrorHandler onError = new ErrorHandler(0, 1, this, homeHolder);
+        boolean first = !homeLoadedOnce;
+        homeLoadedOnce = true;
         Function1 logged = value -> {
             Object out = onResult.invoke(value);
+            // The first hot list of the session takes focus from the sidebar item the app started on.
+            View focus = getCurrentFocus();
+            if (first && "catalog".equals(currentCategory) && header.getParent() != null
+                    && (focus == null || sidebarViews.contains(focus) || focus == header.getRefresh())) {
+                header.requestFocus();
+            }
             mainHandler.post(new MainActivityTask(this, 0));
             return out;
         };
@@ -845,7 +877,14 @@ public class MainActivity extends Activity {
 
     private void drawHome(boolean takeFocus) {
         if (homeHolder == null) return;
-        if (header.getParent() != null) ((ViewGroup) header.getParent()).removeView(header);
+        if (header.getParent() != null) {
+            rebuilding++;
+            try {
+                ((ViewGroup) header.getParent()).removeView(header);
+            } finally {
+                rebuilding--;
+            }
+        }
         homeHolder.addView(header, new LinearLayout.LayoutParams(-1, -1));
         selectedTab = library.state().tab;
         String focusKey = focusTag;
@@ -1028,15 +1067,19 @@ public class MainActivity extends Activity {
      */
     public void renderGrid(LinearLayout container, boolean sidebarFocused, boolean keepFocus, String emptyText) {
         if (container == homeHolder && homeHolder != null) {
-            boolean takeFocus = !sidebarFocused && !keepFocus && "catalog".equals(currentCategory)
-                    && (getCurrentFocus() == null || !sidebarViews.contains(getCurrentFocus()));
+            boolean takeFocus = !sidebarFocused && !keepFocus && "catalog".equals(currentCategory);
             shownListKey = "home";
             // A refresh that lands while another page shows only keeps the data for later.
             if (contentArea.indexOfChild(homeHolder) < 0) return;
             drawHome(takeFocus);
             return;
         }
-        container.removeAllViews();
+        rebuilding++;
+        try {
+            container.removeAllViews();
+        } finally {
+            rebuilding--;
+        }
         if (container == listContainer) episodeCache.clear();
         ArrayList<Series> items = new ArrayList<>();
         for (Object item : episodeList) items.add((Series) item);
@@ -1286,6 +1329,7 @@ public class MainActivity extends Activity {
         row.addView(favoriteCountLabel);
         addListArea(page);
         episodeList = new ArrayList<>(library.state().favorites);
+        shownListKey = "favorites";
         hasNextPage = false;
         episodeSource = null;
         renderGrid(listContainer, true, true, "还没有收藏，在剧集上按菜单键可以收藏");
@@ -1300,6 +1344,7 @@ public class MainActivity extends Activity {
         ArrayList<Series> items = new ArrayList<>();
         for (Object item : library.state().progress) items.add(((WatchRecord) item).series);
         episodeList = items;
+        shownListKey = "history";
         hasNextPage = false;
         episodeSource = null;
         renderGrid(listContainer, true, true, "还没有观看记录");
@@ -1536,20 +1581,21 @@ public class MainActivity extends Activity {
         jumpHolder.element = jump;
         synopsisButton = addButton(actions, "简介", v -> tvTools.showMessage(series.title,
                 series.description.isEmpty() ? "暂无简介" : series.description, v));
+        View.OnFocusChangeListener synopsisStyle = synopsisButton.getOnFocusChangeListener();
+        synopsisButton.setOnFocusChangeListener((v, focused) -> {
+            synopsisStyle.onFocusChange(v, focused);
+            // Brought fully on screen once laid out (MessageTask kind 8).
+            if (focused) mainHandler.post(new app.player2.MessageTask(8, this));
+        });
         addButton(actions, "更多", v -> showItemMenu(series, v));
         int lastPage = (count - 1) / 20;
         episodePage = Math.max(0, Math.min(episodePage, lastPage));
-        addText(page, "共 " + count + " 集 · 第 " + (episodePage + 1) + "/" + (lastPage + 1) + " 页", 14f, Theme.TEXT_SECONDARY);
         // The grid opens on episodePage: the current episode when it is on that page, else the page's first.
         int gridIndex = currentEpisode / 20 == episodePage ? currentEpisode : episodePage * 20;
         Function1 onPick = index -> new ResolveStreamTask(this, (Integer) index, library.findRecord(series.id), detail).invoke();
         EpisodeGrid grid = new EpisodeGrid(new DetailHost(this, detail), gridIndex, false, onPick);
         page.addView(grid, new LinearLayout.LayoutParams(-1, -2));
-        if (lastPage > 0) {
-            LinearLayout pages = addButtonRow(page);
-            navViews.add(addButton(pages, "‹ 上一页", new ClickHandler(new MainActionTask(this, 6), 0)));
-            navViews.add(addButton(pages, "下一页 ›", new ClickHandler(new ActivityActionTask(lastPage, 0, this), 0)));
-        }
+        // The grid pages itself; PAGE/CHANNEL keys page episodePage (MainActionTask 6, ActivityActionTask 0).
         if (gridFocus) {
             if (!grid.requestFocus()) play.requestFocus();
         } else {
@@ -1919,8 +1965,13 @@ public class MainActivity extends Activity {
         playbackEnded = false;
         controlsLocked = false;
         dismissPlayerDialogs();
-        playerRoot.setVisibility(View.GONE);
-        catalogRoot.setVisibility(View.VISIBLE);
+        rebuilding++;
+        try {
+            playerRoot.setVisibility(View.GONE);
+            catalogRoot.setVisibility(View.VISIBLE);
+        } finally {
+            rebuilding--;
+        }
         currentCategory = toDetail && playlist != null ? "detail" : "catalog";
         updateMediaSession();
         if (mediaSession != null) mediaSession.setActive(false);
@@ -2005,7 +2056,7 @@ public class MainActivity extends Activity {
             if (duration > 0) text.append(" / ").append(formatTime(duration));
             if (!dirty) text.append(" · 已暂停");
         }
-        text.append("\n倍速 ").append(PlaybackSpeeds.formatSpeed(library.speed()))
+        text.append("\n倍速 ").append(PlaybackSpeeds.formatSpeed(library.speed())).append('x')
                 .append(" · 清晰度 ").append(streamQuality()).append('P');
         if (focusManager.isActive()) text.append(" · 定时 ").append(focusManager.statusText());
         playbackText.setText(text.toString());
@@ -2239,6 +2290,17 @@ public class MainActivity extends Activity {
     // =====================================================================================
     // Keys
     // =====================================================================================
+
+    /** The focused view of this window's tree (the window's own answer when it has one). */
+    @Override
+    public View getCurrentFocus() {
+        View focus = super.getCurrentFocus();
+        if (focus == null && getWindow() != null && getWindow().peekDecorView() != null) {
+            // Without window focus (e.g. under a test host) the window reports nothing; the tree still knows.
+            focus = getWindow().peekDecorView().findFocus();
+        }
+        return focus;
+    }
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
