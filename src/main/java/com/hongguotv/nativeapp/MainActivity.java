@@ -575,7 +575,7 @@ public class MainActivity extends Activity {
         sidebar = new LinearLayout(this);
         sidebar.setOrientation(LinearLayout.VERTICAL);
         TextView brand = new TextView(this);
-        brand.setText("红果短剧");
+        brand.setText(getString(R.string.app_name));
         brand.setTextSize(22f);
         brand.setTextColor(Theme.ACCENT);
         brand.setTypeface(Typeface.DEFAULT_BOLD);

@@ -18,9 +18,8 @@ import java.util.List;
 // (UP DOWN LEFT RIGHT OK BACK MENU 0-9, or "type <text>" for a focused text field).
 @RunWith(RobolectricTestRunner.class)
 public class Start {
-    static List<String> keys = new ArrayList<>();
-
     public static void main(String[] args) throws Exception {
+        List<String> keys = new ArrayList<>();
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
         for (String arg : args) {
             if (arg.equals("-")) {
@@ -35,6 +34,8 @@ public class Start {
             }
         }
         keys.removeIf(String::isBlank);
+        // Robolectric loads this class again in its sandbox: the keys cross over as a property.
+        System.setProperty("start.keys", String.join("\n", keys));
         Result result = new JUnitCore().run(Start.class);
         result.getFailures().forEach(f -> System.err.println(f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
@@ -44,7 +45,8 @@ public class Start {
     public void run() throws Exception {
         try (TvDriver tv = TvDriver.start()) {
             System.out.println("== 启动 (" + tv.server.baseUrl() + ")\n" + tv.screen());
-            for (String key : keys) {
+            for (String key : System.getProperty("start.keys", "").split("\n")) {
+                if (key.isEmpty()) continue;
                 if (key.startsWith("type ")) tv.type(key.substring(5));
                 else tv.press(key);
                 System.out.println("== " + key + "\n" + tv.screen());
