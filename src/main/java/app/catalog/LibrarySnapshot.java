@@ -32,21 +32,21 @@ public final class LibrarySnapshot {
     public static final long HOME_CACHE_MAX_AGE_MS = 7L * 24 * 60 * 60 * 1000;
 
     public final List<Series> favorites;
-    public final List<WatchRecord> progress;
-    public final Set<String> watchedIds;
+    public final List<WatchRecord> records;
+    public final Set<String> watched;
     public final List<RecentSearch> searches;
     public final BackupSettings settings;
-    public final List<Series> laterSeries;
-    public final Set<String> hiddenIds;
+    public final List<Series> later;
+    public final Set<String> hidden;
 
-    public LibrarySnapshot(List favorites, List progress, Set watchedIds, List searches, BackupSettings settings, List laterSeries, Set hiddenIds) {
+    public LibrarySnapshot(List favorites, List records, Set watched, List searches, BackupSettings settings, List later, Set hidden) {
         this.favorites = favorites;
-        this.progress = progress;
-        this.watchedIds = watchedIds;
+        this.records = records;
+        this.watched = watched;
         this.searches = searches;
         this.settings = settings;
-        this.laterSeries = laterSeries;
-        this.hiddenIds = hiddenIds;
+        this.later = later;
+        this.hidden = hidden;
     }
 
     public static BackupSettings defaultSettings() {
@@ -287,27 +287,27 @@ public final class LibrarySnapshot {
             return false;
         }
         LibrarySnapshot that = (LibrarySnapshot) other;
-        return favorites.equals(that.favorites) && progress.equals(that.progress) && watchedIds.equals(that.watchedIds)
+        return favorites.equals(that.favorites) && records.equals(that.records) && watched.equals(that.watched)
                 && searches.equals(that.searches) && settings.equals(that.settings)
-                && laterSeries.equals(that.laterSeries) && hiddenIds.equals(that.hiddenIds);
+                && later.equals(that.later) && hidden.equals(that.hidden);
     }
 
     @Override
     public int hashCode() {
         int result = favorites.hashCode();
-        result = result * 31 + progress.hashCode();
-        result = result * 31 + watchedIds.hashCode();
+        result = result * 31 + records.hashCode();
+        result = result * 31 + watched.hashCode();
         result = result * 31 + searches.hashCode();
         result = result * 31 + settings.hashCode();
-        result = result * 31 + laterSeries.hashCode();
-        result = result * 31 + hiddenIds.hashCode();
+        result = result * 31 + later.hashCode();
+        result = result * 31 + hidden.hashCode();
         return result;
     }
 
     @Override
     public String toString() {
-        return "LibrarySnapshot(favorites=" + favorites.size() + ", progress=" + progress.size() + ", watched="
-                + watchedIds.size() + ", searches=" + searches.size() + ", settings=" + settings + ", later="
-                + laterSeries.size() + ", hidden=" + hiddenIds.size() + ")";
+        return "LibrarySnapshot(favorites=" + favorites.size() + ", progress=" + records.size() + ", watched="
+                + watched.size() + ", searches=" + searches.size() + ", settings=" + settings + ", later="
+                + later.size() + ", hidden=" + hidden.size() + ")";
     }
 }

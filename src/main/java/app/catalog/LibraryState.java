@@ -60,8 +60,8 @@ public final class LibraryState {
      * snapshot; Library carries the known ones over when it takes the new state in.
      */
     public LibraryState(LibrarySnapshot snapshot, int version) {
-        this(snapshot.favorites, snapshot.progress, snapshot.watchedIds, snapshot.searches, snapshot.settings,
-                snapshot.laterSeries, snapshot.hiddenIds, new LinkedHashMap<>(), version);
+        this(snapshot.favorites, snapshot.records, snapshot.watched, snapshot.searches, snapshot.settings,
+                snapshot.later, snapshot.hidden, new LinkedHashMap<>(), version);
     }
 
     public static LibraryState empty() {

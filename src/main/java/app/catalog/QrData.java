@@ -78,9 +78,9 @@ public final class QrData {
 
     /** One line for the confirm dialog, e.g. "收藏 3 部、观看记录 5 条、稍后看 1 部、已看完 2 部". */
     public String describe() {
-        return "收藏 " + snapshot.favorites.size() + " 部、观看记录 " + snapshot.progress.size() + " 条、稍后看 "
-                + snapshot.laterSeries.size() + " 部、已看完 " + snapshot.watchedIds.size() + " 部、搜索词 "
-                + snapshot.searches.size() + " 个、隐藏推荐 " + snapshot.hiddenIds.size() + " 部";
+        return "收藏 " + snapshot.favorites.size() + " 部、观看记录 " + snapshot.records.size() + " 条、稍后看 "
+                + snapshot.later.size() + " 部、已看完 " + snapshot.watched.size() + " 部、搜索词 "
+                + snapshot.searches.size() + " 个、隐藏推荐 " + snapshot.hidden.size() + " 部";
     }
 
     @Override

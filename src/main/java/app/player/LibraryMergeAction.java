@@ -55,7 +55,7 @@ public final class LibraryMergeAction implements Function2 {
     List ownLater = own.laterSeries;
     Set ownDeleted = own.hiddenIds;
     Intrinsics.checkNotNullParameter(ownFavs, "favorites"); Intrinsics.checkNotNullParameter(ownHistory, "history"); Intrinsics.checkNotNullParameter(ownWatched, "watched"); Intrinsics.checkNotNullParameter(ownSearches, "searches"); Intrinsics.checkNotNullParameter(ownSettings, "settings"); Intrinsics.checkNotNullParameter(ownLater, "later"); Intrinsics.checkNotNullParameter(ownDeleted, "hidden");
-    Set otherWatched = data.watchedIds;
+    Set otherWatched = data.watched;
     // 收藏按 id 去重，保留先出现的
     ArrayList allFavs = (ArrayList) CollectionsKt.plus(ownFavs, data.favorites);
     HashSet favIds = new HashSet();
@@ -67,7 +67,7 @@ public final class LibraryMergeAction implements Function2 {
     for (Object h0 : ownHistory) historyMap.put(((WatchRecord) h0).series.id, h0);
     LinkedHashMap historyByKey = (LinkedHashMap) MapsKt.toMutableMap(historyMap);
     Set watchedKeys = CollectionsKt.toMutableSet(ownWatched);
-    for (WatchRecord r : (List<WatchRecord>) data.progress) {
+    for (WatchRecord r : (List<WatchRecord>) data.records) {
         String key = r.series.id;
         WatchRecord cur = (WatchRecord) historyByKey.get(key);
         // A backup record replaces the local one only if it is strictly newer; on a tie the local
@@ -100,12 +100,12 @@ public final class LibraryMergeAction implements Function2 {
     List mergedSearches = CollectionsKt.take(CollectionsKt.toList(CollectionsKt.toMutableSet(CollectionsKt.plus(ownSearches, data.searches))), 20);
     // When the box is unchecked, local playback settings are kept as they are.
     BackupSettings settings = mergeSettings ? data.settings : ownSettings;
-    ArrayList allLater = (ArrayList) CollectionsKt.plus(ownLater, data.laterSeries);
+    ArrayList allLater = (ArrayList) CollectionsKt.plus(ownLater, data.later);
     HashSet laterIds = new HashSet();
     ArrayList distinctLater = new ArrayList();
     for (Object l0 : allLater) { if (laterIds.add(((Series) l0).id)) distinctLater.add(l0); }
     List mergedLater = CollectionsKt.take(distinctLater, 100);
-    Collection otherDeleted = data.hiddenIds;
+    Collection otherDeleted = data.hidden;
     Intrinsics.checkNotNullParameter(otherDeleted, "elements");
     AbstractCollection deleted = new LinkedHashSet(MapsKt.mapCapacity(ownDeleted.size() + otherDeleted.size()));
     deleted.addAll(ownDeleted);
