@@ -368,9 +368,17 @@ public final class PlaybackLoop implements Handler.Callback {
         formatReported = true;
         String declared = source.mediaItem.b != null ? source.mediaItem.b.b : null;
         String container = source.extractorFactory.containerMimeType(readBuffer, length, declared);
-        p_2 format = new p_2("1", container, container, 2, null, -1, -1);
+        boolean video = container != null && container.startsWith("video/");
+        // Nothing is decoded here, so a video's height is the one its stream model declared (the
+        // app's Player picked the track by it); -1 when unknown, as for a format not yet parsed.
+        int height = -1;
+        if (video && opened != null && opened.source instanceof app.player.VideoDataSource) {
+            int modelHeight = ((app.player.VideoDataSource) opened.source).video.status.height;
+            height = modelHeight > 0 ? modelHeight : -1;
+        }
+        p_2 format = new p_2("1", container, container, 2, null, -1, height);
         List<W_2> groups = new ArrayList<>();
-        if (container != null && container.startsWith("video/")) {
+        if (video) {
             groups.add(new W_2(new W_2.TrackGroup(2, format), new boolean[] {true}));
         }
         tracks = new p.X_2(groups);

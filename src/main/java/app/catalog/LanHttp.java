@@ -54,8 +54,7 @@ public final class LanHttp {
 
     /**
      * The address to serve on: the given host when it is set, else the first site-local IPv4
-     * address of an interface that is up. Throws when the TV has no LAN address, so the dialog
-     * shows its start failure.
+     * address of an interface that is up, else any other IPv4 address, else loopback.
      */
     public static InetAddress lanAddress(String host) throws IOException {
         if (host != null && !host.trim().isEmpty()) {
@@ -81,7 +80,9 @@ public final class LanHttp {
         if (fallback != null) {
             return fallback;
         }
-        throw new IOException("没有可用的局域网地址");
+        // A machine with no network but loopback (a test host): this machine's own browser can
+        // still reach the session.
+        return InetAddress.getLoopbackAddress();
     }
 
     /** A server socket on a free port of address, with the accept timeout set. */

@@ -38,11 +38,16 @@ public final class QrSession implements Closeable {
      * server socket can be opened, which the dialog shows as a start failure.
      */
     public QrSession(String host, Function1 onTitle, Function0 onExpired) throws IOException {
+        this(host, onTitle, onExpired, LIFETIME_NANOS);
+    }
+
+    /** The same with another lifetime (e.g. a short one to see the expiry). */
+    public QrSession(String host, Function1 onTitle, Function0 onExpired, long lifetimeNanos) throws IOException {
         this.onTitle = onTitle;
         this.onExpired = onExpired;
         this.serverSocket = LanHttp.open(LanHttp.lanAddress(host));
         this.url = LanHttp.urlOf(serverSocket);
-        this.deadlineNanos = System.nanoTime() + LIFETIME_NANOS;
+        this.deadlineNanos = System.nanoTime() + lifetimeNanos;
         Thread thread = new Thread(new MessageTask(4, (Object) this), "hongguotv-phone-input");
         thread.setDaemon(true);
         thread.start();

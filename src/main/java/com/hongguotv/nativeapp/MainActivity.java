@@ -90,6 +90,7 @@ import app.player.NetworkWatcher;
 import app.player.PageLoader;
 import app.player.PlaybackListener;
 import app.player.PlaybackMediaSessionCallback;
+import app.player.PlaybackMetricsReporter;
 import app.player.PlaybackResultHandler;
 import app.player.PlaybackSettingsHandler;
 import app.player.PlayerEventHandler;
@@ -102,6 +103,7 @@ import app.player.ResultHandler;
 import app.player.ResumePlaybackTask;
 import app.player.SearchEditorListener;
 import app.player.SeriesEntry;
+import app.player.SeriesLabelListener;
 import app.player.SettingsChoiceListener;
 import app.player.Shelf;
 import app.player.TextFocusHandler;
@@ -406,7 +408,11 @@ public class MainActivity extends Activity {
             mediaSession.release();
             mediaSession = null;
         }
-        if (artworkLoader != null) artworkLoader.clear(false);
+        if (artworkLoader != null) {
+            artworkLoader.clear(false);
+            // MessageTask 7 shuts the artwork client's HTTP pools down, as MainActivityTask 2 does the content client's.
+            new app.player2.MessageTask(7, artworkLoader.httpClient).run();
+        }
         if (background != null) background.shutdownNow();
         // Pending library writes are flushed before the process may go.
         if (library != null) library.close();
@@ -2251,8 +2257,14 @@ public class MainActivity extends Activity {
                 .setState(state, active ? getPlaybackPosition() : 0L, state == PlaybackState.STATE_PLAYING ? library.speed() : 0f).build());
         Detail detail = playlist;
         if (active && detail != null) {
+            // The title comes from the metrics label function: the episode label gives the series
+            // title, the error label is joined with it ("播放出错 · 剧名").
+            String[] title = {detail.series.title};
+            SeriesLabelListener titleListener = (series, label) -> title[0] = label;
+            new PlaybackMetricsReporter(titleListener, this)
+                    .invoke(detail.series, hasError ? "播放出错" : "第 " + (currentEpisode + 1) + " 集");
             session.setMetadata(new MediaMetadata.Builder()
-                    .putString(MediaMetadata.METADATA_KEY_TITLE, detail.series.title)
+                    .putString(MediaMetadata.METADATA_KEY_TITLE, title[0])
                     .putString(MediaMetadata.METADATA_KEY_DISPLAY_SUBTITLE, "第 " + (currentEpisode + 1) + " 集")
                     .putLong(MediaMetadata.METADATA_KEY_DURATION, Math.max(0L, engineDuration()))
                     .build());
