@@ -53,7 +53,9 @@ public final class PlaybackLoop implements Handler.Callback {
     /** How many bytes stand for one second of media (2 Mbit/s). */
     public static final long NOMINAL_BYTES_PER_SECOND = 250_000L;
     private static final int READ_LENGTH = 65536;
-    private static final long LOADING_INTERVAL_MS = 10;
+    // Loading goes on at once (network time is not the playback clock): a host that moves the
+    // clock in big steps (Robolectric's idleFor) must not find the buffer, and so the position, behind.
+    private static final long LOADING_INTERVAL_MS = 0;
     private static final long PLAYING_INTERVAL_MS = 50;
     private static final long POSITION_REPORT_INTERVAL_MS = 1000;
 

@@ -180,6 +180,9 @@ public final class TvTools {
         dialog.setOnKeyListener(new NumberKeyListener(input, typed, display, status));
         show(dialog, anchor);
         ok.requestFocus();
+        // Not yet attached, the key may count as in touch mode and refuse focus (the first layout
+        // then focuses the first digit): asked again once the dialog is laid out.
+        ok.post(ok::requestFocus);
     }
 
     /** Appends a digit (or replaces the prefilled number); at most 6 digits, as the check allows. */

@@ -131,8 +131,11 @@ public final class CounterDialog {
                 break;
             }
         }
-        if (!kept && first != null) {
-            first.requestFocus();
+        if (!kept && first != null && !first.requestFocus()) {
+            // Just shown, the rows are not attached yet and a host in touch mode refuses them
+            // focus; once attached they take it (else the scroll view would hold it).
+            TextView target = first;
+            target.post(target::requestFocus);
         }
     }
 

@@ -348,6 +348,9 @@ public class MainActivity extends Activity {
         // A library that finished loading while stopped (ClearHistoryAction 1 skipped) is shown now.
         if (library != null && library.hasData() && !homeShownOnce && "catalog".equals(currentCategory)) {
             renderScreen(true, true);
+        } else if (library != null && !library.hasData() && loadError != null && "catalog".equals(currentCategory)) {
+            // A load that failed while stopped was only stored (PlayerEventHandler's default kind): shown now, with its retry.
+            new PlayerEventHandler(this, 6).invoke(loadError);
         }
     }
 
@@ -440,7 +443,8 @@ public class MainActivity extends Activity {
     public static void renderGrid(MainActivity activity, LinearLayout container, boolean sidebarFocused, boolean keepFocus, int mask) {
         if ((mask & 1) != 0) sidebarFocused = false;
         if ((mask & 2) != 0) keepFocus = false;
-        activity.renderGrid(container, sidebarFocused, keepFocus, "这里还没有内容");
+        // A browse list (ranking or search) that came back empty found nothing.
+        activity.renderGrid(container, sidebarFocused, keepFocus, activity.categoryId == CATEGORY_BROWSE ? "没有找到相关内容" : "这里还没有内容");
     }
 
     /** startPlayback(index, position = 0, fullscreen = as now / true from the detail, recovering = false). */
@@ -456,14 +460,19 @@ public class MainActivity extends Activity {
         activity.openSeries(series, autoplay, true);
     }
 
-    /** Sleep timer ran out: pause, keep the position, and say so on the HUD. */
+    /**
+     * Sleep timer ran out (PlaybackListener, at an episode's end, after it saved the episode as
+     * finished): stop there and say so on the HUD. Marked ended, so play starts the episode again
+     * and the HUD refresh keeps the message.
+     */
     public static void applySleepTimer(MainActivity activity) {
         activity.focusManager.cancel();
         activity.dirty = false;
+        activity.playbackEnded = true;
         activity.enginePlay(false);
-        activity.saveProgress(false);
-        if (activity.playbackText != null) activity.playbackText.setText("定时停止已到，已暂停播放");
+        activity.updatePlayButton();
         activity.showControls(true);
+        if (activity.playbackText != null) activity.playbackText.setText("定时停止已到，已暂停播放");
         activity.updateMediaSession();
     }
 
@@ -560,6 +569,7 @@ public class MainActivity extends Activity {
 
     /** Loads the local library on its own thread; the home follows (ClearHistoryAction 1). */
     public void loadData() {
+        loadError = null;
         library.load(new ClearHistoryAction(this, 1), new PlayerEventHandler(this, 6));
     }
 
@@ -868,6 +878,8 @@ public class MainActivity extends Activity {
         boolean first = !homeLoadedOnce;
         homeLoadedOnce = true;
         Function1 logged = value -> {
+            // A refresh that got through ends a failure label (ResultHandler may announce instead).
+            header.getRefresh().setText("刷新热门");
             Object out = onResult.invoke(value);
             // The first hot list of the session takes focus from the sidebar item the app started on.
             View focus = getCurrentFocus();
@@ -900,6 +912,11 @@ public class MainActivity extends Activity {
         if (selectedTab > 0) {
             header.getRefresh().setText("收藏更新 " + selectedTab + " 部 · 按确认查看");
             header.getRefresh().setOnClickListener(v -> openSeries("updates"));
+        } else {
+            // An announcement (new hot list, favorite updates) goes with the redraw that shows the
+            // list; a failed refresh keeps its label until a refresh succeeds.
+            String label = header.getRefresh().getText().toString();
+            if (label.startsWith("热门已更新") || label.startsWith("收藏更新")) header.getRefresh().setText("刷新热门");
         }
     }
 
@@ -1115,6 +1132,8 @@ public class MainActivity extends Activity {
         if (!sidebarFocused && !keepFocus && "catalog".equals(currentCategory)) {
             View target = tagged != null ? tagged : first;
             if (target != null) target.requestFocus();
+            // A search that found nothing leaves the remote in the field, ready for another word.
+            else if (searchInput != null && container == listContainer) searchInput.requestFocus();
         } else if (tagged != null && (getCurrentFocus() == null)) {
             tagged.requestFocus();
         }
@@ -1191,10 +1210,11 @@ public class MainActivity extends Activity {
             menuViews.put(i, tab);
         }
         // Content type switch: ActionTask 4 reloads with the typed keyword.
+        typeButtons.clear();
         for (Object entry : SearchType.entries) {
             SearchType type = (SearchType) entry;
             String label = (type == library.currentType() ? "● " : "") + type.label;
-            addButton(tabs, label, new ClickHandler(new ActionTask(this, type, 4), 0));
+            typeButtons.put(type, addButton(tabs, label, new ClickHandler(new ActionTask(this, type, 4), 0)));
         }
         if (tabIndex == 1) {
             LinearLayout searchRow = addButtonRow(page);
@@ -1254,6 +1274,9 @@ public class MainActivity extends Activity {
         loadPage(tabIndex == 0 || !keyword.trim().isEmpty(), false);
     }
 
+    /** The content type buttons of the browse page. */
+    private final LinkedHashMap<SearchType, TextView> typeButtons = new LinkedHashMap<>();
+
     private static String sourceText(ComicRanking ranking) {
         String text = ranking.updatedText;
         return text == null || text.trim().isEmpty() ? "来源：红果漫剧热播榜" : text;
@@ -1295,6 +1318,10 @@ public class MainActivity extends Activity {
             return;
         }
         SearchType type = library.currentType();
+        // ActionTask 4 switches the type without a rebuild: the mark moves to the chosen type here.
+        for (Map.Entry<SearchType, TextView> entry : typeButtons.entrySet()) {
+            entry.getValue().setText((entry.getKey() == type ? "● " : "") + entry.getKey().label);
+        }
         int mode = tabIndex == 0 ? (type == SearchType.COMIC ? 2 : 0) : 1;
         shownListKey = "browse:" + tabIndex + ":" + currentPage;
         startListLoad(new PageLoader(mode, this, currentPage, type, keyword), currentPage, tabIndex, append);
@@ -1417,7 +1444,8 @@ public class MainActivity extends Activity {
 
     /** The item menu (MENU key or long press on a card or tile). */
     public void showItemMenu(Series series, View anchor) {
-        focusTag = series.id;
+        // A home card's tag is "shelf:id" (as in openSeries): kept so that card gets focus back.
+        if (!focusTag.endsWith(":" + series.id)) focusTag = series.id;
         LibraryState state = library.state();
         ArrayList<String> options = new ArrayList<>();
         options.add("播放");
@@ -1508,7 +1536,8 @@ public class MainActivity extends Activity {
         button.setTag("retry");
         if ("catalog".equals(currentCategory) || "detail".equals(currentCategory)) {
             View focus = getCurrentFocus();
-            if (focus == null || !sidebarViews.contains(focus)) button.requestFocus();
+            // A detail that failed to open lost its card's focus to the sidebar: the retry takes it.
+            if (focus == null || !sidebarViews.contains(focus) || "detail".equals(currentCategory)) button.requestFocus();
         }
     }
 
@@ -1745,7 +1774,8 @@ public class MainActivity extends Activity {
             mainHandler.removeCallbacks(recoveryTask);
             destroyed = false;
         }
-        if (player != null && "player".equals(currentCategory) && !hasError && !playbackEnded && controlsVisible) {
+        // An episode that has just ended (auto-next) keeps the finished record its end saved.
+        if (player != null && "player".equals(currentCategory) && !hasError && !playbackEnded && controlsVisible && player.D() != 4) {
             saveProgress(false);
         }
         if (player != null) enginePlay(false);
@@ -2330,7 +2360,23 @@ public class MainActivity extends Activity {
         if (event.getAction() == KeyEvent.ACTION_DOWN && "detail".equals(currentCategory) && handleDetailKey(code)) {
             return true;
         }
+        if (code == KeyEvent.KEYCODE_DPAD_LEFT && "catalog".equals(currentCategory) && leavesForSidebar(event)) {
+            return true;
+        }
         return super.dispatchKeyEvent(event);
+    }
+
+    /**
+     * Left out of the content lands on the shown category's sidebar item, not on whichever item
+     * sits beside the focus (a focused sidebar item opens its category, so that would switch away).
+     */
+    private boolean leavesForSidebar(KeyEvent event) {
+        View focus = getCurrentFocus();
+        if (focus == null || focus instanceof EditText || sidebarViews.contains(focus)) return false;
+        View next = focus.focusSearch(View.FOCUS_LEFT);
+        if (next == null || !sidebarViews.contains(next)) return false;
+        if (event.getAction() == KeyEvent.ACTION_DOWN) focusSidebar();
+        return true;
     }
 
     /** Back: player → detail, detail → list, open list → home, content → sidebar, category → home. */

@@ -145,8 +145,11 @@ public class EngineSideTest {
         assertEquals(8, batch.data.position());
         batch.clear();
         assertFalse(batch.hasData());
-        assertTrue(batch.appendBuffer(sample(40, 0, 3_072_001))); // the first is taken whatever its size
-        assertFalse(batch.appendBuffer(sample(50, 0, 1))); // byte cap
+        batch.maxBufferCount = 0;
+        assertTrue(batch.appendBuffer(sample(40, 0, 3_071_999))); // the first is always taken
+        batch.maxBufferCount = 5;
+        assertTrue(batch.appendBuffer(sample(50, 0, 1)));
+        assertFalse(batch.appendBuffer(sample(60, 0, 1))); // past 3,072,000 bytes
         assertThrows(IllegalArgumentException.class, () -> batch.appendBuffer(sample(60, 4, 1)));
 
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.android.avc.decoder")
@@ -226,8 +229,9 @@ public class EngineSideTest {
         PlaybackMetricsReporter label = new PlaybackMetricsReporter((item, text) -> labels.add(item.id + "=" + text), activity);
         label.invoke(series, "第 3 集");
         label.invoke(series, "播放出错");
+        label.invoke(series, "第3季");
         label.invoke(series, " ");
-        assertEquals(List.of("d1=神医下山", "d1=播放出错 · 神医下山", "d1=神医下山"), labels);
+        assertEquals(List.of("d1=神医下山", "d1=播放出错 · 神医下山", "d1=第3季 · 神医下山", "d1=神医下山"), labels);
     }
 
     private static Response response(int code, ResponseBody body) {

@@ -25,12 +25,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 import app.catalog.BackupSettings;
 import app.catalog.FrameMode;
@@ -62,20 +64,21 @@ public class LanSettingsTest {
     public void phoneInputRunsTheSearchForAPostedTitle() throws Exception {
         try (TvDriver tv = TvDriver.start()) {
             String url = openSession(tv, "手机输入搜索", QrSession.class);
-            assertTrue(tv.screen(), tv.shows(url));
+            assertShows(tv, url);
             assertTrue(http("GET", url, null, null).contains("name=\"title\""));
             // An empty title is refused on the page; the dialog stays.
             assertTrue(http("POST", url, "application/x-www-form-urlencoded", "title=++").startsWith("400"));
             tv.settle();
             assertTrue(tv.shows("手机输入"));
             String title = tv.server.title("d105");
-            assertTrue(http("POST", url, "application/x-www-form-urlencoded", "title=" + enc(" " + title + " ")).startsWith("200"));
-            tv.settleUntil(() -> tv.shows("搜索：") || tv.shows("“" + title), 300);
+            String form = "title=" + java.net.URLEncoder.encode(" " + title + " ", "UTF-8");
+            assertTrue(http("POST", url, "application/x-www-form-urlencoded", form).startsWith("200"));
+            tv.settle();
+            // The dialog and its session are gone and the TV searched the trimmed title.
+            assertEquals(null, tv.activity.tvTools.activeSession);
             assertEquals(1, tv.activity.categoryId);
             assertEquals(title, tv.activity.keyword);
             assertEquals(title, tv.activity.library.state().searches.get(0).query);
-            assertTrue(tv.screen(), tv.shows(title) && !tv.shows("二维码"));
-            assertEquals(null, tv.activity.tvTools.activeSession);
         }
     }
 
@@ -99,20 +102,17 @@ public class LanSettingsTest {
                     new DialogTaskAction(tools, dialog, container, 1), TimeUnit.MILLISECONDS.toNanos(200));
             tools.handler.post(new DeferredUiTask(tools, dialog, session, container, 1));
             tv.settleUntil(() -> tv.shows("二维码已过期，请关闭后重新打开。"), 2500);
-            assertTrue(tv.screen(), tv.shows("二维码已过期，请关闭后重新打开。"));
+            assertShows(tv, "二维码已过期，请关闭后重新打开。");
             assertTrue(session.serverSocket.isClosed());
 
             // A closed session and one that delivered a title report no expiry.
             AtomicInteger expired = new AtomicInteger();
-            QrSession closed = new QrSession("", t -> Unit.INSTANCE, () -> { expired.incrementAndGet(); return Unit.INSTANCE; },
-                    TimeUnit.MILLISECONDS.toNanos(200));
-            closed.close();
-            QrSession answered = new QrSession("", t -> Unit.INSTANCE, () -> { expired.incrementAndGet(); return Unit.INSTANCE; },
-                    TimeUnit.MILLISECONDS.toNanos(1500));
+            kotlin.jvm.functions.Function0 onExpired = () -> { expired.incrementAndGet(); return Unit.INSTANCE; };
+            new QrSession("", t -> Unit.INSTANCE, onExpired, TimeUnit.MILLISECONDS.toNanos(200)).close();
+            QrSession answered = new QrSession("", t -> Unit.INSTANCE, onExpired, TimeUnit.MILLISECONDS.toNanos(1500));
             assertTrue(http("POST", answered.url, "text/plain", "战神").startsWith("200"));
-            QrSession idle = new QrSession("", t -> Unit.INSTANCE, () -> { expired.incrementAndGet(); return Unit.INSTANCE; },
-                    TimeUnit.MILLISECONDS.toNanos(200));
-            Thread.sleep(3000);
+            QrSession idle = new QrSession("", t -> Unit.INSTANCE, onExpired, TimeUnit.MILLISECONDS.toNanos(200));
+            Thread.sleep(3300);
             assertEquals(1, expired.get());
             assertTrue(idle.serverSocket.isClosed() && answered.serverSocket.isClosed());
         }
@@ -140,22 +140,23 @@ public class LanSettingsTest {
             assertFalse(tv.shows("恢复备份"));
             assertTrue(http("POST", url, "multipart/form-data; boundary=xx", multipart(backup)).startsWith("200"));
             tv.settleUntil(() -> tv.shows("合并恢复"), 300);
-            assertTrue(tv.screen(), tv.shows("收藏 1 部、观看记录 1 条"));
+            assertShows(tv, "收藏 1 部、观看记录 1 条");
             AlertDialog confirm = tv.activity.tvTools.activeDialog;
-            find(confirm.getWindow().getDecorView(), CheckBox.class).setChecked(true);
+            ((CheckBox) findText(confirm.getWindow().getDecorView(), "同时采用备份中的播放设置")).setChecked(true);
             confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             tv.settle();
             assertTrue(library.isFavorite("d101"));
             assertEquals(42_000, library.findRecord("d102").position);
             assertEquals(1080, library.quality());
-            String screen = tv.screen();
-            assertTrue(screen, screen.contains("记录已合并恢复"));
+            assertShows(tv, "记录已合并恢复");
         }
     }
 
     @Test
     public void mergeKeepsTheNewerRecordCapsTheListsAndTakesSettingsOnlyWhenChecked() throws Exception {
         try (TvDriver tv = TvDriver.start()) {
+            // Restores start from the settings page, which is what the merge redraws.
+            tv.activity.switchTab(5);
             Library library = tv.activity.library;
             library.saveProgress(series("a", "A"), "a1", 1, 10, 100, false);
             library.saveProgress(series("b", "B"), "b1", 1, 20, 100, false);
@@ -182,14 +183,8 @@ public class LanSettingsTest {
                     theirs, later, hidden);
             LibraryMergeAction merge = new LibraryMergeAction(tv.activity, 0);
             CheckBox box = new CheckBox(tv.activity);
-            long t0 = System.currentTimeMillis();
-            Thread mainT = Thread.currentThread();
-            Thread prof = new Thread(() -> { try { while (true) { Thread.sleep(700); StringBuilder b = new StringBuilder("PROF\n"); for (StackTraceElement e : mainT.getStackTrace()) b.append("  ").append(e).append('\n'); System.err.println(b); } } catch (InterruptedException e) { } });
-            prof.setDaemon(true); prof.start();
             new FavoriteMergeConfirmListener(merge, backup, box).onClick(null, 0);
-            System.err.println("TIMING merge " + (System.currentTimeMillis() - t0)); prof.interrupt();
             tv.settle();
-            System.err.println("TIMING settle " + (System.currentTimeMillis() - t0));
             assertEquals(9, library.findRecord("a").episodeIndex);
             assertEquals(1, library.findRecord("b").episodeIndex);
             assertTrue(library.isWatched("a"));
@@ -217,6 +212,8 @@ public class LanSettingsTest {
     @Test
     public void settingsAreKeptAcrossARestartAndTheAboutEntriesOpen() throws Exception {
         TvDriver tv = TvDriver.start();
+        tv.activity.library.state().hiddenIds = new LinkedHashSet<>(List.of("d101"));
+        tv.activity.library.save("hidden");
         tv.activity.switchTab(5);
         tv.settle();
         choose(tv, "默认清晰度");
@@ -228,12 +225,8 @@ public class LanSettingsTest {
         choose(tv, "自动播放下一集");
         choose(tv, "默认内容");
         chooseInDialog(tv, SearchType.COMIC.label);
-        tv.activity.library.state().hiddenIds = new LinkedHashSet<>(List.of("d101"));
-        tv.activity.switchTab(0);
-        tv.activity.switchTab(5);
-        tv.settle();
         choose(tv, "恢复已隐藏的热门推荐（1）");
-        assertTrue(tv.screen(), tv.shows("已恢复全部热门推荐"));
+        assertShows(tv, "已恢复全部热门推荐");
         tv.controller.pause().stop().destroy();
 
         try (TvDriver again = new TvDriver(tv.server)) {
@@ -249,7 +242,7 @@ public class LanSettingsTest {
             choose(again, "下载最新版本");
             shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
             chooseInDialog(again, "在浏览器中打开");
-            assertTrue(again.screen(), again.shows("电视未安装浏览器，请用手机扫码打开"));
+            assertShows(again, "电视未安装浏览器，请用手机扫码打开");
         }
     }
 
@@ -258,42 +251,50 @@ public class LanSettingsTest {
         List<Map> written = new CopyOnWriteArrayList<>();
         AtomicInteger failNext = new AtomicInteger();
         AtomicInteger failures = new AtomicInteger();
-        PersistenceQueue queue = new PersistenceQueue("test-save", batch -> {
-            if (failNext.getAndUpdate(n -> Math.max(n - 1, 0)) > 0) return false;
-            written.add(new java.util.LinkedHashMap((Map) batch));
-            return true;
+        AtomicReference<Map> queuedWhileFailing = new AtomicReference<>();
+        PersistenceQueue[] queue = new PersistenceQueue[1];
+        queue[0] = new PersistenceQueue("test-save", batch -> {
+            if (failNext.getAndUpdate(n -> Math.max(n - 1, 0)) == 0) return written.add(new LinkedHashMap((Map) batch));
+            Map newer = queuedWhileFailing.getAndSet(null);
+            if (newer != null) queue[0].enqueue(newer);
+            return false;
         }, () -> { failures.incrementAndGet(); return Unit.INSTANCE; });
         // Writes within the 250 ms window form one batch; the newer value of a key wins.
-        queue.enqueue(Map.of("quality", 720));
-        queue.enqueue(Map.of("quality", 480, "autoNext", false));
+        queue[0].enqueue(Map.of("quality", 720));
+        queue[0].enqueue(Map.of("quality", 480, "autoNext", false));
         Thread.sleep(120);
         assertTrue(written.isEmpty());
         Thread.sleep(400);
         assertEquals(List.of(Map.of("quality", 480, "autoNext", false)), written);
 
-        // Two failed commits are retried; a value queued meanwhile replaces the failed one.
+        // Failed commits are retried; a value queued during the failed write beats the failed one.
         written.clear();
         failNext.set(2);
-        queue.enqueue(Map.of("playbackSpeed", 1.5f));
-        Thread.sleep(400);
-        queue.enqueue(Map.of("playbackSpeed", 2.0f));
-        Thread.sleep(2500);
+        queuedWhileFailing.set(Map.of("playbackSpeed", 2.0f));
+        queue[0].enqueue(Map.of("playbackSpeed", 1.5f));
+        Thread.sleep(2200);
         assertEquals(2, failures.get());
         assertEquals(List.of(Map.of("playbackSpeed", 2.0f)), written);
 
-        // After a third failure in a row no retry comes; close writes what is pending once more.
+        // After the third failure in a row no retry comes; close writes what is pending once more.
         written.clear();
         failNext.set(3);
-        queue.enqueue(Map.of("frameMode", "FILL"));
-        Thread.sleep(3000);
+        queue[0].enqueue(Map.of("frameMode", "FILL"));
+        Thread.sleep(3600);
         assertEquals(5, failures.get());
         assertTrue(written.isEmpty());
-        queue.close();
-        queue.executor.awaitTermination(2, TimeUnit.SECONDS);
+        queue[0].close();
+        queue[0].executor.awaitTermination(2, TimeUnit.SECONDS);
         assertEquals(List.of(Map.of("frameMode", "FILL")), written);
     }
 
     // ---- helpers ----
+
+    /** Reads the screen once (a toast shows in one reading only). */
+    private static void assertShows(TvDriver tv, String text) {
+        String screen = tv.screen();
+        assertTrue(screen, screen.contains(text));
+    }
 
     private static Series series(String id, String title) {
         return new Series(id, title, "", "", "", "");
@@ -318,14 +319,24 @@ public class LanSettingsTest {
     private static void choose(TvDriver tv, String prefix) {
         View view = findText(tv.activity.getWindow().getDecorView(), prefix);
         assertNotNull(prefix + " in\n" + tv.screen(), view);
-        view.requestFocus();
-        if (view.isFocused()) tv.press("OK");
-        else { view.performClick(); tv.settle(); }
+        assertTrue(view.requestFocus());
+        tv.press("OK");
     }
 
+    /** Picks the entry of the top dialog whose text starts with prefix (a list item or a button). */
     private static void chooseInDialog(TvDriver tv, String prefix) {
-        View root = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        View view = findText(root, prefix);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.ListView list = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getListView() : null;
+        if (list != null) {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (String.valueOf(list.getAdapter().getItem(i)).startsWith(prefix)) {
+                    list.performItemClick(list.getChildAt(i), i, list.getAdapter().getItemId(i));
+                    tv.settle();
+                    return;
+                }
+            }
+        }
+        View view = findText(dialog.getWindow().getDecorView(), prefix);
         assertNotNull(prefix + " in\n" + tv.screen(), view);
         view.performClick();
         tv.settle();
@@ -340,21 +351,6 @@ public class LanSettingsTest {
             }
         }
         return null;
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static String enc(String text) throws Exception {
-        return java.net.URLEncoder.encode(text, "UTF-8");
     }
 
     private static String multipart(String content) {

@@ -14,23 +14,24 @@ import java.util.List;
 
 // The start: Robolectric is the host here. Starts the content stand-in, points the base address at
 // it, launches MainActivity and prints the screen after the start and after each key. Keys come
-// from the arguments (where "type" takes the next word); an argument "-" reads more keys from standard input, one a line
+// from the arguments (where "type" takes the next word); "-" reads more keys from standard input and
+// "@FILE" from a file, one a line
 // (UP DOWN LEFT RIGHT OK BACK MENU 0-9, or "type <text>" for a focused text field).
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     public static void main(String[] args) throws Exception {
         List<String> keys = new ArrayList<>();
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        for (String arg : args) {
-            if (arg.equals("-")) {
-                BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
-                for (String line; (line = in.readLine()) != null; ) if (!line.isBlank()) keys.add(line.trim());
+        // "type" takes the next word as its text; "-" reads keys from standard input and "@FILE"
+        // from a file, one a line
+        List<String> words = Arrays.asList(String.join(" ", args).trim().split("\\s+"));
+        for (int i = 0; i < words.size(); i++) {
+            if (words.get(i).equals("-") || words.get(i).startsWith("@")) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(words.get(i).equals("-") ? System.in
+                        : new java.io.FileInputStream(words.get(i).substring(1)), "UTF-8"));
+                for (String line; (line = in.readLine()) != null; ) keys.add(line.trim());
             } else {
-                // "type" takes the next word as its text
-                List<String> words = Arrays.asList(arg.trim().split("\\s+"));
-                for (int i = 0; i < words.size(); i++) {
-                    keys.add(words.get(i).equals("type") && i + 1 < words.size() ? "type " + words.get(++i) : words.get(i));
-                }
+                keys.add(words.get(i).equals("type") && i + 1 < words.size() ? "type " + words.get(++i) : words.get(i));
             }
         }
         keys.removeIf(String::isBlank);
@@ -47,8 +48,13 @@ public class Start {
             System.out.println("== 启动 (" + tv.server.baseUrl() + ")\n" + tv.screen());
             for (String key : System.getProperty("start.keys", "").split("\n")) {
                 if (key.isEmpty()) continue;
-                if (key.startsWith("type ")) tv.type(key.substring(5));
-                else tv.press(key);
+                try {
+                    if (key.startsWith("type ")) tv.type(key.substring(5));
+                    else tv.press(key);
+                } catch (IllegalStateException | IllegalArgumentException e) {
+                    System.out.println("== " + key + ": " + e.getMessage());
+                    continue;
+                }
                 System.out.println("== " + key + "\n" + tv.screen());
             }
         }
