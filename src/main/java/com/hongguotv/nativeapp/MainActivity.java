@@ -818,6 +818,11 @@ public class MainActivity extends Activity {
             if (header.requestFocus()) return;
         }
         if (listContainer != null && listContainer.getChildCount() > 0 && listContainer.requestFocus()) return;
+        if (categoryId == CATEGORY_BROWSE && !navViews.isEmpty() && navViews.get(navViews.size() - 1).requestFocus()) {
+            // The browse page's first focusable is the 热播榜 tab, and a focused tab opens its list
+            // (onTabFocus): while the list loads, focus waits on the pager instead.
+            return;
+        }
         if (!contentArea.requestFocus()) focusSidebar();
     }
 

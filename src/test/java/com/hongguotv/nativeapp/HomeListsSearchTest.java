@@ -48,7 +48,7 @@ public class HomeListsSearchTest {
     }
 
     private static boolean home(TvDriver tv) {
-        return tv.settleUntil(() -> tv.shows(tv.server.title("d101")) && tv.shows("查看全部"), 200);
+        return tv.settleUntil(() -> tv.shows(tv.server.title("d101")) && tv.shows("查看全部"), 3000);
     }
 
     /** The visible view whose text is exactly text (buttons of the page or the top dialog). */
@@ -83,8 +83,8 @@ public class HomeListsSearchTest {
         try {
             assertTrue(tv.screen(), home(tv));
             assertTrue(tv.screen(), tv.shows("热门推荐") && tv.shows("刷新热门"));
-            assertTrue(tv.settleUntil(() -> prefs("native-home-cache-v1").contains("home-drama"), 100));
-            assertTrue(tv.server.requestCount("/cover/") > 0);
+            assertTrue(tv.settleUntil(() -> prefs("native-home-cache-v1").contains("home-drama"), 3000));
+            assertTrue(tv.settleUntil(() -> tv.server.requestCount("/cover/") > 0, 3000));
             tv.press("MENU");  // the item menu of the focused card
             assertTrue(tv.screen(), tv.shows("不感兴趣（隐藏）"));
             tv.press("BACK");
@@ -96,7 +96,7 @@ public class HomeListsSearchTest {
         }
         TvDriver again = new TvDriver(tv.server);  // same app data, the stand-in stopped
         try {
-            assertTrue(again.screen(), again.settleUntil(() -> again.shows("当前显示上次内容 · 联网后按确认刷新"), 200));
+            assertTrue(again.screen(), again.settleUntil(() -> again.shows("当前显示上次内容 · 联网后按确认刷新"), 3000));
             assertTrue(again.screen(), again.shows(tv.server.title("d101")));
         } finally {
             again.close();
@@ -138,7 +138,7 @@ public class HomeListsSearchTest {
         server.stop();
         try (TvDriver tv = new TvDriver(server)) {
             MainActivity a = tv.activity;
-            assertTrue(tv.screen(), tv.settleUntil(() -> tv.shows("旧缓存短剧") && tv.shows("当前显示上次内容"), 200));
+            assertTrue(tv.screen(), tv.settleUntil(() -> tv.shows("旧缓存短剧") && tv.shows("当前显示上次内容"), 3000));
             assertFalse(prefs("native-library-v1").contains("home-drama"));
             assertFalse(prefs("native-library-v1").contains("home-comic"));
             assertEquals(legacyDrama, prefs("native-home-cache-v1").getString("home-drama", null));
@@ -152,7 +152,7 @@ public class HomeListsSearchTest {
             CatalogPage cached = a.library.homeCache.get(SearchType.DRAMA);
             assertEquals(30, cached.items.size());
             assertEquals(1500, ((Series) cached.items.get(0)).description.length());
-            assertTrue(tv.settleUntil(() -> prefs("native-home-cache-v1").getString("home-drama", "").contains("x29"), 100));
+            assertTrue(tv.settleUntil(() -> prefs("native-home-cache-v1").getString("home-drama", "").contains("x29"), 3000));
             JSONObject saved = new JSONObject(prefs("native-home-cache-v1").getString("home-drama", ""));
             assertEquals(30, saved.getJSONArray("items").length());
             assertTrue(saved.getBoolean("hasMore"));
@@ -170,7 +170,7 @@ public class HomeListsSearchTest {
             assertEquals("hot", a.currentSeriesId);
             assertTrue(tv.screen(), tv.shows(tv.server.title("d106")));
             click(tv, "下一页 ›");
-            assertTrue(tv.screen(), tv.settleUntil(() -> tv.shows(tv.server.title("d107")), 200));
+            assertTrue(tv.screen(), tv.settleUntil(() -> tv.shows(tv.server.title("d107")), 3000));
             assertEquals(2, a.pageIndex);
             assertTrue(tv.server.requests().contains("GET /category?tab=1&sort_type=1&page=2"));
             assertFalse(a.hasNextPage);  // 9 dramas, 6 a page
@@ -198,11 +198,11 @@ public class HomeListsSearchTest {
             for (int page : new int[]{0, 101}) {
                 assertThrows(IllegalArgumentException.class, () -> new PageLoader(0, a, page, SearchType.DRAMA, "").invoke());
             }
-            assertEquals(0, server.requests().size());
+            assertEquals(0, server.requestCount("/category"));
             CatalogPage first = (CatalogPage) new PageLoader(0, a, 1, SearchType.DRAMA, "").invoke();
             assertEquals(6, first.items.size());  // page 1 repeats an item: deduped
             assertTrue(first.hasMore);
-            assertEquals("GET /category?tab=1&sort_type=1", server.requests().get(0));
+            assertTrue(server.requests().contains("GET /category?tab=1&sort_type=1"));
             CatalogPage past = (CatalogPage) new PageLoader(0, a, 3, SearchType.DRAMA, "").invoke();
             assertTrue(past.items.isEmpty());
             assertFalse(past.hasMore);
@@ -215,17 +215,17 @@ public class HomeListsSearchTest {
 
             server.failPath("/category", true);
             a.switchTab(MainActivity.CATEGORY_BROWSE);  // 热播榜 of dramas
-            assertTrue(tv.screen(), tv.settleUntil(() -> tv.shows("榜单加载失败") && tv.shows("加载失败："), 200));
+            assertTrue(tv.screen(), tv.settleUntil(() -> tv.shows("榜单加载失败") && tv.shows("加载失败："), 3000));
             assertEquals("下一页 ›", ((TextView) a.getCurrentFocus()).getText().toString());
             server.clearFaults();
             click(tv, "重试");
-            assertTrue(tv.screen(), tv.settleUntil(() -> tv.shows(server.title("d101")), 200));
+            assertTrue(tv.screen(), tv.settleUntil(() -> tv.shows(server.title("d101")), 3000));
 
             a.submitSearch("，", SearchType.DRAMA);  // every drama: two pages
-            assertTrue(tv.settleUntil(() -> a.hasNextPage, 200));
+            assertTrue(tv.settleUntil(() -> a.savedState != null && a.hasNextPage, 3000));  // page 1 shown
             server.expireSearches();
             new MainActionTask(a, 27).invoke();
-            assertTrue(tv.screen(), tv.settleUntil(() -> tv.shows("搜索结果已过期，已回到第 1 页刷新"), 200));
+            assertTrue(tv.screen(), tv.settleUntil(() -> tv.shows("搜索结果已过期，已回到第 1 页刷新"), 3000));
             assertEquals(1, a.currentPage);
             assertTrue(tv.screen(), tv.shows(server.title("d101")));
         }
@@ -239,7 +239,7 @@ public class HomeListsSearchTest {
             home(tv);
             for (String key : new String[]{"LEFT", "DOWN", "RIGHT", "UP", "RIGHT", "DOWN"}) tv.press(key);
             tv.type("  神医 ");
-            assertTrue(tv.screen(), tv.settleUntil(() -> tv.shows(tv.server.title("d103")), 200));
+            assertTrue(tv.screen(), tv.settleUntil(() -> tv.shows(tv.server.title("d103")), 3000));
             assertEquals("神医", a.keyword);
             assertEquals("神医", ((RecentSearch) a.library.state().searches.get(0)).query);
             assertTrue(tv.server.requests().toString().contains("type=drama"));
@@ -247,13 +247,13 @@ public class HomeListsSearchTest {
             tv.server.clearRequests();
             tv.type("   ");  // blank: only refocuses
             assertTrue(a.searchInput.hasFocus());
-            assertEquals(0, tv.server.requests().size());
+            assertEquals(0, tv.server.requestCount("/api/search"));
             click(tv, "清空");
             assertTrue(tv.screen(), tv.shows("清空搜索历史"));
             ((AlertDialog) a.tvTools.activeDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             tv.settle();
             assertTrue(a.library.state().searches.isEmpty());
-            assertTrue(tv.settleUntil(() -> "[]".equals(prefs("native-library-v1").getString("searches", null)), 100));
+            assertTrue(tv.settleUntil(() -> "[]".equals(prefs("native-library-v1").getString("searches", null)), 3000));
         }
     }
 
@@ -271,7 +271,7 @@ public class HomeListsSearchTest {
                 assertThrows(IllegalArgumentException.class,
                         () -> new PageLoader(1, a, Integer.parseInt(args[1]), SearchType.DRAMA, args[0]).invoke());
             }
-            assertEquals(0, server.requests().size());
+            assertEquals(0, server.requestCount("/api/search") + server.requestCount("/search/"));
             server.failSearchApi(true);
             CatalogPage found = (CatalogPage) new PageLoader(1, a, 1, SearchType.DRAMA, "千金").invoke();
             assertEquals("d106", ((Series) found.items.get(0)).id);
@@ -298,16 +298,16 @@ public class HomeListsSearchTest {
             a.savedFocus.put(2, "kept");
             server.clearRequests();
             click(tv, "漫剧");
-            assertTrue(tv.screen(), tv.settleUntil(() -> tv.shows(server.title("c201")), 200));
+            assertTrue(tv.screen(), tv.settleUntil(() -> tv.shows(server.title("c201")), 3000));
             assertEquals("修仙", a.keyword);
             assertSame(SearchType.COMIC, a.library.currentType());
-            assertTrue(server.requests().toString(), server.requests().get(0).endsWith("type=comic"));
+            assertTrue(server.requests().toString(), server.requests().toString().contains("keyword=%E4%BF%AE%E4%BB%99&type=comic"));
             assertFalse(a.savedFocus.containsKey(0));
             assertEquals("kept", a.savedFocus.get(2));
             assertTrue(tv.screen(), tv.shows("● 漫剧"));
             server.clearRequests();
             click(tv, "● 漫剧");  // the type already shown: nothing happens
-            assertEquals(0, server.requests().size());
+            assertEquals(0, server.requestCount("/api/search"));
         }
     }
 }

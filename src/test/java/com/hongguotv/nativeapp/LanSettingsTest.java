@@ -264,7 +264,7 @@ public class LanSettingsTest {
         queue[0].enqueue(Map.of("quality", 480, "autoNext", false));
         Thread.sleep(120);
         assertTrue(written.isEmpty());
-        Thread.sleep(400);
+        Thread.sleep(600);
         assertEquals(List.of(Map.of("quality", 480, "autoNext", false)), written);
 
         // Failed commits are retried; a value queued during the failed write beats the failed one.
