@@ -313,7 +313,10 @@ public final class PlaybackLoop implements Handler.Callback {
                 setState(2);
             }
         }
-        if (state != previous || now - lastReportMs >= POSITION_REPORT_INTERVAL_MS) {
+        // The end of a loading stretch is reported too: the application's position estimate stops
+        // at the buffered position it last heard of.
+        boolean loadedAll = loading && (endOfStream || bytesLoaded - bytesPlayed >= maxAhead);
+        if (state != previous || now - lastReportMs >= POSITION_REPORT_INTERVAL_MS || loadedAll) {
             report(false);
         }
         if (state == 2 || (state == 3 && (playWhenReady || (!endOfStream && bytesLoaded - bytesPlayed < maxAhead)))) {

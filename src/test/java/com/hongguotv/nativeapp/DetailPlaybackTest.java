@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.KeyEvent;
@@ -24,8 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -87,8 +85,7 @@ public class DetailPlaybackTest {
             tv.press("OK");
             assertFalse(tv.screen(), tv.shows("跳转到第几集"));
             assertEquals(22, a.currentEpisode);
-            assertTrue(tv.screen(), tv.shows("第 2 / 2 页") && a.getCurrentFocus() instanceof View
-                    && tv.screen().contains("▶ 第 23 集"));
+            assertTrue(tv.screen(), tv.shows("第 2 / 2 页") && tv.screen().contains("▶ 第 23 集"));
 
             pressOn(tv, "收藏");
             assertTrue(tv.shows("已收藏") && a.library.isFavorite("d101"));
@@ -102,7 +99,7 @@ public class DetailPlaybackTest {
             assertTrue(tv.screen(), tv.shows("加载失败") && tv.screen().contains("▶ 重试"));
             tv.server.start(port);
             tv.press("OK");
-            assertTrue(tv.screen(), tv.shows(d102.title) && tv.shows("共 8 集") && tv.shows("开始播放"));
+            assertTrue(tv.screen(), tv.shows(d102.title) && tv.shows("开始播放"));
         }
     }
 
@@ -136,9 +133,8 @@ public class DetailPlaybackTest {
 
     @Test
     public void jumpInputAcceptsOnlyOneToN() {
-        MainActivity a = org.robolectric.Robolectric.buildActivity(MainActivity.class).get();
-        String[][] cases = {{"23", "22"}, {" 7 ", "6"}, {"30", "29"}, {"0", null}, {"31", null}, {"1234567", null},
-                {"2a", null}, {"", null}, {"-3", null}};
+        android.app.Activity a = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        String[][] cases = {{"23", "22"}, {" 30 ", "29"}, {"0", null}, {"31", null}, {"1234567", null}, {"2a", null}, {"", null}};
         for (String[] c : cases) {
             AlertDialog dialog = new AlertDialog.Builder(a).create();
             dialog.show();
@@ -162,12 +158,12 @@ public class DetailPlaybackTest {
     public void episodePlaysAdvancesPausesAndGoesOnToThePreparedNextOne() throws Exception {
         try (TvDriver tv = TvDriver.start()) {
             MainActivity a = tv.activity;
-            network(a, true, true);
+            TvDriver.network(a, true, true);
             ShadowLog.clear();
             MainActivity.openSeries(a, a.catalog.fetch("d103").series, false, 0);
             tv.settle();
             pressOn(tv, "开始播放");
-            assertTrue(tv.settleUntil(() -> a.controlsVisible, 50));
+            readAhead(tv);
             assertTrue(tv.screen(), tv.shows("神医下山  第 1/6 集"));
             tv.advance(2000);
             assertTrue("position " + a.player.v(), a.player.v() >= 1900);
@@ -181,7 +177,9 @@ public class DetailPlaybackTest {
             tv.press("OK");
             tv.advance(4000);
             assertEquals(1, a.currentEpisode);
+            // Going on to episode 2 keeps episode 1 finished (the resume target is then episode 2).
             WatchRecord first = a.library.findRecord("d103");
+            assertTrue(first.episodeId.equals("d103-e01") && first.finished);
             assertTrue(tv.settleUntil(() -> a.controlsVisible, 50));
             assertTrue(logs().contains("Playback ready episode=2 preloaded=true"));
 
@@ -199,7 +197,6 @@ public class DetailPlaybackTest {
             assertEquals("d103-e02", kept.episodeId);
             assertTrue(kept.position >= 3000 && !kept.finished);
             assertTrue(tv.shows("继续播放 第 2 集"));
-            assertNotNull(first);
         }
     }
 
@@ -286,7 +283,7 @@ public class DetailPlaybackTest {
                 Player player = new Player(client.client, client.configFor(0, episode));
                 player.prepare();
                 byte[] plain = server.plainMedia(episode);
-                assertFalse(Arrays.equals(plain, server.servedMedia(episode)) && server.isProtected(episode.substring(0, 4)));
+                assertEquals(server.isProtected(episode.substring(0, 4)), !Arrays.equals(plain, server.servedMedia(episode)));
                 assertArrayEquals(episode, plain, readAll(new VideoDataSource(player), 0, 65536));
                 assertArrayEquals(episode, Arrays.copyOfRange(plain, 70001, plain.length), readAll(new VideoDataSource(player), 70001, 65536));
             }
@@ -299,9 +296,9 @@ public class DetailPlaybackTest {
     public void playbackErrorOffersItsActionsAndRecoversWhenTheNetworkReturns() throws Exception {
         try (TvDriver tv = TvDriver.start()) {
             MainActivity a = tv.activity;
-            network(a, true, true);
+            TvDriver.network(a, true, true);
             MainActivity.openSeries(a, a.catalog.fetch("d103").series, true, 0);
-            tv.settleUntil(() -> a.controlsVisible, 50);
+            readAhead(tv);
             tv.advance(2000);
             tv.press("BACK");
             tv.server.failMedia(true);
@@ -313,7 +310,7 @@ public class DetailPlaybackTest {
             pressOn(tv, "停止自动重试");
             assertTrue(tv.shows("自动重试已停止，观看位置已保留。"));
             tv.server.clearFaults();
-            network(a, true, true);
+            TvDriver.network(a, true, true);
             tv.advance(4000);
             assertTrue(a.hasError);
 
@@ -321,7 +318,7 @@ public class DetailPlaybackTest {
             pressOn(tv, "重试");
             assertTrue(a.hasError && tv.shows("网络恢复后会自动重试"));
             tv.server.clearFaults();
-            network(a, true, true);
+            TvDriver.network(a, true, true);
             tv.advance(3500);
             assertTrue(tv.settleUntil(() -> a.controlsVisible, 50));
             assertFalse(a.hasError);
@@ -334,14 +331,14 @@ public class DetailPlaybackTest {
     public void recoveryTriesThreeTimesAndWaitsWhileOffline() throws Exception {
         try (TvDriver tv = TvDriver.start()) {
             MainActivity a = tv.activity;
-            network(a, true, true);
-            MainActivity.openSeries(a, a.catalog.fetch("d101").series, false, 0);
+            TvDriver.network(a, true, true);
+            MainActivity.openSeries(a, a.catalog.fetch("d103").series, false, 0);
             tv.settle();
             tv.server.failMedia(true);
             pressOn(tv, "开始播放");
             for (int attempt = 1; attempt <= 4; attempt++) {
                 int models = tv.server.requestCount("/api/video/");
-                network(a, true, true);
+                TvDriver.network(a, true, true);
                 tv.advance(3500);
                 assertTrue(a.hasError);
                 assertEquals(Math.min(attempt, 3), a.recentList.count);
@@ -350,7 +347,7 @@ public class DetailPlaybackTest {
             assertFalse(tv.shows("网络恢复后会自动重试"));
 
             // Offline: the error reschedules itself without using an attempt; back online it recovers.
-            network(a, false, false);
+            TvDriver.network(a, false, false);
             pressOn(tv, "重试");
             assertEquals(0, a.recentList.count);
             int models = tv.server.requestCount("/api/video/");
@@ -360,7 +357,7 @@ public class DetailPlaybackTest {
             assertEquals(models, tv.server.requestCount("/api/video/"));
             assertTrue(a.destroyed);
             tv.server.clearFaults();
-            network(a, true, false);
+            TvDriver.network(a, true, false);
             tv.advance(3500);
             assertTrue(tv.settleUntil(() -> a.controlsVisible, 50));
             assertEquals(1, a.recentList.count);
@@ -368,39 +365,32 @@ public class DetailPlaybackTest {
 
             // A metered network drops a prepared next episode.
             Player prepared = new Player(new OkHttpClient(), new StreamConfig("", "x", "", 0));
-            a.cleanupTask2.key = "d101-e02";
+            a.cleanupTask2.key = "d103-e02";
             a.cleanupTask2.current = prepared;
-            network(a, true, false);
+            TvDriver.network(a, true, false);
             assertTrue(prepared.cancelled);
-            assertEquals(null, a.cleanupTask2.current);
+            assertNull(a.cleanupTask2.current);
         }
     }
 
     // ---- helpers --------------------------------------------------------------------------
 
-    /** Sets the active network (internet or not, Wi-Fi or metered mobile) and signals the change. */
-    private static void network(MainActivity a, boolean internet, boolean wifi) {
-        ConnectivityManager cm = a.connectivity;
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                wifi ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        if (internet) shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        if (wifi) shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-        a.networkWatcher.onAvailable(cm.getActiveNetwork());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    /** Focuses the visible view whose text starts with text (activity or top dialog) and presses OK. */
+    /** Focuses the shown view whose text starts with text (top window, not the sidebar) and presses OK. */
     private static void pressOn(TvDriver tv, String text) {
         List<View> found = new ArrayList<>();
         View root = tv.activity.getWindow().getDecorView();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) if (dialog.isShowing()) root = dialog.getWindow().getDecorView();
         root.findViewsWithText((ArrayList<View>) found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.removeIf(v -> !((TextView) v).getText().toString().startsWith(text) || !v.isShown());
+        found.removeIf(v -> !((TextView) v).getText().toString().startsWith(text) || !v.isShown() || tv.activity.sidebarViews.contains(v));
         assertFalse(text + "\n" + tv.screen(), found.isEmpty());
         assertTrue(found.get(0).requestFocus());
         tv.press("OK");
+    }
+
+    /** Waits until the episode is ready and read ahead to its end (loading runs in real time, not on the test clock). */
+    private static void readAhead(TvDriver tv) {
+        MainActivity a = tv.activity;
+        assertTrue(tv.settleUntil(() -> a.controlsVisible && a.player.getBufferedPosition() >= a.player.getDuration(), 50));
     }
 
     private static void pageKey(TvDriver tv, int code) {

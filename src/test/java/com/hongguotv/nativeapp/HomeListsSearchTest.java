@@ -227,7 +227,7 @@ public class HomeListsSearchTest {
             new MainActionTask(a, 27).invoke();
             assertTrue(tv.screen(), tv.settleUntil(() -> tv.shows("搜索结果已过期，已回到第 1 页刷新"), 3000));
             assertEquals(1, a.currentPage);
-            assertTrue(tv.screen(), tv.shows(server.title("d101")));
+            assertTrue(tv.screen(), tv.settleUntil(() -> tv.shows(server.title("d101")), 3000));
         }
     }
 

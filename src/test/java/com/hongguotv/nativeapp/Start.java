@@ -22,8 +22,8 @@ public class Start {
     public static void main(String[] args) throws Exception {
         List<String> keys = new ArrayList<>();
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        // "type" takes the next word as its text; "-" reads keys from standard input and "@FILE"
-        // from a file, one a line
+        // "type" takes the next word as its text, "wait" the next one as milliseconds; "-" reads keys
+        // from standard input and "@FILE" from a file, one a line
         List<String> words = Arrays.asList(String.join(" ", args).trim().split("\\s+"));
         for (int i = 0; i < words.size(); i++) {
             if (words.get(i).equals("-") || words.get(i).startsWith("@")) {
@@ -31,7 +31,8 @@ public class Start {
                         : new java.io.FileInputStream(words.get(i).substring(1)), "UTF-8"));
                 for (String line; (line = in.readLine()) != null; ) keys.add(line.trim());
             } else {
-                keys.add(words.get(i).equals("type") && i + 1 < words.size() ? "type " + words.get(++i) : words.get(i));
+                boolean takesWord = words.get(i).equals("type") || words.get(i).equals("wait");
+                keys.add(takesWord && i + 1 < words.size() ? words.get(i) + " " + words.get(++i) : words.get(i));
             }
         }
         keys.removeIf(String::isBlank);
@@ -50,6 +51,8 @@ public class Start {
                 if (key.isEmpty()) continue;
                 try {
                     if (key.startsWith("type ")) tv.type(key.substring(5));
+                    // The app's clock stands still between keys; "wait" lets time pass (playback, timers).
+                    else if (key.startsWith("wait ")) tv.advance(Long.parseLong(key.substring(5).trim()));
                     else tv.press(key);
                 } catch (IllegalStateException | IllegalArgumentException e) {
                     System.out.println("== " + key + ": " + e.getMessage());

@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -14,8 +17,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -33,10 +39,31 @@ public final class TvDriver implements AutoCloseable {
 
     public TvDriver(ContentServer server) {
         this.server = server;
+        // The TV's own network: Wi-Fi with internet (Robolectric's default is metered mobile without it).
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
         Intent intent = new Intent(Intent.ACTION_MAIN).putExtra("base_url", server.baseUrl());
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         activity = controller.get();
         settle();
+    }
+
+    /** Sets the active network (internet or not, Wi-Fi or metered mobile) and signals the change. */
+    public static void network(MainActivity a, boolean internet, boolean wifi) {
+        ConnectivityManager cm = a.connectivity;
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                wifi ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        if (internet) shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        if (wifi) shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        a.networkWatcher.onAvailable(cm.getActiveNetwork());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     public static TvDriver start() throws Exception {
@@ -98,6 +125,7 @@ public final class TvDriver implements AutoCloseable {
 
     /** One remote-control key: down and up to the top window, then the focus move a real view root would make. */
     public void press(String key) {
+        lastToast = ShadowToast.getLatestToast();
         int code = keyCode(key);
         Dialog dialog = topDialog();
         boolean handled = false;
@@ -121,6 +149,7 @@ public final class TvDriver implements AutoCloseable {
         View focused = root().findFocus();
         if (!(focused instanceof EditText)) throw new IllegalStateException("no text field has focus");
         EditText field = (EditText) focused;
+        lastToast = ShadowToast.getLatestToast();
         field.setText(text);
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         settle();
@@ -135,11 +164,9 @@ public final class TvDriver implements AutoCloseable {
             out.append("── 对话框 ──\n");
             dump(dialog.getWindow().getDecorView(), 0, out, new boolean[1]);
         }
+        // a toast shows from when it appears until the next key
         Toast toast = ShadowToast.getLatestToast();
-        if (toast != null && toast != lastToast) {
-            out.append("── Toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
-            lastToast = toast;
-        }
+        if (toast != null && toast != lastToast) out.append("── Toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         return out.toString();
     }
 
