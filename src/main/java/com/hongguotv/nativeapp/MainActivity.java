@@ -944,7 +944,8 @@ public class MainActivity extends Activity {
         }
         if (!updates.isEmpty()) shelves.add(new Shelf("updates", "收藏更新", updates, new MainActionTask(this, 2)));
         ArrayList<SeriesEntry> later = new ArrayList<>();
-        for (Object item : state.laterSeries) later.add(new SeriesEntry((Series) item, "稍后看", false, null));
+        // a shelf shows its first 20, as resume does; "查看全部" opens the whole list
+        for (Object item : state.laterSeries) if (later.size() < 20) later.add(new SeriesEntry((Series) item, "稍后看", false, null));
         if (!later.isEmpty()) shelves.add(new Shelf("later", "稍后看", later, new MainActionTask(this, 3)));
         ArrayList<SeriesEntry> hot = new ArrayList<>();
         for (Object item : episodeList) {
@@ -2367,6 +2368,13 @@ public class MainActivity extends Activity {
         }
         if (code == KeyEvent.KEYCODE_DPAD_LEFT && "catalog".equals(currentCategory) && leavesForSidebar(event)) {
             return true;
+        }
+        // Up or down past the content's edge stays put: the sidebar item beside it would open its category.
+        if ((code == KeyEvent.KEYCODE_DPAD_UP || code == KeyEvent.KEYCODE_DPAD_DOWN) && "catalog".equals(currentCategory)) {
+            View focus = getCurrentFocus();
+            View next = focus == null || sidebarViews.contains(focus) ? null
+                    : focus.focusSearch(code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : View.FOCUS_DOWN);
+            if (next != null && sidebarViews.contains(next)) return true;
         }
         return super.dispatchKeyEvent(event);
     }
