@@ -10,8 +10,8 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Gets the index picked in the record list (MainActionTask 7). Kind 1 asks before deleting that
- * record's local progress; kind 0 deletes it at once. Favorites are kept either way.
+ * Gets the index picked in the record list (MainActionTask 7, kind 1) and asks before deleting that
+ * record's local progress. Favorites are kept.
  */
 public final class RecordDeleteAction implements Function1 {
     public final MainActivity activity;
@@ -30,15 +30,8 @@ public final class RecordDeleteAction implements Function1 {
         // The list is the one the titles were built from, so the index maps back to its record.
         if (index < 0 || index >= records.size()) return Unit.INSTANCE;
         Series series = records.get(index).series;
-        ProgressClearTask clear = new ProgressClearTask(activity, series, 0);
-        switch (kind) {
-            case 0:
-                clear.invoke();
-                break;
-            default:
-                activity.tvTools.confirm("删除观看记录", "删除《" + series.title + "》的本机观看进度？收藏会保留。", activity.genreText, clear);
-                break;
-        }
+        activity.tvTools.confirm("删除观看记录", "删除《" + series.title + "》的本机观看进度？收藏会保留。", activity.genreText,
+                new ProgressClearTask(activity, series, 0));
         return Unit.INSTANCE;
     }
 }
