@@ -22,14 +22,6 @@ public abstract class a_2 {
         eventListeners.add(new D.x_2.Entry(handler, listener));
     }
 
-    public final void removeEventListener(y_2 listener) {
-        for (D.x_2.Entry entry : eventListeners) {
-            if (entry.listener == listener) {
-                eventListeners.remove(entry);
-            }
-        }
-    }
-
     public final D.x_2 createEventDispatcher(int windowIndex, r_2 mediaPeriodId) {
         return new D.x_2(eventListeners, windowIndex, mediaPeriodId);
     }

@@ -17,8 +17,4 @@ public final class e_2 {
             allocatedCount--;
         }
     }
-
-    public synchronized int getTotalBytesAllocated() {
-        return allocatedCount * INDIVIDUAL_ALLOCATION_SIZE;
-    }
 }

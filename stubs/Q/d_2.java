@@ -33,10 +33,6 @@ public abstract class d_2 implements PlaybackControl {
         setPlayWhenReady(false);
     }
 
-    public final void play() {
-        setPlayWhenReady(true);
-    }
-
     /** seekToCurrentItem: seeks within the current item with the given command (5 = seek in item). */
     public final void j(int seekCommand, long positionMs) {
         seekTo(u(), positionMs, seekCommand, false);

@@ -14,11 +14,6 @@ public final class AudioSessionHolder {
         this.handler = handler;
     }
 
-    /** The id as the application thread sees it (null until delivered). */
-    public Integer getDeliveredSessionId() {
-        return deliveredSessionId;
-    }
-
     public void deliver(Integer id) {
         deliveredSessionId = id;
     }

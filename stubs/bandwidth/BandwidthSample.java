@@ -51,16 +51,6 @@ public final class BandwidthSample implements TransferObserver {
         }
     }
 
-    public long getBitrateEstimate() {
-        synchronized (this) {
-            return bitrateEstimate;
-        }
-    }
-
-    public void addEventListener(Listener listener) {
-        eventListeners.add(listener);
-    }
-
     public void release() {
         eventListeners.clear();
     }

@@ -60,7 +60,6 @@ public final class ContentServer implements AutoCloseable {
 
     private final Set<String> failedPrefixes = ConcurrentHashMap.newKeySet();
     private volatile RangeFault rangeFault = RangeFault.NONE;
-    private volatile long delayMs;
     private volatile long searchTtlMs = 10 * 60 * 1000L;
     private final Map<String, SearchState> searches = new ConcurrentHashMap<>();
     private final List<String> requests = new CopyOnWriteArrayList<>();
@@ -144,10 +143,6 @@ public final class ContentServer implements AutoCloseable {
         return server == null ? -1 : server.getAddress().getPort();
     }
 
-    public synchronized boolean isRunning() {
-        return server != null;
-    }
-
     // ---- controls for tests ----
 
     /** Every media request answers 503 while on. */
@@ -159,11 +154,6 @@ public final class ContentServer implements AutoCloseable {
     public void failSeries(String seriesId, boolean fail) {
         failPath("/api/series/" + seriesId, fail);
         failPath("/api/video/" + seriesId + "-", fail);
-    }
-
-    /** The comic ranking answers 500 while on. */
-    public void failRanking(boolean fail) {
-        failPath("/api/comic/rank", fail);
     }
 
     /** The search API answers 500 while on (the app then falls back to the search page). */
@@ -180,11 +170,10 @@ public final class ContentServer implements AutoCloseable {
         }
     }
 
-    /** Ends every failure set through the fail methods, the range fault and the delay. */
+    /** Ends every failure set through the fail methods and the range fault. */
     public void clearFaults() {
         failedPrefixes.clear();
         rangeFault = RangeFault.NONE;
-        delayMs = 0;
     }
 
     /** The series has count episodes from now on (detail, lists and video models follow). */
@@ -196,27 +185,13 @@ public final class ContentServer implements AutoCloseable {
         entry.episodeCount = count;
     }
 
-    public int episodeCount(String seriesId) {
-        return entry(seriesId).episodeCount;
-    }
-
     public void setRangeFault(RangeFault fault) {
         rangeFault = fault == null ? RangeFault.NONE : fault;
-    }
-
-    /** Each answer waits this long first (to test cancellation and slow loads). */
-    public void setDelayMs(long ms) {
-        delayMs = Math.max(0, ms);
     }
 
     /** Every search id issued so far is expired: their next pages answer "expired". */
     public void expireSearches() {
         searches.clear();
-    }
-
-    /** How long a search id stays valid (10 minutes unless changed). */
-    public void setSearchTtlMs(long ms) {
-        searchTtlMs = ms;
     }
 
     /** The requests answered so far, each "GET /path?query" as sent. */
@@ -242,25 +217,12 @@ public final class ContentServer implements AutoCloseable {
 
     // ---- the catalog as tests see it ----
 
-    public List<String> seriesIds() {
-        return new ArrayList<>(catalog.byId.keySet());
-    }
-
     public String title(String seriesId) {
         return entry(seriesId).title;
     }
 
-    public boolean isComic(String seriesId) {
-        return entry(seriesId).comic;
-    }
-
     public boolean isProtected(String seriesId) {
         return entry(seriesId).isProtected;
-    }
-
-    /** True for the series whose tracks all have an excluded codec. */
-    public boolean hasOnlyExcludedCodec(String seriesId) {
-        return entry(seriesId).excludedCodec;
     }
 
     public List<String> episodeIds(String seriesId) {
@@ -280,10 +242,6 @@ public final class ContentServer implements AutoCloseable {
     /** The bytes the media host serves for the episode (encrypted, prefix blanked, when protected). */
     public byte[] servedMedia(String episodeId) {
         return media(episodeId).served.clone();
-    }
-
-    public byte[] coverPng() {
-        return cover.clone();
     }
 
     private Catalog.Entry entry(String seriesId) {
@@ -324,10 +282,6 @@ public final class ContentServer implements AutoCloseable {
             String rawQuery = exchange.getRequestURI().getRawQuery();
             requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getRawPath()
                     + (rawQuery != null ? "?" + rawQuery : ""));
-            long delay = delayMs;
-            if (delay > 0) {
-                Thread.sleep(delay);
-            }
             for (String prefix : failedPrefixes) {
                 if (path.startsWith(prefix)) {
                     text(exchange, path.startsWith("/media/") ? 503 : 500, "stand-in failure");
@@ -354,8 +308,6 @@ public final class ContentServer implements AutoCloseable {
             } else {
                 text(exchange, 404, "not found");
             }
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
         } catch (RuntimeException e) {
             text(exchange, 500, "stand-in error: " + e);
         } finally {

@@ -6,7 +6,6 @@ import java.nio.ByteBuffer;
 // C.BUFFER_FLAG_* bits (1 key frame, 4 end of stream, 1<<28 first sample, 1<<30 encrypted).
 // bufferReplacementMode 1 grows data on demand, 0 refuses.
 public class DecoderBuffer {
-    public static final int BUFFER_REPLACEMENT_MODE_DISABLED = 0;
     public static final int BUFFER_REPLACEMENT_MODE_NORMAL = 1;
 
     public ByteBuffer data;

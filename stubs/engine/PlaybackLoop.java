@@ -46,7 +46,6 @@ public final class PlaybackLoop implements Handler.Callback {
     public static final int MSG_SET_PLAYBACK_PARAMETERS = 4;
     public static final int MSG_STOP = 6;
     public static final int MSG_RELEASE = 7;
-    public static final int MSG_SEND_MESSAGE = 14;
     public static final int MSG_SET_MEDIA_SOURCES = 17;
     public static final int MSG_SET_AUDIO_ATTRIBUTES = 31;
 
@@ -115,15 +114,6 @@ public final class PlaybackLoop implements Handler.Callback {
         this.k = new v_2(new Handler(thread.getLooper(), this));
     }
 
-    public android.os.Looper getPlaybackLooper() {
-        return thread.getLooper();
-    }
-
-    /** Sends a PlayerMessage to its target on the application thread (MessageTask kind 15). */
-    public void sendMessage(RefreshTask message) {
-        k.a(MSG_SEND_MESSAGE, message).b();
-    }
-
     @Override
     public boolean handleMessage(Message message) {
         if (released && message.what != MSG_RELEASE) {
@@ -163,9 +153,6 @@ public final class PlaybackLoop implements Handler.Callback {
                     break;
                 case MSG_SET_AUDIO_ATTRIBUTES:
                     audioAttributes = message.obj;
-                    break;
-                case MSG_SEND_MESSAGE:
-                    applicationHandler.post(new app.player2.MessageTask(owner, (RefreshTask) message.obj));
                     break;
                 case MSG_RELEASE:
                     release();

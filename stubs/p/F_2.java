@@ -5,10 +5,8 @@ import android.os.SystemClock;
 // Stand-in for Media3's PlaybackException: d is the error code (1xxx misc, 2xxx IO, 3xxx parsing,
 // 4xxx decoding, 5xxx audio, 6xxx DRM), timestampMs the elapsed-realtime when it happened.
 public class F_2 extends Exception {
-    public static final int ERROR_CODE_UNSPECIFIED = 1000;
     public static final int ERROR_CODE_IO_UNSPECIFIED = 2000;
     public static final int ERROR_CODE_IO_NETWORK_CONNECTION_FAILED = 2001;
-    public static final int ERROR_CODE_IO_READ_POSITION_OUT_OF_RANGE = 2008;
 
     public final int d;
     public final long timestampMs;
@@ -21,20 +19,5 @@ public class F_2 extends Exception {
 
     public F_2(String message, Throwable cause, int errorCode) {
         this(message, cause, errorCode, SystemClock.elapsedRealtime());
-    }
-
-    public String getErrorCodeName() {
-        switch (d) {
-            case ERROR_CODE_UNSPECIFIED:
-                return "ERROR_CODE_UNSPECIFIED";
-            case ERROR_CODE_IO_UNSPECIFIED:
-                return "ERROR_CODE_IO_UNSPECIFIED";
-            case ERROR_CODE_IO_NETWORK_CONNECTION_FAILED:
-                return "ERROR_CODE_IO_NETWORK_CONNECTION_FAILED";
-            case ERROR_CODE_IO_READ_POSITION_OUT_OF_RANGE:
-                return "ERROR_CODE_IO_READ_POSITION_OUT_OF_RANGE";
-            default:
-                return "ERROR_CODE_" + d;
-        }
     }
 }

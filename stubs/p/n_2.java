@@ -18,10 +18,6 @@ public final class n_2 {
         return a.keyAt(index);
     }
 
-    public boolean contains(int flag) {
-        return a.get(flag);
-    }
-
     // Collects flags; build() hands them over and the builder must not be used again.
     public static final class Builder {
         private SparseBooleanArray flags = new SparseBooleanArray();

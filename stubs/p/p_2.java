@@ -5,7 +5,6 @@ import java.util.Objects;
 // Stand-in for Media3's Format: r is the DRM init data (null for clear media), v the video height
 // (-1 when unknown or not video).
 public final class p_2 {
-    public static final int NO_VALUE = -1;
 
     public final String id;
     public final String containerMimeType;

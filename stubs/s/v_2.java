@@ -28,10 +28,6 @@ public class v_2 {
         return message;
     }
 
-    public boolean sendEmptyMessage(int what) {
-        return a.sendEmptyMessage(what);
-    }
-
     public boolean post(Runnable runnable) {
         return a.post(runnable);
     }

@@ -12,10 +12,6 @@ public final class x_2 {
         return (timeMs == -9223372036854775807L || timeMs == Long.MIN_VALUE) ? timeMs : timeMs * 1000;
     }
 
-    public static long usToMs(long timeUs) {
-        return (timeUs == -9223372036854775807L || timeUs == Long.MIN_VALUE) ? timeUs : timeUs / 1000;
-    }
-
     /**
      * getErrorCodeForMediaDrmErrorCode: maps a MediaDrm error code to a playback error code
      * (6002 provisioning, 6003 content, 6004 license acquisition, 6005 disallowed, 6006 system).

@@ -4,7 +4,4 @@ import java.io.IOException;
 
 // Stand-in for Media3's FileDataSource.FileDataSourceException.
 public class d_2 extends IOException {
-    public d_2(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

@@ -2,10 +2,7 @@ package u;
 
 // Stand-in for Media3's HttpDataSource.InvalidContentTypeException.
 public class g_2 extends f_2 {
-    public final String contentType;
-
     public g_2(String contentType) {
         super("Invalid content type: " + contentType, null);
-        this.contentType = contentType;
     }
 }

@@ -4,7 +4,4 @@ import java.io.IOException;
 
 // Stand-in for Media3's UdpDataSource.UdpDataSourceException.
 public class k_2 extends IOException {
-    public k_2(Throwable cause) {
-        super(cause);
-    }
 }

@@ -5,7 +5,6 @@ import android.graphics.SurfaceTexture;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Surface;
-import android.view.View;
 import android.widget.FrameLayout;
 
 import app.player.ClickActionHandler;
@@ -38,10 +37,6 @@ public class E_2 extends FrameLayout {
         addView(controls, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         setOnClickListener(new ClickActionHandler(1, controls));
         setFocusable(false);
-    }
-
-    public PlaybackControl getPlayer() {
-        return player;
     }
 
     public void setPlayer(PlaybackControl newPlayer) {

@@ -14,10 +14,8 @@ import engine.AudioSessionTask;
 import engine.NoisyManager;
 import engine.PlaybackLoop;
 import engine.PlayerImpl;
-import engine.RefreshTask;
 import engine.ShuffleOrder;
 import engine.VideoSurfaceListener;
-import p.F_2;
 import p.G_2;
 import p.J_2;
 import p.K_2;
@@ -104,10 +102,6 @@ public final class B_2 extends PlayerImpl implements PlaybackLoop.Listener {
      */
     public void P(int trackType, int messageType, Object payload) {
         rendererMessages.put(trackType * 1000 + messageType, payload);
-    }
-
-    public Object rendererConfiguration(int trackType, int messageType) {
-        return rendererMessages.get(trackType * 1000 + messageType);
     }
 
     /** getPlaybackParameters. */
@@ -346,11 +340,6 @@ public final class B_2 extends PlayerImpl implements PlaybackLoop.Listener {
         return j0.n;
     }
 
-    public F_2 getPlayerError() {
-        a0();
-        return j0.f;
-    }
-
     @Override
     public void seekTo(int mediaItemIndex, long positionMs, int seekCommand, boolean isRepeatingCurrentItem) {
         a0();
@@ -411,24 +400,6 @@ public final class B_2 extends PlayerImpl implements PlaybackLoop.Listener {
         a0();
         videoOutput = surface;
         P(2, 1, surface);
-    }
-
-    public Surface getVideoOutput() {
-        return videoOutput;
-    }
-
-    public int getAudioSessionId() {
-        Integer id = audioSession.sessionId;
-        return id != null ? id : 0;
-    }
-
-    /** createMessage: a message for a target, delivered on the application looper. */
-    public RefreshTask createMessage(RefreshTask.Target target, int type, Object payload) {
-        return new RefreshTask(target, type, payload);
-    }
-
-    public void sendMessage(RefreshTask message) {
-        l.sendMessage(message);
     }
 
     @Override

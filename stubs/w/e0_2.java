@@ -54,8 +54,4 @@ public final class e0_2 extends P_2 {
     public Object getUidOfWindow(int windowIndex) {
         return holders.get(windowIndex).uid;
     }
-
-    public A_2 holder(int windowIndex) {
-        return holders.get(windowIndex);
-    }
 }

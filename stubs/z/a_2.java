@@ -2,7 +2,4 @@ package z;
 
 // Stand-in for Media3's KeysExpiredException.
 public class a_2 extends Exception {
-    public a_2() {
-        super("DRM keys expired");
-    }
 }

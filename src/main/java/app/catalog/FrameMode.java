@@ -24,16 +24,6 @@ public enum FrameMode {
         this.resizeMode = resizeMode;
     }
 
-    /** The menu texts, in byIndex order. */
-    public static String[] labels() {
-        FrameMode[] modes = values();
-        String[] labels = new String[modes.length];
-        for (int i = 0; i < modes.length; i++) {
-            labels[i] = modes[i].label;
-        }
-        return labels;
-    }
-
     /** Reads a stored name; anything unknown gives the default FIT. */
     public static FrameMode fromName(String name) {
         if (name != null) {

@@ -266,18 +266,6 @@ public final class LibrarySnapshot {
         return new CatalogPage(items, object.optBoolean("hasMore", false), null);
     }
 
-    /** An insertion-ordered copy that keeps at most the first limit elements. */
-    public static <T> LinkedHashSet<T> firstOf(Collection<T> values, int limit) {
-        LinkedHashSet<T> result = new LinkedHashSet<>();
-        for (T value : values) {
-            if (result.size() >= limit) {
-                break;
-            }
-            result.add(value);
-        }
-        return result;
-    }
-
     @Override
     public boolean equals(Object other) {
         if (this == other) {

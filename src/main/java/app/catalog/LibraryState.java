@@ -64,11 +64,6 @@ public final class LibraryState {
                 snapshot.later, snapshot.hidden, new LinkedHashMap<>(), version);
     }
 
-    public static LibraryState empty() {
-        return new LibraryState(new ArrayList<>(), new ArrayList<>(), new LinkedHashSet<>(), new ArrayList<>(),
-                LibrarySnapshot.defaultSettings(), new ArrayList<>(), new LinkedHashSet<>(), new LinkedHashMap<>(), 0);
-    }
-
     /**
      * Reads the library prefs ("native-library-v1") as Library writes them: JSON texts for
      * favorites, later, progress, searches and favoriteUpdates, string sets for watched and hidden,
@@ -94,11 +89,6 @@ public final class LibraryState {
         // Updates are kept only for series that are still favorites.
         updates.keySet().retainAll(idsOf(favorites));
         return new LibraryState(favorites, progress, watched, searches, settings, later, hidden, updates, 0);
-    }
-
-    /** The records a backup or merge works on (favorite updates stay with the state). */
-    public LibrarySnapshot snapshot() {
-        return new LibrarySnapshot(favorites, progress, watchedIds, searches, settings, laterSeries, hiddenIds);
     }
 
     /** Recomputes tab: the favorites whose last check saw episodes not seen yet. */

@@ -25,7 +25,6 @@ import org.json.JSONObject;
 import app.catalog.BackupSettings;
 import app.catalog.CatalogPage;
 import app.catalog.FavoriteUpdate;
-import app.catalog.FrameMode;
 import app.catalog.LibrarySnapshot;
 import app.catalog.LibraryState;
 import app.catalog.PersistenceQueue;
@@ -229,10 +228,6 @@ public final class Library {
         saveSetting(type.label, "contentType");
     }
 
-    public final FrameMode frame() {
-        return state().settings.frame;
-    }
-
     /**
      * Queues one setting (quality, playbackSpeed, autoNext, contentType, frameMode) with its
      * value; the caller has already put the value into state().settings.
@@ -401,10 +396,6 @@ public final class Library {
         }
         current.watchedIds = newest(ids, LibrarySnapshot.MAX_WATCHED);
         save("watched");
-    }
-
-    public final boolean isHidden(String id) {
-        return state().hiddenIds.contains(id);
     }
 
     /** Shows every hidden recommendation again (the settings entry). */
