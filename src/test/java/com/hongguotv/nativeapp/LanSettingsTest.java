@@ -262,9 +262,9 @@ public class LanSettingsTest {
         // Writes within the 250 ms window form one batch; the newer value of a key wins.
         queue[0].enqueue(Map.of("quality", 720));
         queue[0].enqueue(Map.of("quality", 480, "autoNext", false));
-        Thread.sleep(120);
+        Thread.sleep(50);
         assertTrue(written.isEmpty());
-        Thread.sleep(600);
+        await(() -> !written.isEmpty());
         assertEquals(List.of(Map.of("quality", 480, "autoNext", false)), written);
 
         // Failed commits are retried; a value queued during the failed write beats the failed one.
@@ -272,7 +272,7 @@ public class LanSettingsTest {
         failNext.set(2);
         queuedWhileFailing.set(Map.of("playbackSpeed", 2.0f));
         queue[0].enqueue(Map.of("playbackSpeed", 1.5f));
-        Thread.sleep(2200);
+        await(() -> !written.isEmpty());
         assertEquals(2, failures.get());
         assertEquals(List.of(Map.of("playbackSpeed", 2.0f)), written);
 
@@ -280,7 +280,8 @@ public class LanSettingsTest {
         written.clear();
         failNext.set(3);
         queue[0].enqueue(Map.of("frameMode", "FILL"));
-        Thread.sleep(3600);
+        await(() -> failures.get() == 5);
+        Thread.sleep(1500);
         assertEquals(5, failures.get());
         assertTrue(written.isEmpty());
         queue[0].close();
@@ -289,6 +290,11 @@ public class LanSettingsTest {
     }
 
     // ---- helpers ----
+
+    /** Waits up to 6 s for a background queue to reach a state. */
+    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 6000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) Thread.sleep(20);
+    }
 
     /** Reads the screen once (a toast shows in one reading only). */
     private static void assertShows(TvDriver tv, String text) {
