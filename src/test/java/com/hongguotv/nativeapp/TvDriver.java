@@ -74,10 +74,15 @@ public final class TvDriver implements AutoCloseable {
 
     // Runs the main looper until background work has been quiet for a while.
     public void settle() {
-        settleUntil(() -> false, 350);
+        run(() -> false, 350);
     }
 
+    /** Waits for done; gives up after 8 s, or once the main looper has been quiet for quietMs (3 s at least: background work may be slow). */
     public boolean settleUntil(BooleanSupplier done, long quietMs) {
+        return run(done, Math.max(quietMs, 3000));
+    }
+
+    private boolean run(BooleanSupplier done, long quietMs) {
         long deadline = System.currentTimeMillis() + 8000, quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < deadline) {
             boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
