@@ -94,7 +94,6 @@ public final class PlaybackLoop implements Handler.Callback {
     private G_2 parameters = G_2.DEFAULT;
     private p.X_2 tracks = p.X_2.EMPTY;
     private p.F_2 error;
-    private Object audioAttributes;
     private long lastTickMs;
     private long lastReportMs;
     private int pendingAcks;
@@ -152,7 +151,7 @@ public final class PlaybackLoop implements Handler.Callback {
                     stop();
                     break;
                 case MSG_SET_AUDIO_ATTRIBUTES:
-                    audioAttributes = message.obj;
+                    // There is no audio output for the attributes to configure.
                     break;
                 case MSG_RELEASE:
                     release();

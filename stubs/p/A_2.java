@@ -1,12 +1,9 @@
 package p;
 
-// Stand-in for Media3's MediaMetadata; B is the empty instance.
+// Stand-in for Media3's MediaMetadata; B is the empty instance (the only one the app uses).
 public final class A_2 {
-    public static final A_2 B = new A_2(null);
+    public static final A_2 B = new A_2();
 
-    public final CharSequence title;
-
-    public A_2(CharSequence title) {
-        this.title = title;
+    private A_2() {
     }
 }

@@ -1,7 +1,6 @@
 package p;
 
-// Stand-in for Media3's MediaItem.ClippingConfiguration.Builder: no clipping unless set.
+// Stand-in for Media3's MediaItem.ClippingConfiguration.Builder: the app sets nothing on it, so
+// its items are not clipped.
 public final class Y_2 {
-    public long startPositionMs;
-    public long endPositionMs = Long.MIN_VALUE;
 }

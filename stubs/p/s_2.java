@@ -1,12 +1,9 @@
 package p;
 
-// Stand-in for Media3's MediaItem.ClippingProperties, built from a Y_2 builder.
+// Stand-in for Media3's MediaItem.ClippingProperties, built from a Y_2 builder. The engine here
+// plays every item whole, so nothing reads the clipping and it keeps none.
 public final class s_2 {
-    public final long startPositionMs;
-    public final long endPositionMs;
-
     public s_2(Y_2 builder) {
-        this.startPositionMs = builder.startPositionMs;
-        this.endPositionMs = builder.endPositionMs;
+        // Nothing to copy: the builder carries no clipping (see Y_2).
     }
 }

@@ -1,7 +1,6 @@
 package p;
 
-// Stand-in for Media3's MediaItem.LiveConfiguration; the app's episodes are not live, so every
-// target stays unset (-9223372036854775807 is C.TIME_UNSET).
+// Stand-in for Media3's MediaItem.LiveConfiguration; the app's episodes are not live and nothing
+// reads a live target, so it holds none.
 public final class t_2 {
-    public final long targetOffsetMs = -9223372036854775807L;
 }

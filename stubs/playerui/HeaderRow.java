@@ -1,8 +1,6 @@
 package playerui;
 
-import android.graphics.Color;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -10,7 +8,7 @@ import p.G_2;
 
 // Stand-in for Media3's PlayerControlView.PlaybackSpeedAdapter: the speeds to pick from; a pick
 // sets the player's speed (keeping its pitch) and closes the window.
-public final class HeaderRow extends RecyclerView.Adapter<HeaderRow.Holder> {
+public final class HeaderRow extends RecyclerView.Adapter<SubSettingHolder> {
     private static final float[] SPEEDS = {0.5f, 0.75f, 1.0f, 1.25f, 1.5f, 2.0f};
 
     public final ControlsView controls;
@@ -20,18 +18,15 @@ public final class HeaderRow extends RecyclerView.Adapter<HeaderRow.Holder> {
     }
 
     @Override
-    public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        TextView text = new TextView(parent.getContext());
-        text.setTextColor(Color.WHITE);
-        text.setFocusable(true);
-        return new Holder(text);
+    public SubSettingHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new SubSettingHolder(parent);
     }
 
     @Override
-    public void onBindViewHolder(Holder holder, int position) {
+    public void onBindViewHolder(SubSettingHolder holder, int position) {
         float speed = SPEEDS[position];
-        ((TextView) holder.itemView).setText(speed + "x");
-        holder.itemView.setOnClickListener(view -> {
+        holder.text.setText(speed + "x");
+        holder.text.setOnClickListener(view -> {
             if (controls.player instanceof w.B_2) {
                 w.B_2 player = (w.B_2) controls.player;
                 player.R(new G_2(speed, player.C().b));
@@ -43,12 +38,5 @@ public final class HeaderRow extends RecyclerView.Adapter<HeaderRow.Holder> {
     @Override
     public int getItemCount() {
         return SPEEDS.length;
-    }
-
-    // One speed.
-    public static final class Holder extends RecyclerView.ViewHolder<HeaderRow> {
-        Holder(TextView itemView) {
-            super(itemView);
-        }
     }
 }

@@ -1,6 +1,5 @@
 package playerui;
 
-import android.graphics.Color;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -10,7 +9,7 @@ import app.player.ClickActionHandler;
 
 // Stand-in for Media3's PlayerControlView track selection adapters: the first row resets the
 // track type to automatic (audio: ClickActionHandler kind 2) or turns it off (text: kind 4).
-public final class OptionItem extends RecyclerView.Adapter<OptionItem.Holder> {
+public final class OptionItem extends RecyclerView.Adapter<SubSettingHolder> {
     public final ControlsView controls;
     public final int trackType;
 
@@ -20,16 +19,13 @@ public final class OptionItem extends RecyclerView.Adapter<OptionItem.Holder> {
     }
 
     @Override
-    public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        TextView text = new TextView(parent.getContext());
-        text.setTextColor(Color.WHITE);
-        text.setFocusable(true);
-        return new Holder(text);
+    public SubSettingHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new SubSettingHolder(parent);
     }
 
     @Override
-    public void onBindViewHolder(Holder holder, int position) {
-        TextView text = (TextView) holder.itemView;
+    public void onBindViewHolder(SubSettingHolder holder, int position) {
+        TextView text = holder.text;
         if (trackType == 3) {
             text.setText("关闭");
             text.setOnClickListener(new ClickActionHandler(4, this));
@@ -42,12 +38,5 @@ public final class OptionItem extends RecyclerView.Adapter<OptionItem.Holder> {
     @Override
     public int getItemCount() {
         return 1;
-    }
-
-    // One option.
-    public static final class Holder extends RecyclerView.ViewHolder<OptionItem> {
-        Holder(TextView itemView) {
-            super(itemView);
-        }
     }
 }

@@ -27,9 +27,7 @@ import p.c_2;
 import selection.Params;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -60,8 +58,6 @@ public final class B_2 extends PlayerImpl implements PlaybackLoop.Listener {
     public c_2 a0 = c_2.DEFAULT;
     public boolean g0;
     private Params trackParams = Params.DEFAULT;
-    private Surface videoOutput;
-    private final Map<Integer, Object> rendererMessages = new HashMap<>();
 
     public B_2(o_2 builder) {
         this.context = builder.context;
@@ -96,12 +92,9 @@ public final class B_2 extends PlayerImpl implements PlaybackLoop.Listener {
         }
     }
 
-    /**
-     * sendRendererMessage: there are no renderers, so the latest value of each (track type,
-     * message type) is what a renderer would be configured with.
-     */
+    /** sendRendererMessage: sent to each renderer of the track type; there are none here. */
     public void P(int trackType, int messageType, Object payload) {
-        rendererMessages.put(trackType * 1000 + messageType, payload);
+        // No decoding, no rendering: no renderer takes audio attributes or a surface.
     }
 
     /** getPlaybackParameters. */
@@ -398,7 +391,6 @@ public final class B_2 extends PlayerImpl implements PlaybackLoop.Listener {
     @Override
     public void setVideoOutput(Surface surface) {
         a0();
-        videoOutput = surface;
         P(2, 1, surface);
     }
 

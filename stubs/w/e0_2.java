@@ -47,7 +47,7 @@ public final class e0_2 extends P_2 {
     @Override
     public O_2 m(int windowIndex, O_2 window, long defaultPositionProjectionUs) {
         A_2 holder = holders.get(windowIndex);
-        return window.set(holder.uid, holder.mediaSource.getMediaItem(), durationsMs[windowIndex]);
+        return window.set(holder.mediaSource.getMediaItem(), durationsMs[windowIndex]);
     }
 
     @Override

@@ -5,9 +5,9 @@ import android.view.ViewGroup;
 import android.widget.ScrollView;
 
 /**
- * Posted after a focus change so it runs after layout: scrolls a vertical list to a row. Kind 7
- * (list items) scrolls only as far as needed to show the row with a 12dp margin, so the rows next
- * to it peek in; other kinds centre the row.
+ * Posted after a focus change so it runs after layout: scrolls a vertical list to a row. It scrolls
+ * only as far as needed to show the row with a 12dp margin, so the rows next to it peek in. The
+ * one caller (MainFocusListener) passes kind 7, list items.
  */
 public final class ScrollTask implements Runnable {
     public final ScrollView scroll;
@@ -39,9 +39,7 @@ public final class ScrollTask implements Runnable {
         int bottom = top + row.getHeight();
         int scrollY = scroll.getScrollY();
         int height = scroll.getHeight() - scroll.getPaddingTop() - scroll.getPaddingBottom();
-        if (kind != 7) {
-            scroll.smoothScrollTo(0, Math.max(0, top - Math.max(0, (height - row.getHeight()) / 2)));
-        } else if (top - margin < scrollY) {
+        if (top - margin < scrollY) {
             scroll.smoothScrollTo(0, Math.max(0, top - margin));
         } else if (height > 0 && bottom + margin > scrollY + height) {
             scroll.smoothScrollTo(0, bottom + margin - height);

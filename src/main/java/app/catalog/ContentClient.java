@@ -203,15 +203,15 @@ public final class ContentClient {
     }
 
     /**
-     * A series of a list (category page, search, ranking, detail). The site's own keys come first,
-     * older names after them; tags may be an array or a text. Never null; a blank id marks an
+     * A series of a list (category page, search, ranking, detail), in the format stubs/README.md
+     * gives; tags may be an array or a text. Never null; a blank id marks an
      * unusable entry that dedupe drops.
      */
     public static Series parseSeries(JSONObject item) {
-        String id = first(item, "id", "series_id", "book_id");
-        String title = first(item, "title", "series_name", "book_name");
-        String cover = first(item, "cover", "thumb_url", "cover_url");
-        String description = first(item, "description", "intro", "abstract");
+        String id = Codec.readString(item, "id");
+        String title = Codec.readString(item, "title");
+        String cover = Codec.readString(item, "cover");
+        String description = Codec.readString(item, "description");
         String tags;
         JSONArray tagArray = item.optJSONArray("tags");
         if (tagArray != null) {
@@ -228,11 +228,11 @@ public final class ContentClient {
             }
             tags = joined.toString();
         } else {
-            tags = first(item, "tags", "category");
+            tags = Codec.readString(item, "tags").trim();
         }
-        String badge = first(item, "badge");
+        String badge = Codec.readString(item, "badge").trim();
         if (badge.isEmpty()) {
-            int count = item.optInt("episodeCount", item.optInt("episode_cnt", 0));
+            int count = item.optInt("episodeCount", 0);
             badge = count > 0 ? "共 " + count + " 集" : "";
         }
         return new Series(id.trim(), title.trim(), cover.trim(), description.trim(), tags, badge);
@@ -317,16 +317,6 @@ public final class ContentClient {
                 }
             }
         }
-    }
-
-    private static String first(JSONObject item, String... keys) {
-        for (String key : keys) {
-            String value = Codec.readString(item, key);
-            if (!StringsKt.isBlank(value)) {
-                return value;
-            }
-        }
-        return "";
     }
 
     /** A JSON shape error reads as a failed load, like any other bad answer. */

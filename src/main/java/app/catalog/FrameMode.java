@@ -13,8 +13,6 @@ public enum FrameMode {
 
     /** The menu lists the modes in this order, so a chosen index maps back through it. */
     public static final List<FrameMode> byIndex = List.of(values());
-    /** The same list under the name Kotlin enums give it. */
-    public static final List<FrameMode> entries = byIndex;
 
     public final String label;
     public final int resizeMode;

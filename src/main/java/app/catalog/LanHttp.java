@@ -85,11 +85,18 @@ public final class LanHttp {
         return InetAddress.getLoopbackAddress();
     }
 
-    /** A server socket on a free port of address, with the accept timeout set. */
-    public static ServerSocket open(InetAddress address) throws IOException {
-        ServerSocket serverSocket = new ServerSocket(0, 8, address);
+    /** A server socket on a free port of lanAddress(host), with the accept timeout set. */
+    public static ServerSocket open(String host) throws IOException {
+        ServerSocket serverSocket = new ServerSocket(0, 8, lanAddress(host));
         serverSocket.setSoTimeout(ACCEPT_TIMEOUT_MS);
         return serverSocket;
+    }
+
+    /** Runs a session's accept loop on its own daemon thread, so it never keeps the app alive. */
+    public static void startLoop(Runnable loop, String name) {
+        Thread thread = new Thread(loop, name);
+        thread.setDaemon(true);
+        thread.start();
     }
 
     public static String urlOf(ServerSocket serverSocket) {

@@ -45,12 +45,10 @@ public final class QrSession implements Closeable {
     public QrSession(String host, Function1 onTitle, Function0 onExpired, long lifetimeNanos) throws IOException {
         this.onTitle = onTitle;
         this.onExpired = onExpired;
-        this.serverSocket = LanHttp.open(LanHttp.lanAddress(host));
+        this.serverSocket = LanHttp.open(host);
         this.url = LanHttp.urlOf(serverSocket);
         this.deadlineNanos = System.nanoTime() + lifetimeNanos;
-        Thread thread = new Thread(new MessageTask(4, (Object) this), "hongguotv-phone-input");
-        thread.setDaemon(true);
-        thread.start();
+        LanHttp.startLoop(new MessageTask(4, (Object) this), "hongguotv-phone-input");
     }
 
     /** GET gives the input page; POST hands the trimmed title over or answers why it was refused. */

@@ -46,12 +46,10 @@ public final class RestoreSession implements Closeable {
         this.backupJson = backupJson;
         this.onData = onData;
         this.onExpired = onExpired;
-        this.serverSocket = LanHttp.open(LanHttp.lanAddress(host));
+        this.serverSocket = LanHttp.open(host);
         this.url = LanHttp.urlOf(serverSocket);
         this.deadlineNanos = System.nanoTime() + LIFETIME_NANOS;
-        Thread thread = new Thread(new MessageTask(3, (Object) this), "hongguotv-backup-restore");
-        thread.setDaemon(true);
-        thread.start();
+        LanHttp.startLoop(new MessageTask(3, (Object) this), "hongguotv-backup-restore");
     }
 
     public final void handleConnection(Socket socket) throws IOException {

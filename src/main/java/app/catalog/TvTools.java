@@ -101,11 +101,7 @@ public final class TvTools {
     public final void showChoiceDialog(String title, List<String> items, View anchor, Function1 onSelect, String extraLabel, Function0 extraAction) {
         CounterDialog counter = new CounterDialog(this, title, items, onSelect, extraLabel, extraAction);
         AlertDialog dialog = counter.dialog;
-        AlertDialog previous = activeDialog;
-        if (previous != null && previous != dialog) {
-            closeSession();
-            if (previous.isShowing()) previous.dismiss();
-        }
+        replaceActive(dialog);
         DialogDismissListener closer = new DialogDismissListener(this, dialog, anchor);
         // The counter dialog reports its own close; the shared listener then clears the active
         // dialog and returns focus to the anchor.
@@ -217,12 +213,7 @@ public final class TvTools {
         LinearLayout container = createContainer();
         TextView message = createMessageView("正在开启手机输入…", 17.0f);
         container.addView(message);
-        AlertDialog dialog = new AlertDialog.Builder(activity)
-                .setTitle("手机输入")
-                .setView(container)
-                .setNegativeButton("关闭", null)
-                .create();
-        show(dialog, anchor);
+        AlertDialog dialog = showClosable("手机输入", container, anchor);
         new Thread(new LibraryLoadTask("", this, dialog, onQuery, container, message), "phone-input-start").start();
     }
 
@@ -234,12 +225,7 @@ public final class TvTools {
         LinearLayout container = createContainer();
         TextView message = createMessageView("正在开启备份传输…", 17.0f);
         container.addView(message);
-        AlertDialog dialog = new AlertDialog.Builder(activity)
-                .setTitle("备份与恢复")
-                .setView(container)
-                .setNegativeButton("关闭", null)
-                .create();
-        show(dialog, anchor);
+        AlertDialog dialog = showClosable("备份与恢复", container, anchor);
         new Thread(new StartLoadRunnable(backupJson, "", this, dialog, anchor, onMerge, container, message), "backup-start").start();
     }
 
@@ -259,12 +245,7 @@ public final class TvTools {
         column.addView(open, openParams);
         row.addView(column, new LinearLayout.LayoutParams(0, -2, 1.0f));
         container.addView(row);
-        AlertDialog dialog = new AlertDialog.Builder(activity)
-                .setTitle("下载页")
-                .setView(container)
-                .setNegativeButton("关闭", null)
-                .create();
-        show(dialog, anchor);
+        AlertDialog dialog = showClosable("下载页", container, anchor);
         open.requestFocus();
     }
 
@@ -327,10 +308,7 @@ public final class TvTools {
 
     /** A centred message that fills a dialog's content (status, expiry, errors). */
     public final TextView createMessageView(String text, float sizeSp) {
-        TextView view = new TextView(activity);
-        view.setText(text);
-        view.setTextSize(sizeSp);
-        view.setTextColor(Theme.TEXT_PRIMARY);
+        TextView view = createLabel(text, sizeSp);
         view.setGravity(Gravity.CENTER);
         view.setPadding(dp(12), dp(24), dp(12), dp(24));
         view.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
@@ -341,6 +319,14 @@ public final class TvTools {
 
     /** Shows a dialog as the active one; closing it clears that and refocuses the anchor. */
     public final void show(AlertDialog dialog, View anchor) {
+        replaceActive(dialog);
+        dialog.setOnDismissListener(new DialogDismissListener(this, dialog, anchor));
+        activeDialog = dialog;
+        dialog.show();
+    }
+
+    /** Closes the dialog shown before this one, with its session. */
+    private void replaceActive(AlertDialog dialog) {
         AlertDialog previous = activeDialog;
         if (previous != null && previous != dialog) {
             // The replaced dialog's own dismiss listener no longer sees it as active, so its
@@ -348,9 +334,17 @@ public final class TvTools {
             closeSession();
             if (previous.isShowing()) previous.dismiss();
         }
-        dialog.setOnDismissListener(new DialogDismissListener(this, dialog, anchor));
-        activeDialog = dialog;
-        dialog.show();
+    }
+
+    /** A dialog with a title, the given content and a "关闭" button, shown as the active one. */
+    private AlertDialog showClosable(String title, View content, View anchor) {
+        AlertDialog dialog = new AlertDialog.Builder(activity)
+                .setTitle(title)
+                .setView(content)
+                .setNegativeButton("关闭", null)
+                .create();
+        show(dialog, anchor);
+        return dialog;
     }
 
     public final TextView createKey(String text) {

@@ -7,7 +7,6 @@ import java.util.concurrent.Future;
 
 import app.catalog.CancelScope;
 import app.catalog.ContentClient;
-import app.catalog.Detail;
 import app.catalog.FavoriteUpdate;
 import app.catalog.Series;
 import kotlin.ResultKt;
@@ -183,10 +182,9 @@ public final class FavoriteMonitor {
         }
     }
 
-    /** The episode count of one series, asked on the monitor's thread. */
+    /** The episode count of one series (ActionTask kind 1 over the content client's detail), asked on the monitor's thread. */
     final int episodeCount(CancelScope scope, Series series) {
-        Detail detail = (Detail) scope.execute(new ContentLookup(client, series.id));
-        return detail.episodes.size();
+        return (Integer) scope.execute(new ActionTask(new SeriesTile(client::fetch), series, 1));
     }
 
     /** Runs one lookup off the main thread and posts its result back as CallbackTask. */
@@ -223,22 +221,6 @@ public final class FavoriteMonitor {
             }
             monitor.library.handler.post(new CallbackTask(requestId, monitor, result, done, series, checkedAt,
                     failedInARow, failed, pending, scope));
-        }
-    }
-
-    /** The content client's detail fetch for one series id. */
-    static final class ContentLookup implements Function0 {
-        final ContentClient client;
-        final String id;
-
-        ContentLookup(ContentClient client, String id) {
-            this.client = client;
-            this.id = id;
-        }
-
-        @Override
-        public Object invoke() {
-            return client.fetch(id);
         }
     }
 }

@@ -28,7 +28,6 @@ public final class RecordDeleteAction implements Function1 {
     public Object invoke(Object value) {
         int index = ((Integer) value).intValue();
         // The list is the one the titles were built from, so the index maps back to its record.
-        if (index < 0 || index >= records.size()) return Unit.INSTANCE;
         Series series = records.get(index).series;
         activity.tvTools.confirm("删除观看记录", "删除《" + series.title + "》的本机观看进度？收藏会保留。", activity.genreText,
                 new ProgressClearTask(activity, series, 0));

@@ -4,8 +4,8 @@ import app.catalog.Detail;
 
 /**
  * Where a series' episode list is looked up for its tile's episode count: ActionTask kind 1
- * returns library.detailOf(id).episodes.size() (run off the main thread, e.g. by the favorite
- * check, since the lookup may go to the content site).
+ * returns library.detailOf(id).episodes.size(). FavoriteMonitor runs it off the main thread with the
+ * content client's detail fetch as the source.
  */
 public final class SeriesTile {
     /** Looks up a series' detail by id; may block. */

@@ -5,8 +5,8 @@ import android.widget.LinearLayout;
 
 /**
  * Posted when focus enters another shelf: scrolls the home screen so that shelf's block is at the
- * top (the first shelf scrolls back to 0) and marks its row active. Kind 0 scrolls smoothly; other
- * kinds jump.
+ * top (the first shelf scrolls back to 0) and marks its row active. It scrolls smoothly (the one
+ * caller, CardFocusListener, passes kind 0).
  */
 public final class ShelfScrollTask implements Runnable {
     public final HomeScreen screen;
@@ -32,11 +32,7 @@ public final class ShelfScrollTask implements Runnable {
         // A shelf from an older render is no longer on screen.
         if (screen.generation != generation || block.getParent() == null) return;
         int top = index == 0 ? 0 : Math.max(0, block.getTop() - screen.dp(4));
-        if (kind == 0) {
-            screen.scrollView.smoothScrollTo(0, top);
-        } else {
-            screen.scrollView.scrollTo(0, top);
-        }
+        screen.scrollView.smoothScrollTo(0, top);
         for (Object item : screen.rows) {
             Row row = (Row) item;
             if (row.block == block) {

@@ -492,11 +492,10 @@ public class MainActivity extends Activity {
 
     /** Sidebar item colours: focused, selected category, or plain. */
     private void styleNav(View view, boolean primary, boolean focused) {
-        MainActivity activity = this;
         Object tag = view.getTag();
-        boolean selected = primary && tag instanceof Integer && (Integer) tag == activity.categoryId;
+        boolean selected = primary && tag instanceof Integer && (Integer) tag == categoryId;
         int fill = focused ? Theme.SURFACE_VARIANT : (selected ? Theme.SURFACE : Theme.BACKGROUND);
-        view.setBackground(Theme.rounded(Theme.INSTANCE, activity, fill, focused ? Theme.ACCENT : 0, 8));
+        view.setBackground(Theme.rounded(Theme.INSTANCE, this, fill, focused ? Theme.ACCENT : 0, 8));
         if (view instanceof TextView) {
             ((TextView) view).setTextColor(focused || selected ? Theme.TEXT_PRIMARY : Theme.TEXT_SECONDARY);
         }
@@ -577,17 +576,13 @@ public class MainActivity extends Activity {
     // Catalog shell: sidebar + content area
     // =====================================================================================
 
-    private int px(int dp) {
-        return Math.round(dp * getResources().getDisplayMetrics().density);
-    }
-
     private void buildShell() {
         rootView = new FrameLayout(this);
         rootView.setBackgroundColor(Theme.BACKGROUND);
         // The content comes first in the tree: focus that a rebuild drops falls into the new
         // content before the sidebar. The sidebar still sits on the left by its own width.
         catalogRoot = new FrameLayout(this);
-        catalogRoot.setPadding(px(24), px(20), px(24), px(12));
+        catalogRoot.setPadding(tvTools.dp(24), tvTools.dp(20), tvTools.dp(24), tvTools.dp(12));
         sidebar = new LinearLayout(this);
         sidebar.setOrientation(LinearLayout.VERTICAL);
         TextView brand = new TextView(this);
@@ -595,14 +590,14 @@ public class MainActivity extends Activity {
         brand.setTextSize(22f);
         brand.setTextColor(Theme.ACCENT);
         brand.setTypeface(Typeface.DEFAULT_BOLD);
-        brand.setPadding(px(8), 0, 0, px(18));
+        brand.setPadding(tvTools.dp(8), 0, 0, tvTools.dp(18));
         sidebar.addView(brand);
         for (int i = 0; i < CATEGORY_IDS.length; i++) {
             TextView item = new TextView(this);
             item.setText(CATEGORY_TITLES[i]);
             item.setTag(CATEGORY_IDS[i]);
             item.setTextSize(18f);
-            item.setPadding(px(16), px(10), px(16), px(10));
+            item.setPadding(tvTools.dp(16), tvTools.dp(10), tvTools.dp(16), tvTools.dp(10));
             item.setFocusable(true);
             item.setOnFocusChangeListener(new FocusHandler(item, this, true));
             final int target = CATEGORY_IDS[i];
@@ -611,19 +606,19 @@ public class MainActivity extends Activity {
                 if (categoryId != target) switchTab(target);
                 focusContent();
             });
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(px(120), ViewGroup.LayoutParams.WRAP_CONTENT);
-            lp.bottomMargin = px(6);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(tvTools.dp(120), ViewGroup.LayoutParams.WRAP_CONTENT);
+            lp.bottomMargin = tvTools.dp(6);
             sidebar.addView(item, lp);
             sidebarViews.add(item);
             styleNav(item, true, false);
         }
         contentArea = new LinearLayout(this);
         contentArea.setOrientation(LinearLayout.VERTICAL);
-        contentArea.setPadding(px(12), 0, 0, 0);
+        contentArea.setPadding(tvTools.dp(12), 0, 0, 0);
         FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams(-1, -1);
-        contentParams.leftMargin = px(136);
+        contentParams.leftMargin = tvTools.dp(136);
         catalogRoot.addView(contentArea, contentParams);
-        catalogRoot.addView(sidebar, new FrameLayout.LayoutParams(px(136), -1, Gravity.START));
+        catalogRoot.addView(sidebar, new FrameLayout.LayoutParams(tvTools.dp(136), -1, Gravity.START));
         rootView.addView(catalogRoot, new FrameLayout.LayoutParams(-1, -1));
         setContentView(rootView);
     }
@@ -673,7 +668,7 @@ public class MainActivity extends Activity {
         view.setTextSize(20f);
         view.setTextColor(Theme.TEXT_PRIMARY);
         view.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
-        view.setPadding(0, px(4), 0, px(10));
+        view.setPadding(0, tvTools.dp(4), 0, tvTools.dp(10));
         page.addView(view, new LinearLayout.LayoutParams(-1, -2));
         return view;
     }
@@ -683,7 +678,7 @@ public class MainActivity extends Activity {
         view.setText(text);
         view.setTextSize(size);
         view.setTextColor(color);
-        view.setPadding(0, px(2), 0, px(6));
+        view.setPadding(0, tvTools.dp(2), 0, tvTools.dp(6));
         parent.addView(view, new LinearLayout.LayoutParams(-1, -2));
         return view;
     }
@@ -695,7 +690,7 @@ public class MainActivity extends Activity {
         button.setTextSize(16f);
         button.setTextColor(Theme.TEXT_PRIMARY);
         button.setGravity(Gravity.CENTER_VERTICAL);
-        button.setPadding(px(16), px(9), px(16), px(9));
+        button.setPadding(tvTools.dp(16), tvTools.dp(9), tvTools.dp(16), tvTools.dp(9));
         button.setFocusable(true);
         button.setClickable(true);
         button.setBackground(Theme.rounded(Theme.INSTANCE, this, backgroundColor, 0, 8));
@@ -707,7 +702,7 @@ public class MainActivity extends Activity {
     private LinearLayout addButtonRow(LinearLayout parent) {
         LinearLayout row = new LinearLayout(this);
         row.setOrientation(LinearLayout.HORIZONTAL);
-        row.setPadding(0, px(4), 0, px(8));
+        row.setPadding(0, tvTools.dp(4), 0, tvTools.dp(8));
         parent.addView(row, new LinearLayout.LayoutParams(-1, -2));
         return row;
     }
@@ -715,8 +710,8 @@ public class MainActivity extends Activity {
     private TextView addButton(LinearLayout row, String text, View.OnClickListener onClick) {
         TextView button = makeButton(text, onClick);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
-        lp.rightMargin = px(10);
-        lp.bottomMargin = px(4);
+        lp.rightMargin = tvTools.dp(10);
+        lp.bottomMargin = tvTools.dp(4);
         row.addView(button, lp);
         return button;
     }
@@ -899,7 +894,6 @@ public class MainActivity extends Activity {
     }
 
     private void drawHome(boolean takeFocus) {
-        if (homeHolder == null) return;
         if (header.getParent() != null) {
             rebuilding++;
             try {
@@ -936,29 +930,25 @@ public class MainActivity extends Activity {
             if (resume.size() >= 20) break;
             resume.add(new SeriesEntry(record.series, progressLabel(record), true, progressPercent(record)));
         }
-        if (!resume.isEmpty()) shelves.add(new Shelf("resume", "继续观看", resume, new MainActionTask(this, 1)));
+        if (!resume.isEmpty()) shelves.add(new Shelf("resume", sectionTitle("resume"), resume, new MainActionTask(this, 1)));
         ArrayList<SeriesEntry> updates = new ArrayList<>();
-        for (Series series : updatedFavorites()) {
+        for (Series series : library.updatedFavorites()) {
             FavoriteUpdate update = library.favoriteUpdate(series.id);
             updates.add(new SeriesEntry(series, "更新 " + (update != null ? update.unseenCount() : 0) + " 集", true, null));
         }
-        if (!updates.isEmpty()) shelves.add(new Shelf("updates", "收藏更新", updates, new MainActionTask(this, 2)));
+        if (!updates.isEmpty()) shelves.add(new Shelf("updates", sectionTitle("updates"), updates, new MainActionTask(this, 2)));
         ArrayList<SeriesEntry> later = new ArrayList<>();
         // a shelf shows its first 20, as resume does; "查看全部" opens the whole list
         for (Object item : state.laterSeries) if (later.size() < 20) later.add(new SeriesEntry((Series) item, "稍后看", false, null));
-        if (!later.isEmpty()) shelves.add(new Shelf("later", "稍后看", later, new MainActionTask(this, 3)));
+        if (!later.isEmpty()) shelves.add(new Shelf("later", sectionTitle("later"), later, new MainActionTask(this, 3)));
         ArrayList<SeriesEntry> hot = new ArrayList<>();
         for (Object item : episodeList) {
             Series series = (Series) item;
             if (hidden.contains(series.id)) continue;
             hot.add(new SeriesEntry(series, series.badge.isEmpty() ? "热播" : series.badge, false, null));
         }
-        shelves.add(new Shelf("hot", "热门推荐", hot, new MainActionTask(this, 4)));
+        shelves.add(new Shelf("hot", sectionTitle("hot"), hot, new MainActionTask(this, 4)));
         return shelves;
-    }
-
-    private List<Series> updatedFavorites() {
-        return library.updatedFavorites();
     }
 
     private static String progressLabel(WatchRecord record) {
@@ -1005,7 +995,7 @@ public class MainActivity extends Activity {
                 for (Object item : state.progress) items.add(((WatchRecord) item).series);
                 break;
             case "updates":
-                items.addAll(updatedFavorites());
+                items.addAll(library.updatedFavorites());
                 break;
             case "later":
                 for (Object item : state.laterSeries) items.add((Series) item);
@@ -1123,7 +1113,7 @@ public class MainActivity extends Activity {
             if (i % GRID_COLUMNS == 0) {
                 row = new LinearLayout(this);
                 row.setOrientation(LinearLayout.HORIZONTAL);
-                row.setPadding(0, px(4), 0, px(8));
+                row.setPadding(0, tvTools.dp(4), 0, tvTools.dp(8));
                 container.addView(row, new LinearLayout.LayoutParams(-1, -2));
             }
             LinearLayout tile = buildTile(series, row);
@@ -1148,7 +1138,7 @@ public class MainActivity extends Activity {
     private LinearLayout buildTile(Series series, LinearLayout row) {
         LinearLayout tile = new LinearLayout(this);
         tile.setOrientation(LinearLayout.VERTICAL);
-        tile.setPadding(px(6), px(6), px(6), px(6));
+        tile.setPadding(tvTools.dp(6), tvTools.dp(6), tvTools.dp(6), tvTools.dp(6));
         tile.setTag(series.id);
         tile.setFocusable(true);
         tile.setClickable(true);
@@ -1156,14 +1146,14 @@ public class MainActivity extends Activity {
         ImageView image = new ImageView(this);
         image.setScaleType(ImageView.ScaleType.CENTER_CROP);
         image.setBackgroundColor(Theme.SURFACE_VARIANT);
-        tile.addView(image, new LinearLayout.LayoutParams(px(132), px(176)));
+        tile.addView(image, new LinearLayout.LayoutParams(tvTools.dp(132), tvTools.dp(176)));
         TextView title = new TextView(this);
         title.setText(series.title);
         title.setTextSize(14f);
         title.setTextColor(Theme.TEXT_PRIMARY);
         title.setMaxLines(1);
         title.setEllipsize(TextUtils.TruncateAt.END);
-        tile.addView(title, new LinearLayout.LayoutParams(px(132), -2));
+        tile.addView(title, new LinearLayout.LayoutParams(tvTools.dp(132), -2));
         TextView status = new TextView(this);
         status.setTextSize(12f);
         status.setTextColor(Theme.TEXT_SECONDARY);
@@ -1175,13 +1165,13 @@ public class MainActivity extends Activity {
         } else {
             status.setText(shortStatus(series));
         }
-        tile.addView(status, new LinearLayout.LayoutParams(px(132), -2));
+        tile.addView(status, new LinearLayout.LayoutParams(tvTools.dp(132), -2));
         tile.setOnClickListener(new MenuClickListener(this, series, 0));
         tile.setOnFocusChangeListener(new MainFocusListener(tile, this, series, image, infoPanel, new Ref.BooleanRef(), pageScroll, row));
         tile.setOnKeyListener(new MainKeyListener(this, series, tile));
         tile.setOnLongClickListener(new MainLongClickListener(this, series, tile));
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
-        lp.rightMargin = px(10);
+        lp.rightMargin = tvTools.dp(10);
         row.addView(tile, lp);
         bindArtwork(image, series.cover);
         return tile;
@@ -1234,8 +1224,8 @@ public class MainActivity extends Activity {
             searchInput.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
             searchInput.setTag("search-input");
             searchInput.setOnEditorActionListener(new SearchEditorListener(searchInput, this));
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(px(320), -2);
-            lp.rightMargin = px(10);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(tvTools.dp(320), -2);
+            lp.rightMargin = tvTools.dp(10);
             searchRow.addView(searchInput, lp);
             addButton(searchRow, "搜索", new ClickHandler(new ActionTask(searchInput, this, 5), 0));
             addButton(searchRow, "手机输入", v -> tvTools.showPhoneInput(v, new PlayerEventHandler(this, 4)));
@@ -1268,13 +1258,12 @@ public class MainActivity extends Activity {
         currentPage = pageIndex;
         CatalogState saved = savedState;
         if (!reload && saved != null && savedStateTab == tabIndex && saved.page == currentPage) {
-            episodeList = saved.items;
-            hasNextPage = saved.hasMore;
-            episodeSource = saved.ranking;
-            if (sourceLabel != null && saved.ranking != null) sourceLabel.setText(sourceText(saved.ranking));
             String focus = savedFocus.get(tabIndex);
             if (focus != null && focusTag.isEmpty()) focusTag = focus;
-            renderGrid(listContainer, false, true, "没有找到相关内容");
+            // The saved page goes through the load's own result handler (list fields, source label,
+            // grid); append = true keeps focus where it is.
+            new ResultHandler(currentPage, tabIndex, this, library.currentType(), listContainer, true)
+                    .invoke(new CatalogPage(new ArrayList(saved.items), saved.hasMore, saved.ranking));
             return;
         }
         loadPage(tabIndex == 0 || !keyword.trim().isEmpty(), false);
@@ -1282,11 +1271,6 @@ public class MainActivity extends Activity {
 
     /** The content type buttons of the browse page. */
     private final LinkedHashMap<SearchType, TextView> typeButtons = new LinkedHashMap<>();
-
-    private static String sourceText(ComicRanking ranking) {
-        String text = ranking.updatedText;
-        return text == null || text.trim().isEmpty() ? "来源：红果漫剧热播榜" : text;
-    }
 
     /** A browse tab was chosen: keep its focus for later and show the other list. */
     public void selectBrowseTab(int tab) {
@@ -1364,7 +1348,7 @@ public class MainActivity extends Activity {
         favoriteCountLabel = new TextView(this);
         favoriteCountLabel.setTextColor(Theme.TEXT_SECONDARY);
         favoriteCountLabel.setText(favoriteMonitor.summary);
-        favoriteCountLabel.setPadding(px(8), px(9), 0, 0);
+        favoriteCountLabel.setPadding(tvTools.dp(8), tvTools.dp(9), 0, 0);
         row.addView(favoriteCountLabel);
         addListArea(page);
         episodeList = new ArrayList<>(library.state().favorites);
@@ -1422,8 +1406,8 @@ public class MainActivity extends Activity {
         TextView row = makeButton(text, null);
         row.setOnClickListener(v -> action.run(row));
         row.setTag("setting:" + page.getChildCount());
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(px(420), -2);
-        lp.bottomMargin = px(6);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(tvTools.dp(420), -2);
+        lp.bottomMargin = tvTools.dp(6);
         page.addView(row, lp);
         if (navViews.isEmpty()) navViews.add(row);
         return row;
@@ -1673,7 +1657,7 @@ public class MainActivity extends Activity {
         playerRoot.addView(playerView, new FrameLayout.LayoutParams(-1, -1));
         LinearLayout hud = new LinearLayout(this);
         hud.setOrientation(LinearLayout.VERTICAL);
-        hud.setPadding(px(28), px(20), px(28), px(12));
+        hud.setPadding(tvTools.dp(28), tvTools.dp(20), tvTools.dp(28), tvTools.dp(12));
         hud.setBackgroundColor(Color.argb(150, 0, 0, 0));
         playbackText = new TextView(this);
         playbackText.setTextColor(Theme.TEXT_PRIMARY);
@@ -1691,7 +1675,7 @@ public class MainActivity extends Activity {
         controls = new LinearLayout(this);
         controls.setOrientation(LinearLayout.HORIZONTAL);
         controls.setGravity(Gravity.CENTER);
-        controls.setPadding(px(20), px(10), px(20), px(18));
+        controls.setPadding(tvTools.dp(20), tvTools.dp(10), tvTools.dp(20), tvTools.dp(18));
         controls.setBackgroundColor(Color.argb(150, 0, 0, 0));
         addButton(controls, "上一集", new ClickHandler(new MainActionTask(this, 15), 0));
         playButton = addButton(controls, "暂停", new ClickHandler(new MainActionTask(this, 14), 0));
@@ -2115,7 +2099,6 @@ public class MainActivity extends Activity {
 
     /** The "more" menu: quality, speed, screen mode, sleep timer, back to the start (PlaybackRunnable 0-4). */
     private void showMoreMenu() {
-        if (moreButton == null) return;
         showControls(false);
         controlsLocked = true;
         Ref.ObjectRef moreRef = new Ref.ObjectRef();
@@ -2174,7 +2157,7 @@ public class MainActivity extends Activity {
     }
 
     public void showScreenModeMenu(TextView anchor, boolean inPlayer) {
-        List modes = FrameMode.entries;
+        List modes = FrameMode.byIndex;
         String[] labels = new String[modes.size()];
         for (int i = 0; i < labels.length; i++) labels[i] = ((FrameMode) modes.get(i)).label;
         PlaybackResultHandler onPick = new PlaybackResultHandler(this, anchor, inPlayer, 1);
@@ -2219,8 +2202,8 @@ public class MainActivity extends Activity {
         if (player != null && controlsVisible && !hasError) {
             long position = enginePosition();
             if (position > 0) durationMs = position;
+            saveProgress(false);
         }
-        if (player != null && controlsVisible && !hasError) saveProgress(false);
         hasError = true;
         playerReady = false;
         if (player != null) enginePlay(false);

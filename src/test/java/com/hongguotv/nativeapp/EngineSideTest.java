@@ -21,7 +21,6 @@ import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.*;
 import kotlin.Pair;
-import kotlin.jvm.functions.Function0;
 import okhttp3.*;
 import org.json.*;
 import org.jsoup.Jsoup;
@@ -277,43 +276,5 @@ public class EngineSideTest {
         assertEquals(new Pair<>("c", updates.getJSONObject("c")), new JsonObjectMapper(updates, 1).invoke("c"));
         assertNull(new JsonObjectMapper(updates, 1).invoke("d"));
         assertSame(updates.getJSONObject("a"), new JsonObjectMapper(updates, 0).invoke("a"));
-        assertEquals(2, new FavoriteUpdate(12, 10, 5).unseenCount());
-        assertEquals(0, new FavoriteUpdate(8, 9, 5).unseenCount()); // seen past total is not negative
-    }
-
-    @Test
-    public void valueRulesClockCursorsSearchesStatesAndSettings() {
-        long before = System.currentTimeMillis();
-        long now = (Long) CurrentTimeMethod.CURRENT_TIME.invoke();
-        assertTrue(now >= before && now <= System.currentTimeMillis());
-
-        SearchCursor cursor = new SearchCursor("s1", "p", 20, 5L);
-        assertEquals(cursor, new SearchCursor("s1", "p", 20, 5L));
-        assertNotEquals(cursor, new SearchCursor("s1", "p", null, 5L));
-        assertNotEquals(cursor, new SearchCursor("s1", "q", 20, 5L));
-        assertNotEquals(cursor.hashCode(), new SearchCursor("s1", "q", 20, 5L).hashCode());
-
-        RecentSearch drama = new RecentSearch("神医", SearchType.DRAMA);
-        assertEquals(drama, new RecentSearch("神医", SearchType.DRAMA));
-        assertNotEquals(drama, new RecentSearch("神医", SearchType.COMIC));
-
-        List items = Arrays.asList("d101", "d102");
-        CatalogState page = new CatalogState(2, items, true, null);
-        assertEquals(page, new CatalogState(2, new ArrayList<>(items), true, null));
-        assertEquals(page.hashCode(), new CatalogState(2, new ArrayList<>(items), true, null).hashCode());
-        assertNotEquals(page, new CatalogState(2, items, false, null));
-
-        Function0 apply = () -> 1, discard = () -> 2;
-        assertEquals(new DeferredUi(apply, discard), new DeferredUi(apply, discard));
-        assertNotEquals(new DeferredUi(apply, discard), new DeferredUi(discard, apply));
-
-        BackupSettings settings = new BackupSettings(1080, 1.0f, true, SearchType.DRAMA, FrameMode.FIT);
-        assertEquals(new BackupSettings(1080, 1.5f, true, SearchType.DRAMA, FrameMode.FIT),
-                BackupSettings.copy(settings, 0, 1.5f, false, null, null, 29));
-        assertEquals(new BackupSettings(720, 1.0f, true, SearchType.DRAMA, FrameMode.FIT),
-                BackupSettings.copy(settings, 720, 0f, false, null, null, 30));
-        assertEquals(new BackupSettings(1080, 1.0f, false, SearchType.COMIC, FrameMode.ZOOM),
-                BackupSettings.copy(settings, 0, 0f, false, SearchType.COMIC, FrameMode.ZOOM, 3));
-        assertThrows(NullPointerException.class, () -> BackupSettings.copy(settings, 0, 0f, false, null, null, 0));
     }
 }

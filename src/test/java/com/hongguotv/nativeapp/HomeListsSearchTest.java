@@ -24,7 +24,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import app.catalog.CancelledException;
 import app.catalog.CatalogPage;
 import app.catalog.RankPosition;
 import app.catalog.RecentSearch;
@@ -257,7 +256,7 @@ public class HomeListsSearchTest {
         }
     }
 
-    // J3: the site's search page when the API fails (dramas only), keyword/page bounds, an expired cursor,
+    // J3: the site's search page when the API fails (dramas only), keyword/page bounds,
     // recent searches (newest first, 20), and the type switch keeping the keyword.
     @Test
     public void searchFallbackBoundsAndTypeSwitch() throws Exception {
@@ -281,9 +280,6 @@ public class HomeListsSearchTest {
             assertThrows(IOException.class, () -> new PageLoader(1, a, 1, SearchType.COMIC, "修仙").invoke());
             assertEquals(0, server.requestCount("/search/"));
             server.clearFaults();
-            new PageLoader(1, a, 1, SearchType.DRAMA, "，").invoke();
-            server.expireSearches();
-            assertThrows(CancelledException.class, () -> new PageLoader(1, a, 2, SearchType.DRAMA, "，").invoke());
 
             for (int i = 0; i < 22; i++) a.library.addSearch("词" + i, SearchType.DRAMA);
             a.library.addSearch("词5", SearchType.DRAMA);

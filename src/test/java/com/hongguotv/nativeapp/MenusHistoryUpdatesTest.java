@@ -18,7 +18,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -41,12 +40,6 @@ import kotlin.jvm.internal.Ref;
 @RunWith(RobolectricTestRunner.class)
 public class MenusHistoryUpdatesTest {
 
-    private static Dialog topDialog() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
-        return null;
-    }
-
     private static View find(View view, String text) {
         if (view instanceof TextView && view.isClickable() && ((TextView) view).getText().toString().equals(text)) return view;
         if (view instanceof ViewGroup) {
@@ -60,7 +53,7 @@ public class MenusHistoryUpdatesTest {
 
     /** Picks an entry of the dialog on top, as OK on that row would. */
     private static void pick(TvDriver tv, String text) {
-        Dialog dialog = topDialog();
+        Dialog dialog = TvDriver.topDialog();
         ListView list = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getListView() : null;
         if (list != null && list.getAdapter() != null) {
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -78,7 +71,7 @@ public class MenusHistoryUpdatesTest {
     }
 
     private static void dialogButton(TvDriver tv, int which) {
-        ((AlertDialog) topDialog()).getButton(which).performClick();
+        ((AlertDialog) TvDriver.topDialog()).getButton(which).performClick();
         tv.settle();
     }
 

@@ -102,7 +102,8 @@ public final class TvDriver implements AutoCloseable {
         settle();
     }
 
-    private Dialog topDialog() {
+    /** The dialog shown on top, or null. */
+    public static Dialog topDialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
         return null;
