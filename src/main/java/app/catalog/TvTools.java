@@ -167,14 +167,24 @@ public final class TvTools {
         root.addView(pad, padParams);
 
         TextView ok = createKey("确定");
-        ok.setOnClickListener(new EpisodeInputListener(input, count, status, dialog, onPick));
+        // The pick is posted: it lands after the keypad's dismiss listener has refocused the anchor.
+        Function1 pickLater = index -> handler.post(() -> onPick.invoke(index));
+        ok.setOnClickListener(new EpisodeInputListener(input, count, status, dialog, pickLater));
         LinearLayout.LayoutParams okParams = new LinearLayout.LayoutParams(-1, dp(46));
         okParams.topMargin = dp(8);
         root.addView(ok, okParams);
 
         // Digits and backspace from a remote or keyboard go straight to the input.
         dialog.setOnKeyListener(new NumberKeyListener(input, typed, display, status));
-        show(dialog, anchor);
+        AlertDialog under = activeDialog;
+        if (under != null && under.isShowing() && anchor.getRootView() == under.getWindow().getDecorView()) {
+            // Over the player's episode picker the keypad stacks: the picker stays up (and active)
+            // for the jump to land on its grid.
+            dialog.setOnDismissListener(new DialogDismissListener(this, dialog, anchor));
+            dialog.show();
+        } else {
+            show(dialog, anchor);
+        }
         ok.requestFocus();
         // Not yet attached, the key may count as in touch mode and refuse focus (the first layout
         // then focuses the first digit): asked again once the dialog is laid out.

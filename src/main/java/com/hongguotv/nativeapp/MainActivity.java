@@ -20,6 +20,7 @@ import android.os.SystemClock;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.FocusFinder;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -44,6 +45,7 @@ import app.catalog.FrameMode;
 import app.catalog.LibraryState;
 import app.catalog.PlaybackSpeeds;
 import app.catalog.Player;
+import app.catalog.RankPosition;
 import app.catalog.RecentSearch;
 import app.catalog.Resolutions;
 import app.catalog.RetryCounter;
@@ -480,7 +482,9 @@ public class MainActivity extends Activity {
     public static void onNavFocus(View view, MainActivity activity, boolean primary, boolean focused) {
         activity.styleNav(view, primary, focused);
         Object tag = view.getTag();
-        if (primary && focused && activity.rebuilding == 0 && tag instanceof Integer && (Integer) tag != activity.categoryId) {
+        // Not under a detail: the page it was opened from stays (OK on the item opens its category).
+        if (primary && focused && activity.rebuilding == 0 && tag instanceof Integer && (Integer) tag != activity.categoryId
+                && !"detail".equals(activity.currentCategory)) {
             // Moving along the sidebar shows the focused category; posted so the focus change
             // completes before the content is rebuilt.
             int target = (Integer) tag;
@@ -603,7 +607,13 @@ public class MainActivity extends Activity {
             final int target = CATEGORY_IDS[i];
             item.setOnClickListener(v -> {
                 mainHandler.removeCallbacks(pendingNavSwitch);
-                if (categoryId != target) switchTab(target);
+                if ("detail".equals(currentCategory)) {
+                    // From a detail: leave it for the category's first page.
+                    resetState();
+                    categoryId = target;
+                    pageIndex = target == CATEGORY_BROWSE ? currentPage : 1;
+                    renderScreen(false, false);
+                } else if (categoryId != target) switchTab(target);
                 focusContent();
             });
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(tvTools.dp(120), ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1101,7 +1111,11 @@ public class MainActivity extends Activity {
         }
         if (container == listContainer) episodeCache.clear();
         ArrayList<Series> items = new ArrayList<>();
-        for (Object item : episodeList) items.add((Series) item);
+        // Hidden recommendations leave every hot list page, as they leave the home shelf.
+        boolean hotPage = categoryId == CATEGORY_HOME && currentSeriesId == null && pageIndex >= 2;
+        for (Object item : episodeList) {
+            if (!hotPage || !library.state().hiddenIds.contains(((Series) item).id)) items.add((Series) item);
+        }
         if (items.isEmpty()) {
             addText(container, emptyText, 16f, Theme.TEXT_SECONDARY);
         }
@@ -1160,11 +1174,13 @@ public class MainActivity extends Activity {
         status.setMaxLines(1);
         status.setEllipsize(TextUtils.TruncateAt.END);
         if (categoryId == CATEGORY_FAVORITES) {
-            status.setText(library.titleOf(series.id));
-            episodeCache.put(series.id, status);
-        } else {
-            status.setText(shortStatus(series));
+            // MainActionTask 10 rewrites the title line with titleOf once updates are known.
+            title.setText(library.titleOf(series.id));
+            episodeCache.put(series.id, title);
         }
+        // On the comic ranking a ranked series shows its rank and heat.
+        RankPosition position = episodeSource == null ? null : (RankPosition) episodeSource.positions.get(series.id);
+        status.setText(position != null ? "No." + position.rank + " · " + position.heat : shortStatus(series));
         tile.addView(status, new LinearLayout.LayoutParams(tvTools.dp(132), -2));
         tile.setOnClickListener(new MenuClickListener(this, series, 0));
         tile.setOnFocusChangeListener(new MainFocusListener(tile, this, series, image, infoPanel, new Ref.BooleanRef(), pageScroll, row));
@@ -1457,7 +1473,8 @@ public class MainActivity extends Activity {
 
     /** After an item changed (hidden, later, favorite): keep it focused; reload drops it from the list. */
     public void selectItem(String id, boolean reload) {
-        focusTag = id;
+        // A home card's tag "shelf:id" is kept, as in showItemMenu.
+        if (!focusTag.endsWith(":" + id)) focusTag = id;
         if (!"catalog".equals(currentCategory)) return;
         boolean onHome = categoryId == CATEGORY_HOME && currentSeriesId == null && pageIndex == 1;
         if (reload || onHome || categoryId == CATEGORY_FAVORITES) {
@@ -1590,9 +1607,14 @@ public class MainActivity extends Activity {
         WatchRecord record = library.findRecord(series.id);
         long resumeAt = record != null && !record.finished && episodes.get(currentEpisode).equals(record.episodeId) ? record.position : 0L;
         LinearLayout actions = addButtonRow(page);
-        String playText = record != null ? "继续播放 第 " + (currentEpisode + 1) + " 集" : "开始播放";
+        // ResumePlaybackTask moves one past a finished record's episode itself: it gets that
+        // episode, and the label names the one it plays.
+        int recordIndex = record != null ? episodes.indexOf(record.episodeId) : -1;
+        int resumeIndex = record != null && record.finished && recordIndex >= 0 ? recordIndex : currentEpisode;
+        int playIndex = record != null && record.finished ? Math.min(resumeIndex + 1, count - 1) : resumeIndex;
+        String playText = record != null ? "继续播放 第 " + (playIndex + 1) + " 集" : "开始播放";
         TextView play = addButton(actions, playText,
-                new ClickHandler(new ResumePlaybackTask(this, false, record, currentEpisode, detail, resumeAt), 0));
+                new ClickHandler(new ResumePlaybackTask(this, false, record, resumeIndex, detail, resumeAt), 0));
         play.setTag("detail-play");
         if (record != null) {
             addButton(actions, "从头播放", new ClickHandler(new ResumePlaybackTask(this, true, record, 0, detail, 0L), 0));
@@ -1635,6 +1657,8 @@ public class MainActivity extends Activity {
         currentCategory = "catalog";
         if (playlist != null && !focusTag.endsWith(":" + playlist.series.id)) focusTag = playlist.series.id;
         renderScreen(false, true);
+        // A sidebar moved across in the detail names the shown category again.
+        if (sidebarViews.contains(getCurrentFocus())) focusSidebar();
     }
 
     // =====================================================================================
@@ -2352,12 +2376,16 @@ public class MainActivity extends Activity {
         if (code == KeyEvent.KEYCODE_DPAD_LEFT && "catalog".equals(currentCategory) && leavesForSidebar(event)) {
             return true;
         }
-        // Up or down past the content's edge stays put: the sidebar item beside it would open its category.
-        if ((code == KeyEvent.KEYCODE_DPAD_UP || code == KeyEvent.KEYCODE_DPAD_DOWN) && "catalog".equals(currentCategory)) {
+        // Up or down goes to the content that way; past the content's edge the catalog stays put: the
+        // sidebar item beside it would open its category (a detail's sidebar opens nothing by focus).
+        boolean detail = "detail".equals(currentCategory);
+        if ((code == KeyEvent.KEYCODE_DPAD_UP || code == KeyEvent.KEYCODE_DPAD_DOWN) && ("catalog".equals(currentCategory) || detail)) {
+            int direction = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : View.FOCUS_DOWN;
             View focus = getCurrentFocus();
-            View next = focus == null || sidebarViews.contains(focus) ? null
-                    : focus.focusSearch(code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : View.FOCUS_DOWN);
-            if (next != null && sidebarViews.contains(next)) return true;
+            View next = focus == null || sidebarViews.contains(focus) ? null : focus.focusSearch(direction);
+            View inContent = next != null && sidebarViews.contains(next) ? FocusFinder.getInstance().findNextFocus(contentArea, focus, direction) : null;
+            if (inContent != null && event.getAction() == KeyEvent.ACTION_DOWN) inContent.requestFocus(direction);
+            if (inContent != null || next != null && sidebarViews.contains(next) && !detail) return true;
         }
         return super.dispatchKeyEvent(event);
     }

@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.FocusFinder;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,6 +48,8 @@ public final class TvDriver implements AutoCloseable {
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        // A TV is driven by the D-pad, never in touch mode: a shown window focuses its first focusable view.
+        org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
         Intent intent = new Intent(Intent.ACTION_MAIN).putExtra("base_url", server.baseUrl());
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         activity = controller.get();
@@ -75,6 +78,12 @@ public final class TvDriver implements AutoCloseable {
     // Runs the main looper until background work has been quiet for a while.
     public void settle() {
         run(() -> false, 350);
+        // As a TV's window does on show, a dialog's focus resting on a container (a scroll view)
+        // goes on to its first focusable view.
+        Dialog dialog = topDialog();
+        View focus = dialog == null ? null : dialog.getWindow().getDecorView().findFocus();
+        View first = focus instanceof ViewGroup ? FocusFinder.getInstance().findNextFocus((ViewGroup) focus, null, View.FOCUS_DOWN) : null;
+        if (first != null) first.requestFocus();
     }
 
     /** Waits for done; gives up after 8 s, or once the main looper has been quiet for quietMs (3 s at least: background work may be slow). */
@@ -182,7 +191,9 @@ public final class TvDriver implements AutoCloseable {
 
     private static void dump(View view, int depth, StringBuilder out, boolean[] markNext) {
         if (view.getVisibility() != View.VISIBLE) return;
-        if (view.isFocused() && !(view instanceof TextView)) markNext[0] = true;
+        // a focused list marks its selected row (below), any other focused group its first text
+        boolean list = view.isFocused() && view instanceof android.widget.AbsListView;
+        if (view.isFocused() && !(view instanceof TextView) && !list) markNext[0] = true;
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
             if (text != null && text.length() > 0 || view instanceof EditText) {
@@ -193,7 +204,11 @@ public final class TvDriver implements AutoCloseable {
             }
         } else if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) dump(group.getChildAt(i), depth + 1, out, markNext);
+            View selected = list ? ((android.widget.AbsListView) view).getSelectedView() : null;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (group.getChildAt(i) == selected) markNext[0] = true;
+                dump(group.getChildAt(i), depth + 1, out, markNext);
+            }
         }
     }
 
