@@ -171,13 +171,16 @@ public final class Library {
 
     // ---- settings ------------------------------------------------------------------------------
 
+    /** The quality played: the setting, under the 720P retry's cap while that lasts. */
     public final int quality() {
-        return state().settings.quality;
+        int quality = state().settings.quality;
+        return maxHeight > 0 ? Math.min(quality, maxHeight) : quality;
     }
 
     /**
-     * A cap on the stream height for this run only (0 = none), set by the 720P retry after a
-     * playback error; the quality setting itself stays.
+     * A cap on the stream height (0 = none), set by the 720P retry after a playback error for its
+     * restart of that episode; the quality setting itself stays. Another episode or a picked
+     * quality ends it.
      */
     public final void setMaxHeight(int height) {
         maxHeight = Math.max(height, 0);
@@ -185,6 +188,7 @@ public final class Library {
 
     /** The preferred video height; a value that is not one of Resolutions is stored as is. */
     public final void setQuality(int quality) {
+        maxHeight = 0;
         LibraryState current = state();
         if (current.settings.quality == quality) {
             return;

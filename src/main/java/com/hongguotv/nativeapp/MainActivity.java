@@ -1363,6 +1363,8 @@ public class MainActivity extends Activity {
         navViews.add(filterButton);
         favoriteCountLabel = new TextView(this);
         favoriteCountLabel.setTextColor(Theme.TEXT_SECONDARY);
+        // Updates seen since the last round (opened from 收藏更新) count no more.
+        if (!favoriteMonitor.checking) favoriteMonitor.summary = favoriteMonitor.describe();
         favoriteCountLabel.setText(favoriteMonitor.summary);
         favoriteCountLabel.setPadding(tvTools.dp(8), tvTools.dp(9), 0, 0);
         row.addView(favoriteCountLabel);
@@ -1778,6 +1780,8 @@ public class MainActivity extends Activity {
      * prepared next episode when it is this one), then PlayerSetupTask builds or reuses the engine.
      * recovering keeps the automatic retry count (MainActivityTask 3).
      */
+    private String startedEpisodeId;
+
     public void startPlayback(int index, long position, boolean fullscreen, boolean recovering) {
         Detail detail = playlist;
         if (detail == null || detail.episodes.isEmpty()) return;
@@ -1808,6 +1812,9 @@ public class MainActivity extends Activity {
         showPlayerScreen(isFullscreen);
         final int generation = ++bufferingCount;
         String episodeId = (String) detail.episodes.get(target);
+        // The 720P cap serves the restart of the episode it was set on (MainActionTask 20).
+        if (!episodeId.equals(startedEpisodeId)) library.setMaxHeight(0);
+        startedEpisodeId = episodeId;
         Player preloaded = takePreloaded(episodeId);
         boolean reused = player != null;
         long startedAt = SystemClock.elapsedRealtime();
@@ -1845,9 +1852,7 @@ public class MainActivity extends Activity {
 
     /** The quality the stream is chosen with: the setting, under the 720P cap after a 720P retry. */
     private int streamQuality() {
-        int quality = library.quality();
-        int cap = library.maxHeight;
-        return cap > 0 ? Math.min(quality, cap) : quality;
+        return library.quality();
     }
 
     /** Takes the prepared next episode when it is this one; any other prepared stream is closed. */

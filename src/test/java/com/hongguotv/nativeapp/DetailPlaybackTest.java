@@ -91,6 +91,14 @@ public class DetailPlaybackTest {
             assertTrue(tv.shows("已收藏") && a.library.isFavorite("d101"));
             tv.press("OK");
             assertFalse(tv.shows("已收藏") || a.library.isFavorite("d101"));
+            // A sidebar item focused from the detail opens nothing by focus; OK on it opens its category.
+            a.sidebarViews.get(1).requestFocus();
+            tv.settle();
+            assertEquals("detail", a.currentCategory);
+            assertEquals(MainActivity.CATEGORY_HOME, a.categoryId);
+            tv.press("OK");
+            assertEquals("catalog", a.currentCategory);
+            assertEquals(MainActivity.CATEGORY_BROWSE, a.categoryId);
 
             int port = tv.server.port();
             tv.server.stop();
@@ -127,6 +135,14 @@ public class DetailPlaybackTest {
                 assertEquals(label, c[4], a.durationMs);
                 assertEquals(label, c[5], a.episodePage);
             }
+            // The detail after a finished episode 5: its label and what it plays are episode 6.
+            a.closePlayer(true);
+            tv.settle();
+            a.library.state().progressById.put("d101", new WatchRecord(series, ids.get(4), 4, 0L, 60000L, true, 1L));
+            new PlaybackResultHandler(a, series, false, 0).invoke(detail);
+            tv.settle();
+            pressOn(tv, "继续播放 第 6 集");
+            assertEquals(5, a.currentEpisode);
             tv.settle();
         }
     }

@@ -175,9 +175,14 @@ public class HomeListsSearchTest {
             assertFalse(a.hasNextPage);  // 9 dramas, 6 a page
             click(tv, "下一页 ›");  // MainActionTask 27 keeps the last page
             assertEquals(2, a.pageIndex);
-            tv.press("MENU");
-            assertTrue(tv.screen(), tv.shows("查看详情"));
-            tv.press("BACK");
+            // Hiding a tile of page 2 drops it, also when the page is loaded again.
+            String hidden = tv.server.title("d107");
+            a.getWindow().getDecorView().findViewWithTag("d107").requestFocus();
+            for (String key : "MENU DOWN DOWN DOWN DOWN OK".split(" ")) tv.press(key);
+            assertEquals("已隐藏热门推荐，可在设置中恢复", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            assertFalse(tv.screen(), tv.shows(hidden));
+            a.renderScreen(true, true);  // page 2 fetched again
+            assertTrue(tv.screen(), tv.settleUntil(() -> tv.shows(tv.server.title("d108")), 3000) && !tv.shows(hidden));
             click(tv, "‹ 上一页");
             assertEquals(1, a.pageIndex);
             assertTrue(tv.screen(), home(tv));
@@ -216,9 +221,15 @@ public class HomeListsSearchTest {
             a.switchTab(MainActivity.CATEGORY_BROWSE);  // 热播榜 of dramas
             assertTrue(tv.screen(), tv.settleUntil(() -> tv.shows("榜单加载失败") && tv.shows("加载失败："), 3000));
             assertEquals("下一页 ›", ((TextView) a.getCurrentFocus()).getText().toString());
+            tv.press("DOWN");  // the retry below the pager, not the sidebar
             server.clearFaults();
-            click(tv, "重试");
+            assertEquals("重试", ((TextView) a.getCurrentFocus()).getText().toString());
+            tv.press("OK");
             assertTrue(tv.screen(), tv.settleUntil(() -> tv.shows(server.title("d101")), 3000));
+            // The comic ranking's tiles show rank and heat, the top one first.
+            click(tv, "漫剧");
+            assertTrue(tv.screen(), tv.settleUntil(() -> tv.shows("No.1 · 98.2万"), 3000));
+            assertTrue(tv.screen(), tv.screen().matches("(?s).*" + server.title("c201") + "\\s+No\\.1 · 98\\.2万\n.*"));
 
             a.submitSearch("，", SearchType.DRAMA);  // every drama: two pages
             assertTrue(tv.settleUntil(() -> a.savedState != null && a.hasNextPage, 3000));  // page 1 shown
@@ -249,8 +260,7 @@ public class HomeListsSearchTest {
             assertEquals(0, tv.server.requestCount("/api/search"));
             click(tv, "清空");
             assertTrue(tv.screen(), tv.shows("清空搜索历史"));
-            ((AlertDialog) a.tvTools.activeDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            tv.settle();
+            tv.press("OK");  // the shown confirm has its first button focused
             assertTrue(a.library.state().searches.isEmpty());
             assertTrue(tv.settleUntil(() -> "[]".equals(prefs("native-library-v1").getString("searches", null)), 3000));
         }

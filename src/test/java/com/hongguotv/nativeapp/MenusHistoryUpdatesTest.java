@@ -113,6 +113,21 @@ public class MenusHistoryUpdatesTest {
             assertEquals(1.25f, tv.activity.player.C().a, 0f);
             assertTrue(tv.screen(), tv.shows("倍速 1.25x"));
 
+            // The 720P retry caps its restart only: the menu reads what the HUD plays, a picked
+            // quality is played, and the next episode plays the setting again.
+            new MainActionTask(tv.activity, 20).invoke();
+            tv.settleUntil(() -> tv.activity.isPlaying(), 200);
+            assertTrue(tv.screen(), tv.shows("清晰度 720P"));
+            moreMenu(tv, "清晰度 720P");
+            pick(tv, "1080P");
+            tv.settleUntil(() -> tv.activity.isPlaying(), 200);
+            assertTrue(tv.screen(), tv.shows("清晰度 1080P"));
+            new MainActionTask(tv.activity, 20).invoke();
+            tv.settle();
+            new MainActionTask(tv.activity, 16).invoke();
+            tv.settleUntil(() -> tv.activity.isPlaying(), 200);
+            assertTrue(tv.screen(), tv.shows("清晰度 1080P"));
+
             int episode = tv.activity.currentEpisode;
             moreMenu(tv, "清晰度 1080P");
             pick(tv, "720P");
@@ -135,11 +150,15 @@ public class MenusHistoryUpdatesTest {
             assertTrue(tv.screen(), tv.shows("定时停止已到，已暂停播放"));
             assertTrue(tv.activity.library.findRecord("d101").finished);
 
+            // The picker's 跳集 lands on its own grid: the page with episode 28, focused; OK plays it.
             find(tv.activity.controls, "选集").performClick();
             tv.settle();
-            pick(tv, "6");
+            pick(tv, "跳集");
+            for (String key : "2 8 OK".split(" ")) tv.press(key);
+            assertTrue(tv.screen(), tv.shows("第 2 / 2 页") && tv.screen().contains("▶ 28"));
+            tv.press("OK");
             tv.settleUntil(() -> tv.activity.isPlaying(), 200);
-            assertEquals(5, tv.activity.currentEpisode);
+            assertEquals(27, tv.activity.currentEpisode);
         }
     }
 
@@ -196,9 +215,12 @@ public class MenusHistoryUpdatesTest {
         try (TvDriver tv = TvDriver.start()) {
             tv.settleUntil(() -> tv.shows(tv.server.title("d101")), 200);
             Library library = tv.activity.library;
+            tv.press("RIGHT");
+            tv.press("RIGHT");
             tv.press("MENU");
             pick(tv, "收藏");
             assertEquals("已收藏", ShadowToast.getTextOfLatestToast());
+            assertTrue(tv.screen(), tv.screen().contains("▶ " + tv.server.title("d103")));  // focus stays on its card
             itemMenu(tv, "d102", "加入稍后看");
             assertEquals("已加入稍后看", ShadowToast.getTextOfLatestToast());
             itemMenu(tv, "d104", "不感兴趣（隐藏）");
@@ -237,7 +259,7 @@ public class MenusHistoryUpdatesTest {
             dialogButton(tv, DialogInterface.BUTTON_POSITIVE);
             assertTrue(library.state().progress.isEmpty());
             assertTrue(library.state().watchedIds.isEmpty());
-            assertTrue(library.isFavorite("d101"));
+            assertTrue(library.isFavorite("d103"));
             assertTrue(tv.screen(), tv.shows("还没有观看记录"));
         }
     }
@@ -318,6 +340,8 @@ public class MenusHistoryUpdatesTest {
             tv.settleUntil(() -> !monitor.checking, 300);
             assertEquals("检查更新", activity.filterButton.getText().toString());
             assertEquals("收藏更新 1 部 · 1 部检查失败", activity.favoriteCountLabel.getText().toString());
+            // The card's title line carries the update, its second line the status other lists show.
+            assertTrue(tv.screen(), tv.screen().matches("(?s).*" + tv.server.title("d102") + " · 更新 3 集\n\\s+共 8 集\n.*"));
             assertEquals(3, activity.library.favoriteUpdate("d102").unseenCount());
             assertEquals(30, activity.library.favoriteUpdate("d101").total);
 
@@ -327,6 +351,13 @@ public class MenusHistoryUpdatesTest {
             activity.openSeries("updates");
             tv.settle();
             assertEquals(List.of(series(tv, "d102")), activity.episodeList);
+            // Opened from there, its updates are seen: the favorites page says so.
+            MainActivity.openSeries(activity, series(tv, "d102"), false, 0);
+            tv.settle();
+            tv.press("BACK");
+            activity.switchTab(MainActivity.CATEGORY_FAVORITES);
+            tv.settle();
+            assertEquals("收藏暂无更新 · 1 部检查失败", activity.favoriteCountLabel.getText().toString());
         }
     }
 
