@@ -17,6 +17,9 @@ public class StartTest {
             assertTrue(screen, screen.contains("热门推荐"));
             assertTrue(screen, screen.contains(tv.server.title("d101")));
             assertTrue(screen, screen.contains(tv.server.title("d102")));
+            // On the TV's screen the remote reaches every tile: 找剧's pager, down to the first, right to the second.
+            for (String key : "LEFT DOWN RIGHT DOWN RIGHT".split(" ")) tv.press(key);
+            assertTrue(tv.screen(), tv.screen().contains("▶ " + tv.server.title("d102")));
         }
     }
 }
