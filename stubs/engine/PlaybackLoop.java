@@ -35,7 +35,8 @@ import java.util.List;
 // consumes the read bytes at NOMINAL_BYTES_PER_SECOND times the speed, which is what the position
 // and the duration are measured in. The state goes buffering (2) while nothing is read ahead,
 // ready (3) once bytes have arrived, ended (4) when everything read has been played and the
-// stream is at its end; a read that keeps failing becomes a playback error (state idle, 1).
+// stream is at its end; a read that keeps failing becomes a playback error (state idle, 1). An
+// item's first frame counts as rendered once it plays while ready with a video track.
 // k is the handler of the playback thread; every change goes back to the application thread as
 // a new PlaybackInfo (w.Z_2), and the sources' load events go to the analytics collector.
 public final class PlaybackLoop implements Handler.Callback {
@@ -62,6 +63,8 @@ public final class PlaybackLoop implements Handler.Callback {
     // application's masked operations (playlist change, seek) the info includes.
     public interface Listener {
         void onPlaybackInfo(Z_2 info, int operationAcks, boolean positionDiscontinuity);
+
+        void onRenderedFirstFrame();
     }
 
     public final v_2 k;
@@ -86,6 +89,7 @@ public final class PlaybackLoop implements Handler.Callback {
     private long contentLength = -1;
     private boolean endOfStream;
     private boolean formatReported;
+    private boolean frameRendered;
     private int errorCount;
     private int state = 1;
     private boolean prepared;
@@ -193,6 +197,7 @@ public final class PlaybackLoop implements Handler.Callback {
         periodId = new r_2(holders.get(windowIndex).b, windowSequenceNumber);
         tracks = p.X_2.EMPTY;
         formatReported = false;
+        frameRendered = false;
         contentLength = -1;
         error = null;
         long position = Math.max(0, positionMs) * NOMINAL_BYTES_PER_SECOND / 1000;
@@ -304,6 +309,10 @@ public final class PlaybackLoop implements Handler.Callback {
         boolean loadedAll = loading && (endOfStream || bytesLoaded - bytesPlayed >= maxAhead);
         if (state != previous || now - lastReportMs >= POSITION_REPORT_INTERVAL_MS || loadedAll) {
             report(false);
+        }
+        if (state == 3 && playWhenReady && !frameRendered && tracks.a(2)) {
+            frameRendered = true;
+            applicationHandler.post(listener::onRenderedFirstFrame);
         }
         if (state == 2 || (state == 3 && (playWhenReady || (!endOfStream && bytesLoaded - bytesPlayed < maxAhead)))) {
             scheduleWork(loading ? LOADING_INTERVAL_MS : PLAYING_INTERVAL_MS);

@@ -246,6 +246,12 @@ public final class B_2 extends PlayerImpl implements PlaybackLoop.Listener {
         Y(info, 1, positionDiscontinuity, 2, -9223372036854775807L, -1, false);
     }
 
+    /** The video renderer's first frame (Media3's ComponentListener.onRenderedFirstFrame). */
+    @Override
+    public void onRenderedFirstFrame() {
+        m.c(26, new B.A_2(22, null));
+    }
+
     /** prepare. */
     public void L() {
         a0();

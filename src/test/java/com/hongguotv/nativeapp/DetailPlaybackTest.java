@@ -182,6 +182,7 @@ public class DetailPlaybackTest {
             assertTrue(first.episodeId.equals("d103-e01") && first.finished);
             assertTrue(tv.settleUntil(() -> a.controlsVisible, 50));
             assertTrue(logs().contains("Playback ready episode=2 preloaded=true"));
+            assertTrue(logs().contains("Playback first frame episode=2 preloaded=true"));
 
             android.media.session.MediaSession.Callback session =
                     ReflectionHelpers.getField(ReflectionHelpers.getField(a.mediaSession, "mCallback"), "mCallback");
