@@ -50,12 +50,14 @@ public final class PlaybackLoop implements Handler.Callback {
     public static final int MSG_SET_MEDIA_SOURCES = 17;
     public static final int MSG_SET_AUDIO_ATTRIBUTES = 31;
 
-    /** How many bytes stand for one second of media (2 Mbit/s). */
-    public static final long NOMINAL_BYTES_PER_SECOND = 250_000L;
+    /**
+     * How many bytes stand for one second of media (16 kbit/s): the catalog's smallest episodes
+     * (120 KiB) last a minute. The read-ahead (the load control's maxBufferMs, 30 s for the app)
+     * is then less than an episode, so a transfer spans playback time and the bandwidth meter
+     * gets its samples.
+     */
+    public static final long NOMINAL_BYTES_PER_SECOND = 2048L;
     private static final int READ_LENGTH = 65536;
-    // Loading goes on at once (network time is not the playback clock): a host that moves the
-    // clock in big steps (Robolectric's idleFor) must not find the buffer, and so the position, behind.
-    private static final long LOADING_INTERVAL_MS = 0;
     private static final long PLAYING_INTERVAL_MS = 50;
     private static final long POSITION_REPORT_INTERVAL_MS = 1000;
 
@@ -281,15 +283,23 @@ public final class PlaybackLoop implements Handler.Callback {
             return;
         }
         long now = SystemClock.elapsedRealtime();
+        long consumed = 0;
         if (state == 3 && playWhenReady) {
             long elapsed = Math.max(0, now - lastTickMs);
-            long consumed = (long) (elapsed * NOMINAL_BYTES_PER_SECOND / 1000 * parameters.a);
-            bytesPlayed = Math.min(bytesLoaded, bytesPlayed + consumed);
+            consumed = (long) (elapsed * NOMINAL_BYTES_PER_SECOND / 1000 * parameters.a);
         }
         lastTickMs = now;
         long maxAhead = Math.min(loadControl.targetBufferBytes, loadControl.maxBufferMs * NOMINAL_BYTES_PER_SECOND / 1000);
-        boolean loading = !endOfStream && bytesLoaded - bytesPlayed < maxAhead;
-        if (loading && !load()) {
+        // Loading goes on at once (network time is not the playback clock), to the read-ahead past
+        // what the time since the last tick plays: a host that moves the clock in big steps
+        // (Robolectric's idleFor) must not find the buffer, and so the position, behind.
+        boolean loading = false, loaded = true;
+        while (loaded && !endOfStream && bytesLoaded - bytesPlayed - consumed < maxAhead) {
+            loading = true;
+            loaded = load();
+        }
+        bytesPlayed = Math.min(bytesLoaded, bytesPlayed + consumed);
+        if (!loaded) {
             // A failed read: fail() or a scheduled retry took over.
             return;
         }
@@ -304,18 +314,17 @@ public final class PlaybackLoop implements Handler.Callback {
                 setState(2);
             }
         }
-        // The end of a loading stretch is reported too: the application's position estimate stops
-        // at the buffered position it last heard of.
-        boolean loadedAll = loading && (endOfStream || bytesLoaded - bytesPlayed >= maxAhead);
-        if (state != previous || now - lastReportMs >= POSITION_REPORT_INTERVAL_MS || loadedAll) {
+        // A loading stretch is reported too: the application's position estimate stops at the
+        // buffered position it last heard of.
+        if (state != previous || now - lastReportMs >= POSITION_REPORT_INTERVAL_MS || loading) {
             report(false);
         }
         if (state == 3 && playWhenReady && !frameRendered && tracks.a(2)) {
             frameRendered = true;
             applicationHandler.post(listener::onRenderedFirstFrame);
         }
-        if (state == 2 || (state == 3 && (playWhenReady || (!endOfStream && bytesLoaded - bytesPlayed < maxAhead)))) {
-            scheduleWork(loading ? LOADING_INTERVAL_MS : PLAYING_INTERVAL_MS);
+        if (state == 2 || (state == 3 && playWhenReady)) {
+            scheduleWork(PLAYING_INTERVAL_MS);
         }
     }
 
@@ -432,7 +441,7 @@ public final class PlaybackLoop implements Handler.Callback {
         long positionMs = bytesPlayed * 1000 / NOMINAL_BYTES_PER_SECOND;
         long bufferedMs = bytesLoaded * 1000 / NOMINAL_BYTES_PER_SECOND;
         Z_2 info = new Z_2(timeline, periodId, windowIndex, state, error, playWhenReady, playWhenReadyReason, 0,
-                parameters, tracks, positionMs, bufferedMs, now);
+                parameters, tracks, positionMs, bufferedMs, lastTickMs); // played up to the last tick
         int acks = pendingAcks;
         pendingAcks = 0;
         boolean positionDiscontinuity = discontinuity && pendingDiscontinuity;

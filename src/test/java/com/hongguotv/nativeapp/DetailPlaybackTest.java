@@ -163,11 +163,11 @@ public class DetailPlaybackTest {
             MainActivity.openSeries(a, a.catalog.fetch("d103").series, false, 0);
             tv.settle();
             pressOn(tv, "开始播放");
-            readAhead(tv);
+            assertTrue(tv.settleUntil(() -> a.controlsVisible, 50));
             assertTrue(tv.screen(), tv.shows("神医下山  第 1/6 集"));
             tv.advance(2000);
             assertTrue("position " + a.player.v(), a.player.v() >= 1900);
-            assertTrue(tv.screen(), tv.shows("00:02 / 00:05"));
+            assertTrue(tv.screen(), tv.shows("00:02 / 10:50"));
 
             tv.press("OK");
             long paused = a.player.v();
@@ -175,7 +175,13 @@ public class DetailPlaybackTest {
             assertEquals(paused, a.player.v());
             assertTrue(tv.screen(), tv.shows("已暂停"));
             tv.press("OK");
-            tv.advance(4000);
+            android.media.session.MediaSession.Callback session =
+                    ReflectionHelpers.getField(ReflectionHelpers.getField(a.mediaSession, "mCallback"), "mCallback");
+            session.onSeekTo(625_000L);
+            tv.advance(1000);
+            // Within 30 s of the end the next episode is prepared.
+            assertTrue(tv.settleUntil(() -> a.cleanupTask2.current != null, 50));
+            tv.advance(30_000);
             assertEquals(1, a.currentEpisode);
             // Going on to episode 2 keeps episode 1 finished (the resume target is then episode 2).
             WatchRecord first = a.library.findRecord("d103");
@@ -183,9 +189,9 @@ public class DetailPlaybackTest {
             assertTrue(tv.settleUntil(() -> a.controlsVisible, 50));
             assertTrue(logs().contains("Playback ready episode=2 preloaded=true"));
             assertTrue(logs().contains("Playback first frame episode=2 preloaded=true"));
+            // Episode 1's first transfer stayed open (30 s read-ahead) until the seek: it was sampled.
+            assertEquals((long) a.player.bandwidthMeter.estimator.estimate(), a.player.bandwidthMeter.bitrateEstimate);
 
-            android.media.session.MediaSession.Callback session =
-                    ReflectionHelpers.getField(ReflectionHelpers.getField(a.mediaSession, "mCallback"), "mCallback");
             session.onSeekTo(3000L);
             tv.settle();
             assertTrue("position " + a.player.v(), a.player.v() >= 3000);
@@ -299,7 +305,7 @@ public class DetailPlaybackTest {
             MainActivity a = tv.activity;
             TvDriver.network(a, true, true);
             MainActivity.openSeries(a, a.catalog.fetch("d103").series, true, 0);
-            readAhead(tv);
+            assertTrue(tv.settleUntil(() -> a.controlsVisible, 50));
             tv.advance(2000);
             tv.press("BACK");
             tv.server.failMedia(true);
@@ -386,12 +392,6 @@ public class DetailPlaybackTest {
         assertFalse(text + "\n" + tv.screen(), found.isEmpty());
         assertTrue(found.get(0).requestFocus());
         tv.press("OK");
-    }
-
-    /** Waits until the episode is ready and read ahead to its end (loading runs in real time, not on the test clock). */
-    private static void readAhead(TvDriver tv) {
-        MainActivity a = tv.activity;
-        assertTrue(tv.settleUntil(() -> a.controlsVisible && a.player.getBufferedPosition() >= a.player.getDuration(), 50));
     }
 
     private static void pageKey(TvDriver tv, int code) {

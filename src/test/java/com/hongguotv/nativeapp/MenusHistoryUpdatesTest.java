@@ -129,7 +129,7 @@ public class MenusHistoryUpdatesTest {
             int first = tv.activity.currentEpisode;
             moreMenu(tv, "定时停止 · 关闭");
             pick(tv, "再播完 3 集");
-            for (int i = 0; i < 40 && tv.activity.isPlaying(); i++) tv.advance(1000);
+            for (int i = 0; i < 20 && tv.activity.isPlaying(); i++) tv.advance(20_000);
             assertEquals(first + 2, tv.activity.currentEpisode);
             assertFalse(tv.activity.isPlaying());
             assertTrue(tv.screen(), tv.shows("定时停止已到，已暂停播放"));
