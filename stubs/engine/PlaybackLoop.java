@@ -133,6 +133,7 @@ public final class PlaybackLoop implements Handler.Callback {
                     prepare();
                     break;
                 case MSG_SET_PLAY_WHEN_READY:
+                    doSomeWork(); // played up to now: a pause keeps all of it
                     pendingAcks++;
                     playWhenReady = message.arg1 != 0;
                     playWhenReadyReason = message.arg2;

@@ -281,7 +281,9 @@ public final class B_2 extends PlayerImpl implements PlaybackLoop.Listener {
         s.u_2 systemMessage = s.v_2.b();
         systemMessage.a = message;
         systemMessage.b();
-        Y(j0.withPlayWhenReady(playWhenReady, reason, 0), 1, false, 5, -9223372036854775807L, -1, false);
+        // From the position estimated now: a pause keeps it, a resume does not add the paused time.
+        Z_2 info = j0.withPosition(positionMs(j0), j0.bufferedPositionMs, SystemClock.elapsedRealtime());
+        Y(info.withPlayWhenReady(playWhenReady, reason, 0), 1, false, 5, -9223372036854775807L, -1, false);
     }
 
     @Override

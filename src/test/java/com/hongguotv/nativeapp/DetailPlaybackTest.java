@@ -175,6 +175,7 @@ public class DetailPlaybackTest {
             assertEquals(paused, a.player.v());
             assertTrue(tv.screen(), tv.shows("已暂停"));
             tv.press("OK");
+            assertTrue(tv.screen(), tv.shows("00:02 / 10:50")); // the paused second is not played
             android.media.session.MediaSession.Callback session =
                     ReflectionHelpers.getField(ReflectionHelpers.getField(a.mediaSession, "mCallback"), "mCallback");
             session.onSeekTo(625_000L);
