@@ -246,6 +246,12 @@ public final class B_2 extends PlayerImpl implements PlaybackLoop.Listener {
         Y(info, 1, positionDiscontinuity, 2, -9223372036854775807L, -1, false);
     }
 
+    /** The video renderer's first frame (Media3's ComponentListener.onRenderedFirstFrame). */
+    @Override
+    public void onRenderedFirstFrame() {
+        m.c(26, new B.A_2(22, null));
+    }
+
     /** prepare. */
     public void L() {
         a0();
@@ -275,7 +281,9 @@ public final class B_2 extends PlayerImpl implements PlaybackLoop.Listener {
         s.u_2 systemMessage = s.v_2.b();
         systemMessage.a = message;
         systemMessage.b();
-        Y(j0.withPlayWhenReady(playWhenReady, reason, 0), 1, false, 5, -9223372036854775807L, -1, false);
+        // From the position estimated now: a pause keeps it, a resume does not add the paused time.
+        Z_2 info = j0.withPosition(positionMs(j0), j0.bufferedPositionMs, SystemClock.elapsedRealtime());
+        Y(info.withPlayWhenReady(playWhenReady, reason, 0), 1, false, 5, -9223372036854775807L, -1, false);
     }
 
     @Override
