@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -37,6 +38,7 @@ public final class TvDriver implements AutoCloseable {
     public final ActivityController<MainActivity> controller;
     public final MainActivity activity;
     private Toast lastToast;
+    private Dialog shownDialog;
 
     public TvDriver(ContentServer server) {
         this.server = server;
@@ -84,6 +86,12 @@ public final class TvDriver implements AutoCloseable {
         View focus = dialog == null ? null : dialog.getWindow().getDecorView().findFocus();
         View first = focus instanceof ViewGroup ? FocusFinder.getInstance().findNextFocus((ViewGroup) focus, null, View.FOCUS_DOWN) : null;
         if (first != null) first.requestFocus();
+        // A TV is not in touch mode before a view is attached either: a choice list opens on its checked row.
+        if (dialog != shownDialog && focus instanceof ListView && ((ListView) focus).getCheckedItemPosition() >= 0) {
+            ((ListView) focus).setSelection(((ListView) focus).getCheckedItemPosition());
+            run(() -> false, 50);
+        }
+        shownDialog = dialog;
     }
 
     /** Waits for done; gives up after 8 s, or once the main looper has been quiet for quietMs (3 s at least: background work may be slow). */
