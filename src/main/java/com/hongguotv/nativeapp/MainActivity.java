@@ -1775,13 +1775,13 @@ public class MainActivity extends Activity {
         showControls(true);
     }
 
+    private String startedEpisodeId;
+
     /**
      * Plays episode index of playlist from position: resolves the stream off the main thread (the
      * prepared next episode when it is this one), then PlayerSetupTask builds or reuses the engine.
      * recovering keeps the automatic retry count (MainActivityTask 3).
      */
-    private String startedEpisodeId;
-
     public void startPlayback(int index, long position, boolean fullscreen, boolean recovering) {
         Detail detail = playlist;
         if (detail == null || detail.episodes.isEmpty()) return;
