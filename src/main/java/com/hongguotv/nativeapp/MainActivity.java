@@ -1847,12 +1847,7 @@ public class MainActivity extends Activity {
             if (generation == bufferingCount) new PlayerEventHandler(this, 3).invoke(problem);
             return Unit.INSTANCE;
         };
-        runAsync(new ResolveStreamTask(preloaded, this, episodeId, streamQuality()), onStream, onFailure, false);
-    }
-
-    /** The quality the stream is chosen with: the setting, under the 720P cap after a 720P retry. */
-    private int streamQuality() {
-        return library.quality();
+        runAsync(new ResolveStreamTask(preloaded, this, episodeId, library.quality()), onStream, onFailure, false);
     }
 
     /** Takes the prepared next episode when it is this one; any other prepared stream is closed. */
@@ -1893,7 +1888,7 @@ public class MainActivity extends Activity {
             generation = slot.generation;
         }
         background.execute(new PrepareNextRunnable(new app.catalog.CancelScope(), this, generation, nextId,
-                catalog.client, catalog, nextId, streamQuality()));
+                catalog.client, catalog, nextId, library.quality()));
     }
 
     /**
@@ -2112,7 +2107,7 @@ public class MainActivity extends Activity {
             if (!dirty) text.append(" · 已暂停");
         }
         text.append("\n倍速 ").append(PlaybackSpeeds.formatSpeed(library.speed())).append('x')
-                .append(" · 清晰度 ").append(streamQuality()).append('P');
+                .append(" · 清晰度 ").append(library.quality()).append('P');
         if (focusManager.isActive()) text.append(" · 定时 ").append(focusManager.statusText());
         playbackText.setText(text.toString());
     }

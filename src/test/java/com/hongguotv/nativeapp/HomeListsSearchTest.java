@@ -7,11 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -49,22 +45,8 @@ public class HomeListsSearchTest {
     private static boolean home(TvDriver tv) {
         return tv.settleUntil(() -> tv.shows(tv.server.title("d101")) && tv.shows("查看全部"), 3000);
     }
-
-    /** The visible view whose text is exactly text (buttons of the page or the top dialog). */
-    private static TextView find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return (TextView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private static void click(TvDriver tv, String text) {
-        TextView view = find(tv.activity.getWindow().getDecorView(), text);
+        TextView view = TvDriver.find(tv.activity.getWindow().getDecorView(), text);
         assertTrue(text + " missing:\n" + tv.screen(), view != null);
         view.performClick();
         tv.settle();

@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -142,7 +140,7 @@ public class LanSettingsTest {
             tv.settleUntil(() -> tv.shows("合并恢复"), 300);
             assertShows(tv, "收藏 1 部、观看记录 1 条");
             AlertDialog confirm = tv.activity.tvTools.activeDialog;
-            ((CheckBox) findText(confirm.getWindow().getDecorView(), "同时采用备份中的播放设置")).setChecked(true);
+            ((CheckBox) TvDriver.find(confirm.getWindow().getDecorView(), "同时采用备份中的播放设置")).setChecked(true);
             confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             tv.settle();
             assertTrue(library.isFavorite("d101"));
@@ -323,7 +321,7 @@ public class LanSettingsTest {
 
     /** Focuses the activity's view whose text starts with prefix and presses OK. */
     private static void choose(TvDriver tv, String prefix) {
-        View view = findText(tv.activity.getWindow().getDecorView(), prefix);
+        View view = TvDriver.find(tv.activity.getWindow().getDecorView(), prefix);
         assertNotNull(prefix + " in\n" + tv.screen(), view);
         assertTrue(view.requestFocus());
         tv.press("OK");
@@ -342,23 +340,11 @@ public class LanSettingsTest {
                 }
             }
         }
-        View view = findText(dialog.getWindow().getDecorView(), prefix);
+        View view = TvDriver.find(dialog.getWindow().getDecorView(), prefix);
         assertNotNull(prefix + " in\n" + tv.screen(), view);
         view.performClick();
         tv.settle();
     }
-
-    private static View findText(View view, String prefix) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(prefix)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), prefix);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private static String multipart(String content) {
         return "--xx\r\nContent-Disposition: form-data; name=\"backup\"; filename=\"b.json\"\r\n"
                 + "Content-Type: application/json\r\n\r\n" + content + "\r\n--xx--\r\n";

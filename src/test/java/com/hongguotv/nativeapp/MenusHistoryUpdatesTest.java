@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,18 +38,6 @@ import kotlin.jvm.internal.Ref;
 // J9 player menus, J10 item menus / history / hidden items, J11 favorite update checks.
 @RunWith(RobolectricTestRunner.class)
 public class MenusHistoryUpdatesTest {
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isClickable() && ((TextView) view).getText().toString().equals(text)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View hit = find(((ViewGroup) view).getChildAt(i), text);
-                if (hit != null) return hit;
-            }
-        }
-        return null;
-    }
-
     /** Picks an entry of the dialog on top, as OK on that row would. */
     private static void pick(TvDriver tv, String text) {
         Dialog dialog = TvDriver.topDialog();
@@ -64,7 +51,7 @@ public class MenusHistoryUpdatesTest {
                 }
             }
         }
-        View row = dialog == null ? null : find(dialog.getWindow().getDecorView(), text);
+        View row = dialog == null ? null : TvDriver.find(dialog.getWindow().getDecorView(), text);
         if (row == null) fail("no \"" + text + "\" in\n" + tv.screen());
         row.performClick();
         tv.settle();
@@ -99,7 +86,7 @@ public class MenusHistoryUpdatesTest {
 
     private static void moreMenu(TvDriver tv, String entry) {
         tv.activity.showControls(false);
-        find(tv.activity.controls, "更多").performClick();
+        TvDriver.find(tv.activity.controls, "更多").performClick();
         tv.settle();
         pick(tv, entry);
     }
@@ -151,7 +138,7 @@ public class MenusHistoryUpdatesTest {
             assertTrue(tv.activity.library.findRecord("d101").finished);
 
             // The picker's 跳集 lands on its own grid: the page with episode 28, focused; OK plays it.
-            find(tv.activity.controls, "选集").performClick();
+            TvDriver.find(tv.activity.controls, "选集").performClick();
             tv.settle();
             pick(tv, "跳集");
             for (String key : "2 8 OK".split(" ")) tv.press(key);

@@ -193,6 +193,19 @@ public final class TvDriver implements AutoCloseable {
         return out.toString();
     }
 
+    /** The first shown text view under view whose text starts with prefix, or null. */
+    public static TextView find(View view, String prefix) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(prefix)) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), prefix);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     public boolean shows(String text) {
         return screen().contains(text);
     }
