@@ -21,10 +21,8 @@ public class RecyclerView extends LinearLayout {
         setOrientation(VERTICAL);
     }
 
-    /** The adapter, typed as the caller expects it. */
-    @SuppressWarnings("unchecked")
-    public <A extends Adapter> A getAdapter() {
-        return (A) adapter;
+    public Adapter getAdapter() {
+        return adapter;
     }
 
     public void setAdapter(Adapter newAdapter) {

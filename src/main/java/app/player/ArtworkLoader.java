@@ -149,7 +149,7 @@ public final class ArtworkLoader {
                             int e = Intrinsics.compare(pending2.priority, pending3.priority);
                             // On equal priority, the load with the larger sequence, which is the
                             // newer one, counts as ranked last.
-                            if (e == 0) e = Intrinsics.compare(-pending2.sequence, -pending3.sequence);
+                            if (e == 0) e = Intrinsics.compare(pending2.sequence, pending3.sequence);
 
                             if (e < 0) {
                                 pending2 = pending3;

@@ -88,7 +88,7 @@ public final class ClickActionHandler implements View.OnClickListener {
                 if (rowAdapter2 != null) {
                     RecyclerView recyclerView = rowHolder2.recycler;
                     if (recyclerView != null) {
-                        RowAdapter rowAdapter3 = recyclerView.getAdapter();
+                        RecyclerView.Adapter rowAdapter3 = recyclerView.getAdapter();
                         if (rowAdapter3 != null) {
                             // The adapter position is taken only if the holder still belongs to
                             // the adapter currently attached to the recycler. Otherwise i stays -1

@@ -121,16 +121,13 @@ public final class FavoriteMonitor {
     }
 
     /**
-     * Takes refreshes again after stop() and redraws the summary from the library as it is now;
-     * checkNow also starts a round for the favorites that are due.
+     * Enabled, takes refreshes again after stop(); either way redraws the summary from the library
+     * as it is now.
      */
-    public final void setEnabled(boolean checkNow) {
-        stopped = false;
+    public final void setEnabled(boolean enabled) {
+        stopped = !enabled;
         summary = describe();
         notifyChange();
-        if (checkNow) {
-            refresh(false);
-        }
     }
 
     /** E.g. "收藏更新 2 部", "收藏暂无更新 · 1 部检查失败", "还没有收藏". */

@@ -42,7 +42,7 @@ public final class LibraryMergeAction implements Function2 {
     FavoriteMonitor favoriteMonitor = activity.favoriteMonitor;
     if (favoriteMonitor == null) Intrinsics.throwUninitializedPropertyAccessException("favoriteMonitor");
     // Monitoring is stopped before the local state is replaced so it does not react to a
-    // half-merged library; it is re-enabled as disabled at the end.
+    // half-merged library; it is re-enabled at the end.
     favoriteMonitor.stop();
     Library library = activity.library;
     if (library == null) Intrinsics.throwUninitializedPropertyAccessException("library");
@@ -128,7 +128,7 @@ public final class LibraryMergeAction implements Function2 {
     MainActivity.renderScreen(activity, false, 7);
     FavoriteMonitor favoriteMonitor0 = activity.favoriteMonitor;
     if (favoriteMonitor0 == null) Intrinsics.throwUninitializedPropertyAccessException("favoriteMonitor");
-    favoriteMonitor0.setEnabled(false);
+    favoriteMonitor0.setEnabled(true);
     Toast.makeText(activity, "记录已合并恢复", 1).show();
                     return Unit.INSTANCE;
                 }

@@ -118,8 +118,9 @@ public final class PlayerSetupTask implements Function1 {
         // parameters.
         exoPlayer.R(new p.G_2(speed, parameters.b));
         PlaybackListener playbackListener = new PlaybackListener(mainActivity, exoPlayer, this.windowIndex, this.episodeId, this.eventListener, this.remote, this.autoPlay, this.duration, this.options, this.loadCallback);
-        // The activity keeps the listener it just registered. Each call registers another one on
-        // the same player.
+        // The activity keeps the listener it just registered, so a later call on the same player
+        // removes that one first and only the current episode's listener stays registered.
+        if (mainActivity.adapter != null) exoPlayer.removeListener(mainActivity.adapter);
         mainActivity.adapter = playbackListener;
         exoPlayer.m.a(playbackListener);
         B.A_2 dataSourceFactory = new B.A_2(3, player);

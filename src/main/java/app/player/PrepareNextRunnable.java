@@ -50,7 +50,7 @@ public final class PrepareNextRunnable implements Runnable {
         Ref.ObjectRef holder = new Ref.ObjectRef();
         try {
             Player player = (Player) controller.execute(new OpenStreamTask(onlyPlayWindowPlayer, playCoordinator, str2, i, holder));
-            // When prepareNext returns false the opened player is not closed here.
+            // When commit returns false it has already closed the opened player.
             if (mainActivity.cleanupTask2.commit(j, str, player)) {
                 Log.i("HongguoTV", "Next episode prepared near end");
                 return;

@@ -184,6 +184,7 @@ public class DetailPlaybackTest {
             tv.advance(2000);
             assertTrue("position " + a.player.v(), a.player.v() >= 1900);
             assertTrue(tv.screen(), tv.shows("00:02 / 10:50"));
+            int listeners = a.player.m.size();
 
             tv.press("OK");
             long paused = a.player.v();
@@ -200,6 +201,7 @@ public class DetailPlaybackTest {
             assertTrue(tv.settleUntil(() -> a.cleanupTask2.current != null, 50));
             tv.advance(30_000);
             assertEquals(1, a.currentEpisode);
+            assertEquals(listeners, a.player.m.size());  // episode 1's listener was removed
             // Going on to episode 2 keeps episode 1 finished (the resume target is then episode 2).
             WatchRecord first = a.library.findRecord("d103");
             assertTrue(first.episodeId.equals("d103-e01") && first.finished);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -25,10 +26,14 @@ import app.catalog.RankPosition;
 import app.catalog.RecentSearch;
 import app.catalog.SearchType;
 import app.catalog.Series;
+import app.player.ArtworkLoader;
+import app.player.BitmapCacheKey;
 import app.player.HistorySnapshotTask;
+import app.player.ImageLoadRequest;
 import app.player.Library;
 import app.player.MainActionTask;
 import app.player.PageLoader;
+import app.player.PendingLoad;
 import app.player.PlayerEventHandler;
 import app.player.ResultHandler;
 import contentserver.ContentServer;
@@ -137,6 +142,31 @@ public class HomeListsSearchTest {
             JSONObject saved = new JSONObject(prefs("native-home-cache-v1").getString("home-drama", ""));
             assertEquals(30, saved.getJSONArray("items").length());
             assertTrue(saved.getBoolean("hasMore"));
+        }
+    }
+
+    // J1: with 24 covers waiting, a new one takes the last-ranked load's place: of equal ranks, the newest.
+    @Test
+    public void fullArtworkQueueGivesUpTheNewestOfTiedLoads() throws Exception {
+        try (TvDriver tv = TvDriver.start()) {
+            ArtworkLoader loader = tv.activity.artworkLoader;
+            ImageView view = new ImageView(tv.activity);
+            view.layout(0, 0, 100, 100);
+            ImageLoadRequest request = new ImageLoadRequest(view, loader.generation, tv.server.baseUrl() + "/cover/d102.png", 5);
+            loader.viewRequests.put(view, request);
+            ArrayList<PendingLoad> queued = new ArrayList<>();
+            synchronized (loader.lock) {  // the workers take nothing while the lock is held
+                for (int i = 1; i <= 24; i++) {
+                    PendingLoad load = new PendingLoad(new BitmapCacheKey(1, 1, tv.server.baseUrl() + "/cover/" + i), loader.generation, 5, i);
+                    loader.requestsByKey.put(load.key, load);
+                    loader.pendingQueue.add(load);
+                    queued.add(load);
+                }
+                loader.enqueue(request);
+                boolean oldestKept = !queued.get(0).cancelled, newestGone = queued.get(23).cancelled;
+                loader.clear(false);
+                assertTrue(oldestKept && newestGone);
+            }
         }
     }
 

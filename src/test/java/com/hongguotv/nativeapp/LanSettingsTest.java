@@ -146,6 +146,7 @@ public class LanSettingsTest {
             assertTrue(library.isFavorite("d101"));
             assertEquals(42_000, library.findRecord("d102").position);
             assertEquals(1080, library.quality());
+            assertFalse(tv.activity.favoriteMonitor.stopped);  // checks go on after the merge
             assertShows(tv, "记录已合并恢复");
         }
     }
