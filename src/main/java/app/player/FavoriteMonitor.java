@@ -38,7 +38,7 @@ public final class FavoriteMonitor {
     public CancelScope scope;
     public String summary = "";
     public boolean checking;
-    /** Set by stop(); refresh does nothing until setEnabled. */
+    /** Set by stop(); refresh does nothing until setEnabled(true). */
     public boolean stopped;
     /** Failed lookups of the last finished round. */
     public int lastFailed;

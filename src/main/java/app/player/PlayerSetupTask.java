@@ -120,8 +120,8 @@ public final class PlayerSetupTask implements Function1 {
         PlaybackListener playbackListener = new PlaybackListener(mainActivity, exoPlayer, this.windowIndex, this.episodeId, this.eventListener, this.remote, this.autoPlay, this.duration, this.options, this.loadCallback);
         // The activity keeps the listener it just registered, so a later call on the same player
         // removes that one first and only the current episode's listener stays registered.
-        if (mainActivity.adapter != null) exoPlayer.removeListener(mainActivity.adapter);
-        mainActivity.adapter = playbackListener;
+        if (mainActivity.playbackListener != null) exoPlayer.removeListener(mainActivity.playbackListener);
+        mainActivity.playbackListener = playbackListener;
         exoPlayer.m.a(playbackListener);
         B.A_2 dataSourceFactory = new B.A_2(3, player);
         K.l_2 extractors = new K.l_2();

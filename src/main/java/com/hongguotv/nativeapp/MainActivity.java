@@ -263,7 +263,8 @@ public class MainActivity extends Activity {
     public boolean isActive = true;
     public w.B_2 player;
     public u0.E_2 playerView;
-    public PlaybackListener adapter;
+    /** The listener PlayerSetupTask registered last on the player. */
+    public PlaybackListener playbackListener;
     /** The stream the player reads now (app.catalog.Player). */
     public Player databaseHandle;
     public Object lastError;
