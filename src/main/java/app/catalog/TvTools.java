@@ -213,7 +213,7 @@ public final class TvTools {
         display.setText(next.isEmpty() ? "—" : next);
     }
 
-    // ---- LAN dialogs (J4, J5) and the download page ----
+    // ---- LAN dialogs and the download page ----
 
     /**
      * Phone input: a LAN page where a phone types a title; it arrives as a search through onQuery.

@@ -1054,7 +1054,7 @@ public class MainActivity extends Activity {
         startListLoad(new PageLoader(0, this, pageIndex, library.currentType(), ""), pageIndex, 0, false);
     }
 
-    /** Starts a list load into listContainer with the first commit's result and error handlers. */
+    /** Starts a list load into listContainer with the ResultHandler and ErrorHandler of its page. */
     private void startListLoad(PageLoader loader, int page, int mode, boolean append) {
         cancelLoading();
         LinearLayout container = listContainer;

@@ -55,11 +55,11 @@ import kotlin.Unit;
 import kotlin.jvm.internal.Ref;
 import okhttp3.OkHttpClient;
 
-// J6 series detail, J7 playback on the engine stand-in, J8 playback errors and recovery.
+// Series detail, playback on the engine stand-in, playback errors and recovery.
 @RunWith(RobolectricTestRunner.class)
 public class DetailPlaybackTest {
 
-    // ---- J6 -------------------------------------------------------------------------------
+    // ---- Series detail --------------------------------------------------------------------
 
     @Test
     public void seriesDetailPagesJumpsFavoritesAndRetriesAFailedLoad() throws Exception {
@@ -168,7 +168,7 @@ public class DetailPlaybackTest {
         }
     }
 
-    // ---- J7 -------------------------------------------------------------------------------
+    // ---- Playback -------------------------------------------------------------------------
 
     @Test
     public void episodePlaysAdvancesPausesAndGoesOnToThePreparedNextOne() throws Exception {
@@ -316,7 +316,7 @@ public class DetailPlaybackTest {
         }
     }
 
-    // ---- J8 -------------------------------------------------------------------------------
+    // ---- Playback errors and recovery -----------------------------------------------------
 
     @Test
     public void playbackErrorOffersItsActionsAndRecoversWhenTheNetworkReturns() throws Exception {

@@ -39,7 +39,7 @@ import app.player.ResultHandler;
 import contentserver.ContentServer;
 import kotlin.ResultKt;
 
-// J1 start and home, J2 lists and catalog pages, J3 search: each through MainActivity, then the
+// Start and home, lists and catalog pages, search: each through MainActivity, then the
 // rules they rest on (library load failure, home cache, paging, list errors, search fallback/bounds/type).
 @RunWith(RobolectricTestRunner.class)
 public class HomeListsSearchTest {
@@ -62,7 +62,7 @@ public class HomeListsSearchTest {
         return (String) new HistorySnapshotTask(items, true, System.currentTimeMillis()).invoke();
     }
 
-    // J1: the home shows the site's hot list and caches it; the next start shows the cache while the site is down.
+    // Home: the home shows the site's hot list and caches it; the next start shows the cache while the site is down.
     @Test
     public void homeFromSiteThenFromCacheWhenSiteIsDown() throws Exception {
         TvDriver tv = TvDriver.start();
@@ -89,7 +89,7 @@ public class HomeListsSearchTest {
         }
     }
 
-    // J1: a failed library load is kept while stopped, shown on the next start with a retry that loads again.
+    // Home: a failed library load is kept while stopped, shown on the next start with a retry that loads again.
     @Test
     public void libraryLoadFailureShowsWithRetry() throws Exception {
         try (TvDriver tv = TvDriver.start()) {
@@ -113,7 +113,7 @@ public class HomeListsSearchTest {
         }
     }
 
-    // J1: legacy home caches move to the home prefs (absent keys only, removed after the commit); the
+    // Home: legacy home caches move to the home prefs (absent keys only, removed after the commit); the
     // refresh caches at most 30 items with descriptions cut to 1,500 characters.
     @Test
     public void homeCacheMigrationAndWrite() throws Exception {
@@ -145,7 +145,7 @@ public class HomeListsSearchTest {
         }
     }
 
-    // J1: with 24 covers waiting, a new one takes the last-ranked load's place: of equal ranks, the newest.
+    // Home: with 24 covers waiting, a new one takes the last-ranked load's place: of equal ranks, the newest.
     @Test
     public void fullArtworkQueueGivesUpTheNewestOfTiedLoads() throws Exception {
         try (TvDriver tv = TvDriver.start()) {
@@ -170,7 +170,7 @@ public class HomeListsSearchTest {
         }
     }
 
-    // J2: the hot shelf's list, the catalog's page 2 and back; the item menu on a list tile.
+    // Lists: the hot shelf's list, the catalog's page 2 and back; the item menu on a list tile.
     @Test
     public void hotListPagesForwardAndBack() throws Exception {
         try (TvDriver tv = TvDriver.start()) {
@@ -203,7 +203,7 @@ public class HomeListsSearchTest {
         }
     }
 
-    // J2: category page bounds, URLs and hasMore; the comic ranking; a failed list with its retry; an expired search page.
+    // Lists: category page bounds, URLs and hasMore; the comic ranking; a failed list with its retry; an expired search page.
     @Test
     public void pagingRulesAndListErrors() throws Exception {
         try (TvDriver tv = TvDriver.start()) {
@@ -253,7 +253,7 @@ public class HomeListsSearchTest {
         }
     }
 
-    // J3: from the start, the remote reaches the search field, searches a title, keeps it, and clears the history.
+    // Search: from the start, the remote reaches the search field, searches a title, keeps it, and clears the history.
     @Test
     public void searchFromTheRemote() throws Exception {
         try (TvDriver tv = TvDriver.start()) {
@@ -278,7 +278,7 @@ public class HomeListsSearchTest {
         }
     }
 
-    // J3: the site's search page when the API fails (dramas only), keyword/page bounds,
+    // Search: the site's search page when the API fails (dramas only), keyword/page bounds,
     // recent searches (newest first, 20), and the type switch keeping the keyword.
     @Test
     public void searchFallbackBoundsAndTypeSwitch() throws Exception {

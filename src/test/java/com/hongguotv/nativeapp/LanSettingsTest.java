@@ -52,11 +52,11 @@ import app.player.MainActionHandler;
 import app.player.PlayerEventHandler;
 import kotlin.Unit;
 
-// J4 phone input, J5 backup/restore (both LAN sessions, reached with real HTTP) and J12 settings.
+// Phone input, backup/restore (both LAN sessions, reached with real HTTP) and settings.
 @RunWith(RobolectricTestRunner.class)
 public class LanSettingsTest {
 
-    // ---- J4 ----
+    // ---- Phone input ----
 
     @Test
     public void phoneInputRunsTheSearchForAPostedTitle() throws Exception {
@@ -116,7 +116,7 @@ public class LanSettingsTest {
         }
     }
 
-    // ---- J5 ----
+    // ---- Backup and restore ----
 
     @Test
     public void backupDownloadsAndAnUploadMergesAfterTheTvConfirms() throws Exception {
@@ -206,7 +206,7 @@ public class LanSettingsTest {
         }
     }
 
-    // ---- J12 ----
+    // ---- Settings ----
 
     @Test
     public void settingsAreKeptAcrossARestartAndTheAboutEntriesOpen() throws Exception {

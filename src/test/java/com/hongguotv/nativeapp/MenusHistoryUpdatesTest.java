@@ -35,7 +35,7 @@ import app.player.PlaybackSettingsHandler;
 import app.player.SettingsChoiceListener;
 import kotlin.jvm.internal.Ref;
 
-// J9 player menus, J10 item menus / history / hidden items, J11 favorite update checks.
+// Player menus, item menus / history / hidden items, favorite update checks.
 @RunWith(RobolectricTestRunner.class)
 public class MenusHistoryUpdatesTest {
     /** Picks an entry of the dialog on top, as OK on that row would. */
