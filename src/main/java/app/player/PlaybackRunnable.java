@@ -42,7 +42,7 @@ public final class PlaybackRunnable implements Runnable {
             String[] options = {"关闭定时停止", "15 分钟后", "30 分钟后", "60 分钟后", "90 分钟后", "本集播完", "再播完 3 集", "再播完 5 集"};
             TvTools tags = activity.tvTools;
             if (tags == null) Intrinsics.throwUninitializedPropertyAccessException("tvTools");
-            TvTools.showChoiceDialog(tags, G0.a_2.d("定时停止 · ", activity.focusManager.statusText()), CollectionsKt.listOf(options), more2, new PlaybackSettingsHandler(activity, more2, 0));
+            TvTools.showChoiceDialog(tags, "定时停止 · " + activity.focusManager.statusText(), CollectionsKt.listOf(options), more2, new PlaybackSettingsHandler(activity, more2, 0));
             break;
         }
         case 1: {
