@@ -1,11 +1,13 @@
 package analytics;
 
-import p.F_2;
+import androidx.media3.common.util.ListenerSetEvent;
+
+import androidx.media3.common.PlaybackException;
 
 // Stand-in for the analytics collector's small events, chosen by kind, each handed to every
 // analytics listener: 10 player error (value), 11 position discontinuity (value = reason),
 // 16 player released.
-public final class ListenerEvent implements s.j_2 {
+public final class ListenerEvent implements ListenerSetEvent {
     public final int kind;
     public final Object value;
 
@@ -19,11 +21,11 @@ public final class ListenerEvent implements s.j_2 {
     }
 
     @Override
-    public void a(Object listener) {
+    public void invoke(Object listener) {
         ControllerTask.Listener analyticsListener = (ControllerTask.Listener) listener;
         switch (kind) {
             case 10:
-                analyticsListener.onPlayerError((F_2) value);
+                analyticsListener.onPlayerError((PlaybackException) value);
                 return;
             case 11:
                 analyticsListener.onPositionDiscontinuity((Integer) value);

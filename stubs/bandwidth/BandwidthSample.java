@@ -1,5 +1,7 @@
 package bandwidth;
 
+import androidx.media3.common.util.NetworkTypeObserver;
+
 import android.content.Context;
 import android.os.SystemClock;
 import android.util.Log;
@@ -44,8 +46,8 @@ public final class BandwidthSample implements TransferObserver {
         if (context == null) {
             this.bitrateEstimate = INITIAL_ESTIMATES[0];
         } else {
-            s.q_2 observer = s.q_2.a(context);
-            networkType = observer.b();
+            NetworkTypeObserver observer = NetworkTypeObserver.getInstance(context);
+            networkType = observer.getNetworkType();
             bitrateEstimate = initialEstimate(networkType);
             observer.register(networkListener);
         }

@@ -1,6 +1,8 @@
 package base;
 
+import androidx.media3.common.BasePlayer;
+
 // Stand-in for Media3's BasePlayer under the name the player controls use for it; everything is
 // in Q.d_2.
-public abstract class PlayerController extends Q.d_2 {
+public abstract class PlayerController extends BasePlayer {
 }

@@ -1,5 +1,7 @@
 package common;
 
+import androidx.media3.common.util.NetworkTypeObserver;
+
 import bandwidth.NetworkListener;
 
 import java.lang.ref.WeakReference;
@@ -8,9 +10,9 @@ import java.lang.ref.WeakReference;
 // the listener (held weakly) and the observer to read the type from.
 public final class NetworkCallback {
     public final WeakReference<NetworkListener> listenerRef;
-    public final s.q_2 observer;
+    public final NetworkTypeObserver observer;
 
-    public NetworkCallback(WeakReference<NetworkListener> listenerRef, s.q_2 observer) {
+    public NetworkCallback(WeakReference<NetworkListener> listenerRef, NetworkTypeObserver observer) {
         this.listenerRef = listenerRef;
         this.observer = observer;
     }

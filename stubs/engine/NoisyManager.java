@@ -34,7 +34,7 @@ public final class NoisyManager {
     }
 
     /** setEnabled. */
-    public void b(boolean enabled) {
+    public void setEnabled(boolean enabled) {
         if (enabled && !registered) {
             IntentFilter filter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
             if (Build.VERSION.SDK_INT >= 33) {

@@ -1,26 +1,31 @@
 package engine;
 
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Tracks;
+import androidx.media3.exoplayer.DefaultLoadControl;
+import androidx.media3.exoplayer.source.MediaSourceEventListener;
+
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 import android.os.Process;
 import android.os.SystemClock;
 
-import D.H_2;
-import D.a_2;
-import D.o_2;
-import D.r_2;
+import androidx.media3.exoplayer.source.ProgressiveMediaSource;
+import androidx.media3.exoplayer.source.BaseMediaSource;
+import androidx.media3.exoplayer.source.MediaLoadData;
+import androidx.media3.exoplayer.source.MediaPeriodId;
 import bandwidth.BandwidthSample;
-import p.G_2;
-import p.W_2;
-import p.p_2;
-import s.v_2;
-import w.A_2;
-import w.F_2;
-import w.X_2;
-import w.Z_2;
-import w.e0_2;
-import w.n_2;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.TracksGroup;
+import androidx.media3.common.Format;
+import androidx.media3.common.util.SystemHandlerWrapper;
+import androidx.media3.exoplayer.MediaSourceHolderSnapshot;
+import androidx.media3.exoplayer.MediaSourceListUpdateMessage;
+import androidx.media3.exoplayer.MediaSourceHolder;
+import androidx.media3.exoplayer.PlaybackInfo;
+import androidx.media3.exoplayer.PlaylistTimeline;
+import androidx.media3.exoplayer.ExoPlaybackException;
 
 import java.io.IOException;
 import java.net.ConnectException;
@@ -64,27 +69,27 @@ public final class PlaybackLoop implements Handler.Callback {
     // Receives each new PlaybackInfo on the application thread; operationAcks counts the
     // application's masked operations (playlist change, seek) the info includes.
     public interface Listener {
-        void onPlaybackInfo(Z_2 info, int operationAcks, boolean positionDiscontinuity);
+        void onPlaybackInfo(PlaybackInfo info, int operationAcks, boolean positionDiscontinuity);
 
         void onRenderedFirstFrame();
     }
 
-    public final v_2 k;
+    public final SystemHandlerWrapper handler;
     private final HandlerThread thread;
     private final Handler applicationHandler;
     private final Listener listener;
-    private final w.k_2 loadControl;
+    private final DefaultLoadControl loadControl;
     private final BandwidthSample bandwidthMeter;
     private final PlayerImpl owner;
-    private final D.y_2 mediaSourceListener;
+    private final MediaSourceEventListener mediaSourceListener;
     private byte[] readBuffer;
 
-    private List<X_2> holders = Collections.emptyList();
-    private e0_2 timeline = new e0_2(Collections.emptyList(), new ShuffleOrder(0));
+    private List<MediaSourceHolder> holders = Collections.emptyList();
+    private PlaylistTimeline timeline = new PlaylistTimeline(Collections.emptyList(), new ShuffleOrder(0));
     private int windowIndex;
     private long windowSequenceNumber;
-    private r_2 periodId;
-    private H_2.Opened opened;
+    private MediaPeriodId periodId;
+    private ProgressiveMediaSource.Opened opened;
     private long openPosition;
     private long bytesLoaded;
     private long bytesPlayed;
@@ -97,17 +102,17 @@ public final class PlaybackLoop implements Handler.Callback {
     private boolean prepared;
     private boolean playWhenReady;
     private int playWhenReadyReason = 1;
-    private G_2 parameters = G_2.DEFAULT;
-    private p.X_2 tracks = p.X_2.EMPTY;
-    private p.F_2 error;
+    private PlaybackParameters parameters = PlaybackParameters.DEFAULT;
+    private Tracks tracks = Tracks.EMPTY;
+    private PlaybackException error;
     private long lastTickMs;
     private long lastReportMs;
     private int pendingAcks;
     private boolean pendingDiscontinuity;
     private boolean released;
 
-    public PlaybackLoop(PlayerImpl owner, Handler applicationHandler, Listener listener, w.k_2 loadControl,
-            BandwidthSample bandwidthMeter, D.y_2 mediaSourceListener) {
+    public PlaybackLoop(PlayerImpl owner, Handler applicationHandler, Listener listener, DefaultLoadControl loadControl,
+            BandwidthSample bandwidthMeter, MediaSourceEventListener mediaSourceListener) {
         this.owner = owner;
         this.mediaSourceListener = mediaSourceListener;
         this.applicationHandler = applicationHandler;
@@ -116,7 +121,7 @@ public final class PlaybackLoop implements Handler.Callback {
         this.bandwidthMeter = bandwidthMeter;
         this.thread = new HandlerThread("ExoPlayer:Playback", Process.THREAD_PRIORITY_AUDIO);
         thread.start();
-        this.k = new v_2(new Handler(thread.getLooper(), this));
+        this.handler = new SystemHandlerWrapper(new Handler(thread.getLooper(), this));
     }
 
     @Override
@@ -127,7 +132,7 @@ public final class PlaybackLoop implements Handler.Callback {
         try {
             switch (message.what) {
                 case MSG_SET_MEDIA_SOURCES:
-                    setMediaSources((F_2) message.obj);
+                    setMediaSources((MediaSourceListUpdateMessage) message.obj);
                     break;
                 case MSG_PREPARE:
                     prepare();
@@ -151,7 +156,7 @@ public final class PlaybackLoop implements Handler.Callback {
                 }
                 case MSG_SET_PLAYBACK_PARAMETERS:
                     pendingAcks++;
-                    parameters = (G_2) message.obj;
+                    parameters = (PlaybackParameters) message.obj;
                     report(false);
                     break;
                 case MSG_STOP:
@@ -167,21 +172,21 @@ public final class PlaybackLoop implements Handler.Callback {
                     return false;
             }
         } catch (RuntimeException e) {
-            fail(new n_2(n_2.TYPE_UNEXPECTED, e, 1000));
+            fail(new ExoPlaybackException(ExoPlaybackException.TYPE_UNEXPECTED, e, 1000));
         }
         return true;
     }
 
-    private void setMediaSources(F_2 update) {
+    private void setMediaSources(MediaSourceListUpdateMessage update) {
         closeSource();
         holders = update.holders;
-        List<A_2> snapshots = new ArrayList<>();
-        for (X_2 holder : holders) {
-            snapshots.add(new A_2(holder.b, holder.a));
+        List<MediaSourceHolderSnapshot> snapshots = new ArrayList<>();
+        for (MediaSourceHolder holder : holders) {
+            snapshots.add(new MediaSourceHolderSnapshot(holder.uid, holder.mediaSource));
             // The analytics collector hears each source's events on the application thread.
-            holder.a.addEventListener(applicationHandler, mediaSourceListener);
+            holder.mediaSource.addEventListener(applicationHandler, mediaSourceListener);
         }
-        timeline = new e0_2(snapshots, update.shuffleOrder);
+        timeline = new PlaylistTimeline(snapshots, update.shuffleOrder);
         pendingAcks++;
         if (holders.isEmpty()) {
             periodId = null;
@@ -197,8 +202,8 @@ public final class PlaybackLoop implements Handler.Callback {
 
     private void startItem(long positionMs) {
         windowSequenceNumber++;
-        periodId = new r_2(holders.get(windowIndex).b, windowSequenceNumber);
-        tracks = p.X_2.EMPTY;
+        periodId = new MediaPeriodId(holders.get(windowIndex).uid, windowSequenceNumber);
+        tracks = Tracks.EMPTY;
         formatReported = false;
         frameRendered = false;
         contentLength = -1;
@@ -274,12 +279,12 @@ public final class PlaybackLoop implements Handler.Callback {
             loadControl.allocator.release();
             readBuffer = null;
         }
-        k.a.removeCallbacksAndMessages(null);
+        handler.handler.removeCallbacksAndMessages(null);
         thread.quitSafely();
     }
 
     private void doSomeWork() {
-        k.a.removeMessages(MSG_DO_SOME_WORK);
+        handler.handler.removeMessages(MSG_DO_SOME_WORK);
         if (!prepared || state == 1 || state == 4 || holders.isEmpty()) {
             return;
         }
@@ -287,7 +292,7 @@ public final class PlaybackLoop implements Handler.Callback {
         long consumed = 0;
         if (state == 3 && playWhenReady) {
             long elapsed = Math.max(0, now - lastTickMs);
-            consumed = (long) (elapsed * NOMINAL_BYTES_PER_SECOND / 1000 * parameters.a);
+            consumed = (long) (elapsed * NOMINAL_BYTES_PER_SECOND / 1000 * parameters.speed);
         }
         lastTickMs = now;
         long maxAhead = Math.min(loadControl.targetBufferBytes, loadControl.maxBufferMs * NOMINAL_BYTES_PER_SECOND / 1000);
@@ -320,7 +325,7 @@ public final class PlaybackLoop implements Handler.Callback {
         if (state != previous || now - lastReportMs >= POSITION_REPORT_INTERVAL_MS || loading) {
             report(false);
         }
-        if (state == 3 && playWhenReady && !frameRendered && tracks.a(2)) {
+        if (state == 3 && playWhenReady && !frameRendered && tracks.isTypeSelected(2)) {
             frameRendered = true;
             applicationHandler.post(listener::onRenderedFirstFrame);
         }
@@ -331,7 +336,7 @@ public final class PlaybackLoop implements Handler.Callback {
 
     /** Reads one block; false when the read failed. */
     private boolean load() {
-        H_2 source = currentSource();
+        ProgressiveMediaSource source = currentSource();
         try {
             if (opened == null) {
                 opened = source.open(openPosition, bandwidthMeter);
@@ -365,7 +370,7 @@ public final class PlaybackLoop implements Handler.Callback {
             errorCount++;
             long retryDelayMs = source.loadErrorPolicy.getRetryDelayMsFor(e, errorCount);
             if (retryDelayMs < 0) {
-                fail(new n_2(n_2.TYPE_SOURCE, e, errorCodeFor(e)));
+                fail(new ExoPlaybackException(ExoPlaybackException.TYPE_SOURCE, e, errorCodeFor(e)));
             } else {
                 scheduleWork(retryDelayMs);
             }
@@ -374,9 +379,9 @@ public final class PlaybackLoop implements Handler.Callback {
     }
 
     /** The first bytes of an item: its container decides the tracks, and the format is announced. */
-    private void reportFormat(H_2 source, int length) {
+    private void reportFormat(ProgressiveMediaSource source, int length) {
         formatReported = true;
-        String declared = source.mediaItem.b != null ? source.mediaItem.b.b : null;
+        String declared = source.mediaItem.localConfiguration != null ? source.mediaItem.localConfiguration.mimeType : null;
         String container = source.extractorFactory.containerMimeType(readBuffer, length, declared);
         boolean video = container != null && container.startsWith("video/");
         // Nothing is decoded here, so a video's height is the one its stream model declared (the
@@ -386,28 +391,28 @@ public final class PlaybackLoop implements Handler.Callback {
             int modelHeight = ((app.player.VideoDataSource) opened.source).video.status.height;
             height = modelHeight > 0 ? modelHeight : -1;
         }
-        p_2 format = new p_2("1", container, container, 2, null, -1, height);
-        List<W_2> groups = new ArrayList<>();
+        Format format = new Format("1", container, container, 2, null, -1, height);
+        List<TracksGroup> groups = new ArrayList<>();
         if (video) {
-            groups.add(new W_2(new W_2.TrackGroup(2, format), new boolean[] {true}));
+            groups.add(new TracksGroup(new TracksGroup.TrackGroup(2, format), new boolean[] {true}));
         }
-        tracks = new p.X_2(groups);
-        source.createEventDispatcher(windowIndex, periodId).downstreamFormatChanged(new o_2(2, format));
+        tracks = new Tracks(groups);
+        source.createEventDispatcher(windowIndex, periodId).downstreamFormatChanged(new MediaLoadData(2, format));
     }
 
-    private H_2 currentSource() {
-        a_2 source = holders.get(windowIndex).a;
-        return (H_2) source;
+    private ProgressiveMediaSource currentSource() {
+        BaseMediaSource source = holders.get(windowIndex).mediaSource;
+        return (ProgressiveMediaSource) source;
     }
 
     private static int errorCodeFor(IOException e) {
         if (e instanceof SocketTimeoutException || e instanceof ConnectException || e instanceof UnknownHostException) {
-            return p.F_2.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED;
+            return PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED;
         }
-        return p.F_2.ERROR_CODE_IO_UNSPECIFIED;
+        return PlaybackException.ERROR_CODE_IO_UNSPECIFIED;
     }
 
-    private void fail(n_2 failure) {
+    private void fail(ExoPlaybackException failure) {
         closeSource();
         error = failure;
         prepared = false;
@@ -416,7 +421,7 @@ public final class PlaybackLoop implements Handler.Callback {
     }
 
     private void closeSource() {
-        H_2.Opened current = opened;
+        ProgressiveMediaSource.Opened current = opened;
         opened = null;
         if (current != null) {
             try {
@@ -432,8 +437,8 @@ public final class PlaybackLoop implements Handler.Callback {
     }
 
     private void scheduleWork(long delayMs) {
-        k.a.removeMessages(MSG_DO_SOME_WORK);
-        k.a.sendEmptyMessageDelayed(MSG_DO_SOME_WORK, delayMs);
+        handler.handler.removeMessages(MSG_DO_SOME_WORK);
+        handler.handler.sendEmptyMessageDelayed(MSG_DO_SOME_WORK, delayMs);
     }
 
     private void report(boolean discontinuity) {
@@ -441,7 +446,7 @@ public final class PlaybackLoop implements Handler.Callback {
         lastReportMs = now;
         long positionMs = bytesPlayed * 1000 / NOMINAL_BYTES_PER_SECOND;
         long bufferedMs = bytesLoaded * 1000 / NOMINAL_BYTES_PER_SECOND;
-        Z_2 info = new Z_2(timeline, periodId, windowIndex, state, error, playWhenReady, playWhenReadyReason, 0,
+        PlaybackInfo info = new PlaybackInfo(timeline, periodId, windowIndex, state, error, playWhenReady, playWhenReadyReason, 0,
                 parameters, tracks, positionMs, bufferedMs, lastTickMs); // played up to the last tick
         int acks = pendingAcks;
         pendingAcks = 0;

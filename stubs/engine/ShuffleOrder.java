@@ -10,7 +10,7 @@ public final class ShuffleOrder {
     }
 
     /** cloneAndClear + insert: the order for a playlist of newLength entries. */
-    public ShuffleOrder a(int newLength) {
+    public ShuffleOrder cloneAndInsert(int newLength) {
         return new ShuffleOrder(newLength);
     }
 

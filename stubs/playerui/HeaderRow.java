@@ -1,10 +1,12 @@
 package playerui;
 
+import androidx.media3.exoplayer.ExoPlayerImpl;
+
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import p.G_2;
+import androidx.media3.common.PlaybackParameters;
 
 // Stand-in for Media3's PlayerControlView.PlaybackSpeedAdapter: the speeds to pick from; a pick
 // sets the player's speed (keeping its pitch) and closes the window.
@@ -27,9 +29,9 @@ public final class HeaderRow extends RecyclerView.Adapter<SubSettingHolder> {
         float speed = SPEEDS[position];
         holder.text.setText(speed + "x");
         holder.text.setOnClickListener(view -> {
-            if (controls.player instanceof w.B_2) {
-                w.B_2 player = (w.B_2) controls.player;
-                player.R(new G_2(speed, player.C().b));
+            if (controls.player instanceof ExoPlayerImpl) {
+                ExoPlayerImpl player = (ExoPlayerImpl) controls.player;
+                player.setPlaybackParameters(new PlaybackParameters(speed, player.getPlaybackParameters().pitch));
             }
             controls.dialog.dismiss();
         });

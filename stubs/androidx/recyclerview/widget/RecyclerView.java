@@ -37,7 +37,7 @@ public class RecyclerView extends LinearLayout {
     }
 
     /** getAdapterPositionInRecyclerView. */
-    public int D(ViewHolder holder) {
+    public int getAdapterPositionInRecyclerView(ViewHolder holder) {
         if (holder.recycler != this || holder.adapter != adapter) {
             return NO_POSITION;
         }

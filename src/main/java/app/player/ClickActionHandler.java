@@ -93,7 +93,7 @@ public final class ClickActionHandler implements View.OnClickListener {
                             // The adapter position is taken only if the holder still belongs to
                             // the adapter currently attached to the recycler. Otherwise i stays -1
                             // and the dialog is dismissed.
-                            int D = rowHolder2.recycler.D(rowHolder2);
+                            int D = rowHolder2.recycler.getAdapterPositionInRecyclerView(rowHolder2);
                             if (D != -1 && rowHolder2.adapter == rowAdapter3) {
                                 i = D;
                             }

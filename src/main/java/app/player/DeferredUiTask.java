@@ -1,5 +1,10 @@
 package app.player;
 
+import androidx.media3.exoplayer.EngineTask;
+import androidx.media3.exoplayer.audio.AudioSinkListener;
+import androidx.media3.exoplayer.audio.AudioTrackConfig;
+import androidx.media3.exoplayer.audio.DefaultAudioSink;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Bitmap;
@@ -175,9 +180,9 @@ public final class DeferredUiTask implements Runnable {
                 // Releases an AudioTrack off the main thread and then notifies the listener on its
                 // handler's thread.
                 final AudioTrack audioTrack = (AudioTrack)primary;
-                final B.x_2 listener = (B.x_2)secondary;
+                final AudioSinkListener listener = (AudioSinkListener)secondary;
                 final Handler handler = (Handler)tertiary;
-                final y.j_2 config = (y.j_2)quaternary;
+                final AudioTrackConfig config = (AudioTrackConfig)quaternary;
                 try {
                     audioTrack.flush();
                     audioTrack.release();
@@ -186,15 +191,15 @@ public final class DeferredUiTask implements Runnable {
                     // The notification is posted only while the handler's looper thread is still
                     // alive.
                     if (listener != null && handler.getLooper().getThread().isAlive()) {
-                        handler.post(new D.v_2(listener, config, 20));
+                        handler.post(new EngineTask(listener, config, 20));
                     }
                     // Shut the release executor down once no release is pending.
-                    synchronized (y.z_2.l0) {
+                    synchronized (DefaultAudioSink.releaseExecutorLock) {
                         // Counts pending releases under the shared lock; the last one shuts down
                         // and clears the executor so a new one can be created.
-                        if (--y.z_2.n0 == 0) {
-                            y.z_2.m0.shutdown();
-                            y.z_2.m0 = null;
+                        if (--DefaultAudioSink.pendingReleaseCount == 0) {
+                            DefaultAudioSink.releaseExecutor.shutdown();
+                            DefaultAudioSink.releaseExecutor = null;
                         }
                     }
                 }

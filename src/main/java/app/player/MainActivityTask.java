@@ -1,5 +1,7 @@
 package app.player;
 
+import androidx.media3.common.BasePlayer;
+
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.util.Log;
@@ -91,8 +93,8 @@ public final class MainActivityTask implements Runnable {
                 // Hides controls only on the player screen, when controls are not locked, the
                 // player reports true from g() and no error is shown.
                 if (Intrinsics.areEqual(activity4.currentCategory, "player") && !activity4.controlsLocked) {
-                    Q.d_2 player = activity4.player;
-                    if (player != null && player.g()) {
+                    BasePlayer player = activity4.player;
+                    if (player != null && player.isPlaying()) {
                         if (!activity4.hasError) {
                             activity4.hideControls();
                             return;
@@ -107,9 +109,9 @@ public final class MainActivityTask implements Runnable {
                 Number number = activity5.lastWatchedAt;
                 if (number != null) {
                     long longValue = number.longValue();
-                    Q.d_2 player2 = activity5.player;
+                    BasePlayer player2 = activity5.player;
                     if (player2 != null) {
-                        player2.j(5, longValue);
+                        player2.seekToCurrentItem(5, longValue);
                     }
                 }
                 // Clears the pending position even when there is no player, so a stale value is

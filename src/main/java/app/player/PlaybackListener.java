@@ -1,5 +1,15 @@
 package app.player;
 
+import androidx.media3.common.BasePlayer;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.PlayerListener;
+import androidx.media3.common.PositionInfo;
+import androidx.media3.common.Timeline;
+import androidx.media3.common.TimelineWindow;
+import androidx.media3.exoplayer.ExoPlayerImpl;
+
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.util.Log;
@@ -18,7 +28,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 import kotlin.collections.CollectionsKt;
 
-public final class PlaybackListener implements p.J_2 {
+public final class PlaybackListener implements PlayerListener {
     public final MainActivity activity;
     public final ExoPlayer player;
     public final int generation;
@@ -48,19 +58,19 @@ public final class PlaybackListener implements p.J_2 {
     // True while this listener's player is still the active one and plays the expected media item.
     public final boolean isCurrentPlayer() {
         MainActivity a = activity;
-        w.B_2 current = a.player;
+        ExoPlayerImpl current = a.player;
         ExoPlayer own = this.player;
         if (current == own && a.bufferingCount == generation) {
-            Q.d_2 basePlayer = (Q.d_2) own;
-            w.B_2 impl = (w.B_2) basePlayer;
-            p.P_2 timeline = impl.x();
-            p.x_2 mediaItem;
-            if (timeline.p()) {
+            BasePlayer basePlayer = (BasePlayer) own;
+            ExoPlayerImpl impl = (ExoPlayerImpl) basePlayer;
+            Timeline timeline = impl.getCurrentTimeline();
+            MediaItem mediaItem;
+            if (timeline.isEmpty()) {
                 mediaItem = null;
             } else {
-                mediaItem = timeline.m(impl.u(), (p.O_2) basePlayer.a, 0L).c;
+                mediaItem = timeline.getWindow(impl.getCurrentMediaItemIndex(), (TimelineWindow) basePlayer.window, 0L).mediaItem;
             }
-            if (Intrinsics.areEqual(mediaItem != null ? mediaItem.a : null, mediaId)) {
+            if (Intrinsics.areEqual(mediaItem != null ? mediaItem.mediaId : null, mediaId)) {
                 return true;
             }
         }
@@ -68,13 +78,13 @@ public final class PlaybackListener implements p.J_2 {
     }
 
     @Override
-    public void r(int playbackState) {
+    public void onPlaybackStateChanged(int playbackState) {
         if (!isCurrentPlayer()) return;
         if (playbackState == 3) {
             // Ready, but no decodable video track is available
-            if (!((w.B_2)player).y().a(2)) {
+            if (!((ExoPlayerImpl)player).getCurrentTracks().isTypeSelected(2)) {
                 Bundle extras = Bundle.EMPTY;
-                activity.showPlaybackError(new p.F_2("资源没有可解码的视频轨道", null, 4005, SystemClock.elapsedRealtime()));
+                activity.showPlaybackError(new PlaybackException("资源没有可解码的视频轨道", null, 4005, SystemClock.elapsedRealtime()));
                 return;
             }
             activity.controlsVisible = true;
@@ -130,7 +140,7 @@ public final class PlaybackListener implements p.J_2 {
             }
         }
         a.dirty = false;
-        ((Q.d_2)player).h();
+        ((BasePlayer)player).pause();
         TextView pt = a.playbackText;
         if (pt == null) {
             Intrinsics.throwUninitializedPropertyAccessException("playbackText");
@@ -141,7 +151,7 @@ public final class PlaybackListener implements p.J_2 {
     }
 
     @Override
-    public void G(boolean playWhenReady) {
+    public void onPlayWhenReadyChanged(boolean playWhenReady) {
         if (isCurrentPlayer()) {
             MainActivity a = activity;
             View hud = a.hudLayout;
@@ -155,14 +165,14 @@ public final class PlaybackListener implements p.J_2 {
     }
 
     @Override
-    public void e(int reason, p.K_2 oldPosition, p.K_2 newPosition) {
+    public void onPositionDiscontinuity(int reason, PositionInfo oldPosition, PositionInfo newPosition) {
         if (isCurrentPlayer()) {
             activity.updateMediaSession();
         }
     }
 
     @Override
-    public void d(p.G_2 playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
         Intrinsics.checkNotNullParameter(playbackParameters, "parameters");
         if (isCurrentPlayer()) {
             activity.updateMediaSession();
@@ -170,7 +180,7 @@ public final class PlaybackListener implements p.J_2 {
     }
 
     @Override
-    public void E(p.F_2 error) {
+    public void onPlayerError(PlaybackException error) {
         Intrinsics.checkNotNullParameter(error, "error");
         if (isCurrentPlayer()) {
             activity.showPlaybackError(error);
@@ -178,7 +188,7 @@ public final class PlaybackListener implements p.J_2 {
     }
 
     @Override
-    public void j() {
+    public void onRenderedFirstFrame() {
         if (isCurrentPlayer() && frameFlag.element) {
             frameFlag.element = false;
             int episodeNumber = activity.currentEpisode + 1;

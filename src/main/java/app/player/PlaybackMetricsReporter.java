@@ -1,5 +1,49 @@
 package app.player;
 
+import androidx.media3.common.C;
+import androidx.media3.common.DrmInitData;
+import androidx.media3.common.FlagSet;
+import androidx.media3.common.Format;
+import androidx.media3.common.ParserException;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
+import androidx.media3.common.Timeline;
+import androidx.media3.common.Tracks;
+import androidx.media3.common.TracksGroup;
+import androidx.media3.common.util.Consumer;
+import androidx.media3.common.util.IterationFinishedEvent;
+import androidx.media3.common.util.ListenerSetEvent;
+import androidx.media3.common.util.NetworkTypeObserver;
+import androidx.media3.common.util.Util;
+import androidx.media3.datasource.FileDataSourceException;
+import androidx.media3.datasource.HttpDataSourceException;
+import androidx.media3.datasource.InvalidContentTypeException;
+import androidx.media3.datasource.InvalidResponseCodeException;
+import androidx.media3.datasource.UdpDataSourceException;
+import androidx.media3.exoplayer.EngineTask;
+import androidx.media3.exoplayer.ExoPlaybackException;
+import androidx.media3.exoplayer.ExoPlayerImpl;
+import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector;
+import androidx.media3.exoplayer.analytics.DefaultPlaybackSessionManager;
+import androidx.media3.exoplayer.analytics.ErrorInfo;
+import androidx.media3.exoplayer.analytics.EventTime;
+import androidx.media3.exoplayer.analytics.MediaMetricsListener;
+import androidx.media3.exoplayer.analytics.MetricsEventBuilders;
+import androidx.media3.exoplayer.analytics.PendingFormatUpdate;
+import androidx.media3.exoplayer.analytics.PlaybackStateEventBuilders;
+import androidx.media3.exoplayer.analytics.SessionDescriptor;
+import androidx.media3.exoplayer.audio.InitializationException;
+import androidx.media3.exoplayer.audio.WriteException;
+import androidx.media3.exoplayer.drm.DrmSessionException;
+import androidx.media3.exoplayer.drm.KeysExpiredException;
+import androidx.media3.exoplayer.drm.UnsupportedDrmException;
+import androidx.media3.exoplayer.mediacodec.DecoderInitializationException;
+import androidx.media3.exoplayer.mediacodec.MediaCodecDecoderException;
+import androidx.media3.exoplayer.source.EventDispatcher;
+import androidx.media3.exoplayer.source.MediaLoadData;
+import androidx.media3.exoplayer.source.MediaPeriodId;
+import androidx.media3.exoplayer.source.MediaSourceEventListener;
+
 import android.content.Context;
 import android.media.DeniedByServerException;
 import android.media.MediaCodec;
@@ -38,7 +82,7 @@ import kotlin.text.StringsKt;
  * Shared callback for several hooks; what the two captured values hold depends on
  * which of the interface methods is invoked.
  */
-public final class PlaybackMetricsReporter implements s.f_2, Function2, s.k_2, s.j_2 {
+public final class PlaybackMetricsReporter implements Consumer, Function2, IterationFinishedEvent, ListenerSetEvent {
     /**
      * Which interface method runs decides the real types of both fields; each method casts them
      * itself and throws ClassCastException if the instance was built for another hook.
@@ -61,156 +105,156 @@ public final class PlaybackMetricsReporter implements s.f_2, Function2, s.k_2, s
     }
 
     @Override
-    public final void a(Object obj) {
-        x.a_2 eventTime = (x.a_2) this.activity;
-        D.o_2 loadData = (D.o_2) this.player;
-        x.i_2 listener = (x.i_2) obj;
+    public final void invoke(Object obj) {
+        EventTime eventTime = (EventTime) this.activity;
+        MediaLoadData loadData = (MediaLoadData) this.player;
+        MediaMetricsListener listener = (MediaMetricsListener) obj;
         // getClass() only forces a NullPointerException here when the argument is null.
         listener.getClass();
-        D.r_2 mediaPeriodId = eventTime.d;
+        MediaPeriodId mediaPeriodId = eventTime.mediaPeriodId;
         // Without a media period id no session id can be derived, so the format is dropped, not
         // kept pending.
         if (mediaPeriodId != null) {
-            p.p_2 format = loadData.b;
+            Format format = loadData.trackFormat;
             format.getClass();
-            String sessionId = listener.c.c(eventTime.b, mediaPeriodId);
-            B.d_2 pendingFormat = new B.d_2(format, sessionId, 20);
+            String sessionId = listener.sessionManager.getSessionForMediaPeriodId(eventTime.timeline, mediaPeriodId);
+            PendingFormatUpdate pendingFormat = new PendingFormatUpdate(format, sessionId, 20);
             // Track types 0 and 2 both end up in p, 1 in q and 3 in r; any other type stores
             // nothing.
-            int trackType = loadData.a;
+            int trackType = loadData.trackType;
             if (trackType != 0) {
                 if (trackType == 1) {
-                    listener.q = pendingFormat;
+                    listener.pendingAudioFormat = pendingFormat;
                     return;
                 }
                 if (trackType != 2) {
                     if (trackType != 3) {
                         return;
                     }
-                    listener.r = pendingFormat;
+                    listener.pendingTextFormat = pendingFormat;
                     return;
                 }
             }
-            listener.p = pendingFormat;
+            listener.pendingVideoFormat = pendingFormat;
         }
     }
 
     @Override
     public void accept(Object obj) {
-        D.x_2 loadEvent = (D.x_2) this.activity;
-        ((D.y_2) obj).o(loadEvent.a, loadEvent.b, (D.o_2) this.player);
+        EventDispatcher loadEvent = (EventDispatcher) this.activity;
+        ((MediaSourceEventListener) obj).onDownstreamFormatChanged(loadEvent.windowIndex, loadEvent.mediaPeriodId, (MediaLoadData) this.player);
     }
 
     @Override
-    public void b(Object obj, p.n_2 flags) {
-        x.d_2 events = (x.d_2) this.activity;
-        p.L_2 currentPlayer = (p.L_2) this.player;
-        x.i_2 listener = (x.i_2) obj;
-        SparseArray eventTimes = events.e;
+    public void invoke(Object obj, FlagSet flags) {
+        DefaultAnalyticsCollector events = (DefaultAnalyticsCollector) this.activity;
+        Player currentPlayer = (Player) this.player;
+        MediaMetricsListener listener = (MediaMetricsListener) obj;
+        SparseArray eventTimes = events.eventTimes;
         // Event times are copied first, so a flag with no stored event time throws before any
         // listener or session state changes.
-        SparseArray eventTimesByFlag = new SparseArray(flags.a.size());
-        for (int i = 0; i < flags.a.size(); i++) {
-            int flag = flags.a(i);
-            x.a_2 eventTime = (x.a_2) eventTimes.get(flag);
+        SparseArray eventTimesByFlag = new SparseArray(flags.flags.size());
+        for (int i = 0; i < flags.flags.size(); i++) {
+            int flag = flags.get(i);
+            EventTime eventTime = (EventTime) eventTimes.get(flag);
             eventTime.getClass();
             eventTimesByFlag.append(flag, eventTime);
         }
         listener.getClass();
         // An empty flag set reports nothing at all.
-        if (flags.a.size() != 0) {
-            for (int i = 0; i < flags.a.size(); i++) {
-                int flag = flags.a(i);
-                x.a_2 eventTime = (x.a_2) eventTimesByFlag.get(flag);
+        if (flags.flags.size() != 0) {
+            for (int i = 0; i < flags.flags.size(); i++) {
+                int flag = flags.get(i);
+                EventTime eventTime = (EventTime) eventTimesByFlag.get(flag);
                 eventTime.getClass();
                 if (flag == 0) {
-                    x.f_2 sessionManager = listener.c;
+                    DefaultPlaybackSessionManager sessionManager = listener.sessionManager;
                     // Session map changes are made under the manager's lock.
                     synchronized (sessionManager) {
-                        sessionManager.d.getClass();
-                        p.P_2 previousTimeline = sessionManager.e;
+                        sessionManager.listener.getClass();
+                        Timeline previousTimeline = sessionManager.currentTimeline;
                         // The new timeline is stored before the loop because each session is
                         // checked against both the previous and the new one.
-                        sessionManager.e = eventTime.b;
-                        Iterator it = sessionManager.c.values().iterator();
+                        sessionManager.currentTimeline = eventTime.timeline;
+                        Iterator it = sessionManager.sessions.values().iterator();
                         while (it.hasNext()) {
-                            x.e_2 session = (x.e_2) it.next();
+                            SessionDescriptor session = (SessionDescriptor) it.next();
                             // A session is kept only while b(previous, new) holds and a(eventTime)
                             // does not; otherwise it is removed.
-                            if (session.b(previousTimeline, sessionManager.e) && !session.a(eventTime)) {
+                            if (session.tryResolvingToNewTimeline(previousTimeline, sessionManager.currentTimeline) && !session.isFinishedAtEventTime(eventTime)) {
                                 continue;
                             } else {
                                 it.remove();
                                 // Only sessions with e set are passed to d.d; the current session
                                 // goes through sessionManager.a first.
-                                if (session.e) {
-                                    if (session.a.equals(sessionManager.f)) {
-                                        sessionManager.a(session);
+                                if (session.isCreated) {
+                                    if (session.sessionId.equals(sessionManager.currentSessionId)) {
+                                        sessionManager.clearCurrentSession(session);
                                     }
-                                    sessionManager.d.d(eventTime, session.a);
+                                    sessionManager.listener.onSessionFinished(eventTime, session.sessionId);
                                 }
                             }
                         }
                         // Called only after all stale sessions are gone from the map.
-                        sessionManager.d(eventTime);
+                        sessionManager.updateCurrentSession(eventTime);
                     }
                 } else if (flag == 11) {
                     // Flag 11 removes every session for which a(eventTime) holds, reading the
                     // reason saved in listener.l.
-                    x.f_2 sessionManager = listener.c;
-                    int reason = listener.l;
+                    DefaultPlaybackSessionManager sessionManager = listener.sessionManager;
+                    int reason = listener.discontinuityReason;
                     synchronized (sessionManager) {
-                        sessionManager.d.getClass();
+                        sessionManager.listener.getClass();
                         boolean autoTransition = reason == 0;
-                        Iterator it = sessionManager.c.values().iterator();
+                        Iterator it = sessionManager.sessions.values().iterator();
                         while (it.hasNext()) {
-                            x.e_2 session = (x.e_2) it.next();
-                            if (session.a(eventTime)) {
+                            SessionDescriptor session = (SessionDescriptor) it.next();
+                            if (session.isFinishedAtEventTime(eventTime)) {
                                 it.remove();
-                                if (session.e) {
-                                    boolean isCurrent = session.a.equals(sessionManager.f);
+                                if (session.isCreated) {
+                                    boolean isCurrent = session.sessionId.equals(sessionManager.currentSessionId);
                                     if (autoTransition && isCurrent) {
-                                        boolean sessionFlag = session.f;
+                                        boolean sessionFlag = session.isActive;
                                     }
                                     if (isCurrent) {
-                                        sessionManager.a(session);
+                                        sessionManager.clearCurrentSession(session);
                                     }
-                                    sessionManager.d.d(eventTime, session.a);
+                                    sessionManager.listener.onSessionFinished(eventTime, session.sessionId);
                                 }
                             }
                         }
-                        sessionManager.d(eventTime);
+                        sessionManager.updateCurrentSession(eventTime);
                     }
                 } else {
                     // Every other flag only forwards its event time to sessionManager.e.
-                    listener.c.e(eventTime);
+                    listener.sessionManager.updateSessions(eventTime);
                 }
             }
             // One timestamp serves every event in this batch, so their times since creation agree.
             long elapsedRealtime = SystemClock.elapsedRealtime();
-            if (flags.a.get(0)) {
-                x.a_2 eventTime = (x.a_2) eventTimesByFlag.get(0);
+            if (flags.flags.get(0)) {
+                EventTime eventTime = (EventTime) eventTimesByFlag.get(0);
                 eventTime.getClass();
                 // Work that writes to the metrics builder runs only while listener.k is set.
-                if (listener.k != null) {
-                    listener.c(eventTime.b, eventTime.d);
+                if (listener.metricsBuilder != null) {
+                    listener.maybeUpdateTimelineMetrics(eventTime.timeline, eventTime.mediaPeriodId);
                 }
             }
             // Takes DRM init data from the first selected track format in group order that has
             // any.
-            if (flags.a.get(2) && listener.k != null) {
-                ListIterator groups = ((w.B_2) currentPlayer).y().a.listIterator(0);
-                p.k_2 drmInitData;
+            if (flags.flags.get(2) && listener.metricsBuilder != null) {
+                ListIterator groups = ((ExoPlayerImpl) currentPlayer).getCurrentTracks().groups.listIterator(0);
+                DrmInitData drmInitData;
                 search:
                 while (true) {
                     if (!groups.hasNext()) {
                         drmInitData = null;
                         break;
                     }
-                    p.W_2 group = (p.W_2) groups.next();
-                    for (int i = 0; i < group.a; i++) {
-                        if (group.e[i]) {
-                            drmInitData = group.b.d[i].r;
+                    TracksGroup group = (TracksGroup) groups.next();
+                    for (int i = 0; i < group.length; i++) {
+                        if (group.trackSelected[i]) {
+                            drmInitData = group.mediaTrackGroup.formats[i].drmInitData;
                             if (drmInitData != null) {
                                 break search;
                             }
@@ -218,53 +262,53 @@ public final class PlaybackMetricsReporter implements s.f_2, Function2, s.k_2, s
                     }
                 }
                 if (drmInitData != null) {
-                    PlaybackMetrics.Builder builder = (PlaybackMetrics.Builder) listener.k;
+                    PlaybackMetrics.Builder builder = (PlaybackMetrics.Builder) listener.metricsBuilder;
                     // Stays 1 when no entry matches; the first entry matching any of the three
                     // UUIDs decides the scheme.
                     int scheme = 1;
                     int i = 0;
                     while (true) {
-                        if (!(i < drmInitData.g)) {
+                        if (!(i < drmInitData.schemeDataCount)) {
                             break;
                         }
-                        UUID uuid = drmInitData.d[i].e;
-                        if (uuid.equals(p.e_2.d)) {
+                        UUID uuid = drmInitData.schemeDatas[i].uuid;
+                        if (uuid.equals(C.WIDEVINE_UUID)) {
                             scheme = 3;
                             break;
                         }
-                        if (uuid.equals(p.e_2.e)) {
+                        if (uuid.equals(C.PLAYREADY_UUID)) {
                             scheme = 2;
                             break;
                         }
-                        if (uuid.equals(p.e_2.c)) {
+                        if (uuid.equals(C.CLEARKEY_UUID)) {
                             scheme = 6;
                             break;
                         }
                         i++;
                     }
-                    B.v_2.n(builder, scheme);
+                    MetricsEventBuilders.setDrmType(builder, scheme);
                 }
             }
-            if (flags.a.get(1011)) {
-                listener.A++;
+            if (flags.flags.get(1011)) {
+                listener.audioUnderruns++;
             }
             // A pending error is reported once, then cleared, and B_3 is set.
-            p.F_2 error = listener.o;
+            PlaybackException error = listener.pendingPlayerError;
             if (error != null) {
-                int errorCode = error.d;
-                Context context = listener.a;
-                boolean manifestError = listener.w == 4;
-                G0.c_2 errorInfo;
+                int errorCode = error.errorCode;
+                Context context = listener.context;
+                boolean manifestError = listener.ioErrorType == 4;
+                ErrorInfo errorInfo;
                 // Error code 1001 is mapped before the cause is looked at.
                 if (errorCode == 1001) {
-                    errorInfo = new G0.c_2(20, 0);
+                    errorInfo = new ErrorInfo(20, 0);
                 } else {
                     boolean rendererError;
                     int formatSupport;
-                    if (error instanceof w.n_2) {
-                        w.n_2 playbackError = (w.n_2) error;
-                        rendererError = playbackError.f == 1;
-                        formatSupport = playbackError.j;
+                    if (error instanceof ExoPlaybackException) {
+                        ExoPlaybackException playbackError = (ExoPlaybackException) error;
+                        rendererError = playbackError.type == 1;
+                        formatSupport = playbackError.rendererFormatSupport;
                     } else {
                         rendererError = false;
                         formatSupport = 0;
@@ -275,37 +319,37 @@ public final class PlaybackMetricsReporter implements s.f_2, Function2, s.k_2, s
                     // An error without a cause throws a NullPointerException here.
                     cause.getClass();
                     if (cause instanceof IOException) {
-                        if (cause instanceof u.h_2) {
-                            errorInfo = new G0.c_2(5, 0);
-                        } else if (cause instanceof u.g_2 || cause instanceof p.E_2) {
-                            errorInfo = new G0.c_2(manifestError ? 10 : 11, 0);
-                        } else if (cause instanceof u.f_2 || cause instanceof u.k_2) {
+                        if (cause instanceof InvalidResponseCodeException) {
+                            errorInfo = new ErrorInfo(5, 0);
+                        } else if (cause instanceof InvalidContentTypeException || cause instanceof ParserException) {
+                            errorInfo = new ErrorInfo(manifestError ? 10 : 11, 0);
+                        } else if (cause instanceof HttpDataSourceException || cause instanceof UdpDataSourceException) {
                             // When s.q_2 reports 1, code 3 is used whatever the inner cause is.
-                            if (s.q_2.a(context).b() == 1) {
-                                errorInfo = new G0.c_2(3, 0);
+                            if (NetworkTypeObserver.getInstance(context).getNetworkType() == 1) {
+                                errorInfo = new ErrorInfo(3, 0);
                             } else {
                                 Throwable innerCause = cause.getCause();
                                 if (innerCause instanceof UnknownHostException) {
-                                    errorInfo = new G0.c_2(6, 0);
+                                    errorInfo = new ErrorInfo(6, 0);
                                 } else if (innerCause instanceof SocketTimeoutException) {
-                                    errorInfo = new G0.c_2(7, 0);
+                                    errorInfo = new ErrorInfo(7, 0);
                                 } else {
-                                    errorInfo = new G0.c_2(8, 0);
+                                    errorInfo = new ErrorInfo(8, 0);
                                 }
                             }
                         } else if (errorCode == 1002) {
-                            errorInfo = new G0.c_2(21, 0);
-                        } else if (cause instanceof z.b_2) {
+                            errorInfo = new ErrorInfo(21, 0);
+                        } else if (cause instanceof DrmSessionException) {
                             Throwable drmCause = cause.getCause();
                             // A z.b_2 cause without its own cause throws here.
                             drmCause.getClass();
                             if (drmCause instanceof MediaDrm.MediaDrmStateException) {
                                 // The parsed diagnostic value becomes the sub-error code; only
                                 // s.x_2.q of it picks the main code.
-                                int subCode = s.x_2.r(((MediaDrm.MediaDrmStateException) drmCause)
+                                int subCode = Util.getErrorCodeFromPlatformDiagnosticsInfo(((MediaDrm.MediaDrmStateException) drmCause)
                                         .getDiagnosticInfo());
                                 int code;
-                                switch (s.x_2.q(subCode)) {
+                                switch (Util.getErrorCodeForMediaDrmErrorCode(subCode)) {
                                     case 6002:
                                         code = 24;
                                         break;
@@ -322,21 +366,21 @@ public final class PlaybackMetricsReporter implements s.f_2, Function2, s.k_2, s
                                         code = 27;
                                         break;
                                 }
-                                errorInfo = new G0.c_2(code, subCode);
+                                errorInfo = new ErrorInfo(code, subCode);
                             } else if (drmCause instanceof MediaDrmResetException) {
-                                errorInfo = new G0.c_2(27, 0);
+                                errorInfo = new ErrorInfo(27, 0);
                             } else if (drmCause instanceof NotProvisionedException) {
-                                errorInfo = new G0.c_2(24, 0);
+                                errorInfo = new ErrorInfo(24, 0);
                             } else if (drmCause instanceof DeniedByServerException) {
-                                errorInfo = new G0.c_2(29, 0);
-                            } else if (drmCause instanceof z.h_2) {
-                                errorInfo = new G0.c_2(23, 0);
-                            } else if (drmCause instanceof z.a_2) {
-                                errorInfo = new G0.c_2(28, 0);
+                                errorInfo = new ErrorInfo(29, 0);
+                            } else if (drmCause instanceof UnsupportedDrmException) {
+                                errorInfo = new ErrorInfo(23, 0);
+                            } else if (drmCause instanceof KeysExpiredException) {
+                                errorInfo = new ErrorInfo(28, 0);
                             } else {
-                                errorInfo = new G0.c_2(30, 0);
+                                errorInfo = new ErrorInfo(30, 0);
                             }
-                        } else if (cause instanceof u.d_2 && cause.getCause() instanceof FileNotFoundException) {
+                        } else if (cause instanceof FileDataSourceException && cause.getCause() instanceof FileNotFoundException) {
                             Throwable fileCause = cause.getCause();
                             fileCause.getClass();
                             Throwable errnoCause = fileCause.getCause();
@@ -344,36 +388,36 @@ public final class PlaybackMetricsReporter implements s.f_2, Function2, s.k_2, s
                             // anything else gives 31.
                             if (errnoCause instanceof ErrnoException
                                     && ((ErrnoException) errnoCause).errno == OsConstants.EACCES) {
-                                errorInfo = new G0.c_2(32, 0);
+                                errorInfo = new ErrorInfo(32, 0);
                             } else {
-                                errorInfo = new G0.c_2(31, 0);
+                                errorInfo = new ErrorInfo(31, 0);
                             }
                         } else {
-                            errorInfo = new G0.c_2(9, 0);
+                            errorInfo = new ErrorInfo(9, 0);
                         }
                     } else if (rendererError && (formatSupport == 0 || formatSupport == 1)) {
-                        errorInfo = new G0.c_2(35, 0);
+                        errorInfo = new ErrorInfo(35, 0);
                     } else if (rendererError && formatSupport == 3) {
-                        errorInfo = new G0.c_2(15, 0);
+                        errorInfo = new ErrorInfo(15, 0);
                     } else if (rendererError && formatSupport == 2) {
-                        errorInfo = new G0.c_2(23, 0);
-                    } else if (cause instanceof B.w_2) {
-                        errorInfo = new G0.c_2(13, s.x_2.r(((B.w_2) cause).g));
-                    } else if (cause instanceof B.s_2) {
-                        errorInfo = new G0.c_2(14, ((B.s_2) cause).d);
+                        errorInfo = new ErrorInfo(23, 0);
+                    } else if (cause instanceof MediaCodecDecoderException) {
+                        errorInfo = new ErrorInfo(13, Util.getErrorCodeFromPlatformDiagnosticsInfo(((MediaCodecDecoderException) cause).diagnosticInfo));
+                    } else if (cause instanceof DecoderInitializationException) {
+                        errorInfo = new ErrorInfo(14, ((DecoderInitializationException) cause).errorCode);
                     } else if (cause instanceof OutOfMemoryError) {
                         // Shares code 14 with B.s_2 but always reports sub-code 0.
-                        errorInfo = new G0.c_2(14, 0);
-                    } else if (cause instanceof y.l_2) {
-                        errorInfo = new G0.c_2(17, ((y.l_2) cause).d);
-                    } else if (cause instanceof y.m_2) {
-                        errorInfo = new G0.c_2(18, ((y.m_2) cause).d);
+                        errorInfo = new ErrorInfo(14, 0);
+                    } else if (cause instanceof InitializationException) {
+                        errorInfo = new ErrorInfo(17, ((InitializationException) cause).audioTrackState);
+                    } else if (cause instanceof WriteException) {
+                        errorInfo = new ErrorInfo(18, ((WriteException) cause).errorCode);
                     } else if (cause instanceof MediaCodec.CryptoException) {
                         // The raw crypto error code is kept as the sub-error code, while s.x_2.q
                         // of it selects the main code.
                         int cryptoCode = ((MediaCodec.CryptoException) cause).getErrorCode();
                         int code;
-                        switch (s.x_2.q(cryptoCode)) {
+                        switch (Util.getErrorCodeForMediaDrmErrorCode(cryptoCode)) {
                             case 6002:
                                 code = 24;
                                 break;
@@ -390,74 +434,74 @@ public final class PlaybackMetricsReporter implements s.f_2, Function2, s.k_2, s
                                 code = 27;
                                 break;
                         }
-                        errorInfo = new G0.c_2(code, cryptoCode);
+                        errorInfo = new ErrorInfo(code, cryptoCode);
                     } else {
-                        errorInfo = new G0.c_2(22, 0);
+                        errorInfo = new ErrorInfo(22, 0);
                     }
                 }
                 // Times are relative to listener.e: elapsedRealtime 15000 with e 12000 gives 3000
                 // ms.
-                PlaybackErrorEvent errorEvent = B.v_2.f().setTimeSinceCreatedMillis(elapsedRealtime - listener.e)
-                        .setErrorCode(errorInfo.a).setSubErrorCode(errorInfo.b).setException(error).build();
+                PlaybackErrorEvent errorEvent = MetricsEventBuilders.newPlaybackErrorEventBuilder().setTimeSinceCreatedMillis(elapsedRealtime - listener.startTimeMs)
+                        .setErrorCode(errorInfo.errorCode).setSubErrorCode(errorInfo.subErrorCode).setException(error).build();
                 // Built events are handed to listener.b's executor, not sent on this thread.
-                listener.b.execute(new D.v_2(listener, errorEvent, 16));
-                listener.B_3 = true;
-                listener.o = null;
+                listener.executor.execute(new EngineTask(listener, errorEvent, 16));
+                listener.reportedEventsForCurrentSession = true;
+                listener.pendingPlayerError = null;
             }
-            if (flags.a.get(2)) {
-                p.X_2 tracks = ((w.B_2) currentPlayer).y();
-                boolean videoSelected = tracks.a(2);
-                boolean audioSelected = tracks.a(1);
-                boolean textSelected = tracks.a(3);
+            if (flags.flags.get(2)) {
+                Tracks tracks = ((ExoPlayerImpl) currentPlayer).getCurrentTracks();
+                boolean videoSelected = tracks.isTypeSelected(2);
+                boolean audioSelected = tracks.isTypeSelected(1);
+                boolean textSelected = tracks.isTypeSelected(3);
                 // A type that is no longer selected clears its last format and reports null, but
                 // only when at least one of video, audio or text is selected.
                 if (videoSelected || audioSelected || textSelected) {
-                    if (!videoSelected && !Objects.equals(listener.s_3, null)) {
-                        listener.s_3 = null;
-                        listener.e(1, elapsedRealtime, null);
+                    if (!videoSelected && !Objects.equals(listener.currentVideoFormat, null)) {
+                        listener.currentVideoFormat = null;
+                        listener.reportTrackChangeEvent(1, elapsedRealtime, null);
                     }
-                    if (!audioSelected && !Objects.equals(listener.t, null)) {
-                        listener.t = null;
-                        listener.e(0, elapsedRealtime, null);
+                    if (!audioSelected && !Objects.equals(listener.currentAudioFormat, null)) {
+                        listener.currentAudioFormat = null;
+                        listener.reportTrackChangeEvent(0, elapsedRealtime, null);
                     }
-                    if (!textSelected && !Objects.equals(listener.u, null)) {
-                        listener.u = null;
-                        listener.e(2, elapsedRealtime, null);
+                    if (!textSelected && !Objects.equals(listener.currentTextFormat, null)) {
+                        listener.currentTextFormat = null;
+                        listener.reportTrackChangeEvent(2, elapsedRealtime, null);
                     }
                 }
             }
             // A pending format is applied only when listener.a accepts it, and the pending slot is
             // then cleared.
-            if (listener.a(listener.p)) {
-                p.p_2 videoFormat = (p.p_2) listener.p.e;
+            if (listener.canReportPendingFormatUpdate(listener.pendingVideoFormat)) {
+                Format videoFormat = (Format) listener.pendingVideoFormat.format;
                 // A video format with v == -1 stays pending in p until a later batch.
-                if (videoFormat.v != -1) {
-                    if (!Objects.equals(listener.s_3, videoFormat)) {
-                        listener.s_3 = videoFormat;
-                        listener.e(1, elapsedRealtime, videoFormat);
+                if (videoFormat.height != -1) {
+                    if (!Objects.equals(listener.currentVideoFormat, videoFormat)) {
+                        listener.currentVideoFormat = videoFormat;
+                        listener.reportTrackChangeEvent(1, elapsedRealtime, videoFormat);
                     }
-                    listener.p = null;
+                    listener.pendingVideoFormat = null;
                 }
             }
-            if (listener.a(listener.q)) {
-                p.p_2 audioFormat = (p.p_2) listener.q.e;
-                if (!Objects.equals(listener.t, audioFormat)) {
-                    listener.t = audioFormat;
-                    listener.e(0, elapsedRealtime, audioFormat);
+            if (listener.canReportPendingFormatUpdate(listener.pendingAudioFormat)) {
+                Format audioFormat = (Format) listener.pendingAudioFormat.format;
+                if (!Objects.equals(listener.currentAudioFormat, audioFormat)) {
+                    listener.currentAudioFormat = audioFormat;
+                    listener.reportTrackChangeEvent(0, elapsedRealtime, audioFormat);
                 }
-                listener.q = null;
+                listener.pendingAudioFormat = null;
             }
-            if (listener.a(listener.r)) {
-                p.p_2 textFormat = (p.p_2) listener.r.e;
-                if (!Objects.equals(listener.u, textFormat)) {
-                    listener.u = textFormat;
-                    listener.e(2, elapsedRealtime, textFormat);
+            if (listener.canReportPendingFormatUpdate(listener.pendingTextFormat)) {
+                Format textFormat = (Format) listener.pendingTextFormat.format;
+                if (!Objects.equals(listener.currentTextFormat, textFormat)) {
+                    listener.currentTextFormat = textFormat;
+                    listener.reportTrackChangeEvent(2, elapsedRealtime, textFormat);
                 }
-                listener.r = null;
+                listener.pendingTextFormat = null;
             }
             int networkType;
             // Any value not listed maps to 1.
-            switch (s.q_2.a(listener.a).b()) {
+            switch (NetworkTypeObserver.getInstance(listener.context).getNetworkType()) {
                 case 0:
                     networkType = 0;
                     break;
@@ -490,42 +534,42 @@ public final class PlaybackMetricsReporter implements s.f_2, Function2, s.k_2, s
                     break;
             }
             // Only a change is reported, so repeated batches on the same network send nothing.
-            if (networkType != listener.n) {
-                listener.n = networkType;
-                NetworkEvent networkEvent = B.v_2.b().setNetworkType(networkType)
-                        .setTimeSinceCreatedMillis(elapsedRealtime - listener.e).build();
-                listener.b.execute(new D.v_2(listener, networkEvent, 15));
+            if (networkType != listener.currentNetworkType) {
+                listener.currentNetworkType = networkType;
+                NetworkEvent networkEvent = MetricsEventBuilders.newNetworkEventBuilder().setNetworkType(networkType)
+                        .setTimeSinceCreatedMillis(elapsedRealtime - listener.startTimeMs).build();
+                listener.executor.execute(new EngineTask(listener, networkEvent, 15));
             }
-            w.B_2 exoPlayer = (w.B_2) currentPlayer;
+            ExoPlayerImpl exoPlayer = (ExoPlayerImpl) currentPlayer;
             // v is cleared once the player leaves state 2; while v is set the reported state is 5.
-            if (exoPlayer.D() != 2) {
-                listener.v = false;
+            if (exoPlayer.getPlaybackState() != 2) {
+                listener.isSeeking = false;
             }
-            exoPlayer.a0();
+            exoPlayer.verifyApplicationThread();
             // x_3 is cleared when j0.f is null and set by flag 10; while set, state 13 wins unless
             // v is set.
-            if (exoPlayer.j0.f == null) {
-                listener.x_3 = false;
-            } else if (flags.a.get(10)) {
-                listener.x_3 = true;
+            if (exoPlayer.playbackInfo.playbackError == null) {
+                listener.hasFatalError = false;
+            } else if (flags.flags.get(10)) {
+                listener.hasFatalError = true;
             }
-            int playbackState = exoPlayer.D();
-            int state = listener.m;
+            int playbackState = exoPlayer.getPlaybackState();
+            int state = listener.currentPlaybackState;
             // Precedence is v, then x_3, then the player's playback state.
-            if (listener.v) {
+            if (listener.isSeeking) {
                 state = 5;
-            } else if (!listener.x_3) {
+            } else if (!listener.hasFatalError) {
                 if (playbackState == 4) {
                     state = 11;
                 } else if (playbackState == 2) {
-                    int previousState = listener.m;
+                    int previousState = listener.currentPlaybackState;
                     // From previous states 0, 2 or 12 the state stays 2 rather than moving to 10,
                     // 6 or 7.
                     if (previousState == 0 || previousState == 2 || previousState == 12) {
                         state = 2;
-                    } else if (exoPlayer.B()) {
-                        exoPlayer.a0();
-                        if (exoPlayer.j0.n != 0) {
+                    } else if (exoPlayer.getPlayWhenReady()) {
+                        exoPlayer.verifyApplicationThread();
+                        if (exoPlayer.playbackInfo.playbackSuppressionReason != 0) {
                             state = 10;
                         } else {
                             state = 6;
@@ -534,9 +578,9 @@ public final class PlaybackMetricsReporter implements s.f_2, Function2, s.k_2, s
                         state = 7;
                     }
                 } else if (playbackState == 3) {
-                    if (exoPlayer.B()) {
-                        exoPlayer.a0();
-                        if (exoPlayer.j0.n != 0) {
+                    if (exoPlayer.getPlayWhenReady()) {
+                        exoPlayer.verifyApplicationThread();
+                        if (exoPlayer.playbackInfo.playbackSuppressionReason != 0) {
                             state = 9;
                         } else {
                             state = 3;
@@ -544,43 +588,43 @@ public final class PlaybackMetricsReporter implements s.f_2, Function2, s.k_2, s
                     } else {
                         state = 4;
                     }
-                } else if (playbackState == 1 && listener.m != 0) {
+                } else if (playbackState == 1 && listener.currentPlaybackState != 0) {
                     state = 12;
                 }
             } else {
                 state = 13;
             }
             // Only a changed state is sent, and sending it also sets B_3.
-            if (listener.m != state) {
-                listener.m = state;
-                listener.B_3 = true;
-                PlaybackStateEvent stateEvent = x.g_2.i().setState(listener.m)
-                        .setTimeSinceCreatedMillis(elapsedRealtime - listener.e).build();
-                listener.b.execute(new D.v_2(listener, stateEvent, 18));
+            if (listener.currentPlaybackState != state) {
+                listener.currentPlaybackState = state;
+                listener.reportedEventsForCurrentSession = true;
+                PlaybackStateEvent stateEvent = PlaybackStateEventBuilders.newPlaybackStateEventBuilder().setState(listener.currentPlaybackState)
+                        .setTimeSinceCreatedMillis(elapsedRealtime - listener.startTimeMs).build();
+                listener.executor.execute(new EngineTask(listener, stateEvent, 18));
             }
-            if (flags.a.get(1028)) {
+            if (flags.flags.get(1028)) {
                 // Flag 1028 hands the current session to sessionManager.a first, then empties the
                 // whole map.
-                x.f_2 sessionManager = listener.c;
-                x.a_2 eventTime = (x.a_2) eventTimesByFlag.get(1028);
+                DefaultPlaybackSessionManager sessionManager = listener.sessionManager;
+                EventTime eventTime = (EventTime) eventTimesByFlag.get(1028);
                 eventTime.getClass();
                 synchronized (sessionManager) {
-                    String currentSessionId = sessionManager.f;
+                    String currentSessionId = sessionManager.currentSessionId;
                     if (currentSessionId != null) {
-                        x.e_2 currentSession = (x.e_2) sessionManager.c.get(currentSessionId);
+                        SessionDescriptor currentSession = (SessionDescriptor) sessionManager.sessions.get(currentSessionId);
                         // The current id must be present in the map, otherwise this throws.
                         currentSession.getClass();
-                        sessionManager.a(currentSession);
+                        sessionManager.clearCurrentSession(currentSession);
                     }
-                    Iterator it = sessionManager.c.values().iterator();
+                    Iterator it = sessionManager.sessions.values().iterator();
                     while (it.hasNext()) {
-                        x.e_2 session = (x.e_2) it.next();
+                        SessionDescriptor session = (SessionDescriptor) it.next();
                         it.remove();
-                        if (session.e) {
-                            x.i_2 sessionListener = sessionManager.d;
+                        if (session.isCreated) {
+                            MediaMetricsListener sessionListener = sessionManager.listener;
                             // Removed sessions with e set are passed on only while d is non-null.
                             if (sessionListener != null) {
-                                sessionListener.d(eventTime, session.a);
+                                sessionListener.onSessionFinished(eventTime, session.sessionId);
                             }
                         }
                     }

@@ -1,5 +1,7 @@
 package app.player;
 
+import androidx.media3.ui.PlayerView;
+
 import android.widget.TextView;
 
 import com.hongguotv.nativeapp.MainActivity;
@@ -79,7 +81,7 @@ public final class PlaybackResultHandler implements Function1 {
         library.state().settings = BackupSettings.copy(library.state().settings, 0, 0f, false, null, mode, 15);
         library.saveSetting(mode.name(), "frameMode");
     }
-    u0.E_2 playerView = activity.playerView;
+    PlayerView playerView = activity.playerView;
     if (playerView != null) playerView.setResizeMode(activity.resizeMode());
     // A button tagged "playback-settings" keeps its own text and does not get the mode label.
     if (!Intrinsics.areEqual(gearText.getTag(), "playback-settings")) {

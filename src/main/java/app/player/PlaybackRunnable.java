@@ -1,5 +1,8 @@
 package app.player;
 
+import androidx.media3.common.util.ListenerHolder;
+import androidx.media3.common.util.ListenerSetEvent;
+
 import android.widget.TextView;
 
 import com.hongguotv.nativeapp.MainActivity;
@@ -22,7 +25,7 @@ public final class PlaybackRunnable implements Runnable {
      */
     public final int kind; public final Object target; public final Object data; public final int position;
     public PlaybackRunnable(MainActivity target, Ref.ObjectRef ref, int kind) { this.kind = 0; this.target = target; this.data = ref; this.position = kind; }
-    public PlaybackRunnable(CopyOnWriteArraySet target, int event, s.j_2 sender) { this.kind = 1; this.target = target; this.position = event; this.data = sender; }
+    public PlaybackRunnable(CopyOnWriteArraySet target, int event, ListenerSetEvent sender) { this.kind = 1; this.target = target; this.position = event; this.data = sender; }
     @Override public void run() {
           switch (kind) {
               case 0: {
@@ -82,18 +85,18 @@ public final class PlaybackRunnable implements Runnable {
         break;
 }
               case 1: {
-                    s.j_2 sender = (s.j_2)data; int event = position;
+                    ListenerSetEvent sender = (ListenerSetEvent)data; int event = position;
                 // The copy-on-write set lets listeners be added or removed during dispatch without
                 // a ConcurrentModificationException.
-                for (s.l_2 listener : (CopyOnWriteArraySet<s.l_2>) target) {
-                    if (!listener.d) {
+                for (ListenerHolder listener : (CopyOnWriteArraySet<ListenerHolder>) target) {
+                    if (!listener.released) {
                         // Event -1 skips the per-listener callback but still marks the listener
                         // and notifies the sender.
                         if (event != -1) {
-                            listener.b.a(event);
+                            listener.flagsBuilder.add(event);
                         }
-                        listener.c = true;
-                        sender.a(listener.a);
+                        listener.needsIterationFinishedEvent = true;
+                        sender.invoke(listener.listener);
                     }
                 }
                 break;

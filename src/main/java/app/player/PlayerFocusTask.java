@@ -1,5 +1,7 @@
 package app.player;
 
+import androidx.media3.exoplayer.ExoPlayerImpl;
+
 import android.view.View;
 
 import com.hongguotv.nativeapp.MainActivity;
@@ -35,10 +37,10 @@ public final class PlayerFocusTask implements Function0 {
             return Unit.INSTANCE;
         }
         if (mainActivity.playerReady && !mainActivity.playbackEnded && !mainActivity.isPaused) {
-            w.B_2 player = mainActivity.player;
+            ExoPlayerImpl player = mainActivity.player;
             if (player != null) {
-                player.a0();
-                player.X(1, true);
+                player.verifyApplicationThread();
+                player.updatePlayWhenReady(1, true);
             }
         }
         View view = this.focusView;

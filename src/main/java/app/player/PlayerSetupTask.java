@@ -1,5 +1,37 @@
 package app.player;
 
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.ClippingConfigurationBuilder;
+import androidx.media3.common.ClippingProperties;
+import androidx.media3.common.IllegalSeekPositionException;
+import androidx.media3.common.LiveConfiguration;
+import androidx.media3.common.LocalConfiguration;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.RequestMetadata;
+import androidx.media3.common.util.Assertions;
+import androidx.media3.common.util.ListenerSet;
+import androidx.media3.common.util.SystemHandlerWrapper;
+import androidx.media3.common.util.SystemMessage;
+import androidx.media3.common.util.Util;
+import androidx.media3.exoplayer.DefaultLoadControl;
+import androidx.media3.exoplayer.DefaultRenderersFactory;
+import androidx.media3.exoplayer.EngineLambda;
+import androidx.media3.exoplayer.ExoPlayerBuilder;
+import androidx.media3.exoplayer.ExoPlayerImpl;
+import androidx.media3.exoplayer.MediaSourceHolder;
+import androidx.media3.exoplayer.MediaSourceHolderSnapshot;
+import androidx.media3.exoplayer.MediaSourceListUpdateMessage;
+import androidx.media3.exoplayer.PlaybackInfo;
+import androidx.media3.exoplayer.PlaylistTimeline;
+import androidx.media3.exoplayer.source.BaseMediaSource;
+import androidx.media3.exoplayer.source.ProgressiveMediaSource;
+import androidx.media3.exoplayer.upstream.DefaultAllocator;
+import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy;
+import androidx.media3.extractor.DefaultExtractorsFactory;
+import androidx.media3.ui.PlayerView;
+
 import android.net.Uri;
 
 import com.hongguotv.nativeapp.MainActivity;
@@ -54,55 +86,55 @@ public final class PlayerSetupTask implements Function1 {
         // see the one that delivered this call.
         mainActivity.databaseHandle = player;
         mainActivity.lastError = player.status.lastError;
-        w.B_2 exoPlayer = mainActivity.player;
+        ExoPlayerImpl exoPlayer = mainActivity.player;
         // The player is built only on the first call. Later calls reuse it, but still get the
         // speed, listener and episode applied below.
         if (exoPlayer == null) {
-            w.k_2.a(1000, 0, "bufferForPlaybackMs", "0");
-            w.k_2.a(2000, 0, "bufferForPlaybackAfterRebufferMs", "0");
-            w.k_2.a(15000, 1000, "minBufferMs", "bufferForPlaybackMs");
-            w.k_2.a(15000, 2000, "minBufferMs", "bufferForPlaybackAfterRebufferMs");
-            w.k_2.a(30000, 15000, "maxBufferMs", "minBufferMs");
-            w.k_2 loadControl = new w.k_2(new G.e_2(), 15000, 30000, 12582912);
-            w.l_2 renderersFactory = new w.l_2(mainActivity);
-            renderersFactory.c = true;
-            w.o_2 builder = new w.o_2(mainActivity, renderersFactory);
+            DefaultLoadControl.assertGreaterOrEqual(1000, 0, "bufferForPlaybackMs", "0");
+            DefaultLoadControl.assertGreaterOrEqual(2000, 0, "bufferForPlaybackAfterRebufferMs", "0");
+            DefaultLoadControl.assertGreaterOrEqual(15000, 1000, "minBufferMs", "bufferForPlaybackMs");
+            DefaultLoadControl.assertGreaterOrEqual(15000, 2000, "minBufferMs", "bufferForPlaybackAfterRebufferMs");
+            DefaultLoadControl.assertGreaterOrEqual(30000, 15000, "maxBufferMs", "minBufferMs");
+            DefaultLoadControl loadControl = new DefaultLoadControl(new DefaultAllocator(), 15000, 30000, 12582912);
+            DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(mainActivity);
+            renderersFactory.enableDecoderFallback = true;
+            ExoPlayerBuilder builder = new ExoPlayerBuilder(mainActivity, renderersFactory);
             // The builder's flag v must still be false when it is configured, and it is set to
             // true right before building. A second build from the same builder would fail this
             // check.
-            s.a_2.i(!builder.v);
-            builder.f = new B.A_2(10, loadControl);
-            s.a_2.i(!builder.v);
-            builder.v = true;
-            exoPlayer = new w.B_2(builder);
+            Assertions.checkState(!builder.buildCalled);
+            builder.loadControlSupplier = new EngineLambda(10, loadControl);
+            Assertions.checkState(!builder.buildCalled);
+            builder.buildCalled = true;
+            exoPlayer = new ExoPlayerImpl(builder);
             mainActivity.player = exoPlayer;
-            u0.E_2 playerView = mainActivity.playerView;
+            PlayerView playerView = mainActivity.playerView;
             if (playerView != null) {
                 playerView.setPlayer(exoPlayer);
             }
-            p.c_2 audioAttributes = new p.c_2(3);
-            exoPlayer.a0();
-            if (!exoPlayer.g0) {
+            AudioAttributes audioAttributes = new AudioAttributes(3);
+            exoPlayer.verifyApplicationThread();
+            if (!exoPlayer.released) {
                 // Audio attributes are only reassigned and announced to listeners when they differ
                 // from the current ones. The handler message is sent either way.
-                boolean unchanged = Objects.equals(exoPlayer.a0, audioAttributes);
-                s.m_2 listeners = exoPlayer.m;
+                boolean unchanged = Objects.equals(exoPlayer.audioAttributes, audioAttributes);
+                ListenerSet listeners = exoPlayer.listeners;
                 if (!unchanged) {
-                    exoPlayer.a0 = audioAttributes;
-                    exoPlayer.P(1, 3, audioAttributes);
-                    listeners.c(20, new B.A_2(13, audioAttributes));
+                    exoPlayer.audioAttributes = audioAttributes;
+                    exoPlayer.sendRendererMessage(1, 3, audioAttributes);
+                    listeners.sendEvent(20, new EngineLambda(13, audioAttributes));
                 }
-                p.c_2 currentAttributes = exoPlayer.a0;
-                s.v_2 handler = exoPlayer.l.k;
+                AudioAttributes currentAttributes = exoPlayer.audioAttributes;
+                SystemHandlerWrapper handler = exoPlayer.internalPlayer.handler;
                 handler.getClass();
-                s.u_2 message = s.v_2.b();
-                message.a = handler.a.obtainMessage(31, 1, 0, currentAttributes);
-                message.b();
-                listeners.b();
+                SystemMessage message = SystemHandlerWrapper.obtainSystemMessage();
+                message.message = handler.handler.obtainMessage(31, 1, 0, currentAttributes);
+                message.sendToTarget();
+                listeners.flushEvents();
             }
-            exoPlayer.a0();
-            if (!exoPlayer.g0) {
-                exoPlayer.A.b(true);
+            exoPlayer.verifyApplicationThread();
+            if (!exoPlayer.released) {
+                exoPlayer.audioBecomingNoisyManager.setEnabled(true);
             }
         }
         // The library must already be set. Without it the code throws, and no speed, listener or
@@ -113,28 +145,28 @@ public final class PlayerSetupTask implements Function1 {
             throw null;
         }
         float speed = library.getPlaybackSpeed();
-        p.G_2 parameters = exoPlayer.C();
+        PlaybackParameters parameters = exoPlayer.getPlaybackParameters();
         // Only the speed is replaced. The second value is kept from the player's current
         // parameters.
-        exoPlayer.R(new p.G_2(speed, parameters.b));
+        exoPlayer.setPlaybackParameters(new PlaybackParameters(speed, parameters.pitch));
         PlaybackListener playbackListener = new PlaybackListener(mainActivity, exoPlayer, this.windowIndex, this.episodeId, this.eventListener, this.remote, this.autoPlay, this.duration, this.options, this.loadCallback);
         // The activity keeps the listener it just registered, so a later call on the same player
         // removes that one first and only the current episode's listener stays registered.
         if (mainActivity.playbackListener != null) exoPlayer.removeListener(mainActivity.playbackListener);
         mainActivity.playbackListener = playbackListener;
-        exoPlayer.m.a(playbackListener);
-        B.A_2 dataSourceFactory = new B.A_2(3, player);
-        K.l_2 extractors = new K.l_2();
-        B.A_2 extractorsFactory = new B.A_2(1, extractors);
+        exoPlayer.listeners.add(playbackListener);
+        EngineLambda dataSourceFactory = new EngineLambda(3, player);
+        DefaultExtractorsFactory extractors = new DefaultExtractorsFactory();
+        EngineLambda extractorsFactory = new EngineLambda(1, extractors);
         // State 4 is used below when the timeline is empty or the start window is past the window
         // count. Otherwise the state becomes 2.
         int playbackState = 4;
-        B.H_2 loadErrorPolicy = new B.H_2(4, false);
-        p.Y_2 clipping = new p.Y_2();
+        DefaultLoadErrorHandlingPolicy loadErrorPolicy = new DefaultLoadErrorHandlingPolicy(4, false);
+        ClippingConfigurationBuilder clipping = new ClippingConfigurationBuilder();
         ListIterator emptyValues = Collections.emptyListIterator();
         List emptyStreamKeys = Collections.emptyList();
         List emptyList = Collections.EMPTY_LIST;
-        p.v_2 requestMetadata = p.v_2.a;
+        RequestMetadata requestMetadata = RequestMetadata.EMPTY;
         String mediaId = this.episodeId;
         // The episode id is appended as is, so the URI is valid only if the id needs no escaping.
         String uriString = "exampletv://episode/".concat(mediaId);
@@ -144,68 +176,68 @@ public final class PlayerSetupTask implements Function1 {
         } else {
             uri = Uri.parse(uriString);
         }
-        p.u_2 localConfiguration;
+        LocalConfiguration localConfiguration;
         if (uri != null) {
-            localConfiguration = new p.u_2(uri, "video/mp4", emptyStreamKeys);
+            localConfiguration = new LocalConfiguration(uri, "video/mp4", emptyStreamKeys);
         } else {
             localConfiguration = null;
         }
-        p.x_2 mediaItem = new p.x_2(mediaId, new p.s_2(clipping), localConfiguration, new p.t_2(), p.A_2.B, requestMetadata);
-        D.H_2 mediaSource = new D.H_2(mediaItem, dataSourceFactory, extractorsFactory, loadErrorPolicy);
-        exoPlayer.a0();
+        MediaItem mediaItem = new MediaItem(mediaId, new ClippingProperties(clipping), localConfiguration, new LiveConfiguration(), MediaMetadata.EMPTY, requestMetadata);
+        ProgressiveMediaSource mediaSource = new ProgressiveMediaSource(mediaItem, dataSourceFactory, extractorsFactory, loadErrorPolicy);
+        exoPlayer.verifyApplicationThread();
         List mediaSources = Collections.singletonList(mediaSource);
-        exoPlayer.a0();
-        exoPlayer.a0();
-        exoPlayer.z(exoPlayer.j0);
-        exoPlayer.v();
+        exoPlayer.verifyApplicationThread();
+        exoPlayer.verifyApplicationThread();
+        exoPlayer.getCurrentWindowIndexInternal(exoPlayer.playbackInfo);
+        exoPlayer.getCurrentPosition();
         // The counter is raised before the playlist is rebuilt.
-        exoPlayer.H++;
-        ArrayList holders = exoPlayer.p_3;
+        exoPlayer.pendingOperationAcks++;
+        ArrayList holders = exoPlayer.mediaSourceHolderSnapshots;
         // Every existing entry is removed first, so the player holds only this episode.
         if (!holders.isEmpty()) {
-            exoPlayer.N(holders.size());
+            exoPlayer.removeMediaSourceHolders(holders.size());
         }
         ArrayList newHolders = new ArrayList();
         int index = 0;
         while (index < mediaSources.size()) {
-            w.X_2 holder = new w.X_2((D.a_2) mediaSources.get(index), exoPlayer.q);
+            MediaSourceHolder holder = new MediaSourceHolder((BaseMediaSource) mediaSources.get(index), exoPlayer.useLazyPreparation);
             newHolders.add(holder);
             // New holders are inserted at their list index, which keeps the sources in their
             // original order at the front.
-            holders.add(index, new w.A_2(holder.b, holder.a));
+            holders.add(index, new MediaSourceHolderSnapshot(holder.uid, holder.mediaSource));
             index++;
         }
-        exoPlayer.O = exoPlayer.O.a(newHolders.size());
-        w.e0_2 timeline = new w.e0_2(exoPlayer.p_3, exoPlayer.O);
-        boolean timelineEmpty = timeline.p();
-        int windowCount = timeline.d;
+        exoPlayer.shuffleOrder = exoPlayer.shuffleOrder.cloneAndInsert(newHolders.size());
+        PlaylistTimeline timeline = new PlaylistTimeline(exoPlayer.mediaSourceHolderSnapshots, exoPlayer.shuffleOrder);
+        boolean timelineEmpty = timeline.isEmpty();
+        int windowCount = timeline.windowCount;
         // This throws only when a non-empty timeline reports a negative window count.
         if (!timelineEmpty && -1 >= windowCount) {
-            throw new A1.y_2();
+            throw new IllegalSeekPositionException();
         }
-        int startWindow = timeline.a(exoPlayer.G);
-        w.Z_2 playbackInfo = exoPlayer.I(exoPlayer.j0, timeline, exoPlayer.J(timeline, startWindow, -9223372036854775807L));
-        int state = playbackInfo.e;
+        int startWindow = timeline.getFirstWindowIndex(exoPlayer.shuffleModeEnabled);
+        PlaybackInfo playbackInfo = exoPlayer.maskTimelineAndPosition(exoPlayer.playbackInfo, timeline, exoPlayer.getPeriodPositionUsOrMaskWindowPosition(timeline, startWindow, -9223372036854775807L));
+        int state = playbackInfo.playbackState;
         // The state changes only when a start window exists and the state is not 1. For example,
         // window 0 of an empty timeline gives 4, and window 0 of one window gives 2.
         if (startWindow != -1) {
             if (state != 1) {
-                state = (timeline.p() || startWindow >= windowCount) ? playbackState : 2;
+                state = (timeline.isEmpty() || startWindow >= windowCount) ? playbackState : 2;
             }
         }
-        w.Z_2 newPlaybackInfo = w.B_2.H(playbackInfo, state);
-        exoPlayer.l.k.a(17, new w.F_2(newHolders, exoPlayer.O, startWindow, s.x_2.E(-9223372036854775807L))).b();
-        exoPlayer.Y(newPlaybackInfo, 0, (exoPlayer.j0.b.a.equals(newPlaybackInfo.b.a) || exoPlayer.j0.a.p()) ? false : true, 4, exoPlayer.w(newPlaybackInfo), -1, false);
+        PlaybackInfo newPlaybackInfo = ExoPlayerImpl.maskPlaybackState(playbackInfo, state);
+        exoPlayer.internalPlayer.handler.obtainMessage(17, new MediaSourceListUpdateMessage(newHolders, exoPlayer.shuffleOrder, startWindow, Util.msToUs(-9223372036854775807L))).sendToTarget();
+        exoPlayer.updatePlaybackInfo(newPlaybackInfo, 0, (exoPlayer.playbackInfo.periodId.periodUid.equals(newPlaybackInfo.periodId.periodUid) || exoPlayer.playbackInfo.timeline.isEmpty()) ? false : true, 4, exoPlayer.getCurrentPositionUsInternal(newPlaybackInfo), -1, false);
         long position = this.startPosition;
         // A negative start position is clamped to 0. For example, -500 starts at 0 and 12000
         // starts at 12000.
-        exoPlayer.j(5, position < 0 ? 0L : position);
-        exoPlayer.L();
+        exoPlayer.seekToCurrentItem(5, position < 0 ? 0L : position);
+        exoPlayer.prepare();
         // Playback starts only when all four activity conditions hold, which includes having no
         // pending load task. Otherwise the episode loads paused.
         boolean playWhenReady = mainActivity.favoritesEnabled && mainActivity.dirty && !mainActivity.isPaused && mainActivity.loadTask == null;
-        exoPlayer.a0();
-        exoPlayer.X(1, playWhenReady);
+        exoPlayer.verifyApplicationThread();
+        exoPlayer.updatePlayWhenReady(1, playWhenReady);
         return Unit.INSTANCE;
     }
 }

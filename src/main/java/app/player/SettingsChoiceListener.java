@@ -1,5 +1,8 @@
 package app.player;
 
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.exoplayer.ExoPlayerImpl;
+
 import android.content.DialogInterface;
 import android.widget.TextView;
 
@@ -41,10 +44,10 @@ public final class SettingsChoiceListener implements DialogInterface.OnClickList
     if (playerMode && changed) {
         int episode = activity.currentEpisode;
         long position = activity.getPlaybackPosition();
-        w.B_2 player = activity.player;
+        ExoPlayerImpl player = activity.player;
         // Playback restarts at the same episode and position; play-when-ready is taken from the
         // live player if there is one, otherwise from the last known state.
-        MainActivity.startPlayback(activity, episode, position, player != null ? player.B() : activity.lastPlayWhenReady, 8);
+        MainActivity.startPlayback(activity, episode, position, player != null ? player.getPlayWhenReady() : activity.lastPlayWhenReady, 8);
     }
                   return;
               default:
@@ -62,13 +65,13 @@ public final class SettingsChoiceListener implements DialogInterface.OnClickList
         library2.saveSetting(validatedSpeed, "playbackSpeed");
     }
     if (isPlayer) {
-        w.B_2 player = activity0.player;
+        ExoPlayerImpl player = activity0.player;
         if (player != null) {
             Library library3 = activity0.library; if (library3 == null) Intrinsics.throwUninitializedPropertyAccessException("library");
             float speed0 = library3.speed();
-            p.G_2 state = player.C();
+            PlaybackParameters state = player.getPlaybackParameters();
             // Only the speed is replaced; the second parameter of the current state is kept.
-            player.R(new p.G_2(speed0, state.b));
+            player.setPlaybackParameters(new PlaybackParameters(speed0, state.pitch));
         }
     }
     if (!Intrinsics.areEqual(textView.getTag(), "playback-settings")) {

@@ -1,5 +1,8 @@
 package com.hongguotv.nativeapp;
 
+import androidx.media3.exoplayer.ExoPlayerImpl;
+import androidx.media3.ui.PlayerView;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -261,8 +264,8 @@ public class MainActivity extends Activity {
     public int episodePage;
     /** Whether the series being opened should play fullscreen (openSeries' third argument). */
     public boolean isActive = true;
-    public w.B_2 player;
-    public u0.E_2 playerView;
+    public ExoPlayerImpl player;
+    public PlayerView playerView;
     /** The listener PlayerSetupTask registered last on the player. */
     public PlaybackListener playbackListener;
     /** The stream the player reads now (app.catalog.Player). */
@@ -1679,7 +1682,7 @@ public class MainActivity extends Activity {
         playerRoot.setBackgroundColor(Color.BLACK);
         playerRoot.setFocusable(true);
         playerRoot.setTag("player");
-        playerView = new u0.E_2(this);
+        playerView = new PlayerView(this);
         playerView.setResizeMode(resizeMode());
         playerRoot.addView(playerView, new FrameLayout.LayoutParams(-1, -1));
         LinearLayout hud = new LinearLayout(this);
@@ -1794,7 +1797,7 @@ public class MainActivity extends Activity {
             destroyed = false;
         }
         // An episode that has just ended (auto-next) keeps the finished record its end saved.
-        if (player != null && "player".equals(currentCategory) && !hasError && !playbackEnded && controlsVisible && player.D() != 4) {
+        if (player != null && "player".equals(currentCategory) && !hasError && !playbackEnded && controlsVisible && player.getPlaybackState() != 4) {
             saveProgress(false);
         }
         if (player != null) enginePlay(false);
@@ -2322,7 +2325,7 @@ public class MainActivity extends Activity {
     }
 
     private long enginePosition() {
-        return player != null ? Math.max(0L, player.v()) : 0L;
+        return player != null ? Math.max(0L, player.getCurrentPosition()) : 0L;
     }
 
     /** The duration, or 0 while unknown. */
@@ -2332,7 +2335,7 @@ public class MainActivity extends Activity {
     }
 
     private void engineSeek(long position) {
-        if (player != null) player.j(5, position);
+        if (player != null) player.seekToCurrentItem(5, position);
     }
 
     private void engineStop() {

@@ -182,14 +182,14 @@ public class DetailPlaybackTest {
             assertTrue(tv.settleUntil(() -> a.controlsVisible, 50));
             assertTrue(tv.screen(), tv.shows("神医下山  第 1/6 集"));
             tv.advance(2000);
-            assertTrue("position " + a.player.v(), a.player.v() >= 1900);
+            assertTrue("position " + a.player.getCurrentPosition(), a.player.getCurrentPosition() >= 1900);
             assertTrue(tv.screen(), tv.shows("00:02 / 10:50"));
-            int listeners = a.player.m.size();
+            int listeners = a.player.listeners.size();
 
             tv.press("OK");
-            long paused = a.player.v();
+            long paused = a.player.getCurrentPosition();
             tv.advance(1000);
-            assertEquals(paused, a.player.v());
+            assertEquals(paused, a.player.getCurrentPosition());
             assertTrue(tv.screen(), tv.shows("已暂停"));
             tv.press("OK");
             assertTrue(tv.screen(), tv.shows("00:02 / 10:50")); // the paused second is not played
@@ -201,7 +201,7 @@ public class DetailPlaybackTest {
             assertTrue(tv.settleUntil(() -> a.cleanupTask2.current != null, 50));
             tv.advance(30_000);
             assertEquals(1, a.currentEpisode);
-            assertEquals(listeners, a.player.m.size());  // episode 1's listener was removed
+            assertEquals(listeners, a.player.listeners.size());  // episode 1's listener was removed
             // Going on to episode 2 keeps episode 1 finished (the resume target is then episode 2).
             WatchRecord first = a.library.findRecord("d103");
             assertTrue(first.episodeId.equals("d103-e01") && first.finished);
@@ -213,10 +213,10 @@ public class DetailPlaybackTest {
 
             session.onSeekTo(3000L);
             tv.settle();
-            assertTrue("position " + a.player.v(), a.player.v() >= 3000);
+            assertTrue("position " + a.player.getCurrentPosition(), a.player.getCurrentPosition() >= 3000);
             session.onPause();
             tv.settle();
-            assertFalse(a.player.B());
+            assertFalse(a.player.getPlayWhenReady());
             tv.press("BACK");
             assertEquals("detail", a.currentCategory);
             WatchRecord kept = a.library.findRecord("d103");
@@ -349,7 +349,7 @@ public class DetailPlaybackTest {
             assertTrue(tv.settleUntil(() -> a.controlsVisible, 50));
             assertFalse(a.hasError);
             assertEquals(1, a.recentList.count);
-            assertTrue("position " + a.player.v(), a.player.v() >= kept);
+            assertTrue("position " + a.player.getCurrentPosition(), a.player.getCurrentPosition() >= kept);
         }
     }
 

@@ -3,6 +3,13 @@ package com.hongguotv.nativeapp;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import androidx.media3.exoplayer.DefaultRenderersFactory;
+import androidx.media3.exoplayer.ExoPlayerBuilder;
+import androidx.media3.exoplayer.ExoPlayerImpl;
+import androidx.media3.exoplayer.audio.AudioTrackConfig;
+import androidx.media3.exoplayer.audio.DefaultAudioSink;
+import androidx.media3.ui.PlayerView;
+
 import android.app.Activity;
 import android.media.*;
 import android.os.*;
@@ -41,9 +48,9 @@ public class EngineSideTest {
     @Test
     public void playerControlClicksToggleHideAndResetTracks() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        u0.E_2 view = new u0.E_2(activity);
+        PlayerView view = new PlayerView(activity);
         activity.setContentView(view);
-        w.B_2 player = new w.o_2(activity, new w.l_2(activity)).build();
+        ExoPlayerImpl player = new ExoPlayerBuilder(activity, new DefaultRenderersFactory(activity)).build();
         try {
             player.setTrackParams(new ParamsBuilder(Params.DEFAULT).setTrackTypeDisabled(1, true).setTrackTypeDisabled(3, true).build());
             view.setPlayer(player);
@@ -189,13 +196,13 @@ public class EngineSideTest {
         AudioTrack track = new AudioTrack.Builder().setAudioFormat(new AudioFormat.Builder()
                 .setEncoding(AudioFormat.ENCODING_PCM_16BIT).setSampleRate(44100).setChannelMask(AudioFormat.CHANNEL_OUT_STEREO).build())
                 .setBufferSizeInBytes(4096).build();
-        y.j_2 config = new y.j_2(AudioFormat.ENCODING_PCM_16BIT, 44100, AudioFormat.CHANNEL_OUT_STEREO, 4096);
-        List<y.j_2> released = new ArrayList<>();
-        y.z_2.releaseAudioTrackAsync(track, released::add, new Handler(Looper.getMainLooper()), config);
+        AudioTrackConfig config = new AudioTrackConfig(AudioFormat.ENCODING_PCM_16BIT, 44100, AudioFormat.CHANNEL_OUT_STEREO, 4096);
+        List<AudioTrackConfig> released = new ArrayList<>();
+        DefaultAudioSink.releaseAudioTrackAsync(track, released::add, new Handler(Looper.getMainLooper()), config);
         long deadline = System.currentTimeMillis() + 5000;
-        while (y.z_2.m0 != null && System.currentTimeMillis() < deadline) Thread.sleep(10);
-        assertNull(y.z_2.m0); // the last pending release shuts the executor down
-        assertEquals(0, y.z_2.n0);
+        while (DefaultAudioSink.releaseExecutor != null && System.currentTimeMillis() < deadline) Thread.sleep(10);
+        assertNull(DefaultAudioSink.releaseExecutor); // the last pending release shuts the executor down
+        assertEquals(0, DefaultAudioSink.pendingReleaseCount);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(config), released);
         assertEquals(AudioTrack.STATE_UNINITIALIZED, track.getState());

@@ -97,7 +97,7 @@ public class MenusHistoryUpdatesTest {
             for (String key : "DOWN RIGHT RIGHT RIGHT OK DOWN OK".split(" ")) tv.press(key);
             pick(tv, "1.25x");
             assertEquals(1.25f, tv.activity.library.speed(), 0f);
-            assertEquals(1.25f, tv.activity.player.C().a, 0f);
+            assertEquals(1.25f, tv.activity.player.getPlaybackParameters().speed, 0f);
             assertTrue(tv.screen(), tv.shows("倍速 1.25x"));
 
             // The 720P retry caps its restart only: the menu reads what the HUD plays, a picked

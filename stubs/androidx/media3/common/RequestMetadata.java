@@ -1,0 +1,10 @@
+package androidx.media3.common;
+
+// Stand-in for Media3's MediaItem.RequestMetadata; a is the empty instance (the only one the app
+// uses).
+public final class RequestMetadata {
+    public static final RequestMetadata EMPTY = new RequestMetadata();
+
+    private RequestMetadata() {
+    }
+}

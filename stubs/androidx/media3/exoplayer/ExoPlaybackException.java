@@ -1,0 +1,23 @@
+package androidx.media3.exoplayer;
+
+// Stand-in for Media3's ExoPlaybackException: f is the type (0 source, 1 renderer, 2 unexpected,
+// 3 remote), j the renderer's format support (4 handled when no renderer is involved).
+public class ExoPlaybackException extends engine.PlaybackFailure {
+    public static final int TYPE_SOURCE = 0;
+    public static final int TYPE_RENDERER = 1;
+    public static final int TYPE_UNEXPECTED = 2;
+
+    public final int type;
+    public final int rendererFormatSupport;
+
+    public ExoPlaybackException(int type, Throwable cause, int errorCode) {
+        super(messageFor(type, cause), cause, errorCode);
+        this.type = type;
+        this.rendererFormatSupport = 4;
+    }
+
+    private static String messageFor(int type, Throwable cause) {
+        String prefix = type == TYPE_SOURCE ? "Source error" : type == TYPE_RENDERER ? "Renderer error" : "Unexpected runtime error";
+        return cause != null && cause.getMessage() != null ? prefix + ": " + cause.getMessage() : prefix;
+    }
+}

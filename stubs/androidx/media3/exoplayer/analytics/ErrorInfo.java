@@ -1,0 +1,12 @@
+package androidx.media3.exoplayer.analytics;
+
+// Stand-in for Media3's metrics ErrorInfo: a is the platform error code, b the sub-error code.
+public final class ErrorInfo {
+    public final int errorCode;
+    public final int subErrorCode;
+
+    public ErrorInfo(int errorCode, int subErrorCode) {
+        this.errorCode = errorCode;
+        this.subErrorCode = subErrorCode;
+    }
+}

@@ -1,0 +1,22 @@
+package androidx.media3.exoplayer.analytics;
+
+import androidx.media3.exoplayer.source.MediaPeriodId;
+import androidx.media3.common.Timeline;
+
+// Stand-in for Media3's AnalyticsListener.EventTime: a the elapsed realtime of the event, b the
+// timeline, c the window index and d the period it is about (null when none).
+public final class EventTime {
+    public final long realtimeMs;
+    public final Timeline timeline;
+    public final int windowIndex;
+    public final MediaPeriodId mediaPeriodId;
+    public final long positionMs;
+
+    public EventTime(long realtimeMs, Timeline timeline, int windowIndex, MediaPeriodId mediaPeriodId, long positionMs) {
+        this.realtimeMs = realtimeMs;
+        this.timeline = timeline;
+        this.windowIndex = windowIndex;
+        this.mediaPeriodId = mediaPeriodId;
+        this.positionMs = positionMs;
+    }
+}

@@ -1,0 +1,11 @@
+package androidx.media3.exoplayer.audio;
+
+// Stand-in for Media3's AudioSink.InitializationException: d is the AudioTrack state.
+public class InitializationException extends Exception {
+    public final int audioTrackState;
+
+    public InitializationException(int audioTrackState, String message) {
+        super(message);
+        this.audioTrackState = audioTrackState;
+    }
+}

@@ -1,6 +1,0 @@
-package p;
-
-// Stand-in for Media3's MediaItem.LiveConfiguration; the app's episodes are not live and nothing
-// reads a live target, so it holds none.
-public final class t_2 {
-}

@@ -1,8 +1,0 @@
-package x;
-
-import analytics.ControllerTask;
-
-// Stand-in for Media3's DefaultAnalyticsCollector (the implementation lives in
-// analytics.ControllerTask, the name the engine's release task uses).
-public final class d_2 extends ControllerTask {
-}
