@@ -24,9 +24,9 @@ import androidx.media3.common.util.ListenerSet;
 import androidx.media3.exoplayer.analytics.EventTime;
 
 // Stand-in for Media3's DefaultAnalyticsCollector: hears the player and its media sources and
-// hands each event, stamped with an event time, to the analytics listeners. e keeps the last
-// event time per event flag for the batch's iteration-finished step (PlaybackMetricsReporter's
-// b()); release() posts MessageTask kind 16.
+// hands each event, stamped with an event time, to the analytics listeners. eventTimes keeps the
+// last event time per event flag for the batch's iteration-finished step (PlaybackMetricsReporter's
+// invoke(listener, flags)); release() posts MessageTask kind 16.
 public abstract class ControllerTask implements PlayerListener, MediaSourceEventListener {
     public final SparseArray eventTimes = new SparseArray();
     public ListenerSet listeners;
@@ -49,7 +49,7 @@ public abstract class ControllerTask implements PlayerListener, MediaSourceEvent
         listeners.add(listener);
     }
 
-    /** generateCurrentPlayerMediaPeriodEventTime. */
+    /** Media3's generateCurrentPlayerMediaPeriodEventTime. */
     public final EventTime currentEventTime() {
         PlaybackInfo info = player.playbackInfo;
         return new EventTime(SystemClock.elapsedRealtime(), info.timeline, info.timeline.isEmpty() ? 0 : info.windowIndex,

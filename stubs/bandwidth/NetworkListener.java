@@ -1,7 +1,7 @@
 package bandwidth;
 
-// Stand-in for the bandwidth meter's listener on the network type observer (s.q_2); MessageTask
-// kind 9 updates meter when the type changes.
+// Stand-in for the bandwidth meter's listener on the network type observer (NetworkTypeObserver);
+// MessageTask kind 9 updates meter when the type changes.
 public final class NetworkListener {
     public final BandwidthSample meter;
 

@@ -4,8 +4,9 @@ import androidx.media3.common.util.SystemHandlerWrapper;
 
 import android.os.Handler;
 
-// Stand-in for Media3's SystemHandlerWrapper under the name the engine's tasks use (s.v_2 is the
-// same wrapper); handler is the wrapped handler.
+// Stand-in for Media3's SystemHandlerWrapper under the name the engine's tasks use (its superclass
+// androidx.media3.common.util.SystemHandlerWrapper is the same wrapper); handler is the wrapped
+// handler.
 public final class HandlerWrapper extends SystemHandlerWrapper {
     public final Handler handler;
 

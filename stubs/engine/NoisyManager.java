@@ -10,7 +10,7 @@ import android.os.Handler;
 
 import app.player2.MessageTask;
 
-// Stand-in for Media3's AudioBecomingNoisyManager: while enabled (b(true)) it listens for
+// Stand-in for Media3's AudioBecomingNoisyManager: while enabled (setEnabled(true)) it listens for
 // ACTION_AUDIO_BECOMING_NOISY and posts a MessageTask (kind 13) that pauses the player.
 public final class NoisyManager {
     private final Context context;
@@ -33,7 +33,6 @@ public final class NoisyManager {
         };
     }
 
-    /** setEnabled. */
     public void setEnabled(boolean enabled) {
         if (enabled && !registered) {
             IntentFilter filter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);

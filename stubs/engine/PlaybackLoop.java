@@ -42,8 +42,8 @@ import java.util.List;
 // ready (3) once bytes have arrived, ended (4) when everything read has been played and the
 // stream is at its end; a read that keeps failing becomes a playback error (state idle, 1). An
 // item's first frame counts as rendered once it plays while ready with a video track.
-// k is the handler of the playback thread; every change goes back to the application thread as
-// a new PlaybackInfo (w.Z_2), and the sources' load events go to the analytics collector.
+// handler is the playback thread's; every change goes back to the application thread as a new
+// PlaybackInfo, and the sources' load events go to the analytics collector.
 public final class PlaybackLoop implements Handler.Callback {
     public static final int MSG_PREPARE = 0;
     public static final int MSG_SET_PLAY_WHEN_READY = 1;

@@ -7,12 +7,12 @@ import selection.Params;
 import android.view.Surface;
 
 // Stand-in for Media3's ExoPlayerImpl under the name the controls and the engine's tasks use for
-// it; the implementation is w.B_2.
+// it; the implementation is androidx.media3.exoplayer.ExoPlayerImpl.
 public abstract class PlayerImpl extends PlayerController implements ExoPlayer {
-    /** getTrackSelectionParameters. */
+    /** Media3's getTrackSelectionParameters. */
     public abstract Params getTrackParams();
 
-    /** setTrackSelectionParameters. */
+    /** Media3's setTrackSelectionParameters. */
     public abstract void setTrackParams(Params parameters);
 
     /** The output the (not rendered) video goes to; null detaches it. */

@@ -9,7 +9,7 @@ public final class ShuffleOrder {
         this.length = length;
     }
 
-    /** cloneAndClear + insert: the order for a playlist of newLength entries. */
+    /** Like cloneAndClear, then insert: the order for a playlist of newLength entries. */
     public ShuffleOrder cloneAndInsert(int newLength) {
         return new ShuffleOrder(newLength);
     }

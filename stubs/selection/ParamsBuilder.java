@@ -21,7 +21,7 @@ public final class ParamsBuilder {
         this.selectionFlags = parameters.selectionFlags;
     }
 
-    /** clearOverridesOfType. */
+    /** Media3's clearOverridesOfType. */
     public ParamsBuilder clearTrackType(int trackType) {
         overriddenTrackTypes.remove(trackType);
         return this;

@@ -2,15 +2,13 @@ package androidx.media3.common;
 
 import media.PlaybackControl;
 
-// Stand-in for Media3's BasePlayer: the convenience calls built on the abstract player. a is the
-// scratch window used to look up the current item.
+// Stand-in for Media3's BasePlayer: the convenience calls built on the abstract player. window is
+// the scratch window used to look up the current item.
 public abstract class BasePlayer implements PlaybackControl {
     public final TimelineWindow window = new TimelineWindow();
 
-    /** getCurrentTimeline. */
     public abstract Timeline getCurrentTimeline();
 
-    /** getCurrentMediaItemIndex. */
     public abstract int getCurrentMediaItemIndex();
 
     public abstract int getPlaybackSuppressionReason();
@@ -21,17 +19,16 @@ public abstract class BasePlayer implements PlaybackControl {
 
     public abstract boolean isCommandAvailableInternal(int command);
 
-    /** isPlaying: ready, set to play and not suppressed. */
+    /** Ready, set to play and not suppressed. */
     public final boolean isPlaying() {
         return getPlaybackState() == 3 && getPlayWhenReady() && getPlaybackSuppressionReason() == 0;
     }
 
-    /** pause. */
     public final void pause() {
         setPlayWhenReady(false);
     }
 
-    /** seekToCurrentItem: seeks within the current item with the given command (5 = seek in item). */
+    /** Seeks within the current item with the given command (5 = seek in item). */
     public final void seekToCurrentItem(int seekCommand, long positionMs) {
         seekTo(getCurrentMediaItemIndex(), positionMs, seekCommand, false);
     }

@@ -2,7 +2,7 @@ package androidx.media3.common;
 
 import java.util.UUID;
 
-// Stand-in for Media3's C (constants): the DRM scheme UUIDs (c ClearKey, d Widevine, e PlayReady).
+// Stand-in for Media3's C (constants): the DRM scheme UUIDs.
 public final class C {
     public static final UUID CLEARKEY_UUID = new UUID(0xE2719D58A985B3C9L, 0x781AB030AF78D30EL);
     public static final UUID WIDEVINE_UUID = new UUID(0xEDEF8BA979D64ACEL, 0xA3C827DCD51D21EDL);

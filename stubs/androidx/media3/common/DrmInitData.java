@@ -2,7 +2,7 @@ package androidx.media3.common;
 
 import java.util.UUID;
 
-// Stand-in for Media3's DrmInitData: d holds the scheme data, g how many there are.
+// Stand-in for Media3's DrmInitData.
 public final class DrmInitData {
     public final SchemeData[] schemeDatas;
     public final int schemeDataCount;
@@ -12,7 +12,7 @@ public final class DrmInitData {
         this.schemeDataCount = schemeData.length;
     }
 
-    // One DRM scheme's init data; e is the scheme UUID.
+    // One DRM scheme's init data.
     public static final class SchemeData {
         public final UUID uuid;
         public final byte[] data;

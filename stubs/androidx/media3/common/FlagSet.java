@@ -2,8 +2,8 @@ package androidx.media3.common;
 
 import android.util.SparseBooleanArray;
 
-// Stand-in for Media3's FlagSet: the set of event flags of one batch. a holds the flags; a(i) is
-// the i-th flag in ascending order.
+// Stand-in for Media3's FlagSet: the set of event flags of one batch. get(i) is the i-th
+// flag in ascending order.
 public final class FlagSet {
     public final SparseBooleanArray flags;
 
@@ -23,7 +23,6 @@ public final class FlagSet {
         private SparseBooleanArray flags = new SparseBooleanArray();
         private boolean built;
 
-        /** add. */
         public Builder add(int flag) {
             if (built) {
                 throw new IllegalStateException("FlagSet already built");

@@ -2,8 +2,8 @@ package androidx.media3.common;
 
 import java.util.Objects;
 
-// Stand-in for Media3's Format: r is the DRM init data (null for clear media), v the video height
-// (-1 when unknown or not video).
+// Stand-in for Media3's Format: drmInitData is null for clear media, height is -1 when unknown or
+// not video.
 public final class Format {
 
     public final String id;

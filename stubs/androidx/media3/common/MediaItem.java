@@ -1,8 +1,9 @@
 package androidx.media3.common;
 
-// Stand-in for Media3's MediaItem: a is the media id, b the local configuration (null when the
-// item has no URI). The clipping, live configuration and metadata the app passes are the empty
-// ones (see s_2, t_2, A_2, v_2) and nothing reads them, so they are not kept.
+// Stand-in for Media3's MediaItem: the local configuration is null when the item has no URI. The
+// clipping, live configuration and metadata the app passes are the empty ones (see
+// ClippingProperties, LiveConfiguration, MediaMetadata, RequestMetadata) and nothing reads them,
+// so they are not kept.
 public final class MediaItem {
     public final String mediaId;
     public final LocalConfiguration localConfiguration;

@@ -1,6 +1,6 @@
 package androidx.media3.common;
 
-// Stand-in for Media3's PlaybackParameters: a is the speed, b the pitch.
+// Stand-in for Media3's PlaybackParameters.
 public final class PlaybackParameters {
     public static final PlaybackParameters DEFAULT = new PlaybackParameters(1.0f, 1.0f);
 

@@ -3,27 +3,21 @@ package androidx.media3.common;
 // Stand-in for Media3's Player.Listener. Every callback has a default, so a listener overrides only
 // the events it cares about.
 public interface PlayerListener {
-    /** onPlaybackStateChanged. */
     default void onPlaybackStateChanged(int playbackState) {
     }
 
-    /** onPlayWhenReadyChanged. */
     default void onPlayWhenReadyChanged(boolean playWhenReady) {
     }
 
-    /** onPositionDiscontinuity. */
     default void onPositionDiscontinuity(int reason, PositionInfo oldPosition, PositionInfo newPosition) {
     }
 
-    /** onPlaybackParametersChanged. */
     default void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
     }
 
-    /** onPlayerError. */
     default void onPlayerError(PlaybackException error) {
     }
 
-    /** onRenderedFirstFrame. */
     default void onRenderedFirstFrame() {
     }
 

@@ -1,7 +1,6 @@
 package androidx.media3.common;
 
-// Stand-in for Media3's MediaItem.RequestMetadata; a is the empty instance (the only one the app
-// uses).
+// Stand-in for Media3's MediaItem.RequestMetadata; EMPTY is the only instance the app uses.
 public final class RequestMetadata {
     public static final RequestMetadata EMPTY = new RequestMetadata();
 

@@ -21,12 +21,11 @@ public abstract class Timeline {
 
     public abstract int getWindowCount();
 
-    /** getWindow: fills and returns the given window. */
+    /** Fills and returns the given window. */
     public abstract TimelineWindow getWindow(int windowIndex, TimelineWindow window, long defaultPositionProjectionUs);
 
     public abstract Object getUidOfWindow(int windowIndex);
 
-    /** isEmpty. */
     public final boolean isEmpty() {
         return getWindowCount() == 0;
     }

@@ -1,7 +1,6 @@
 package androidx.media3.common;
 
-// Stand-in for Media3's Tracks.Group: a is the number of tracks, b the track group, e which
-// tracks are selected.
+// Stand-in for Media3's Tracks.Group.
 public final class TracksGroup {
     public final int length;
     public final TrackGroup mediaTrackGroup;
@@ -25,7 +24,7 @@ public final class TracksGroup {
         return false;
     }
 
-    // Stand-in for Media3's TrackGroup: the formats d of one kind of track.
+    // Stand-in for Media3's TrackGroup: the formats of one kind of track.
     public static final class TrackGroup {
         public final int type;
         public final Format[] formats;

@@ -19,7 +19,7 @@ import java.util.function.Supplier;
 
 // Stand-in for the engine's group of small lambdas, chosen by kind (value is what the lambda
 // captured):
-//   1  extractor factory over a K.l_2 (D.H_2.ExtractorFactory)
+//   1  extractor factory over a DefaultExtractorsFactory (ProgressiveMediaSource.ExtractorFactory)
 //   3  data source factory: a VideoDataSource over the app's Player (StreamSource.Factory)
 //   10 load-control supplier: hands out the captured load control (Supplier)
 //   13 player event: audio attributes changed

@@ -1,7 +1,7 @@
 package androidx.media3.exoplayer;
 
-// Stand-in for Media3's ExoPlaybackException: f is the type (0 source, 1 renderer, 2 unexpected,
-// 3 remote), j the renderer's format support (4 handled when no renderer is involved).
+// Stand-in for Media3's ExoPlaybackException: the type is 0 source, 1 renderer, 2 unexpected or
+// 3 remote; the renderer's format support is 4 (handled) when no renderer is involved.
 public class ExoPlaybackException extends engine.PlaybackFailure {
     public static final int TYPE_SOURCE = 0;
     public static final int TYPE_RENDERER = 1;

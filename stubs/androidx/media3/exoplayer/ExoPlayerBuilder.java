@@ -8,8 +8,7 @@ import android.os.Looper;
 
 import java.util.function.Supplier;
 
-// Stand-in for Media3's ExoPlayer.Builder: f supplies the load control, v marks that build()
-// already happened (a builder builds one player).
+// Stand-in for Media3's ExoPlayer.Builder: a builder builds one player.
 public final class ExoPlayerBuilder {
     public final Context context;
     public final DefaultRenderersFactory renderersFactory;

@@ -41,10 +41,11 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 // Stand-in for Media3's ExoPlayerImpl: the application-thread side of the player. It keeps the
-// playlist (p_3), the playback info j0 (state, play-when-ready, position, speed, tracks, error),
-// masks its own changes until the playback thread (l) has applied them (H counts the pending
-// ones), and tells its listeners (m) what changed. Analytics go through an analytics collector
-// with the platform media-metrics listener; the bandwidth meter observes the data source.
+// playlist (mediaSourceHolderSnapshots), the playback info (state, play-when-ready, position,
+// speed, tracks, error), masks its own changes until the playback thread (internalPlayer) has
+// applied them (pendingOperationAcks counts the pending ones), and tells its listeners what
+// changed. Analytics go through an analytics collector with the platform media-metrics listener;
+// the bandwidth meter observes the data source.
 public final class ExoPlayerImpl extends PlayerImpl implements PlaybackLoop.Listener {
     public final Context context;
     public final Looper applicationLooper;
@@ -92,7 +93,6 @@ public final class ExoPlayerImpl extends PlayerImpl implements PlaybackLoop.List
         background.shutdown();
     }
 
-    /** verifyApplicationThread. */
     public void verifyApplicationThread() {
         if (Looper.myLooper() != applicationLooper) {
             throw new IllegalStateException("Player is accessed on the wrong thread. Current thread: '"
@@ -100,18 +100,16 @@ public final class ExoPlayerImpl extends PlayerImpl implements PlaybackLoop.List
         }
     }
 
-    /** sendRendererMessage: sent to each renderer of the track type; there are none here. */
+    /** Sent to each renderer of the track type; there are none here. */
     public void sendRendererMessage(int trackType, int messageType, Object payload) {
         // No decoding, no rendering: no renderer takes audio attributes or a surface.
     }
 
-    /** getPlaybackParameters. */
     public PlaybackParameters getPlaybackParameters() {
         verifyApplicationThread();
         return playbackInfo.playbackParameters;
     }
 
-    /** setPlaybackParameters. */
     public void setPlaybackParameters(PlaybackParameters parameters) {
         verifyApplicationThread();
         if (parameters.equals(playbackInfo.playbackParameters)) {
@@ -122,7 +120,7 @@ public final class ExoPlayerImpl extends PlayerImpl implements PlaybackLoop.List
         updatePlaybackInfo(playbackInfo.withParameters(parameters), 1, false, 5, -9223372036854775807L, -1, false);
     }
 
-    /** removeMediaSourceHolders(0, count). */
+    /** Removes the first count playlist entries, as Media3's removeMediaSourceHolders(0, count). */
     public void removeMediaSourceHolders(int count) {
         for (int i = 0; i < count; i++) {
             mediaSourceHolderSnapshots.remove(0);
@@ -130,12 +128,11 @@ public final class ExoPlayerImpl extends PlayerImpl implements PlaybackLoop.List
         shuffleOrder = shuffleOrder.cloneAndInsert(mediaSourceHolderSnapshots.size());
     }
 
-    /** getCurrentWindowIndexInternal. */
     public int getCurrentWindowIndexInternal(PlaybackInfo info) {
         return info.timeline.isEmpty() ? 0 : info.windowIndex;
     }
 
-    /** getCurrentPosition, in ms. */
+    /** The current position in ms. */
     public long getCurrentPosition() {
         verifyApplicationThread();
         return positionMs(playbackInfo);
@@ -154,7 +151,6 @@ public final class ExoPlayerImpl extends PlayerImpl implements PlaybackLoop.List
         return Math.max(playbackInfo.bufferedPositionMs, positionMs(playbackInfo));
     }
 
-    /** getCurrentPositionUsInternal. */
     public long getCurrentPositionUsInternal(PlaybackInfo info) {
         return positionMs(info) * 1000;
     }
@@ -170,8 +166,7 @@ public final class ExoPlayerImpl extends PlayerImpl implements PlaybackLoop.List
     }
 
     /**
-     * getPeriodPositionUsOrMaskWindowPosition: the uid of the window to play and where (ms). An
-     * empty timeline gives a null uid.
+     * The uid of the window to play and where (ms). An empty timeline gives a null uid.
      */
     public Pair<Object, Long> getPeriodPositionUsOrMaskWindowPosition(Timeline timeline, int windowIndex, long positionMs) {
         long position = positionMs == -9223372036854775807L ? 0 : positionMs;
@@ -182,7 +177,6 @@ public final class ExoPlayerImpl extends PlayerImpl implements PlaybackLoop.List
         return Pair.create(timeline.getUidOfWindow(index), position);
     }
 
-    /** maskTimelineAndPosition. */
     public PlaybackInfo maskTimelineAndPosition(PlaybackInfo info, Timeline timeline, Pair<Object, Long> periodPosition) {
         Object uid = periodPosition.first;
         if (uid == null) {
@@ -192,15 +186,13 @@ public final class ExoPlayerImpl extends PlayerImpl implements PlaybackLoop.List
         return info.withTimeline(timeline, new MediaPeriodId(uid, -1), index, periodPosition.second);
     }
 
-    /** maskPlaybackState. */
     public static PlaybackInfo maskPlaybackState(PlaybackInfo info, int playbackState) {
         return info.withState(playbackState);
     }
 
     /**
-     * updatePlaybackInfo: makes the new info current and tells the listeners what changed, in
-     * Media3's order: timeline, position discontinuity, tracks, state, play-when-ready, error,
-     * parameters.
+     * Makes the new info current and tells the listeners what changed, in Media3's order: timeline,
+     * position discontinuity, tracks, state, play-when-ready, error, parameters.
      */
     public void updatePlaybackInfo(PlaybackInfo info, int timelineChangeReason, boolean positionDiscontinuity, int discontinuityReason,
             long discontinuityWindowStartPositionUs, int ignored, boolean repeatCurrentMediaItem) {
@@ -260,7 +252,6 @@ public final class ExoPlayerImpl extends PlayerImpl implements PlaybackLoop.List
         listeners.sendEvent(26, new EngineLambda(22, null));
     }
 
-    /** prepare. */
     public void prepare() {
         verifyApplicationThread();
         if (playbackInfo.playbackState != 1) {
@@ -324,7 +315,7 @@ public final class ExoPlayerImpl extends PlayerImpl implements PlaybackLoop.List
         return playbackInfo.timeline;
     }
 
-    /** getCurrentTracks: the playing item's tracks, less the types the track parameters disable. */
+    /** The playing item's tracks, less the types the track parameters disable. */
     public Tracks getCurrentTracks() {
         verifyApplicationThread();
         if (trackParams.disabledTrackTypes.isEmpty()) {

@@ -2,8 +2,7 @@ package androidx.media3.exoplayer;
 
 import androidx.media3.exoplayer.source.BaseMediaSource;
 
-// Stand-in for Media3's MediaSourceList.MediaSourceHolder: a is the source, b its uid in the
-// playlist.
+// Stand-in for Media3's MediaSourceList.MediaSourceHolder: a source and its uid in the playlist.
 public final class MediaSourceHolder {
     public final BaseMediaSource mediaSource;
     public final Object uid = new Object();

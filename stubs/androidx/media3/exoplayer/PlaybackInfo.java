@@ -6,10 +6,9 @@ import androidx.media3.common.PlaybackParameters;
 import androidx.media3.common.Timeline;
 import androidx.media3.common.Tracks;
 
-// Stand-in for Media3's PlaybackInfo, an immutable snapshot of the playback: a timeline, b the
-// playing period (null before a playlist), e the state (1 idle, 2 buffering, 3 ready, 4 ended),
-// f the error, l play-when-ready (m its change reason), n the suppression reason, o the playback
-// parameters. positionMs is valid at updateTimeMs (elapsed realtime).
+// Stand-in for Media3's PlaybackInfo, an immutable snapshot of the playback: periodId is the
+// playing period (PLACEHOLDER_PERIOD_ID before a playlist), playbackState is 1 idle, 2 buffering, 3 ready or
+// 4 ended. positionMs is valid at updateTimeMs (elapsed realtime).
 public final class PlaybackInfo {
     public final Timeline timeline;
     public final MediaPeriodId periodId;

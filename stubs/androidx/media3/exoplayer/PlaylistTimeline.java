@@ -7,7 +7,7 @@ import androidx.media3.common.Timeline;
 import java.util.ArrayList;
 import java.util.List;
 
-// Stand-in for Media3's PlaylistTimeline: one window per playlist entry; d is the window count.
+// Stand-in for Media3's PlaylistTimeline: one window per playlist entry.
 // Durations stay unknown until the stream length is known.
 public final class PlaylistTimeline extends Timeline {
     public final int windowCount;
@@ -31,7 +31,6 @@ public final class PlaylistTimeline extends Timeline {
         return copy;
     }
 
-    /** getFirstWindowIndex. */
     public int getFirstWindowIndex(boolean shuffleModeEnabled) {
         if (windowCount == 0) {
             return -1;

@@ -8,8 +8,8 @@ import android.widget.LinearLayout;
 import java.util.ArrayList;
 
 // Stand-in for AndroidX RecyclerView: a vertical list that binds every item of its adapter (no
-// recycling, no scrolling of its own). D(holder) is the holder's position in this recycler's
-// adapter, or -1 when the holder is not bound here.
+// recycling, no scrolling of its own). getAdapterPositionInRecyclerView(holder) is the holder's
+// position in this recycler's adapter, or -1 when the holder is not bound here.
 public class RecyclerView extends LinearLayout {
     public static final int NO_POSITION = -1;
 
@@ -36,7 +36,6 @@ public class RecyclerView extends LinearLayout {
         rebind();
     }
 
-    /** getAdapterPositionInRecyclerView. */
     public int getAdapterPositionInRecyclerView(ViewHolder holder) {
         if (holder.recycler != this || holder.adapter != adapter) {
             return NO_POSITION;

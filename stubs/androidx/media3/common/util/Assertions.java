@@ -5,7 +5,6 @@ public final class Assertions {
     private Assertions() {
     }
 
-    /** checkState. */
     public static void checkState(boolean expression) {
         if (!expression) {
             throw new IllegalStateException();

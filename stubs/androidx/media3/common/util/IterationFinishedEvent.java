@@ -5,6 +5,5 @@ import androidx.media3.common.FlagSet;
 // Stand-in for Media3's ListenerSet.IterationFinishedEvent: called per listener after a batch of
 // events with the flags of the batch.
 public interface IterationFinishedEvent {
-    /** invoke. */
     void invoke(Object listener, FlagSet eventFlags);
 }

@@ -2,8 +2,8 @@ package androidx.media3.common.util;
 
 import androidx.media3.common.FlagSet;
 
-// Stand-in for Media3's ListenerSet.ListenerHolder: a is the listener, b collects the flags of the
-// current batch, c says an iteration-finished call is due, d that the listener was removed.
+// Stand-in for Media3's ListenerSet.ListenerHolder: flagsBuilder collects the flags of the current
+// batch, released says the listener was removed.
 public final class ListenerHolder {
     public final Object listener;
     public FlagSet.Builder flagsBuilder = new FlagSet.Builder();

@@ -41,7 +41,6 @@ public final class ListenerSet {
         return handler;
     }
 
-    /** add. */
     public void add(Object listener) {
         if (listener == null) {
             throw new NullPointerException("listener");
@@ -69,7 +68,7 @@ public final class ListenerSet {
         queuedEvents.add(new PlaybackRunnable(new CopyOnWriteArraySet<>(listeners), eventFlag, event));
     }
 
-    /** flushEvents: runs queued events; events queued while flushing run after the current ones. */
+    /** Runs queued events; events queued while flushing run after the current ones. */
     public void flushEvents() {
         if (queuedEvents.isEmpty()) {
             return;
@@ -89,7 +88,7 @@ public final class ListenerSet {
         }
     }
 
-    /** sendEvent: queue and flush at once. */
+    /** Queues and flushes at once. */
     public void sendEvent(int eventFlag, ListenerSetEvent event) {
         queueEvent(eventFlag, event);
         flushEvents();

@@ -47,7 +47,6 @@ public final class NetworkTypeObserver {
         networkType = networkTypeOf(context);
     }
 
-    /** getInstance. */
     public static synchronized NetworkTypeObserver getInstance(Context context) {
         if (instance == null) {
             instance = new NetworkTypeObserver(context.getApplicationContext() != null ? context.getApplicationContext() : context);
@@ -55,7 +54,6 @@ public final class NetworkTypeObserver {
         return instance;
     }
 
-    /** getNetworkType. */
     public int getNetworkType() {
         synchronized (networkTypeLock) {
             return networkType;

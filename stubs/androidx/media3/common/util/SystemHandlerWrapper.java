@@ -2,7 +2,7 @@ package androidx.media3.common.util;
 
 import android.os.Handler;
 
-// Stand-in for Media3's SystemHandlerWrapper: a is the wrapped handler.
+// Stand-in for Media3's SystemHandlerWrapper.
 public class SystemHandlerWrapper {
     public final Handler handler;
 
@@ -10,12 +10,11 @@ public class SystemHandlerWrapper {
         this.handler = handler;
     }
 
-    /** obtainSystemMessage: an empty holder for a platform message. */
+    /** An empty holder for a platform message. */
     public static SystemMessage obtainSystemMessage() {
         return new SystemMessage();
     }
 
-    /** obtainMessage(what, obj). */
     public SystemMessage obtainMessage(int what, Object obj) {
         SystemMessage message = obtainSystemMessage();
         message.message = handler.obtainMessage(what, obj);

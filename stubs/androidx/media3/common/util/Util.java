@@ -7,14 +7,14 @@ public final class Util {
     private Util() {
     }
 
-    /** msToUs; C.TIME_UNSET and C.TIME_END_OF_SOURCE pass through. */
+    /** C.TIME_UNSET and C.TIME_END_OF_SOURCE pass through. */
     public static long msToUs(long timeMs) {
         return (timeMs == -9223372036854775807L || timeMs == Long.MIN_VALUE) ? timeMs : timeMs * 1000;
     }
 
     /**
-     * getErrorCodeForMediaDrmErrorCode: maps a MediaDrm error code to a playback error code
-     * (6002 provisioning, 6003 content, 6004 license acquisition, 6005 disallowed, 6006 system).
+     * Maps a MediaDrm error code to a playback error code (6002 provisioning, 6003 content, 6004
+     * license acquisition, 6005 disallowed, 6006 system).
      */
     public static int getErrorCodeForMediaDrmErrorCode(int mediaDrmErrorCode) {
         switch (mediaDrmErrorCode) {
@@ -46,8 +46,8 @@ public final class Util {
     }
 
     /**
-     * getErrorCodeFromPlatformDiagnosticsInfo: the number after the last '_' of a diagnostic string
-     * such as "android.media.MediaCodec.error_neg_2147479552"; "neg" before it makes it negative.
+     * The number after the last '_' of a diagnostic string such as
+     * "android.media.MediaCodec.error_neg_2147479552"; "neg" before it makes it negative.
      * 0 when there is none.
      */
     public static int getErrorCodeFromPlatformDiagnosticsInfo(String diagnosticsInfo) {

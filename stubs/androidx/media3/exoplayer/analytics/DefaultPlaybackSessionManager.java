@@ -7,8 +7,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.UUID;
 
-// Stand-in for Media3's DefaultPlaybackSessionManager: c the sessions by id, d the listener told
-// about sessions starting and ending, e the current timeline, f the current session's id.
+// Stand-in for Media3's DefaultPlaybackSessionManager: sessions are kept by id; the listener is
+// told about sessions starting and ending.
 public final class DefaultPlaybackSessionManager {
     public final HashMap sessions = new HashMap();
     public final MediaMetricsListener listener;
@@ -23,14 +23,12 @@ public final class DefaultPlaybackSessionManager {
         return currentSessionId;
     }
 
-    /** clearCurrentSession. */
     public void clearCurrentSession(SessionDescriptor session) {
         if (session.sessionId.equals(currentSessionId)) {
             currentSessionId = null;
         }
     }
 
-    /** getSessionForMediaPeriodId. */
     public synchronized String getSessionForMediaPeriodId(Timeline timeline, MediaPeriodId mediaPeriodId) {
         return getOrAddSession(mediaPeriodId).sessionId;
     }
@@ -47,7 +45,7 @@ public final class DefaultPlaybackSessionManager {
         return session;
     }
 
-    /** updateCurrentSession: the event's period becomes the current, active session. */
+    /** The event's period becomes the current, active session. */
     public synchronized void updateCurrentSession(EventTime eventTime) {
         if (eventTime.timeline.isEmpty() || eventTime.mediaPeriodId == null) {
             currentSessionId = null;
@@ -58,7 +56,7 @@ public final class DefaultPlaybackSessionManager {
         markCreatedAndActive(eventTime, current);
     }
 
-    /** updateSessions: finishes sessions the event has moved past and starts the event's one. */
+    /** Finishes sessions the event has moved past and starts the event's one. */
     public synchronized void updateSessions(EventTime eventTime) {
         if (eventTime.timeline.isEmpty() || eventTime.mediaPeriodId == null) {
             return;

@@ -1,6 +1,6 @@
 package androidx.media3.exoplayer.analytics;
 
-// Stand-in for Media3's metrics ErrorInfo: a is the platform error code, b the sub-error code.
+// Stand-in for Media3's metrics ErrorInfo: the platform error code and its sub-error code.
 public final class ErrorInfo {
     public final int errorCode;
     public final int subErrorCode;

@@ -3,8 +3,8 @@ package androidx.media3.exoplayer.analytics;
 import androidx.media3.exoplayer.source.MediaPeriodId;
 import androidx.media3.common.Timeline;
 
-// Stand-in for Media3's AnalyticsListener.EventTime: a the elapsed realtime of the event, b the
-// timeline, c the window index and d the period it is about (null when none).
+// Stand-in for Media3's AnalyticsListener.EventTime: realtimeMs is the elapsed realtime of the
+// event; mediaPeriodId is the period it is about (null when none).
 public final class EventTime {
     public final long realtimeMs;
     public final Timeline timeline;

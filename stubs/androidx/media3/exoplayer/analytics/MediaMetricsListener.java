@@ -21,12 +21,11 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 // Stand-in for Media3's MediaMetricsListener: turns the analytics events into android.media.metrics
-// events of one platform PlaybackSession. Its onEvents step is PlaybackMetricsReporter's b(); the
-// fields keep the names that step reads: a context, b the executor that reports, c the session
-// manager, e when it was created, k the metrics of the active session, l the last discontinuity
-// reason, m/n the last reported state and network type, o a pending player error, p/q/r pending
-// video/audio/text formats, s_3/t/u the current ones, v seeking, w the last IO error type, x_3 a
-// fatal error is shown, A audio underruns, B_3 something was reported for the session.
+// events of one platform PlaybackSession. Its onEvents step is PlaybackMetricsReporter's
+// invoke(listener, flags), which reads and sets the fields below: executor reports the events,
+// startTimeMs is when the listener was created, metricsBuilder holds the metrics of the active
+// session, currentPlaybackState and currentNetworkType are the last reported ones and hasFatalError
+// says a fatal error is shown.
 public final class MediaMetricsListener implements ControllerTask.Listener {
     public final Context context;
     public final Executor executor;
@@ -79,7 +78,7 @@ public final class MediaMetricsListener implements ControllerTask.Listener {
         maybeUpdateTimelineMetrics(eventTime.timeline, eventTime.mediaPeriodId);
     }
 
-    /** onSessionFinished: the active session's metrics are reported once it ends. */
+    /** The active session's metrics are reported once it ends. */
     public void onSessionFinished(EventTime eventTime, String sessionId) {
         if (!sessionId.equals(activeSessionId)) {
             return;
@@ -98,12 +97,12 @@ public final class MediaMetricsListener implements ControllerTask.Listener {
         reportedEventsForCurrentSession = false;
     }
 
-    /** canReportPendingFormatUpdate: the pending format belongs to the active session. */
+    /** The pending format belongs to the active session. */
     public boolean canReportPendingFormatUpdate(PendingFormatUpdate pendingFormat) {
         return pendingFormat != null && pendingFormat.sessionId.equals(sessionManager.getActiveSessionId());
     }
 
-    /** maybeUpdateTimelineMetrics: stream type, playback type and duration of the session's item. */
+    /** Stream type, playback type and duration of the session's item. */
     public void maybeUpdateTimelineMetrics(Timeline timeline, MediaPeriodId mediaPeriodId) {
         PlaybackMetrics.Builder builder = metricsBuilder;
         if (builder == null || mediaPeriodId == null) {

@@ -9,12 +9,10 @@ public final class MetricsEventBuilders {
     private MetricsEventBuilders() {
     }
 
-    /** new NetworkEvent.Builder(). */
     public static NetworkEvent.Builder newNetworkEventBuilder() {
         return new NetworkEvent.Builder();
     }
 
-    /** new PlaybackErrorEvent.Builder(). */
     public static PlaybackErrorEvent.Builder newPlaybackErrorEventBuilder() {
         return new PlaybackErrorEvent.Builder();
     }

@@ -1,7 +1,7 @@
 package androidx.media3.exoplayer.analytics;
 
 // Stand-in for one of Media3's small value holders, chosen by kind; kind 20 is the metrics
-// listener's pending format update (e the format, f the session it belongs to).
+// listener's pending format update (a format and the session it belongs to).
 public final class PendingFormatUpdate {
     public final Object format;
     public final Object sessionId;

@@ -3,10 +3,9 @@ package androidx.media3.exoplayer.analytics;
 import androidx.media3.exoplayer.source.MediaPeriodId;
 import androidx.media3.common.Timeline;
 
-// Stand-in for Media3's DefaultPlaybackSessionManager.SessionDescriptor: one playback session (a
-// the id) for one play of one item; e once created, f once active. A period id without a window
-// sequence number (-1, a masked one) belongs to the session of its item and is replaced by the
-// first real one.
+// Stand-in for Media3's DefaultPlaybackSessionManager.SessionDescriptor: one playback session for
+// one play of one item. A period id without a window sequence number (-1, a masked one) belongs to
+// the session of its item and is replaced by the first real one.
 public final class SessionDescriptor {
     public final String sessionId;
     public MediaPeriodId periodId;
@@ -29,12 +28,12 @@ public final class SessionDescriptor {
         return other.windowSequenceNumber == -1 || other.windowSequenceNumber == periodId.windowSequenceNumber;
     }
 
-    /** tryResolvingToNewTimeline: the session's item is still in the new timeline. */
+    /** The session's item is still in the new timeline. */
     public boolean tryResolvingToNewTimeline(Timeline oldTimeline, Timeline newTimeline) {
         return newTimeline.indexOfUid(periodId.periodUid) != -1;
     }
 
-    /** isFinishedAtEventTime: the event is about a later play than this session's. */
+    /** The event is about a later play than this session's. */
     public boolean isFinishedAtEventTime(EventTime eventTime) {
         MediaPeriodId eventPeriod = eventTime.mediaPeriodId;
         if (eventPeriod == null || eventPeriod.windowSequenceNumber == -1 || periodId.windowSequenceNumber == -1) {

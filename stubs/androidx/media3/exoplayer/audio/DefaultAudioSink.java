@@ -9,8 +9,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 // Stand-in for Media3's DefaultAudioSink, its asynchronous AudioTrack release: releases run on one
-// shared executor (m0), created on demand and shut down by the last pending release; n0 counts
-// the pending ones under the lock l0. Each release is a DeferredUiTask (default kind).
+// shared executor, created on demand and shut down by the last pending release;
+// pendingReleaseCount counts the pending ones under releaseExecutorLock. Each release is a
+// DeferredUiTask (default kind).
 public final class DefaultAudioSink {
     public static final Object releaseExecutorLock = new Object();
     public static ExecutorService releaseExecutor;

@@ -1,6 +1,6 @@
 package androidx.media3.exoplayer.audio;
 
-// Stand-in for Media3's AudioSink.InitializationException: d is the AudioTrack state.
+// Stand-in for Media3's AudioSink.InitializationException.
 public class InitializationException extends Exception {
     public final int audioTrackState;
 

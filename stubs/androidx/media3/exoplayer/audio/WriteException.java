@@ -1,6 +1,6 @@
 package androidx.media3.exoplayer.audio;
 
-// Stand-in for Media3's AudioSink.WriteException: d is the AudioTrack write error code.
+// Stand-in for Media3's AudioSink.WriteException: the error code is the AudioTrack write error.
 public class WriteException extends Exception {
     public final int errorCode;
 

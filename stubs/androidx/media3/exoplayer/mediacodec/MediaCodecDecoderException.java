@@ -1,6 +1,6 @@
 package androidx.media3.exoplayer.mediacodec;
 
-// Stand-in for Media3's MediaCodecDecoderException: g is the codec's diagnostic info.
+// Stand-in for Media3's MediaCodecDecoderException: carries the codec's diagnostic info.
 public class MediaCodecDecoderException extends Exception {
     public final String diagnosticInfo;
 

@@ -6,8 +6,8 @@ import androidx.media3.common.util.Consumer;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-// Stand-in for Media3's MediaSourceEventListener.EventDispatcher: a is the window index and b the
-// period the events are about; each listener hears them on its own handler.
+// Stand-in for Media3's MediaSourceEventListener.EventDispatcher: the window index and the period
+// the events are about; each listener hears them on its own handler.
 public final class EventDispatcher {
     public final int windowIndex;
     public final MediaPeriodId mediaPeriodId;

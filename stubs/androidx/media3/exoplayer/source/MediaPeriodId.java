@@ -1,7 +1,7 @@
 package androidx.media3.exoplayer.source;
 
-// Stand-in for Media3's MediaPeriodId: a is the period uid; the window sequence number tells
-// apart two plays of the same item.
+// Stand-in for Media3's MediaPeriodId: the window sequence number tells apart two plays of the
+// same item.
 public final class MediaPeriodId {
     public final Object periodUid;
     public final long windowSequenceNumber;

@@ -2318,7 +2318,7 @@ public class MainActivity extends Activity {
         }
     }
 
-    // ---- the engine (w.B_2, the ExoPlayer stand-in) ---------------------------------------
+    // ---- the engine (ExoPlayerImpl, the ExoPlayer stand-in) -------------------------------
 
     private void enginePlay(boolean play) {
         if (player != null) player.setPlayWhenReady(play);
