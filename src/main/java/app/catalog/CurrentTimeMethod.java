@@ -15,7 +15,7 @@ public final class CurrentTimeMethod extends FunctionReferenceImpl implements Fu
     }
 
     @Override
-    public final java.lang.Object invoke() {
+    public final Object invoke() {
         return System.currentTimeMillis();
     }
 }

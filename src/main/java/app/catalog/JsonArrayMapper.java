@@ -21,33 +21,33 @@ public final class JsonArrayMapper implements Function1 {
     }
 
     @Override
-    public final java.lang.Object invoke(final java.lang.Object p0) {
+    public final Object invoke(final Object boxedIndex) {
         switch (this.kind) {
             default: {
-                final int index = (int)p0;
-                final JSONObject optJSONObject;
+                final int index = (int)boxedIndex;
+                final JSONObject element;
                 // Elements that are not objects fall back to optString, so plain string entries
                 // still map.
-                if ((optJSONObject = this.array.optJSONObject(index)) == null) {
-                    String e = this.array.optString(index);
-                    Intrinsics.checkNotNullExpressionValue(e, "optString(...)");
-                    return e;
+                if ((element = this.array.optJSONObject(index)) == null) {
+                    String text = this.array.optString(index);
+                    Intrinsics.checkNotNullExpressionValue(text, "optString(...)");
+                    return text;
                 }
-                final String name = Codec.readString(optJSONObject, "name");
+                final String name = Codec.readString(element, "name");
                 // This branch runs only if Codec.readString can return null; otherwise an object
                 // without a name yields whatever readString gives for a missing key.
                 if (name == null) {
-                    final String e = this.array.optString(index);
-                    Intrinsics.checkNotNullExpressionValue(e, "optString(...)");
-                    return e;
+                    final String text = this.array.optString(index);
+                    Intrinsics.checkNotNullExpressionValue(text, "optString(...)");
+                    return text;
                 }
                 return name;
             }
             case 0: {
-                final int index2 = (int)p0;
-                final String string = this.array.optString(index2);
-                Intrinsics.checkNotNullExpressionValue(string, "optString(...)");
-                return string;
+                final int index = (int)boxedIndex;
+                final String text = this.array.optString(index);
+                Intrinsics.checkNotNullExpressionValue(text, "optString(...)");
+                return text;
             }
         }
     }

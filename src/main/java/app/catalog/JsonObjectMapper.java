@@ -20,14 +20,14 @@ public final class JsonObjectMapper implements Function1 {
     }
 
     @Override
-    public final java.lang.Object invoke(final java.lang.Object p0) {
+    public final Object invoke(final Object key) {
         switch (this.kind) {
             case 1: {
                 final String comicId;
-                final JSONObject optJSONObject = this.object.optJSONObject(comicId = (String)p0);
+                final JSONObject entry = this.object.optJSONObject(comicId = (String)key);
                 Pair pair;
-                if (optJSONObject != null) {
-                    pair = new Pair(comicId, optJSONObject);
+                if (entry != null) {
+                    pair = new Pair(comicId, entry);
                 }
                 else {
                     pair = null;
@@ -35,7 +35,7 @@ public final class JsonObjectMapper implements Function1 {
                 return pair;
             }
             default: {
-                final String id = (String)p0;
+                final String id = (String)key;
                 final JSONObject inner = this.object.optJSONObject(id);
                 Object result;
                 // Missing fields, wrong types or out-of-range values are caught, so one bad entry
@@ -63,7 +63,7 @@ public final class JsonObjectMapper implements Function1 {
                 return null;
             }
             case 0: {
-                return this.object.optJSONObject((String)p0);
+                return this.object.optJSONObject((String)key);
             }
         }
     }

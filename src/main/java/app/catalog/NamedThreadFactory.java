@@ -15,13 +15,13 @@ public final class NamedThreadFactory implements ThreadFactory {
     }
 
     @Override
-    public final Thread newThread(final Runnable r) {
+    public final Thread newThread(final Runnable runnable) {
         switch (this.kind) {
             case 0: {
-                return new Thread(r, this.threadName);
+                return new Thread(runnable, this.threadName);
             }
             default: {
-                return new Thread(r, this.threadName);
+                return new Thread(runnable, this.threadName);
             }
         }
     }

@@ -106,7 +106,7 @@ public final class PersistenceQueue {
                 // Retries stop after the third consecutive failure. A success resets the count,
                 // and enqueue can still schedule a new flush.
                 if (!this.closed && this.failures <= 2 && this.flushTask == null) {
-                    this.flushTask = this.executor.schedule((Runnable)new FlushTask(this, 0), (long)1000, TimeUnit.MILLISECONDS);
+                    this.flushTask = this.executor.schedule(new FlushTask(this, 0), 1000L, TimeUnit.MILLISECONDS);
                 }
             }
         }
@@ -122,7 +122,7 @@ public final class PersistenceQueue {
         }
         // Replaces any delayed flush with an immediate one; this call does nothing when closed or
         // when nothing is pending.
-        this.flushTask = this.executor.schedule((Runnable)new FlushTask(this, 0), (long)0, TimeUnit.MILLISECONDS);
+        this.flushTask = this.executor.schedule(new FlushTask(this, 0), 0L, TimeUnit.MILLISECONDS);
     }
 
     public final synchronized void enqueue(final Map items) {
@@ -130,11 +130,11 @@ public final class PersistenceQueue {
             throw new IllegalStateException("Persistence queue is closed");
         }
         // Later values for a key overwrite earlier ones, so only the latest value is written.
-        this.pending.putAll((Map) items);
+        this.pending.putAll(items);
         // The first enqueue starts a 250 ms window. Writes arriving in that window join the same
         // batch instead of pushing the flush back.
         if (this.flushTask == null) {
-            this.flushTask = this.executor.schedule((Runnable)new FlushTask(this, 0), (long)250, TimeUnit.MILLISECONDS);
+            this.flushTask = this.executor.schedule(new FlushTask(this, 0), 250L, TimeUnit.MILLISECONDS);
         }
     }
 }

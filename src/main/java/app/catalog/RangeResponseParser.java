@@ -3,7 +3,6 @@ package app.catalog;
 import java.io.IOException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.List;
 import kotlin.jvm.functions.Function1;
 import kotlin.text.MatchResult;
 import kotlin.text.Regex;
@@ -17,16 +16,16 @@ public final class RangeResponseParser implements Function1 {
     public final long requestedStart;
     public final Player source;
 
-    public RangeResponseParser(long start, long requestedStart, Player source) {
-        this.start = start;
+    public RangeResponseParser(long requestedEnd, long requestedStart, Player source) {
+        this.start = requestedEnd;
         this.requestedStart = requestedStart;
         this.source = source;
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object argument) {
         try {
-            Response response = (Response) obj;
+            Response response = (Response) argument;
             Intrinsics.checkNotNullParameter(response, "response");
             int code = response.code();
             if (code != 206) {
@@ -42,11 +41,11 @@ public final class RangeResponseParser implements Function1 {
             if (match == null) {
                 throw new IOException("");
             }
-            String start = (String) ((List) match.getGroupValues()).get(1);
-            String end = (String) ((List) match.getGroupValues()).get(2);
-            long size = Long.parseLong((String) ((List) match.getGroupValues()).get(3));
+            String startText = match.getGroupValues().get(1);
+            String endText = match.getGroupValues().get(2);
+            long size = Long.parseLong(match.getGroupValues().get(3));
             long actualEnd = Math.min(this.start, size - 1);
-            if (Long.parseLong(start) != this.requestedStart || Long.parseLong(end) != actualEnd || size <= 0) {
+            if (Long.parseLong(startText) != this.requestedStart || Long.parseLong(endText) != actualEnd || size <= 0) {
                 throw new IOException("");
             }
             // A known total of zero means the size is not yet known.

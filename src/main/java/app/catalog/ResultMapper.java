@@ -37,28 +37,28 @@ public final class ResultMapper implements Function1 {
     }
 
     @Override
-    public final java.lang.Object invoke(final java.lang.Object p0) {
+    public final Object invoke(final Object input) {
         try {
             while (true) {
                 switch (this.kind) {
                     case 0: {
                         // Kinds 0, 5 and 6 turn a byte into two lowercase hex digits; masking with
                         // 0xFF maps -1 to "ff" rather than a negative number.
-                        final byte value = (byte) p0;
+                        final byte value = (byte) input;
                         final int unsigned = value & 0xFF;
                         return String.format("%02x", java.util.Arrays.copyOf(new Object[]{unsigned}, 1));
                     }
                     case 1: {
-                        final Element message = (Element) p0;
-                        Intrinsics.checkNotNullParameter(message, "it");
-                        final String text = message.text();
+                        final Element element = (Element) input;
+                        Intrinsics.checkNotNullParameter(element, "it");
+                        final String text = element.text();
                         Intrinsics.checkNotNullExpressionValue(text, "text(...)");
                         return text;
                     }
                     case 2: {
-                        final Pair pair2 = (Pair) p0;
-                        Intrinsics.checkNotNullParameter(pair2, "it");
-                        final JSONObject track = (JSONObject) pair2.getSecond();
+                        final Pair pair = (Pair) input;
+                        Intrinsics.checkNotNullParameter(pair, "it");
+                        final JSONObject track = (JSONObject) pair.getSecond();
                         // A track counts only if it has a non-empty main_url and its lowercased
                         // codec_type is not one of the excluded names.
                         final boolean hasUrl = Codec.readString(track, "main_url").length() > 0;
@@ -69,29 +69,28 @@ public final class ResultMapper implements Function1 {
                             for (int i = 0; i < 2; i++) {
                                 unsupportedCodecs.add(codecs[i]);
                             }
-                            final String value2 = Codec.readString(track, "codec_type");
-                            final Locale root = Locale.ROOT;
+                            final String codecType = Codec.readString(track, "codec_type");
                             // Locale.ROOT keeps lowercasing independent of the device locale.
-                            final String s = value2.toLowerCase(root);
-                            Intrinsics.checkNotNullExpressionValue(s, "toLowerCase(...)");
-                            supported = !unsupportedCodecs.contains(s);
+                            final String lowerCodecType = codecType.toLowerCase(Locale.ROOT);
+                            Intrinsics.checkNotNullExpressionValue(lowerCodecType, "toLowerCase(...)");
+                            supported = !unsupportedCodecs.contains(lowerCodecType);
                         }
                         return supported;
                     }
                     case 3: {
-                        final Pair pair3 = (Pair) p0;
-                        Intrinsics.checkNotNullParameter(pair3, "<destruct>");
-                        final String fallback = (String) pair3.getFirst();
-                        final JSONObject track2 = (JSONObject) pair3.getSecond();
+                        final Pair pair = (Pair) input;
+                        Intrinsics.checkNotNullParameter(pair, "<destruct>");
+                        final String fallback = (String) pair.getFirst();
+                        final JSONObject track = (JSONObject) pair.getSecond();
                         // The label is the first non-empty field of quality_desc, height, vheight
                         // and quality, else the pair's first value.
-                        String label = Codec.readString(track2, "quality_desc");
+                        String label = Codec.readString(track, "quality_desc");
                         if (label.length() == 0) {
-                            label = Codec.readString(track2, "height");
+                            label = Codec.readString(track, "height");
                             if (label.length() == 0) {
-                                label = Codec.readString(track2, "vheight");
+                                label = Codec.readString(track, "vheight");
                                 if (label.length() == 0) {
-                                    label = Codec.readString(track2, "quality");
+                                    label = Codec.readString(track, "quality");
                                     if (label.length() == 0) {
                                         label = fallback;
                                     }
@@ -133,16 +132,16 @@ public final class ResultMapper implements Function1 {
                         }
                         // The resolved height comes first, which is the Integer that
                         // SortComparator kind 0 orders by.
-                        return new Triple(resolved, fallback, track2);
+                        return new Triple(resolved, fallback, track);
                     }
                     case 4: {
-                        final Response httpResponse = (Response) p0;
-                        Intrinsics.checkNotNullParameter(httpResponse, "response");
-                        final int code = httpResponse.code();
+                        final Response response = (Response) input;
+                        Intrinsics.checkNotNullParameter(response, "response");
+                        final int code = response.code();
                         // Only 2xx responses are read; any other code throws with the code in the
                         // message.
                         if (200 <= code && code < 300) {
-                            final ResponseBody body = httpResponse.body();
+                            final ResponseBody body = response.body();
                             if (body == null) {
                                 throw new IOException("\u5185\u5bb9\u54cd\u5e94\u4e3a\u7a7a");
                             }
@@ -155,15 +154,15 @@ public final class ResultMapper implements Function1 {
                             }
                             final InputStream inputStream = body.source().inputStream();
                             final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-                            final byte[] array = new byte[8192];
+                            final byte[] buffer = new byte[8192];
                             // The loop stops once the size passes the limit, so at most one extra
                             // 8192-byte chunk is buffered before the final check rejects the body.
                             while (byteArrayOutputStream.size() <= maxBytes) {
                                 final int read;
-                                if ((read = inputStream.read(array)) < 0) {
+                                if ((read = inputStream.read(buffer)) < 0) {
                                     break;
                                 }
-                                byteArrayOutputStream.write(array, 0, read);
+                                byteArrayOutputStream.write(buffer, 0, read);
                             }
                             final byte[] byteArray = byteArrayOutputStream.toByteArray();
                             if (byteArray.length > maxBytes) {
@@ -175,17 +174,17 @@ public final class ResultMapper implements Function1 {
                         throw new IOException(Strings.concat(code, "\u5185\u5bb9\u8bf7\u6c42\u5931\u8d25\uff08HTTP ", "\uff09"));
                     }
                     case 5: {
-                        final byte value3 = (byte) p0;
-                        final int unsigned2 = value3 & 0xFF;
-                        return String.format("%02x", java.util.Arrays.copyOf(new Object[]{unsigned2}, 1));
+                        final byte value = (byte) input;
+                        final int unsigned = value & 0xFF;
+                        return String.format("%02x", java.util.Arrays.copyOf(new Object[]{unsigned}, 1));
                     }
                     case 6: {
-                        final byte value4 = (byte) p0;
-                        final int unsigned3 = value4 & 0xFF;
-                        return String.format("%02x", java.util.Arrays.copyOf(new Object[]{unsigned3}, 1));
+                        final byte value = (byte) input;
+                        final int unsigned = value & 0xFF;
+                        return String.format("%02x", java.util.Arrays.copyOf(new Object[]{unsigned}, 1));
                     }
                     case 7: {
-                        final Map.Entry entry = (Map.Entry) p0;
+                        final Map.Entry entry = (Map.Entry) input;
                         Intrinsics.checkNotNullParameter(entry, "<destruct>");
                         final String key = (String) entry.getKey();
                         final String value = (String) entry.getValue();
@@ -193,10 +192,8 @@ public final class ResultMapper implements Function1 {
                         return Values.encode(key) + "=" + Values.encode(value);
                     }
                     default: {
-                        final Object value5 = p0;
-                        final Object value6 = null;
                         // Any other kind reports whether the input is null.
-                        return value5 == value6;
+                        return input == null;
                     }
                 }
             }

@@ -8,11 +8,11 @@ public final class SegmentSlot {
     public long generation;
     public long timestamp;
     public Closeable current;
-    public final LogTask source;
+    public final LogTask clock;
     public String key;
 
-    public SegmentSlot(LogTask source) {
-        this.source = source;
+    public SegmentSlot(LogTask clock) {
+        this.clock = clock;
         this.key = "";
     }
 
@@ -38,7 +38,7 @@ public final class SegmentSlot {
             return false;
         }
         this.current = result;
-        this.timestamp = ((Number) this.source.invoke()).longValue();
+        this.timestamp = ((Number) this.clock.invoke()).longValue();
         return true;
     }
 

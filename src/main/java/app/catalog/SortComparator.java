@@ -21,49 +21,49 @@ public final class SortComparator implements Comparator {
     }
 
     @Override
-    public final int compare(final Object objA, final Object objB) {
+    public final int compare(final Object a, final Object b) {
         switch (this.kind) {
             case 0: {
-                return ComparisonsKt.compareValues((Integer)((Triple)objB).getFirst(), (Integer)((Triple)objA).getFirst());
+                return ComparisonsKt.compareValues((Integer)((Triple)b).getFirst(), (Integer)((Triple)a).getFirst());
             }
             case 1: {
-                return ComparisonsKt.compareValues(((WatchRecord)objB).updatedAt, ((WatchRecord)objA).updatedAt);
+                return ComparisonsKt.compareValues(((WatchRecord)b).updatedAt, ((WatchRecord)a).updatedAt);
             }
             case 2: {
-                return ComparisonsKt.compareValues(((WatchRecord)objB).updatedAt, ((WatchRecord)objA).updatedAt);
+                return ComparisonsKt.compareValues(((WatchRecord)b).updatedAt, ((WatchRecord)a).updatedAt);
             }
             case 3: {
-                return ComparisonsKt.compareValues(((WatchRecord)objB).updatedAt, ((WatchRecord)objA).updatedAt);
+                return ComparisonsKt.compareValues(((WatchRecord)b).updatedAt, ((WatchRecord)a).updatedAt);
             }
             case 4: {
                 // Kinds 4, 6 and 7 sort ascending.
-                return ComparisonsKt.compareValues(((RankPosition)objA).rank, ((RankPosition)objB).rank);
+                return ComparisonsKt.compareValues(((RankPosition)a).rank, ((RankPosition)b).rank);
             }
             case 5: {
-                return ComparisonsKt.compareValues(((File)objB).lastModified(), ((File)objA).lastModified());
+                return ComparisonsKt.compareValues(((File)b).lastModified(), ((File)a).lastModified());
             }
             case 6: {
-                return ComparisonsKt.compareValues(((ImageLoadRequest)objA).decodeSize, ((ImageLoadRequest)objB).decodeSize);
+                return ComparisonsKt.compareValues(((ImageLoadRequest)a).decodeSize, ((ImageLoadRequest)b).decodeSize);
             }
             case 7: {
-                return ComparisonsKt.compareValues(((PendingLoad)objA).priority, ((PendingLoad)objB).priority);
+                return ComparisonsKt.compareValues(((PendingLoad)a).priority, ((PendingLoad)b).priority);
             }
             default: {
                 // slots without a view last, then urgent ones first, then by weight descending and distance ascending
-                final Slot slot;
-                final boolean detached = (slot = (Slot)objA).recyclerView == null;
-                final Slot slot2;
-                final boolean detached2 = (slot2 = (Slot)objB).recyclerView == null;
-                if (detached != detached2) {
-                    if (detached) {
+                final Slot slotA;
+                final boolean detachedA = (slotA = (Slot)a).recyclerView == null;
+                final Slot slotB;
+                final boolean detachedB = (slotB = (Slot)b).recyclerView == null;
+                if (detachedA != detachedB) {
+                    if (detachedA) {
                         return 1;
                     }
                     return -1;
                 }
                 else {
-                    final boolean urgent = slot.urgent;
-                    if (urgent != slot2.urgent) {
-                        if (!urgent) {
+                    final boolean urgentA = slotA.urgent;
+                    if (urgentA != slotB.urgent) {
+                        if (!urgentA) {
                             return 1;
                         }
                         return -1;
@@ -71,11 +71,11 @@ public final class SortComparator implements Comparator {
                     else {
                         // Subtraction is valid while weights and distances stay far from the int
                         // limits; large values of opposite sign would overflow.
-                        final int weightDelta = slot2.weight - slot.weight;
+                        final int weightDelta = slotB.weight - slotA.weight;
                         if (weightDelta != 0) {
                             return weightDelta;
                         }
-                        return slot.distance - slot2.distance;
+                        return slotA.distance - slotB.distance;
                     }
                 }
             }

@@ -37,15 +37,15 @@ public final class ActionTask implements Function0 {
                 Ref.ObjectRef jumpRef = (Ref.ObjectRef) argument;
                 DetailHost host = grid.host;
                 int index = grid.focusIndex;
-                TextView view = (TextView) jumpRef.element;
+                TextView anchor = (TextView) jumpRef.element;
                 PageIndexSetter callback = new PageIndexSetter(0, grid);
-                MainActivity activity = (MainActivity) host.activity;
-                Detail detail = (Detail) host.detail;
+                MainActivity activity = host.activity;
+                Detail detail = host.detail;
                 TvTools tools = activity.tvTools;
                 // The jump picker receives the episode count and the current focus index; the
                 // chosen index comes back through PageIndexSetter kind 0, which refocuses the grid
                 // and recomputes its page.
-                tools.showJumpPicker(detail.episodes.size(), index, view, callback);
+                tools.showJumpPicker(detail.episodes.size(), index, anchor, callback);
                 return Unit.INSTANCE;
             }
             case 1: return Integer.valueOf(((SeriesTile) target).library.detailOf(((Series) argument).id).episodes.size());
@@ -58,10 +58,10 @@ public final class ActionTask implements Function0 {
                 // and scroll state survive a repeated press.
                 if (activity.library.currentType() != type) {
                     activity.cancelLoading();
-                    EditText view = activity.searchInput;
+                    EditText input = activity.searchInput;
                     // The typed keyword is captured before the type switch so the reload below can
                     // search with it.
-                    if (view != null) activity.keyword = StringsKt.trim(view.getText().toString()).toString();
+                    if (input != null) activity.keyword = StringsKt.trim(input.getText().toString()).toString();
                     activity.library.selectType(type);
                     // Saved focus and scroll are dropped for keys 0 and 1, because positions from
                     // the old type's list would not match the new one.

@@ -70,8 +70,8 @@ public final class ArtworkLoader {
         // For example, a low-RAM device gets 4 MiB, giving 4194304 bytes.
         this.memoryCacheBytes = (this.lowRamDevice ? 4 : 8) * 1048576;
         this.memoryCache = new BitmapLruCache(this.memoryCacheBytes);
-        File fileArtworkV1 = new File(activity.getApplicationContext().getCacheDir(), "artwork-v1");
-        this.diskCache = new DiskCache(fileArtworkV1);
+        File cacheDir = new File(activity.getApplicationContext().getCacheDir(), "artwork-v1");
+        this.diskCache = new DiskCache(cacheDir);
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.connectTimeout(5L, TimeUnit.SECONDS);
         builder.readTimeout(8L, TimeUnit.SECONDS);
@@ -85,14 +85,13 @@ public final class ArtworkLoader {
         }
     }
     public final void enqueue(ImageLoadRequest request) {
-        View view = (View) request.viewRef.get();
-        ImageView view2 = (ImageView) view;
+        ImageView view = (ImageView) request.viewRef.get();
         // Drops requests whose view is gone, that come from an old generation, or that a newer
         // request for the same view has replaced.
-        if (view2 == null || paused || request.timestamp != this.generation || viewRequests.get(view) != request) return;
+        if (view == null || paused || request.timestamp != this.generation || viewRequests.get(view) != request) return;
 
-        int width = view2.getWidth() - view2.getPaddingLeft() - view2.getPaddingRight();
-        int height = view2.getHeight() - view2.getPaddingTop() - view2.getPaddingBottom();
+        int width = view.getWidth() - view.getPaddingLeft() - view.getPaddingRight();
+        int height = view.getHeight() - view.getPaddingTop() - view.getPaddingBottom();
         // Views that are not laid out yet have no size and are skipped.
         if (width <= 0 || height <= 0) return;
 
@@ -112,24 +111,23 @@ public final class ArtworkLoader {
         if (!Intrinsics.areEqual(request.shownKey, key) && !Intrinsics.areEqual(request.placeholderKey, key)) {
             final Bitmap bitmap = (Bitmap) this.memoryCache.get(key);
             if (bitmap != null) {
-                view2.setImageBitmap(bitmap);
+                view.setImageBitmap(bitmap);
                 request.shownKey = key;
                 return;
             }
 
-            PendingLoad pending2;
+            PendingLoad lastRanked;
             PendingLoad evicted;
-            Object obj = this.lock;
-            synchronized (obj) {
+            synchronized (this.lock) {
                 PendingLoad pending = (PendingLoad) this.requestsByKey.get(key);
                 if (pending != null) {
                     pending.requests.add(request);
                     // A lower decodeSize ranks ahead, so joining a load can raise its rank; the
                     // load is re-added only if it was still queued.
                     if (request.decodeSize < pending.priority) {
-                        boolean remove = this.pendingQueue.remove(pending);
+                        boolean wasQueued = this.pendingQueue.remove(pending);
                         pending.priority = request.decodeSize;
-                        if (remove) {
+                        if (wasQueued) {
                             pendingQueue.add(pending);
                             return;
                         }
@@ -138,26 +136,25 @@ public final class ArtworkLoader {
                 }
                 // At most 24 loads wait; when full, the last-ranked one may give way to the new load.
                 if (pendingQueue.size() >= 24) {
-                    PriorityQueue queue = pendingQueue;
-                    Iterator iterator = queue.iterator();
+                    Iterator iterator = pendingQueue.iterator();
                     if (!iterator.hasNext()) {
-                        pending2 = null;
+                        lastRanked = null;
                     } else {
-                        pending2 = (PendingLoad) iterator.next();
+                        lastRanked = (PendingLoad) iterator.next();
                         while (iterator.hasNext()) {
-                            PendingLoad pending3 = (PendingLoad) iterator.next();
-                            int e = Intrinsics.compare(pending2.priority, pending3.priority);
+                            PendingLoad candidate = (PendingLoad) iterator.next();
+                            int order = Intrinsics.compare(lastRanked.priority, candidate.priority);
                             // On equal priority, the load with the larger sequence, which is the
                             // newer one, counts as ranked last.
-                            if (e == 0) e = Intrinsics.compare(pending2.sequence, pending3.sequence);
+                            if (order == 0) order = Intrinsics.compare(lastRanked.sequence, candidate.sequence);
 
-                            if (e < 0) {
-                                pending2 = pending3;
+                            if (order < 0) {
+                                lastRanked = candidate;
                             }
                         }
                     }
-                    Intrinsics.checkNotNull(pending2);
-                    evicted = pending2;
+                    Intrinsics.checkNotNull(lastRanked);
+                    evicted = lastRanked;
                     // If the last-ranked load still ranks ahead of the new request, the new
                     // request is dropped.
                     if (evicted.priority < request.decodeSize) {
@@ -206,27 +203,26 @@ public final class ArtworkLoader {
         if (key == null) {
             return;
         }
-        PendingLoad pending = null;
-        Object obj = this.lock;
-        synchronized (obj) {
-            PendingLoad pending2 = (PendingLoad) this.requestsByKey.get(key);
-            if (pending2 != null) {
+        PendingLoad toCancel = null;
+        synchronized (this.lock) {
+            PendingLoad load = (PendingLoad) this.requestsByKey.get(key);
+            if (load != null) {
                 // A load from another generation does not belong to this request.
-                if (pending2.generation != request.timestamp) {
-                    pending2 = null;
+                if (load.generation != request.timestamp) {
+                    load = null;
                 }
-                if (pending2 != null) {
-                    pending2.requests.remove(request);
+                if (load != null) {
+                    load.requests.remove(request);
                     // The last request to leave cancels the load.
-                    if (pending2.requests.isEmpty()) {
-                        cancelRequest(pending2);
-                        pending = pending2;
+                    if (load.requests.isEmpty()) {
+                        cancelRequest(load);
+                        toCancel = load;
                     }
                 }
             }
         }
-        if (pending != null) {
-            Call call = pending.call;
+        if (toCancel != null) {
+            Call call = toCancel.call;
             if (call != null) {
                 call.cancel();
             }
@@ -265,22 +261,22 @@ public final class ArtworkLoader {
             }
             release(request);
         }
-        List currentRequests;
+        List pendingLoads;
         synchronized (this.lock) {
             // Copies the values because cancelRequest removes entries from requestsByKey.
-            currentRequests = CollectionsKt.toList(this.requestsByKey.values());
-            Iterator iter = currentRequests.iterator();
-            while (iter.hasNext()) {
-                cancelRequest((PendingLoad) iter.next());
+            pendingLoads = CollectionsKt.toList(this.requestsByKey.values());
+            Iterator cancelIt = pendingLoads.iterator();
+            while (cancelIt.hasNext()) {
+                cancelRequest((PendingLoad) cancelIt.next());
             }
             lock.notifyAll();
         }
-        Iterator iter2 = currentRequests.iterator();
-        while (iter2.hasNext()) {
-            PendingLoad pending = (PendingLoad) iter2.next();
-            Call cancelable = pending.call;
-            if (cancelable != null) {
-                cancelable.cancel();
+        Iterator callIt = pendingLoads.iterator();
+        while (callIt.hasNext()) {
+            PendingLoad pending = (PendingLoad) callIt.next();
+            Call call = pending.call;
+            if (call != null) {
+                call.cancel();
             }
         }
         if (evictMemory) {
@@ -357,29 +353,29 @@ public final class ArtworkLoader {
                             }
                             outputStream.write(buffer, 0, n);
                         }
-                    } catch (Throwable th) {
+                    } catch (Throwable error) {
                         try {
-                            throw th;
-                        } catch (Throwable th2) {
-                            CloseableKt.closeFinally(input, th);
-                            throw th2;
+                            throw error;
+                        } catch (Throwable rethrown) {
+                            CloseableKt.closeFinally(input, error);
+                            throw rethrown;
                         }
                     }
                     input.close();
                     // Only complete bodies go to the disk cache.
                     if (!tooLarge && !pending.cancelled) {
-                        byte[] bytes2 = outputStream.toByteArray();
-                        this.diskCache.write(pending.key.url, bytes2);
-                        bytes = bytes2;
+                        byte[] downloaded = outputStream.toByteArray();
+                        this.diskCache.write(pending.key.url, downloaded);
+                        bytes = downloaded;
                         stored = true;
                     }
                 }
-            } catch (Throwable th3) {
+            } catch (Throwable error) {
                 try {
-                    throw th3;
-                } catch (Throwable th4) {
-                    CloseableKt.closeFinally(response, th3);
-                    throw th4;
+                    throw error;
+                } catch (Throwable rethrown) {
+                    CloseableKt.closeFinally(response, error);
+                    throw rethrown;
                 }
             }
             response.close();
@@ -428,9 +424,9 @@ public final class ArtworkLoader {
         Bitmap scaled;
         try {
             scaled = Bitmap.createScaledBitmap(decoded, scaledWidth, scaledHeight, true);
-        } catch (Throwable th) {
+        } catch (Throwable error) {
             decoded.recycle();
-            throw th;
+            throw error;
         }
         // createScaledBitmap may return the same bitmap, and it must not be recycled then.
         if (scaled != decoded) {

@@ -27,7 +27,6 @@ public final class BindAction extends FunctionReferenceImpl implements Function2
             Intrinsics.checkNotNullParameter(view, "");
             Intrinsics.checkNotNullParameter(name, "");
             result = Unit.INSTANCE;
-            int expected = MainActivity.DEFAULT_ORIENTATION;
             MainActivity activity = (MainActivity) this.receiver;
             activity.bindArtwork(view, name);
         } else {
@@ -36,7 +35,6 @@ public final class BindAction extends FunctionReferenceImpl implements Function2
             Intrinsics.checkNotNullParameter(series, "");
             Intrinsics.checkNotNullParameter(anchor, "");
             result = Unit.INSTANCE;
-            int expected = MainActivity.DEFAULT_ORIENTATION;
             MainActivity activity = (MainActivity) this.receiver;
             activity.showItemMenu(series, anchor);
         }

@@ -10,9 +10,9 @@ import kotlin.jvm.internal.Intrinsics;
 public final class BitmapLruCache extends LruCache {
     // Entries are weighed by the bitmap's allocated bytes.
     @Override
-    public final int sizeOf(final Object o, final Object o2) {
-        final BitmapCacheKey key = (BitmapCacheKey)o;
-        final Bitmap bitmap = (Bitmap)o2;
+    public final int sizeOf(final Object keyObject, final Object valueObject) {
+        final BitmapCacheKey key = (BitmapCacheKey)keyObject;
+        final Bitmap bitmap = (Bitmap)valueObject;
         Intrinsics.checkNotNullParameter(key, "key");
         Intrinsics.checkNotNullParameter(bitmap, "value");
         return bitmap.getAllocationByteCount();

@@ -31,7 +31,7 @@ public final class BitmapWorker implements Runnable {
                         return;
                     }
                     try {
-                        PendingLoad request;
+                        PendingLoad load;
                         Bitmap bitmap;
                         synchronized (loader.lock) {
                             // Waits under the lock until work arrives or the loader is paused.
@@ -39,21 +39,21 @@ public final class BitmapWorker implements Runnable {
                             while (loader.pendingQueue.isEmpty() && !loader.paused) {
                                 loader.lock.wait();
                             }
-                            request = loader.paused ? null : (PendingLoad) loader.pendingQueue.poll();
+                            load = loader.paused ? null : (PendingLoad) loader.pendingQueue.poll();
                         }
 
-                        if (request == null) {
+                        if (load == null) {
                             break;
                         }
 
                         try {
                             bitmap = null;
                             try {
-                                if (!request.cancelled) {
-                                    Bitmap cached = (Bitmap) loader.memoryCache.get(request.key);
-                                    // The memory cache is checked first, so a duplicate request
+                                if (!load.cancelled) {
+                                    Bitmap cached = (Bitmap) loader.memoryCache.get(load.key);
+                                    // The memory cache is checked first, so a duplicate load
                                     // for a key that is already decoded skips decoding.
-                                    bitmap = cached != null ? cached : loader.decodeBitmap(request);
+                                    bitmap = cached != null ? cached : loader.decodeBitmap(load);
                                 }
                             } catch (Exception ignored) {
                                 // Decode failures are ignored; the targets then get a null bitmap.
@@ -67,23 +67,23 @@ public final class BitmapWorker implements Runnable {
 
                         final List targets;
                         synchronized (loader.lock) {
-                            // The key mapping is removed only if it still points at this request.
-                            // A newer request for the same key keeps its entry.
-                            if (loader.requestsByKey.get(request.key) == request) {
-                                loader.requestsByKey.remove(request.key);
+                            // The key mapping is removed only if it still points at this load.
+                            // A newer load for the same key keeps its entry.
+                            if (loader.requestsByKey.get(load.key) == load) {
+                                loader.requestsByKey.remove(load.key);
                             }
-                            if (!request.cancelled && !loader.paused && bitmap != null) {
-                                loader.memoryCache.put(request.key, bitmap);
+                            if (!load.cancelled && !loader.paused && bitmap != null) {
+                                loader.memoryCache.put(load.key, bitmap);
                             }
                             // Targets are copied and cleared under the lock, so targets added
                             // later are never delivered twice.
-                            targets = CollectionsKt.toList(request.requests);
-                            request.requests.clear();
+                            targets = CollectionsKt.toList(load.requests);
+                            load.requests.clear();
                         }
 
-                        // Cancelled requests, or requests finishing while paused, deliver nothing.
-                        if (!request.cancelled && !loader.paused) {
-                            loader.mainHandler.post(new DeferredUiTask(request, loader, targets, bitmap, 0));
+                        // Cancelled loads, or loads finishing while paused, deliver nothing.
+                        if (!load.cancelled && !loader.paused) {
+                            loader.mainHandler.post(new DeferredUiTask(load, loader, targets, bitmap, 0));
                         }
                     } catch (InterruptedException ignored) {
                         return;

@@ -9,54 +9,53 @@ import app.catalog.Series;
 import kotlin.Result;
 
 /**
- * Runs once for each finished lookup. It only acts when requestCode still matches the monitor's
+ * Runs once for each finished lookup. It only acts when requestId still matches the monitor's
  * current request.
  */
 public final class CallbackTask implements Runnable {
     // Handles a finished lookup: a result for an outdated request is dropped; a count is stored in
     // the library, a failure with a cause is counted, then FavoriteMonitor.lookupNext continues.
-    public final int requestCode;
-    public final FavoriteMonitor holder;
+    public final int requestId;
+    public final FavoriteMonitor monitor;
     public final Serializable result;
-    public final Ref.IntRef counterA;
-    public final Series source;
-    public final long timeoutMs;
-    public final Ref.IntRef counterB;
-    public final Ref.IntRef counterC;
-    public final java.util.ArrayList pendingList;
-    public final CancelScope listener;
+    public final Ref.IntRef done;
+    public final Series series;
+    public final long checkedAt;
+    public final Ref.IntRef failedInARow;
+    public final Ref.IntRef failed;
+    public final ArrayList pending;
+    public final CancelScope scope;
 
-    public CallbackTask(int requestCode, FavoriteMonitor favoriteMonitor, Serializable result, Ref.IntRef counterA, Series series, long timeoutMs, Ref.IntRef counterB, Ref.IntRef counterC, ArrayList pendingList, CancelScope cancelScope) {
-        this.requestCode = requestCode;
-        this.holder = favoriteMonitor;
+    public CallbackTask(int requestId, FavoriteMonitor monitor, Serializable result, Ref.IntRef done, Series series, long checkedAt, Ref.IntRef failedInARow, Ref.IntRef failed, ArrayList pending, CancelScope scope) {
+        this.requestId = requestId;
+        this.monitor = monitor;
         this.result = result;
-        this.counterA = counterA;
-        this.source = series;
-        this.timeoutMs = timeoutMs;
-        this.counterB = counterB;
-        this.counterC = counterC;
-        this.pendingList = pendingList;
-        this.listener = cancelScope;
+        this.done = done;
+        this.series = series;
+        this.checkedAt = checkedAt;
+        this.failedInARow = failedInARow;
+        this.failed = failed;
+        this.pending = pending;
+        this.scope = scope;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
         Serializable cause;
-        CallbackTask task = this;
-        int requestCode = task.requestCode;
-        FavoriteMonitor favoriteMonitor = task.holder;
-        Serializable result = task.result;
-        Ref.IntRef counterA = task.counterA;
-        Series series = task.source;
-        long timeoutMs = task.timeoutMs;
-        Ref.IntRef counterB = task.counterB;
-        Ref.IntRef counterC = task.counterC;
-        ArrayList pendingList = task.pendingList;
-        CancelScope cancelScope = task.listener;
+        int requestId = this.requestId;
+        FavoriteMonitor monitor = this.monitor;
+        Serializable result = this.result;
+        Ref.IntRef done = this.done;
+        Series series = this.series;
+        long checkedAt = this.checkedAt;
+        Ref.IntRef failedInARow = this.failedInARow;
+        Ref.IntRef failed = this.failed;
+        ArrayList pending = this.pending;
+        CancelScope scope = this.scope;
         // A result for an older request is dropped entirely: no counter changes, and the chain
         // does not continue.
-        if (requestCode == favoriteMonitor.requestId) {
-            favoriteMonitor.pendingCall = null;
+        if (requestId == monitor.requestId) {
+            monitor.pendingCall = null;
             // Any result that is not a failure must be a Number. Anything else throws a
             // ClassCastException in the cast below.
             Result.Failure failure = result instanceof Result.Failure ? (Result.Failure) result : null;
@@ -64,21 +63,21 @@ public final class CallbackTask implements Runnable {
                 cause = failure.exception;
             } else {
                 int count = ((Number) result).intValue();
-                favoriteMonitor.library.recordWatch(series.id, count, timeoutMs, false);
-                // A success resets counterB to 0 and each failure with a cause adds 1, so counterB
+                monitor.library.recordWatch(series.id, count, checkedAt, false);
+                // A success resets failedInARow to 0 and each failure with a cause adds 1, so failedInARow
                 // counts failures since the last success.
-                counterB.element = 0;
+                failedInARow.element = 0;
                 cause = null;
             }
-            // A failure whose cause is null changes neither counterB nor counterC.
+            // A failure whose cause is null changes neither failedInARow nor failed.
             if (cause != null) {
-                counterC.element++;
-                counterB.element++; // count this failure
+                failed.element++;
+                failedInARow.element++; // count this failure
             }
-            // counterA rises for every current result, success or failure, before the next lookup
+            // done rises for every current result, success or failure, before the next lookup
             // starts.
-            counterA.element++;
-            FavoriteMonitor.lookupNext(requestCode, favoriteMonitor, counterA, pendingList, counterB, counterC, cancelScope);
+            done.element++;
+            FavoriteMonitor.lookupNext(requestId, monitor, done, pending, failedInARow, failed, scope);
         }
     }
 }

@@ -25,27 +25,27 @@ public final class Card {
      */
     public boolean pending;
 
-    public Card(String str, LinearLayout linearLayout, ImageView imageView, TextView textView, TextView textView2, ProgressBar progressBar, SeriesEntry entry) {
+    public Card(String key, LinearLayout view, ImageView image, TextView title, TextView label, ProgressBar progress, SeriesEntry entry) {
         // Only the key is checked for null; the views are dereferenced without checks in equals
         // and hashCode.
-        Intrinsics.checkNotNullParameter(str, "key");
-        this.key = str;
-        this.view = linearLayout;
-        this.image = imageView;
-        this.title = textView;
-        this.label = textView2;
-        this.progress = progressBar;
+        Intrinsics.checkNotNullParameter(key, "key");
+        this.key = key;
+        this.view = view;
+        this.image = image;
+        this.title = title;
+        this.label = label;
+        this.progress = progress;
         this.entry = entry;
         this.pending = false;
     }
 
-    public final boolean equals(Object obj) {
-        if (this != obj) {
-            if (obj instanceof Card) {
-                Card other = (Card) obj;
+    public final boolean equals(Object other) {
+        if (this != other) {
+            if (other instanceof Card) {
+                Card that = (Card) other;
                 // Image and entry may be null and are compared null-safely; the other views use
                 // their own equals.
-                if (!Intrinsics.areEqual(this.key, other.key) || !this.view.equals(other.view) || !Intrinsics.areEqual(this.image, other.image) || !this.title.equals(other.title) || !this.label.equals(other.label) || !this.progress.equals(other.progress) || !Intrinsics.areEqual(this.entry, other.entry) || this.pending != other.pending) {
+                if (!Intrinsics.areEqual(this.key, that.key) || !this.view.equals(that.view) || !Intrinsics.areEqual(this.image, that.image) || !this.title.equals(that.title) || !this.label.equals(that.label) || !this.progress.equals(that.progress) || !Intrinsics.areEqual(this.entry, that.entry) || this.pending != that.pending) {
                     return false;
                 }
                 return true;
@@ -56,22 +56,22 @@ public final class Card {
     }
 
     public final int hashCode() {
-        int hashCode = this.key.hashCode() * 31;
-        LinearLayout linearLayout = this.view;
+        int keyHash = this.key.hashCode() * 31;
+        LinearLayout view = this.view;
         // Uses the standard 31-multiplier chain over the fields in declaration order, with 0 for a
         // null image or entry.
-        return Boolean.hashCode(this.pending) + ((((this.progress.hashCode() + ((this.label.hashCode() + ((this.title.hashCode() + ((((hashCode + linearLayout.hashCode()) * 31) + (this.image == null ? 0 : this.image.hashCode())) * 31)) * 31)) * 31)) * 31) + (this.entry == null ? 0 : this.entry.hashCode())) * 31);
+        return Boolean.hashCode(this.pending) + ((((this.progress.hashCode() + ((this.label.hashCode() + ((this.title.hashCode() + ((((keyHash + view.hashCode()) * 31) + (this.image == null ? 0 : this.image.hashCode())) * 31)) * 31)) * 31)) * 31) + (this.entry == null ? 0 : this.entry.hashCode())) * 31);
     }
 
     public final String toString() {
-        String str = this.key;
-        LinearLayout linearLayout = this.view;
-        ImageView imageView = this.image;
-        TextView textView = this.title;
-        TextView textView2 = this.label;
-        ProgressBar progressBar = this.progress;
+        String key = this.key;
+        LinearLayout view = this.view;
+        ImageView image = this.image;
+        TextView title = this.title;
+        TextView label = this.label;
+        ProgressBar progress = this.progress;
         SeriesEntry entry = this.entry;
-        boolean z = this.pending;
-        return "Card(key=" + str + ", view=" + linearLayout + ", image=" + imageView + ", title=" + textView + ", label=" + textView2 + ", progress=" + progressBar + ", entry=" + entry + ", pending=" + z + ")";
+        boolean pending = this.pending;
+        return "Card(key=" + key + ", view=" + view + ", image=" + image + ", title=" + title + ", label=" + label + ", progress=" + progress + ", entry=" + entry + ", pending=" + pending + ")";
     }
 }

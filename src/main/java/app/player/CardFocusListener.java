@@ -19,27 +19,27 @@ public final class CardFocusListener implements View.OnFocusChangeListener {
     public final HomeScreen owner;
     public final Shelf shelf;
 
-    public CardFocusListener(LinearLayout linearLayout, HomeScreen homeScreen, String str, Card entry, Shelf shelf2, int i, LinearLayout linearLayout2) {
-        this.container = linearLayout;
-        this.owner = homeScreen;
-        this.key = str;
-        this.card = entry;
-        this.shelf = shelf2;
-        this.index = i;
-        this.block = linearLayout2;
+    public CardFocusListener(LinearLayout container, HomeScreen owner, String key, Card card, Shelf shelf, int index, LinearLayout block) {
+        this.container = container;
+        this.owner = owner;
+        this.key = key;
+        this.card = card;
+        this.shelf = shelf;
+        this.index = index;
+        this.block = block;
     }
 
     @Override
-    public final void onFocusChange(View view, boolean z) {
-        String str = shelf.key;
+    public final void onFocusChange(View view, boolean hasFocus) {
+        String shelfKey = shelf.key;
         HomeScreen homeScreen = owner;
-        GradientDrawable drawable = homeScreen.cardBackground(z);
-        LinearLayout linearLayout = container;
-        linearLayout.setBackground(drawable);
-        if (z) {
-            String str2 = key;
-            homeScreen.focusedKey = str2;
-            homeScreen.focusTracker.invoke(str2);
+        GradientDrawable drawable = homeScreen.cardBackground(hasFocus);
+        LinearLayout cardView = container;
+        cardView.setBackground(drawable);
+        if (hasFocus) {
+            String cardKey = key;
+            homeScreen.focusedKey = cardKey;
+            homeScreen.focusTracker.invoke(cardKey);
             SeriesEntry seriesEntry = card.entry;
             if (seriesEntry != null) {
                 homeScreen.header.bind(seriesEntry.series, seriesEntry.label);
@@ -49,13 +49,13 @@ public final class CardFocusListener implements View.OnFocusChangeListener {
                 homeScreen.stopScrolling();
                 // The shelf scroll is posted only when focus enters a different shelf, not when
                 // moving within one.
-                if (!Intrinsics.areEqual(homeScreen.lastShelfKey, str)) {
-                    homeScreen.scroller.post(new ShelfScrollTask(homeScreen, index, linearLayout, block, 0));
+                if (!Intrinsics.areEqual(homeScreen.lastShelfKey, shelfKey)) {
+                    homeScreen.scroller.post(new ShelfScrollTask(homeScreen, index, cardView, block, 0));
                 }
             }
             // Updated even when scrolling is suppressed, so the next shelf change is still
             // detected.
-            homeScreen.lastShelfKey = str;
+            homeScreen.lastShelfKey = shelfKey;
         }
     }
 }

@@ -14,33 +14,33 @@ public final class CatalogState {
     public final boolean hasMore;
     public final ComicRanking ranking;
 
-    public CatalogState(int i, List list, boolean z, ComicRanking comicRanking) {
+    public CatalogState(int page, List items, boolean hasMore, ComicRanking ranking) {
         // Items must be non-null; an empty list is allowed, and ranking may be null.
-        Intrinsics.checkNotNullParameter(list, "items");
-        this.page = i;
-        this.items = list;
-        this.hasMore = z;
-        this.ranking = comicRanking;
+        Intrinsics.checkNotNullParameter(items, "items");
+        this.page = page;
+        this.items = items;
+        this.hasMore = hasMore;
+        this.ranking = ranking;
     }
 
-    public final boolean equals(Object obj) {
-        if (this == obj) {
+    public final boolean equals(Object other) {
+        if (this == other) {
             return true;
         }
-        if (!(obj instanceof CatalogState)) {
+        if (!(other instanceof CatalogState)) {
             return false;
         }
-        CatalogState catalogState = (CatalogState) obj;
-        if (this.page != catalogState.page) {
+        CatalogState that = (CatalogState) other;
+        if (this.page != that.page) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.items, catalogState.items)) {
+        if (!Intrinsics.areEqual(this.items, that.items)) {
             return false;
         }
-        if (this.hasMore != catalogState.hasMore) {
+        if (this.hasMore != that.hasMore) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.ranking, catalogState.ranking)) {
+        if (!Intrinsics.areEqual(this.ranking, that.ranking)) {
             return false;
         }
         return true;
@@ -48,17 +48,17 @@ public final class CatalogState {
 
     public final int hashCode() {
         // Hash chain in order page, items, hasMore, ranking; a null ranking adds 0.
-        int hashCode = (this.items.hashCode() + (Integer.hashCode(this.page) * 31)) * 31;
-        int hashCode2 = (Boolean.hashCode(this.hasMore) + hashCode) * 31;
-        ComicRanking comicRanking = this.ranking;
-        return hashCode2 + (comicRanking == null ? 0 : comicRanking.hashCode());
+        int itemsHash = (this.items.hashCode() + (Integer.hashCode(this.page) * 31)) * 31;
+        int hasMoreHash = (Boolean.hashCode(this.hasMore) + itemsHash) * 31;
+        ComicRanking ranking = this.ranking;
+        return hasMoreHash + (ranking == null ? 0 : ranking.hashCode());
     }
 
     public final String toString() {
-        int i = this.page;
-        List list = this.items;
-        boolean z = this.hasMore;
-        ComicRanking comicRanking = this.ranking;
-        return "CatalogState(page=" + i + ", items=" + list + ", hasMore=" + z + ", ranking=" + comicRanking + ")";
+        int page = this.page;
+        List items = this.items;
+        boolean hasMore = this.hasMore;
+        ComicRanking ranking = this.ranking;
+        return "CatalogState(page=" + page + ", items=" + items + ", hasMore=" + hasMore + ", ranking=" + ranking + ")";
     }
 }

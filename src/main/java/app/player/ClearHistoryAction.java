@@ -17,23 +17,21 @@ public final class ClearHistoryAction implements Function0 {
     public final int kind;
     public final MainActivity activity;
 
-    public ClearHistoryAction(MainActivity mainActivity, int i) {
-        this.kind = i;
-        this.activity = mainActivity;
+    public ClearHistoryAction(MainActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     @Override
     public final Object invoke() {
-        int kind2 = kind;
-        EmptyList searchMode = EmptyList.INSTANCE;
-        MainActivity mainActivity = activity;
-        switch (kind2) {
+        EmptyList empty = EmptyList.INSTANCE;
+        switch (kind) {
             // Kind 0 shows a confirmation dialog; confirming runs the same action with kind 3.
             case 0:
                 // Ask for confirmation; kind 3 performs the clearing.
-                TvTools tvTools = mainActivity.tvTools;
+                TvTools tvTools = activity.tvTools;
                 if (tvTools != null) {
-                    tvTools.confirm("清空观看记录", "将删除本机所有观看进度，收藏会保留。", mainActivity.genreText, new ClearHistoryAction(mainActivity, 3));
+                    tvTools.confirm("清空观看记录", "将删除本机所有观看进度，收藏会保留。", activity.genreText, new ClearHistoryAction(activity, 3));
                     break;
                 } else {
                     // The throw after throwUninitialized only marks this branch as ending.
@@ -41,11 +39,11 @@ public final class ClearHistoryAction implements Function0 {
                     throw null;
                 }
             case 1:
-                int i2 = MainActivity.DEFAULT_ORIENTATION;
+                int orientation = MainActivity.DEFAULT_ORIENTATION;
                 // Skipped after the activity is destroyed or when favorites are off.
-                if (!mainActivity.isDestroyed() && mainActivity.favoritesEnabled) {
-                    MainActivity.renderScreen(mainActivity, true, 6);
-                    FavoriteMonitor favoriteMonitor = mainActivity.favoriteMonitor;
+                if (!activity.isDestroyed() && activity.favoritesEnabled) {
+                    MainActivity.renderScreen(activity, true, 6);
+                    FavoriteMonitor favoriteMonitor = activity.favoriteMonitor;
                     if (favoriteMonitor != null) {
                         favoriteMonitor.refresh(false);
                         break;
@@ -55,11 +53,11 @@ public final class ClearHistoryAction implements Function0 {
                     }
                 }
                 break;
-            // Kind 2 resets saved searches to NONE and stores only that key.
+            // Kind 2 resets saved searches to an empty list and stores only that key.
             case 2:
-                Library library = mainActivity.library;
+                Library library = activity.library;
                 if (library != null) {
-                    library.state().searches = searchMode;
+                    library.state().searches = empty;
                     library.save("searches");
                     break;
                 } else {
@@ -69,19 +67,19 @@ public final class ClearHistoryAction implements Function0 {
             // Kind 3 and any other unknown kind clear all watch progress; favorites are left
             // alone.
             default:
-                Library library2 = mainActivity.library;
-                if (library2 != null) {
-                    LibraryState state = library2.state();
-                    state.progress = searchMode;
+                Library libraryToClear = activity.library;
+                if (libraryToClear != null) {
+                    LibraryState state = libraryToClear.state();
+                    state.progress = empty;
                     state.progressById.clear();
                     state.watchedIds = EmptySet.INSTANCE;
                     // Progress and watched are saved together so neither is kept without the
                     // other.
-                    library2.save("progress", "watched");
+                    libraryToClear.save("progress", "watched");
                     // The old focus tag is cleared because the item it named may no longer show
                     // progress.
-                    mainActivity.focusTag = "";
-                    MainActivity.renderScreen(mainActivity, false, 7);
+                    activity.focusTag = "";
+                    MainActivity.renderScreen(activity, false, 7);
                     break;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("library");

@@ -27,14 +27,14 @@ public final class CounterActionTask implements Function0 {
                     CounterDialog dialog = this.owner;
                     // The page is changed in place and the offset becomes page times 20. No lower
                     // or upper bound is enforced here.
-                    dialog.offset = --dialog.page * 20;
+                    dialog.offset = --dialog.page * CounterDialog.PAGE_SIZE;
                     dialog.render();
                     break;
                 }
             default:
                 {
                     CounterDialog dialog = this.owner;
-                    dialog.offset = ++dialog.page * 20;
+                    dialog.offset = ++dialog.page * CounterDialog.PAGE_SIZE;
                     dialog.render();
                     break;
                 }

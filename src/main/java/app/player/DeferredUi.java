@@ -15,18 +15,18 @@ public final class DeferredUi {
         this.discard = discard;
     }
 
-    public final boolean equals(Object obj) {
-        if (this == obj) {
+    public final boolean equals(Object other) {
+        if (this == other) {
             return true;
         }
-        if (!(obj instanceof DeferredUi)) {
+        if (!(other instanceof DeferredUi)) {
             return false;
         }
-        DeferredUi other = (DeferredUi) obj;
-        if (!Intrinsics.areEqual(this.apply, other.apply)) {
+        DeferredUi that = (DeferredUi) other;
+        if (!Intrinsics.areEqual(this.apply, that.apply)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.discard, other.discard)) {
+        if (!Intrinsics.areEqual(this.discard, that.discard)) {
             return false;
         }
         return true;

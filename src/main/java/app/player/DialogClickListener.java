@@ -14,7 +14,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int which) {
+    public void onClick(DialogInterface dialog, int which) {
         switch (kind) {
             case 0:
                 ((Function0)action).invoke();

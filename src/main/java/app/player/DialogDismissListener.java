@@ -20,9 +20,9 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
     }
 
     @Override
-    public void onDismiss(DialogInterface dialogInterface) {
+    public void onDismiss(DialogInterface dismissed) {
         try {
-            if ((AlertDialog)state.activeDialog == dialog) {
+            if (state.activeDialog == dialog) {
                 Closeable resource = (Closeable)state.activeSession;
                 if (resource != null) {
                     resource.close();

@@ -1,7 +1,6 @@
 package app.player;
 
 import android.app.AlertDialog;
-import android.os.Handler;
 import android.widget.LinearLayout;
 
 import app.catalog.TvTools;
@@ -31,13 +30,11 @@ public final class DialogTaskAction implements Function0 {
         // modes show the same expired-QR message.
         switch (mode) {
             case 0: {
-                TvTools t = tools;
-                ((Handler) t.handler).post(new ViewRefreshRunnable(t, dialog, layout, 1));
+                tools.handler.post(new ViewRefreshRunnable(tools, dialog, layout, 1));
                 break;
             }
             default: {
-                TvTools t = tools;
-                ((Handler) t.handler).post(new ViewRefreshRunnable(t, dialog, layout, 0));
+                tools.handler.post(new ViewRefreshRunnable(tools, dialog, layout, 0));
                 break;
             }
         }

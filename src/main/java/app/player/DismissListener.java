@@ -14,14 +14,14 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
     public final TextView anchor;
     public final boolean refocus;
 
-    public DismissListener(MainActivity mainActivity, TextView textView, boolean z) {
-        this.activity = mainActivity;
-        this.anchor = textView;
-        this.refocus = z;
+    public DismissListener(MainActivity activity, TextView anchor, boolean showHud) {
+        this.activity = activity;
+        this.anchor = anchor;
+        this.refocus = showHud;
     }
 
     @Override
-    public final void onDismiss(DialogInterface dialogInterface) {
+    public final void onDismiss(DialogInterface dialog) {
         // Cleared first, so the activity counts as having no dialog even when the anchor is gone.
         activity.dialog = null;
         View anchor = this.anchor;

@@ -20,7 +20,7 @@ public final class DismissListener2 implements DialogInterface.OnDismissListener
     }
 
     @Override
-    public final void onDismiss(DialogInterface di) {
+    public final void onDismiss(DialogInterface dialog) {
         int kind = this.kind;
         Object target = this.target;
         switch (kind) {
@@ -31,11 +31,11 @@ public final class DismissListener2 implements DialogInterface.OnDismissListener
                 }
             default:
                 {
-                    View view = (TextView) target;
+                    View anchor = (TextView) target;
                     int defaultOrientation = MainActivity.DEFAULT_ORIENTATION;
                     // Requesting focus on a detached view would do nothing useful.
-                    if (view.isAttachedToWindow()) {
-                        view.requestFocus();
+                    if (anchor.isAttachedToWindow()) {
+                        anchor.requestFocus();
                     }
                     return;
                 }

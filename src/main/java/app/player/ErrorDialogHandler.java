@@ -26,13 +26,13 @@ public final class ErrorDialogHandler implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object value) {
         // The argument must be a non-null Throwable; the check below throws otherwise.
-        Throwable problem = (Throwable) obj;
+        Throwable problem = (Throwable) value;
         int orientation = MainActivity.DEFAULT_ORIENTATION;
         Intrinsics.checkNotNullParameter(problem, "problem");
-        MainActivity mainActivity = this.activity;
-        mainActivity.showError(this.container, problem, new RetryAction(mainActivity, this.item, this.showRetry));
+        MainActivity activity = this.activity;
+        activity.showError(this.container, problem, new RetryAction(activity, this.item, this.showRetry));
         return Unit.INSTANCE;
     }
 }

@@ -34,16 +34,16 @@ public final class ErrorHandler implements Function1 {
         // A failed home refresh keeps the current list and only relabels the refresh button, with
         // wording that depends on whether anything is on screen.
         if (page == 0 && mode == 1) {
-            HomeScreen headerView = activity.header;
-            TextView refreshView = headerView != null ? headerView.getRefresh() : null;
-            if (refreshView != null) {
-                refreshView.setText(activity.episodeList.isEmpty()
+            HomeScreen headerForLabel = activity.header;
+            TextView refreshLabel = headerForLabel != null ? headerForLabel.getRefresh() : null;
+            if (refreshLabel != null) {
+                refreshLabel.setText(activity.episodeList.isEmpty()
                     ? "热门暂时无法加载 · 按确认重试"
                     : "当前显示上次内容 · 联网后按确认刷新");
             }
-            HomeScreen headerView2 = activity.header;
-            View refreshView2 = headerView2 != null ? headerView2.getRefresh() : null;
-            if (refreshView2 != null) refreshView2.setOnClickListener(new ActivityClickListener(activity, 1));
+            HomeScreen headerForClick = activity.header;
+            View refreshButton = headerForClick != null ? headerForClick.getRefresh() : null;
+            if (refreshButton != null) refreshButton.setOnClickListener(new ActivityClickListener(activity, 1));
         } else {
             activity.episodeList = EmptyList.INSTANCE;
             ArrayList navViews = activity.navViews;

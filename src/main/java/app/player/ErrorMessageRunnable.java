@@ -20,17 +20,17 @@ public final class ErrorMessageRunnable implements Runnable {
 
     @Override
     public final void run() {
-        AlertDialog dlg;
+        AlertDialog activeDialog;
         switch (kind) {
             case 0:
-                dlg = (AlertDialog) state.activeDialog;
-                if (dlg == dialog) {
+                activeDialog = state.activeDialog;
+                if (activeDialog == dialog) {
                     textView.setText("无法开启手机输入，请检查网络后重试。");
                 }
                 break;
             default:
-                dlg = (AlertDialog) state.activeDialog;
-                if (dlg == dialog) {
+                activeDialog = state.activeDialog;
+                if (activeDialog == dialog) {
                     textView.setText("无法开启备份传输，请检查网络后重试。");
                 }
                 break;

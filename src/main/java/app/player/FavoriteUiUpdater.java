@@ -26,7 +26,7 @@ public final class FavoriteUiUpdater implements Function0 {
         this.holder = holder;
     }
 
-    @Override // functions.Supplier
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         switch (kind) {
             case 0:
@@ -39,10 +39,9 @@ public final class FavoriteUiUpdater implements Function0 {
                     // The returned flag is the new state, so it also picks the label text below.
                     boolean favorited = library.toggleFavorite(detail.series);
                     if (favorited) {
-                        Library library2 = mainActivity.library;
                         // Only a newly added favorite gets an entry with the episode count and the
                         // current time; removal leaves the entry as it is.
-                        library2.recordWatch(detail.series.id, detail.episodes.size(), System.currentTimeMillis(), true);
+                        library.recordWatch(detail.series.id, detail.episodes.size(), System.currentTimeMillis(), true);
                     }
                     // The holder must already contain the TextView by the time this runs,
                     // otherwise the cast fails.

@@ -19,7 +19,7 @@ public final class FocusBackgroundListener implements View.OnFocusChangeListener
     }
 
     @Override
-    public final void onFocusChange(View v, boolean z) {
+    public final void onFocusChange(View changedView, boolean hasFocus) {
         // Modes 0 and 1 behave the same: the header supplies the background and, on focus, records
         // the view's tag.
         int mode = this.mode;
@@ -27,26 +27,26 @@ public final class FocusBackgroundListener implements View.OnFocusChangeListener
         View view = this.view;
         switch (mode) {
             case 0:
-                HomeScreen headerView = (HomeScreen) target;
-                view.setBackground(headerView.focusBackground(z));
-                if (z) {
+                HomeScreen home = (HomeScreen) target;
+                view.setBackground(home.focusBackground(hasFocus));
+                if (hasFocus) {
                     // Throws a NullPointerException if the view has no tag.
-                    headerView.focusedTag = view.getTag().toString();
+                    home.focusedTag = view.getTag().toString();
                 }
                 break;
             case 1:
-                HomeScreen headerView2 = (HomeScreen) target;
-                view.setBackground(headerView2.focusBackground(z));
-                if (z) {
-                    headerView2.focusedTag = view.getTag().toString();
+                HomeScreen screen = (HomeScreen) target;
+                view.setBackground(screen.focusBackground(hasFocus));
+                if (hasFocus) {
+                    screen.focusedTag = view.getTag().toString();
                 }
                 break;
             default:
                 // Any other mode expects a MainActivity target; the accent colour is passed only
                 // while focused, otherwise 0.
                 MainActivity mainActivity = (MainActivity) target;
-                int color = z ? Theme.SURFACE_VARIANT : mainActivity.backgroundColor;
-                view.setBackground(Theme.rounded(Theme.INSTANCE, mainActivity, color, z ? mainActivity.colorAccent2 : 0, 8));
+                int color = hasFocus ? Theme.SURFACE_VARIANT : mainActivity.backgroundColor;
+                view.setBackground(Theme.rounded(Theme.INSTANCE, mainActivity, color, hasFocus ? mainActivity.colorAccent2 : 0, 8));
                 break;
         }
     }

@@ -28,7 +28,7 @@ public final class HeaderView extends LinearLayout {
         titleText.setMinLines(1);
         titleText.setMaxLines(1);
         titleText.setEllipsize(TextUtils.TruncateAt.END);
-        titleText.setTypeface(Typeface.create("sans-serif-medium", 0));
+        titleText.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
         titleView = titleText;
         int secondaryColor = Theme.TEXT_SECONDARY;
         TextView subtitleText = new TextView(getContext());
@@ -39,14 +39,14 @@ public final class HeaderView extends LinearLayout {
         subtitleText.setMaxLines(1);
         subtitleText.setEllipsize(TextUtils.TruncateAt.END);
         subtitleView = subtitleText;
-        setOrientation(1);
+        setOrientation(LinearLayout.VERTICAL);
         float density = getResources().getDisplayMetrics().density;
         setPadding(0, (int)(7.0f * density), 0, (int)(density * 12.0f));
         addView(titleView);
-        LinearLayout.LayoutParams subParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams subParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         subParams.topMargin = (int)(density * 5.0f);
         addView(subtitleView, subParams);
-        bind((Series)null, "");
+        bind(null, "");
     }
 
     public final void bind(Series series, String progressLabel) {

@@ -29,37 +29,37 @@ public final class JsonSerializer implements Function0 {
             Object result;
             switch (kind) {
                 case 0:
-                    Iterable itemsIter = rows;
-                    Intrinsics.checkNotNullParameter(itemsIter, "rows");
-                    ArrayList itemsDest = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(itemsIter, 10));
-                    Iterator itemsIt = itemsIter.iterator();
-                    while (itemsIt.hasNext()) {
-                        Object item = itemsIt.next();
-                        itemsDest.add(((Series) item).toJson());
+                    Iterable favorites = rows;
+                    Intrinsics.checkNotNullParameter(favorites, "rows");
+                    ArrayList favoritesJson = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(favorites, 10));
+                    Iterator favoritesIt = favorites.iterator();
+                    while (favoritesIt.hasNext()) {
+                        Object favorite = favoritesIt.next();
+                        favoritesJson.add(((Series) favorite).toJson());
                     }
-                    result = new JSONArray(itemsDest).toString();
+                    result = new JSONArray(favoritesJson).toString();
                     Intrinsics.checkNotNullExpressionValue(result, "toString(...)");
                     return result;
                 case 1:
-                    Iterable fav = rows;
-                    Intrinsics.checkNotNullParameter(fav, "rows");
-                    ArrayList favDest = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(fav, 10));
-                    Iterator favIt = fav.iterator();
-                    while (favIt.hasNext()) {
-                        Object fItem = favIt.next();
-                        favDest.add(((Series) fItem).toJson());
+                    Iterable later = rows;
+                    Intrinsics.checkNotNullParameter(later, "rows");
+                    ArrayList laterJson = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(later, 10));
+                    Iterator laterIt = later.iterator();
+                    while (laterIt.hasNext()) {
+                        Object laterItem = laterIt.next();
+                        laterJson.add(((Series) laterItem).toJson());
                     }
-                    result = new JSONArray(favDest).toString();
+                    result = new JSONArray(laterJson).toString();
                     Intrinsics.checkNotNullExpressionValue(result, "toString(...)");
                     return result;
                 case 2:
-                    Iterable watch = rows;
-                    Intrinsics.checkNotNullParameter(watch, "rows");
-                    ArrayList watchDest = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(watch, 10));
-                    Iterator watchIt = watch.iterator();
-                    while (watchIt.hasNext()) {
-                        Object wItem = watchIt.next();
-                        WatchRecord record = (WatchRecord) wItem;
+                    Iterable progress = rows;
+                    Intrinsics.checkNotNullParameter(progress, "rows");
+                    ArrayList progressJson = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(progress, 10));
+                    Iterator progressIt = progress.iterator();
+                    while (progressIt.hasNext()) {
+                        Object progressItem = progressIt.next();
+                        WatchRecord record = (WatchRecord) progressItem;
                         JSONObject json = new JSONObject().put("series", record.series.toJson())
                                 .put("episodeId", record.episodeId)
                                 .put("episodeIndex", record.episodeIndex)
@@ -67,9 +67,9 @@ public final class JsonSerializer implements Function0 {
                                 .put("duration", record.duration)
                                 .put("completed", record.finished)
                                 .put("updatedAt", record.updatedAt);
-                        watchDest.add(json);
+                        progressJson.add(json);
                     }
-                    result = new JSONArray(watchDest).toString();
+                    result = new JSONArray(progressJson).toString();
                     Intrinsics.checkNotNullExpressionValue(result, "toString(...)");
                     return result;
                 default:

@@ -1,7 +1,6 @@
 package app.player;
 
 import android.app.AlertDialog;
-import android.os.Handler;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -32,15 +31,14 @@ public final class LibraryLoadTask implements Runnable {
     @Override
     public final void run() {
         try {
-            String str = url;
             TvTools tvTools = tools;
             AlertDialog dialog = this.dialog;
             // Building the bitmap is the step that can throw. On success its two handlers are
             // wired to this dialog, and the result is shown by a task posted to the UI thread.
-            QrSession qrCodeBitmap = new QrSession(str, new MainActionHandler(tvTools, dialog, eventHandler, 2), new DialogTaskAction(tvTools, dialog, container, 1));
-            ((Handler) tvTools.handler).post(new DeferredUiTask(tvTools, dialog, qrCodeBitmap, container, 1));
+            QrSession qrSession = new QrSession(url, new MainActionHandler(tvTools, dialog, eventHandler, 2), new DialogTaskAction(tvTools, dialog, container, 1));
+            tvTools.handler.post(new DeferredUiTask(tvTools, dialog, qrSession, container, 1));
         } catch (Exception e) {
-            ((Handler) tools.handler).post(new ErrorMessageRunnable(tools, dialog, messageView, 0));
+            tools.handler.post(new ErrorMessageRunnable(tools, dialog, messageView, 0));
         }
     }
 }

@@ -60,65 +60,65 @@ public final class LibraryMergeAction implements Function2 {
     ArrayList allFavs = (ArrayList) CollectionsKt.plus(ownFavs, data.favorites);
     HashSet favIds = new HashSet();
     ArrayList distinctFavs = new ArrayList();
-    for (Object f0 : allFavs) { if (favIds.add(((Series) f0).id)) distinctFavs.add(f0); }
-    List favs = CollectionsKt.take(distinctFavs, 500);
+    for (Object favorite : allFavs) { if (favIds.add(((Series) favorite).id)) distinctFavs.add(favorite); }
+    List favs = CollectionsKt.take(distinctFavs, LibrarySnapshot.MAX_FAVORITES);
     int historyCapacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(ownHistory, 10));
     Map historyMap = new LinkedHashMap(historyCapacity < 16 ? 16 : historyCapacity);
-    for (Object h0 : ownHistory) historyMap.put(((WatchRecord) h0).series.id, h0);
+    for (Object record : ownHistory) historyMap.put(((WatchRecord) record).series.id, record);
     LinkedHashMap historyByKey = (LinkedHashMap) MapsKt.toMutableMap(historyMap);
     Set watchedKeys = CollectionsKt.toMutableSet(ownWatched);
-    for (WatchRecord r : (List<WatchRecord>) data.records) {
-        String key = r.series.id;
-        WatchRecord cur = (WatchRecord) historyByKey.get(key);
+    for (WatchRecord record : data.records) {
+        String key = record.series.id;
+        WatchRecord current = (WatchRecord) historyByKey.get(key);
         // A backup record replaces the local one only if it is strictly newer; on a tie the local
         // one is kept. The watched flag follows whichever record won.
-        if (cur == null || r.updatedAt > cur.updatedAt) { historyByKey.put(key, r); if (otherWatched.contains(key)) watchedKeys.add(key); else watchedKeys.remove(key); }
+        if (current == null || record.updatedAt > current.updatedAt) { historyByKey.put(key, record); if (otherWatched.contains(key)) watchedKeys.add(key); else watchedKeys.remove(key); }
     }
     // 备份中看完、但本地既无历史也未收藏的剧集
     ArrayList injected = new ArrayList();
     outer:
-    for (Object o : otherWatched) {
-        String key = (String)o;
+    for (Object watchedId : otherWatched) {
+        String key = (String)watchedId;
         if (!historyByKey.containsKey(key)) {
             for (Object candidate : ownFavs) {
                 if (Intrinsics.areEqual(((Series) candidate).id, key)) continue outer;
             }
-            injected.add(o);
+            injected.add(watchedId);
         }
     }
     watchedKeys.addAll(injected);
-    // History is sorted with EntryComparator(1) and then cut to 200. Watched ids are later limited
+    // History is sorted with SortComparator(1) and then cut to 200. Watched ids are later limited
     // to those still present in favorites or history.
-    List history = CollectionsKt.take(CollectionsKt.sortedWith(historyByKey.values(), new SortComparator(1)), 200);
-    ArrayList favoriteIds = new ArrayList(CollectionsKt.collectionSizeOrDefault(favs, 10)); for (Object f0 : favs) favoriteIds.add(((Series) f0).id);
-    ArrayList historyIds = new ArrayList(CollectionsKt.collectionSizeOrDefault(history, 10)); for (Object h0 : history) historyIds.add(((WatchRecord) h0).series.id);
+    List history = CollectionsKt.take(CollectionsKt.sortedWith(historyByKey.values(), new SortComparator(1)), LibrarySnapshot.MAX_PROGRESS);
+    ArrayList favoriteIds = new ArrayList(CollectionsKt.collectionSizeOrDefault(favs, 10)); for (Object favorite : favs) favoriteIds.add(((Series) favorite).id);
+    ArrayList historyIds = new ArrayList(CollectionsKt.collectionSizeOrDefault(history, 10)); for (Object record : history) historyIds.add(((WatchRecord) record).series.id);
     Set valid = CollectionsKt.toSet(CollectionsKt.plus(favoriteIds, historyIds));
     Collection validWatched = CollectionsKt.toMutableSet(watchedKeys);
     validWatched.retainAll(valid);
-    Set mergedWatched = CollectionsKt.toSet(CollectionsKt.take(validWatched, 500));
+    Set mergedWatched = CollectionsKt.toSet(CollectionsKt.take(validWatched, LibrarySnapshot.MAX_WATCHED));
     // Searches are concatenated local-first, de-duplicated and kept to 20.
-    List mergedSearches = CollectionsKt.take(CollectionsKt.toList(CollectionsKt.toMutableSet(CollectionsKt.plus(ownSearches, data.searches))), 20);
+    List mergedSearches = CollectionsKt.take(CollectionsKt.toList(CollectionsKt.toMutableSet(CollectionsKt.plus(ownSearches, data.searches))), LibrarySnapshot.MAX_SEARCHES);
     // When the box is unchecked, local playback settings are kept as they are.
     BackupSettings settings = mergeSettings ? data.settings : ownSettings;
     ArrayList allLater = (ArrayList) CollectionsKt.plus(ownLater, data.later);
     HashSet laterIds = new HashSet();
     ArrayList distinctLater = new ArrayList();
-    for (Object l0 : allLater) { if (laterIds.add(((Series) l0).id)) distinctLater.add(l0); }
-    List mergedLater = CollectionsKt.take(distinctLater, 100);
+    for (Object laterItem : allLater) { if (laterIds.add(((Series) laterItem).id)) distinctLater.add(laterItem); }
+    List mergedLater = CollectionsKt.take(distinctLater, LibrarySnapshot.MAX_LATER);
     Collection otherDeleted = data.hidden;
     Intrinsics.checkNotNullParameter(otherDeleted, "elements");
     AbstractCollection deleted = new LinkedHashSet(MapsKt.mapCapacity(ownDeleted.size() + otherDeleted.size()));
     deleted.addAll(ownDeleted);
     CollectionsKt.toCollection(otherDeleted, deleted);
-    Set mergedDeleted = CollectionsKt.toSet(CollectionsKt.take(deleted, 500));
+    Set mergedDeleted = CollectionsKt.toSet(CollectionsKt.take(deleted, LibrarySnapshot.MAX_HIDDEN));
     LibrarySnapshot merged = new LibrarySnapshot(favs, history, mergedWatched, mergedSearches, settings, mergedLater, mergedDeleted);
     // The version of the current state is carried over into the new state.
-    Library library0 = library; library0.state = new LibraryState(merged, library0.state().version);
-    library0.markChanged("favorites", "later", "progress", "watched", "hidden", "searches", "favoriteUpdates");
+    library.state = new LibraryState(merged, library.state().version);
+    library.markChanged("favorites", "later", "progress", "watched", "hidden", "searches", "favoriteUpdates");
     // Each persisted setting reads its value from the merged snapshot through the index of its
     // ValueAccessor.
-    library0.persistence.enqueue(MapsKt.mapOf(new Pair[]{new Pair("quality", new ValueAccessor(merged, 0)), new Pair("playbackSpeed", new ValueAccessor(merged, 1)), new Pair("autoNext", new ValueAccessor(merged, 2)), new Pair("contentType", new ValueAccessor(merged, 3)), new Pair("frameMode", new ValueAccessor(merged, 4))}));
-    library0.persist();
+    library.persistence.enqueue(MapsKt.mapOf(new Pair[]{new Pair("quality", new ValueAccessor(merged, 0)), new Pair("playbackSpeed", new ValueAccessor(merged, 1)), new Pair("autoNext", new ValueAccessor(merged, 2)), new Pair("contentType", new ValueAccessor(merged, 3)), new Pair("frameMode", new ValueAccessor(merged, 4))}));
+    library.persist();
     activity.savedFocus.clear();
     activity.savedScroll.clear();
     activity.focusTag = "";
@@ -126,10 +126,10 @@ public final class LibraryMergeAction implements Function2 {
     // point at old data.
     activity.currentPage = 1;
     MainActivity.renderScreen(activity, false, 7);
-    FavoriteMonitor favoriteMonitor0 = activity.favoriteMonitor;
-    if (favoriteMonitor0 == null) Intrinsics.throwUninitializedPropertyAccessException("favoriteMonitor");
-    favoriteMonitor0.setEnabled(true);
-    Toast.makeText(activity, "记录已合并恢复", 1).show();
+    FavoriteMonitor resumedMonitor = activity.favoriteMonitor;
+    if (resumedMonitor == null) Intrinsics.throwUninitializedPropertyAccessException("favoriteMonitor");
+    resumedMonitor.setEnabled(true);
+    Toast.makeText(activity, "记录已合并恢复", Toast.LENGTH_LONG).show();
                     return Unit.INSTANCE;
                 }
               default: {

@@ -27,12 +27,12 @@ public final class LogTask implements Function0 {
                 Log.w("HongguoTV", "Home cache commit failed");
                 break;
             case 2: {
-                int expected = MainActivity.DEFAULT_ORIENTATION;
+                int orientation = MainActivity.DEFAULT_ORIENTATION;
                 result = SystemClock.elapsedRealtime();
                 break;
             }
             case 3: {
-                int expected = MainActivity.DEFAULT_ORIENTATION;
+                int orientation = MainActivity.DEFAULT_ORIENTATION;
                 result = SystemClock.elapsedRealtime();
                 break;
             }

@@ -1,12 +1,12 @@
 package app.player;
 
 import android.app.AlertDialog;
-import android.os.Handler;
 import android.view.View;
 import android.widget.Toast;
 
 import com.hongguotv.nativeapp.MainActivity;
 
+import app.catalog.LibrarySnapshot;
 import app.catalog.LibraryState;
 import app.catalog.Series;
 import app.catalog.TvTools;
@@ -33,15 +33,15 @@ public final class MainActionHandler implements Function1 {
     public final Object item;
     public final Object view;
 
-    public MainActionHandler(Object obj, Object obj2, Object obj3, int i) {
-        this.kind = i;
-        this.activity = obj;
-        this.item = obj2;
-        this.view = obj3;
+    public MainActionHandler(Object owner, Object item, Object view, int kind) {
+        this.kind = kind;
+        this.activity = owner;
+        this.item = item;
+        this.view = view;
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object value) {
         int kind = this.kind;
         boolean reload = true;
         Object viewArg = this.view;
@@ -52,16 +52,16 @@ public final class MainActionHandler implements Function1 {
                 MainActivity activity = (MainActivity) ownerArg;
                 Series series = (Series) itemArg;
                 View view = (View) viewArg;
-                int intValue = ((Integer) obj).intValue();
+                int action = ((Integer) value).intValue();
                 // For series actions, 0 opens the series, 1 toggles favorite, 2 toggles later, 3
                 // opens differently, 4 hides or shows episode actions.
-                if (intValue != 0) {
-                    if (intValue != 1) {
-                        if (intValue != 2) {
-                            if (intValue != 3) {
-                                if (intValue != 4) {
+                if (action != 0) {
+                    if (action != 1) {
+                        if (action != 2) {
+                            if (action != 3) {
+                                if (action != 4) {
                                     int orientation = MainActivity.DEFAULT_ORIENTATION;
-                                } else if (activity.categoryId == 4) {
+                                } else if (activity.categoryId == MainActivity.CATEGORY_HISTORY) {
                                     activity.showEpisodeActions(series, view);
                                 } else {
                                     Library library = activity.library;
@@ -74,25 +74,25 @@ public final class MainActionHandler implements Function1 {
                                         // A LinkedHashSet keeps insertion order and drops
                                         // duplicates, so an id that is already hidden keeps its
                                         // older position.
-                                        LinkedHashSet linkedHashSet = new LinkedHashSet(MapsKt.mapCapacity(hidden.size() + 1));
-                                        linkedHashSet.addAll(hidden);
-                                        linkedHashSet.add(seriesId);
-                                        List hiddenList = CollectionsKt.toList(linkedHashSet);
+                                        LinkedHashSet hiddenSet = new LinkedHashSet(MapsKt.mapCapacity(hidden.size() + 1));
+                                        hiddenSet.addAll(hidden);
+                                        hiddenSet.add(seriesId);
+                                        List hiddenList = CollectionsKt.toList(hiddenSet);
                                         int size = hiddenList.size();
                                         List kept;
                                         // With 501 ids, the loop keeps ids 1 to 500 and drops only
                                         // the oldest.
-                                        if (500 >= size) {
+                                        if (LibrarySnapshot.MAX_HIDDEN >= size) {
                                             kept = CollectionsKt.toList(hiddenList);
                                         } else {
                                             // Keep only the 500 most recently hidden ids.
-                                            ArrayList lastIds = new ArrayList(500);
+                                            ArrayList lastIds = new ArrayList(LibrarySnapshot.MAX_HIDDEN);
                                             if (hiddenList instanceof RandomAccess) {
-                                                for (int i = size - 500; i < size; i++) {
+                                                for (int i = size - LibrarySnapshot.MAX_HIDDEN; i < size; i++) {
                                                     lastIds.add(hiddenList.get(i));
                                                 }
                                             } else {
-                                                Iterator iterator = hiddenList.listIterator(size - 500);
+                                                Iterator iterator = hiddenList.listIterator(size - LibrarySnapshot.MAX_HIDDEN);
                                                 while (iterator.hasNext()) {
                                                     lastIds.add(iterator.next());
                                                 }
@@ -101,7 +101,7 @@ public final class MainActionHandler implements Function1 {
                                         }
                                         state.hiddenIds = CollectionsKt.toSet(kept);
                                         library.save("hidden");
-                                        Toast.makeText(activity, "已隐藏热门推荐，可在设置中恢复", 0).show();
+                                        Toast.makeText(activity, "已隐藏热门推荐，可在设置中恢复", Toast.LENGTH_SHORT).show();
                                         activity.selectItem(series.id, true);
                                     } else {
                                         Intrinsics.throwUninitializedPropertyAccessException("library");
@@ -112,21 +112,21 @@ public final class MainActionHandler implements Function1 {
                                 MainActivity.openSeries(activity, series, false, 6);
                             }
                         } else {
-                            Library library2 = activity.library;
-                            if (library2 != null) {
+                            Library library = activity.library;
+                            if (library != null) {
                                 Intrinsics.checkNotNullParameter(series, "series");
                                 String laterId = series.id;
-                                LibraryState state2 = library2.state();
+                                LibraryState state = library.state();
                                 Intrinsics.checkNotNullParameter(laterId, "id");
-                                boolean contains = state2.laterIds.contains(laterId);
+                                boolean wasLater = state.laterIds.contains(laterId);
                                 ArrayList laterList;
-                                if (!contains) {
+                                if (!wasLater) {
                                     // A new item is put in front of the later list; removing it
                                     // filters by id instead.
-                                    laterList = (ArrayList) CollectionsKt.plus(CollectionsKt.listOf(series), state2.laterSeries);
+                                    laterList = (ArrayList) CollectionsKt.plus(CollectionsKt.listOf(series), state.laterSeries);
                                 } else {
                                     laterList = new ArrayList();
-                                    for (Object entry : state2.laterSeries) {
+                                    for (Object entry : state.laterSeries) {
                                         if (!Intrinsics.areEqual(((Series) entry).id, laterId)) {
                                             laterList.add(entry);
                                         }
@@ -134,19 +134,19 @@ public final class MainActionHandler implements Function1 {
                                 }
                                 // The later list is capped at 100 items and laterIds is rebuilt
                                 // from the trimmed list, so both stay in step.
-                                List trimmed = CollectionsKt.take(laterList, 100);
-                                state2.laterSeries = trimmed;
+                                List trimmed = CollectionsKt.take(laterList, LibrarySnapshot.MAX_LATER);
+                                state.laterSeries = trimmed;
                                 ArrayList laterIds = new ArrayList(CollectionsKt.collectionSizeOrDefault(trimmed, 10));
                                 Iterator iterator = trimmed.iterator();
                                 while (iterator.hasNext()) {
                                     laterIds.add(((Series) iterator.next()).id);
                                 }
-                                state2.laterIds = CollectionsKt.toSet(laterIds);
-                                library2.save("later");
-                                Toast.makeText(activity, !contains ? "已加入稍后看" : "已移出稍后看", 0).show();
+                                state.laterIds = CollectionsKt.toSet(laterIds);
+                                library.save("later");
+                                Toast.makeText(activity, !wasLater ? "已加入稍后看" : "已移出稍后看", Toast.LENGTH_SHORT).show();
                                 // A full reload happens only when an item is removed while the
                                 // later list is being viewed.
-                                if (!contains || !Intrinsics.areEqual(activity.currentSeriesId, "later")) {
+                                if (!wasLater || !Intrinsics.areEqual(activity.currentSeriesId, "later")) {
                                     reload = false;
                                 }
                                 activity.selectItem(laterId, reload);
@@ -156,13 +156,13 @@ public final class MainActionHandler implements Function1 {
                             }
                         }
                     } else {
-                        Library library3 = activity.library;
-                        if (library3 != null) {
-                            boolean favorited = library3.toggleFavorite(series);
-                            Toast.makeText(activity, favorited ? "已收藏" : "已取消收藏", 0).show();
-                            // Unfavoriting triggers a reload only on category 3 or the updates
-                            // list, where the item must disappear.
-                            if (favorited || activity.categoryId != 3 && !Intrinsics.areEqual(activity.currentSeriesId, "updates")) {
+                        Library library = activity.library;
+                        if (library != null) {
+                            boolean favorited = library.toggleFavorite(series);
+                            Toast.makeText(activity, favorited ? "已收藏" : "已取消收藏", Toast.LENGTH_SHORT).show();
+                            // Unfavoriting triggers a reload only on the favorites category or the
+                            // updates list, where the item must disappear.
+                            if (favorited || activity.categoryId != MainActivity.CATEGORY_FAVORITES && !Intrinsics.areEqual(activity.currentSeriesId, "updates")) {
                                 reload = false;
                             }
                             activity.selectItem(series.id, reload);
@@ -185,51 +185,51 @@ public final class MainActionHandler implements Function1 {
                 return Unit.INSTANCE;
 
             case 1:
-                MainActivity activity2 = (MainActivity) ownerArg;
-                Series series3 = (Series) itemArg;
-                View view2 = (View) viewArg;
-                int intValue2 = ((Integer) obj).intValue();
-                if (intValue2 != 0) {
-                    if (intValue2 != 1) {
-                        if (intValue2 != 2) {
+                MainActivity historyActivity = (MainActivity) ownerArg;
+                Series historySeries = (Series) itemArg;
+                View historyView = (View) viewArg;
+                int historyAction = ((Integer) value).intValue();
+                if (historyAction != 0) {
+                    if (historyAction != 1) {
+                        if (historyAction != 2) {
                             int orientation = MainActivity.DEFAULT_ORIENTATION;
                         } else {
-                            TvTools tvTools = activity2.tvTools;
+                            TvTools tvTools = historyActivity.tvTools;
                             if (tvTools != null) {
                                 // Clearing progress asks for confirmation first; favorites are
                                 // kept.
-                                tvTools.confirm("删除观看记录", "删除《" + series3.title + "》的本机观看进度？收藏会保留。", view2, new ProgressClearTask(activity2, series3, 0));
+                                tvTools.confirm("删除观看记录", "删除《" + historySeries.title + "》的本机观看进度？收藏会保留。", historyView, new ProgressClearTask(historyActivity, historySeries, 0));
                             } else {
                                 Intrinsics.throwUninitializedPropertyAccessException("tvTools");
                                 throw null;
                             }
                         }
                     } else {
-                        Library library4 = activity2.library;
-                        if (library4 != null) {
-                            String watchedId = series3.id;
-                            library4.setWatched(watchedId, !library4.isWatched(watchedId));
-                            activity2.focusTag = series3.id;
+                        Library library = historyActivity.library;
+                        if (library != null) {
+                            String watchedId = historySeries.id;
+                            library.setWatched(watchedId, !library.isWatched(watchedId));
+                            historyActivity.focusTag = historySeries.id;
                             // Saves the watched toggle, then rerenders with focus kept on the same
                             // series.
-                            MainActivity.renderScreen(activity2, false, 7);
+                            MainActivity.renderScreen(historyActivity, false, 7);
                         } else {
                             Intrinsics.throwUninitializedPropertyAccessException("library");
                             throw null;
                         }
                     }
                 } else {
-                    MainActivity.openSeries(activity2, series3, true, 4);
+                    MainActivity.openSeries(historyActivity, historySeries, true, 4);
                 }
                 return Unit.INSTANCE;
 
             default:
-                TvTools tvTools2 = (TvTools) ownerArg;
+                TvTools tvTools = (TvTools) ownerArg;
                 AlertDialog alertDialog = (AlertDialog) itemArg;
                 PlayerEventHandler playerEventHandler = (PlayerEventHandler) viewArg;
-                String query = (String) obj;
+                String query = (String) value;
                 Intrinsics.checkNotNullParameter(query, "query");
-                ((Handler) tvTools2.handler).post(new DeferredUiTask(tvTools2, alertDialog, playerEventHandler, query, 2));
+                tvTools.handler.post(new DeferredUiTask(tvTools, alertDialog, playerEventHandler, query, 2));
                 return Unit.INSTANCE;
         }
     }

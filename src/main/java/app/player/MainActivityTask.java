@@ -33,15 +33,13 @@ public final class MainActivityTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                MainActivity activity = this.activity;
                 Log.i("HongguoTV", "Home content ready cached=" + activity.fullscreen + " elapsedMs=" + (SystemClock.elapsedRealtime() - activity.homeLoadStartMs));
                 return;
             case 1:
-                MainActivity activity2 = this.activity;
                 // Refreshes favorites only while the catalog screen is showing; a missing
                 // favoriteMonitor at that point is treated as an uninitialized field and throws.
-                if (activity2.favoritesEnabled && Intrinsics.areEqual(activity2.currentCategory, "catalog")) {
-                    FavoriteMonitor favoriteMonitor = activity2.favoriteMonitor;
+                if (activity.favoritesEnabled && Intrinsics.areEqual(activity.currentCategory, "catalog")) {
+                    FavoriteMonitor favoriteMonitor = activity.favoriteMonitor;
                     if (favoriteMonitor != null) {
                         favoriteMonitor.refresh(false);
                         return;
@@ -52,26 +50,23 @@ public final class MainActivityTask implements Runnable {
                 }
                 return;
             case 2:
-                // Shut down the HTTP client held by the settings tools.
-                ContentClient tvTools = this.activity.catalog;
-                // The host is cast to the client type here, so this kind must only be posted for a
-                // TvTools built with that client.
-                OkHttpClient client = (OkHttpClient) tvTools.client;
+                // Shut down the HTTP client held by the catalog client.
+                ContentClient catalog = this.activity.catalog;
+                OkHttpClient client = catalog.client;
                 client.dispatcher().cancelAll();
                 client.connectionPool().evictAll();
                 ((ThreadPoolExecutor) client.dispatcher().executorService()).shutdown();
                 return;
             case 3:
-                MainActivity activity3 = this.activity;
                 // Clears the destroyed flag before checking whether recovery applies, so it is
                 // reset even when no retry follows.
-                activity3.destroyed = false;
-                RetryCounter retryCounter = activity3.recentList;
-                if (activity3.favoritesEnabled && Intrinsics.areEqual(activity3.currentCategory, "player") && activity3.hasError && activity3.autoRetryActive) {
+                activity.destroyed = false;
+                RetryCounter retryCounter = activity.recentList;
+                if (activity.favoritesEnabled && Intrinsics.areEqual(activity.currentCategory, "player") && activity.hasError && activity.autoRetryActive) {
                     // Offline recovery goes back through schedulePlaybackRecovery and does not use
                     // up one of the three attempts.
-                    if (!activity3.hasInternet()) {
-                        activity3.schedulePlaybackRecovery();
+                    if (!activity.hasInternet()) {
+                        activity.schedulePlaybackRecovery();
                         return;
                     }
                     // At most three automatic recovery attempts.
@@ -83,20 +78,19 @@ public final class MainActivityTask implements Runnable {
                     // and every later run returns early.
                     int nextAttempt = attempts + 1;
                     retryCounter.count = nextAttempt;
-                    Log.i("HongguoTV", "Automatic playback recovery " + nextAttempt + "/3 at " + activity3.durationMs + "ms");
-                    activity3.startPlayback(activity3.currentEpisode, activity3.durationMs, activity3.isFullscreen, true);
+                    Log.i("HongguoTV", "Automatic playback recovery " + nextAttempt + "/3 at " + activity.durationMs + "ms");
+                    activity.startPlayback(activity.currentEpisode, activity.durationMs, activity.isFullscreen, true);
                     return;
                 }
                 return;
             case 4:
-                MainActivity activity4 = this.activity;
                 // Hides controls only on the player screen, when controls are not locked, the
-                // player reports true from g() and no error is shown.
-                if (Intrinsics.areEqual(activity4.currentCategory, "player") && !activity4.controlsLocked) {
-                    BasePlayer player = activity4.player;
+                // player reports isPlaying() and no error is shown.
+                if (Intrinsics.areEqual(activity.currentCategory, "player") && !activity.controlsLocked) {
+                    BasePlayer player = activity.player;
                     if (player != null && player.isPlaying()) {
-                        if (!activity4.hasError) {
-                            activity4.hideControls();
+                        if (!activity.hasError) {
+                            activity.hideControls();
                             return;
                         }
                         return;
@@ -105,30 +99,28 @@ public final class MainActivityTask implements Runnable {
                 }
                 return;
             case 5:
-                MainActivity activity5 = this.activity;
-                Number number = activity5.lastWatchedAt;
-                if (number != null) {
-                    long longValue = number.longValue();
-                    BasePlayer player2 = activity5.player;
-                    if (player2 != null) {
-                        player2.seekToCurrentItem(5, longValue);
+                Number pendingPosition = activity.lastWatchedAt;
+                if (pendingPosition != null) {
+                    long positionMs = pendingPosition.longValue();
+                    BasePlayer player = activity.player;
+                    if (player != null) {
+                        player.seekToCurrentItem(5, positionMs);
                     }
                 }
                 // Clears the pending position even when there is no player, so a stale value is
                 // never applied later.
-                activity5.lastWatchedAt = null;
+                activity.lastWatchedAt = null;
                 return;
             default:
-                MainActivity activity6 = this.activity;
-                ConnectivityManager connectivityManager = activity6.connectivity;
+                ConnectivityManager connectivityManager = activity.connectivity;
                 if (connectivityManager != null) {
                     // Preloads are cancelled on a metered network or when there is no internet,
                     // before any recovery is scheduled.
-                    if (connectivityManager.isActiveNetworkMetered() || !activity6.hasInternet()) {
-                        activity6.cancelPreloads();
+                    if (connectivityManager.isActiveNetworkMetered() || !activity.hasInternet()) {
+                        activity.cancelPreloads();
                     }
-                    if (activity6.favoritesEnabled && Intrinsics.areEqual(activity6.currentCategory, "player") && activity6.hasError && activity6.autoRetryActive) {
-                        activity6.schedulePlaybackRecovery();
+                    if (activity.favoritesEnabled && Intrinsics.areEqual(activity.currentCategory, "player") && activity.hasError && activity.autoRetryActive) {
+                        activity.schedulePlaybackRecovery();
                         return;
                     }
                     return;

@@ -16,37 +16,36 @@ import kotlin.jvm.internal.Ref;
  */
 public final class MainFocusListener implements View.OnFocusChangeListener {
     public final MainActivity activity;
-    public final HeaderView adapter;
-    public final Ref.BooleanRef flags;
+    public final HeaderView infoPanel;
+    public final Ref.BooleanRef skipScroll;
     public final ImageView image;
     public final LinearLayout container;
     public final LinearLayout row;
     public final ScrollView scroll;
     public final Series series;
 
-    public MainFocusListener(LinearLayout linearLayout, MainActivity mainActivity, Series series, ImageView imageView, HeaderView infoPanel, Ref.BooleanRef focusState, ScrollView scrollView, LinearLayout linearLayout2) {
-        this.container = linearLayout;
-        this.activity = mainActivity;
+    public MainFocusListener(LinearLayout container, MainActivity activity, Series series, ImageView image, HeaderView infoPanel, Ref.BooleanRef skipScroll, ScrollView scroll, LinearLayout row) {
+        this.container = container;
+        this.activity = activity;
         this.series = series;
-        this.image = imageView;
-        this.adapter = infoPanel;
-        this.flags = focusState;
-        this.scroll = scrollView;
-        this.row = linearLayout2;
+        this.image = image;
+        this.infoPanel = infoPanel;
+        this.skipScroll = skipScroll;
+        this.scroll = scroll;
+        this.row = row;
     }
 
     @Override
-    public final void onFocusChange(View view, boolean z) {
-        int i = MainActivity.DEFAULT_ORIENTATION;
+    public final void onFocusChange(View view, boolean hasFocus) {
         // Focused items get the variant surface and accent border; unfocused ones use the plain
         // surface with border color 0.
-        container.setBackground(Theme.rounded(Theme.INSTANCE, activity, z ? Theme.SURFACE_VARIANT : Theme.SURFACE, z ? Theme.ACCENT : 0, 8));
-        if (z) {
+        container.setBackground(Theme.rounded(Theme.INSTANCE, activity, hasFocus ? Theme.SURFACE_VARIANT : Theme.SURFACE, hasFocus ? Theme.ACCENT : 0, 8));
+        if (hasFocus) {
             activity.focusTag = series.id;
             activity.bindArtwork(image, series.cover);
-            adapter.bind(series, activity.buildStatusText(series));
+            infoPanel.bind(series, activity.buildStatusText(series));
             // When the flag is set the list is not scrolled, leaving the position as it is.
-            if (!flags.element) {
+            if (!skipScroll.element) {
                 // Posted so the scroll runs after the current layout pass.
                 scroll.post(new ScrollTask(scroll, row, 7));
             }

@@ -15,21 +15,21 @@ public final class MainKeyListener implements View.OnKeyListener {
     public final LinearLayout container;
     public final Series series;
 
-    public MainKeyListener(MainActivity mainActivity, Series series, LinearLayout linearLayout) {
-        this.activity = mainActivity;
+    public MainKeyListener(MainActivity activity, Series series, LinearLayout container) {
+        this.activity = activity;
         this.series = series;
-        this.container = linearLayout;
+        this.container = container;
     }
 
     @Override
     public final boolean onKey(View view, int keyCode, KeyEvent event) {
-        int i = MainActivity.DEFAULT_ORIENTATION;
+        int orientation = MainActivity.DEFAULT_ORIENTATION;
         // Other keys return false so normal navigation still works.
-        if (keyCode != 82) {
+        if (keyCode != KeyEvent.KEYCODE_MENU) {
             return false;
         }
         // The menu opens only on key up; key down is consumed so the menu does not open twice.
-        if (event.getAction() == 1) {
+        if (event.getAction() == KeyEvent.ACTION_UP) {
             activity.focusTag = series.id;
             activity.showItemMenu(series, container);
         }

@@ -14,15 +14,15 @@ public final class MainLongClickListener implements View.OnLongClickListener {
     public final LinearLayout container;
     public final Series series;
 
-    public MainLongClickListener(MainActivity mainActivity, Series series, LinearLayout linearLayout) {
-        this.activity = mainActivity;
+    public MainLongClickListener(MainActivity activity, Series series, LinearLayout container) {
+        this.activity = activity;
         this.series = series;
-        this.container = linearLayout;
+        this.container = container;
     }
 
     @Override
     public final boolean onLongClick(View view) {
-        int i = MainActivity.DEFAULT_ORIENTATION;
+        int orientation = MainActivity.DEFAULT_ORIENTATION;
         activity.focusTag = series.id;
         activity.showItemMenu(series, container);
         // Always consumes the event so no click follows the long press.

@@ -23,16 +23,16 @@ public final class MenuClickListener implements View.OnClickListener {
         // Kind 0 opens a series; any other kind applies a catalog page.
         if (kind == 0) {
             Series series = (Series) payload;
-            int i2 = MainActivity.DEFAULT_ORIENTATION;
+            int orientation = MainActivity.DEFAULT_ORIENTATION;
             activity.focusTag = series.id;
             // Category 4 and the "resume" and "updates" lists open the series with the flag set.
-            boolean v = activity.categoryId == 4 || Intrinsics.areEqual(activity.currentSeriesId, "resume")
+            boolean autoplay = activity.categoryId == MainActivity.CATEGORY_HISTORY || Intrinsics.areEqual(activity.currentSeriesId, "resume")
                     || Intrinsics.areEqual(activity.currentSeriesId, "updates");
-            MainActivity.openSeries(activity, series, v, 4);
+            MainActivity.openSeries(activity, series, autoplay, 4);
             return;
         }
         CatalogPage catalogPage = (CatalogPage) payload;
-        int i3 = MainActivity.DEFAULT_ORIENTATION;
+        int orientation = MainActivity.DEFAULT_ORIENTATION;
         activity.episodeList = catalogPage.items;
         activity.hasNextPage = catalogPage.hasMore;
         activity.episodeSource = catalogPage.ranking;

@@ -13,16 +13,15 @@ import kotlin.jvm.internal.Intrinsics;
 public final class NetworkWatcher extends ConnectivityManager.NetworkCallback {
     public final MainActivity activity;
 
-    public NetworkWatcher(MainActivity mainActivity) {
-        this.activity = mainActivity;
+    public NetworkWatcher(MainActivity activity) {
+        this.activity = activity;
     }
 
     /**
      * Callbacks arrive off the main thread, so the refresh goes through the main handler.
      */
     public final void refresh() {
-        MainActivity mainActivity = activity;
-        mainActivity.mainHandler.post(new MainActivityTask(mainActivity, 6));
+        activity.mainHandler.post(new MainActivityTask(activity, 6));
     }
 
     @Override
@@ -32,15 +31,15 @@ public final class NetworkWatcher extends ConnectivityManager.NetworkCallback {
     }
 
     @Override
-    public final void onBlockedStatusChanged(Network network, boolean z) {
+    public final void onBlockedStatusChanged(Network network, boolean blocked) {
         Intrinsics.checkNotNullParameter(network, "network");
         refresh();
     }
 
     @Override
-    public final void onCapabilitiesChanged(Network network, NetworkCapabilities networkCapabilities) {
+    public final void onCapabilitiesChanged(Network network, NetworkCapabilities capabilities) {
         Intrinsics.checkNotNullParameter(network, "network");
-        Intrinsics.checkNotNullParameter(networkCapabilities, "capabilities");
+        Intrinsics.checkNotNullParameter(capabilities, "capabilities");
         refresh();
     }
 

@@ -16,12 +16,12 @@ public final class PageIndexSetter implements Function1 {
 
     @Override public Object invoke(Object value) {
         if (kind == 0) {
-            EpisodeGrid item = (EpisodeGrid) holder;
+            EpisodeGrid grid = (EpisodeGrid) holder;
             int index = ((Integer) value).intValue();
-            item.focusIndex = index;
+            grid.focusIndex = index;
             // Pages hold 20 cells, so index 45 selects page 2.
-            item.page = index / 20;
-            item.render();
+            grid.page = index / EpisodeGrid.PAGE_SIZE;
+            grid.render();
             return Unit.INSTANCE;
         }
         // Any kind other than 0 formats a collection element, printing "(this Collection)" when

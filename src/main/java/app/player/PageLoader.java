@@ -52,7 +52,7 @@ public final class PageLoader implements Function0 {
                         return catalog.comicHome(page);
                     }
                     // Page 1 omits the page parameter; page 3, for example, appends "&page=3".
-                    JSONObject loaderData = LoaderData.parse(catalog.fetch((String) catalog.baseUrl + "/category?tab=1&sort_type=1"
+                    JSONObject loaderData = LoaderData.parse(catalog.fetch(catalog.baseUrl + "/category?tab=1&sort_type=1"
                             + (page > 1 ? Strings.concat(page, "&page=", "") : ""), null)).getJSONObject("loaderData");
                     JSONObject pageData = loaderData.optJSONObject("category_page");
                     // Two loaderData keys are tried in turn, and when neither is present the load
@@ -116,7 +116,7 @@ public final class PageLoader implements Function0 {
                     }
                     // Fall back to the web search page when the first search gave nothing usable.
                     String encoded = URLEncoder.encode(keyword, "UTF-8");
-                    JSONObject loaderData = LoaderData.parse(catalog.fetch((String) catalog.baseUrl + "/search/"
+                    JSONObject loaderData = LoaderData.parse(catalog.fetch(catalog.baseUrl + "/search/"
                             + StringsKt.replace(StringsKt.replace(encoded, "+", "%20", false), "%7E", "~", false)
                             + "?page=" + page, null)).getJSONObject("loaderData");
                     JSONObject pageData = loaderData.optJSONObject("search_(keyword)/page");

@@ -7,7 +7,6 @@ import androidx.media3.common.PlaybackParameters;
 import androidx.media3.common.PlayerListener;
 import androidx.media3.common.PositionInfo;
 import androidx.media3.common.Timeline;
-import androidx.media3.common.TimelineWindow;
 import androidx.media3.exoplayer.ExoPlayerImpl;
 
 import android.os.Bundle;
@@ -37,12 +36,12 @@ public final class PlaybackListener implements PlayerListener {
     public final Player preloadHandle;
     public final boolean reused;
     public final long startTime;
-    public final Detail episode;
+    public final Detail detail;
     public final Ref.BooleanRef frameFlag;
 
     public PlaybackListener(MainActivity activity, ExoPlayer player, int generation, String mediaId,
             Ref.BooleanRef readyFlag, Player preloadHandle, boolean reused, long startTime,
-            Detail episode, Ref.BooleanRef frameFlag) {
+            Detail detail, Ref.BooleanRef frameFlag) {
         this.activity = activity;
         this.player = player;
         this.generation = generation;
@@ -51,16 +50,15 @@ public final class PlaybackListener implements PlayerListener {
         this.preloadHandle = preloadHandle;
         this.reused = reused;
         this.startTime = startTime;
-        this.episode = episode;
+        this.detail = detail;
         this.frameFlag = frameFlag;
     }
 
     // True while this listener's player is still the active one and plays the expected media item.
     public final boolean isCurrentPlayer() {
-        MainActivity a = activity;
-        ExoPlayerImpl current = a.player;
+        ExoPlayerImpl current = activity.player;
         ExoPlayer own = this.player;
-        if (current == own && a.bufferingCount == generation) {
+        if (current == own && activity.bufferingCount == generation) {
             BasePlayer basePlayer = (BasePlayer) own;
             ExoPlayerImpl impl = (ExoPlayerImpl) basePlayer;
             Timeline timeline = impl.getCurrentTimeline();
@@ -68,7 +66,7 @@ public final class PlaybackListener implements PlayerListener {
             if (timeline.isEmpty()) {
                 mediaItem = null;
             } else {
-                mediaItem = timeline.getWindow(impl.getCurrentMediaItemIndex(), (TimelineWindow) basePlayer.window, 0L).mediaItem;
+                mediaItem = timeline.getWindow(impl.getCurrentMediaItemIndex(), basePlayer.window, 0L).mediaItem;
             }
             if (Intrinsics.areEqual(mediaItem != null ? mediaItem.mediaId : null, mediaId)) {
                 return true;
@@ -102,65 +100,63 @@ public final class PlaybackListener implements PlayerListener {
                 Intrinsics.throwUninitializedPropertyAccessException("");
                 throw null;
             }
-            if (hud.getVisibility() == 0) activity.updatePlaybackText();
+            if (hud.getVisibility() == View.VISIBLE) activity.updatePlaybackText();
         }
-        MainActivity a = activity;
-        a.updateMediaSession();
+        activity.updateMediaSession();
         if (playbackState != 4) return;
-        a.saveProgress(true);
-        SleepTimer focus = a.focusManager;
-        Long timerAt = (Long) focus.deadlineMs;
+        activity.saveProgress(true);
+        SleepTimer sleepTimer = activity.focusManager;
+        Long timerAt = sleepTimer.deadlineMs;
         if (timerAt != null) {
             long deadline = timerAt.longValue();
-            Number now = (Number) ((LogTask)focus.clock).invoke();
+            Number now = (Number) ((LogTask)sleepTimer.clock).invoke();
             if (now.longValue() >= deadline) {
-                focus.cancel();
-                MainActivity.applySleepTimer(a);
+                sleepTimer.cancel();
+                MainActivity.applySleepTimer(activity);
                 return;
             }
         }
-        int remainingEpisodes = focus.remainingEpisodes;
+        int remainingEpisodes = sleepTimer.remainingEpisodes;
         if (remainingEpisodes > 0) {
             int nextCount = remainingEpisodes - 1;
-            focus.remainingEpisodes = nextCount;
+            sleepTimer.remainingEpisodes = nextCount;
             if (nextCount == 0) {
-                MainActivity.applySleepTimer(a);
+                MainActivity.applySleepTimer(activity);
                 return;
             }
         }
-        if (a.favoritesEnabled && a.dirty && !a.isPaused) {
-            Library library = a.library;
+        if (activity.favoritesEnabled && activity.dirty && !activity.isPaused) {
+            Library library = activity.library;
             if (library == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("library");
                 throw null;
             }
-            if (library.isAutoNextEnabled() && a.currentEpisode < CollectionsKt.getLastIndex(episode.episodes)) {
-                MainActivity.startPlayback(a, a.currentEpisode + 1, 0L, false, 14);
+            if (library.isAutoNextEnabled() && activity.currentEpisode < CollectionsKt.getLastIndex(detail.episodes)) {
+                MainActivity.startPlayback(activity, activity.currentEpisode + 1, 0L, false, 14);
                 return;
             }
         }
-        a.dirty = false;
+        activity.dirty = false;
         ((BasePlayer)player).pause();
-        TextView pt = a.playbackText;
-        if (pt == null) {
+        TextView playbackText = activity.playbackText;
+        if (playbackText == null) {
             Intrinsics.throwUninitializedPropertyAccessException("playbackText");
             throw null;
         }
-        pt.setText("");
-        a.resetPlayback();
+        playbackText.setText("");
+        activity.resetPlayback();
     }
 
     @Override
     public void onPlayWhenReadyChanged(boolean playWhenReady) {
         if (isCurrentPlayer()) {
-            MainActivity a = activity;
-            View hud = a.hudLayout;
+            View hud = activity.hudLayout;
             if (hud == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("");
                 throw null;
             }
-            if (hud.getVisibility() == 0) a.showHudTemporarily();
-            a.updateMediaSession();
+            if (hud.getVisibility() == View.VISIBLE) activity.showHudTemporarily();
+            activity.updateMediaSession();
         }
     }
 

@@ -99,16 +99,16 @@ public final class PlaybackMetricsReporter implements Consumer, Function2, Itera
      * The argument order is swapped against the other constructor: the first value goes to
      * activity, the second to player.
      */
-    public /* synthetic */ PlaybackMetricsReporter(Object obj, Object obj2) {
-        this.activity = obj;
-        this.player = obj2;
+    public /* synthetic */ PlaybackMetricsReporter(Object first, Object second) {
+        this.activity = first;
+        this.player = second;
     }
 
     @Override
-    public final void invoke(Object obj) {
+    public final void invoke(Object target) {
         EventTime eventTime = (EventTime) this.activity;
         MediaLoadData loadData = (MediaLoadData) this.player;
-        MediaMetricsListener listener = (MediaMetricsListener) obj;
+        MediaMetricsListener listener = (MediaMetricsListener) target;
         // getClass() only forces a NullPointerException here when the argument is null.
         listener.getClass();
         MediaPeriodId mediaPeriodId = eventTime.mediaPeriodId;
@@ -119,8 +119,8 @@ public final class PlaybackMetricsReporter implements Consumer, Function2, Itera
             format.getClass();
             String sessionId = listener.sessionManager.getSessionForMediaPeriodId(eventTime.timeline, mediaPeriodId);
             PendingFormatUpdate pendingFormat = new PendingFormatUpdate(format, sessionId, 20);
-            // Track types 0 and 2 both end up in p, 1 in q and 3 in r; any other type stores
-            // nothing.
+            // Track types 0 and 2 both end up in pendingVideoFormat, 1 in pendingAudioFormat and 3
+            // in pendingTextFormat; any other type stores nothing.
             int trackType = loadData.trackType;
             if (trackType != 0) {
                 if (trackType == 1) {
@@ -140,16 +140,16 @@ public final class PlaybackMetricsReporter implements Consumer, Function2, Itera
     }
 
     @Override
-    public void accept(Object obj) {
+    public void accept(Object target) {
         EventDispatcher loadEvent = (EventDispatcher) this.activity;
-        ((MediaSourceEventListener) obj).onDownstreamFormatChanged(loadEvent.windowIndex, loadEvent.mediaPeriodId, (MediaLoadData) this.player);
+        ((MediaSourceEventListener) target).onDownstreamFormatChanged(loadEvent.windowIndex, loadEvent.mediaPeriodId, (MediaLoadData) this.player);
     }
 
     @Override
-    public void invoke(Object obj, FlagSet flags) {
+    public void invoke(Object target, FlagSet flags) {
         DefaultAnalyticsCollector events = (DefaultAnalyticsCollector) this.activity;
         Player currentPlayer = (Player) this.player;
-        MediaMetricsListener listener = (MediaMetricsListener) obj;
+        MediaMetricsListener listener = (MediaMetricsListener) target;
         SparseArray eventTimes = events.eventTimes;
         // Event times are copied first, so a flag with no stored event time throws before any
         // listener or session state changes.
@@ -179,14 +179,16 @@ public final class PlaybackMetricsReporter implements Consumer, Function2, Itera
                         Iterator it = sessionManager.sessions.values().iterator();
                         while (it.hasNext()) {
                             SessionDescriptor session = (SessionDescriptor) it.next();
-                            // A session is kept only while b(previous, new) holds and a(eventTime)
-                            // does not; otherwise it is removed.
+                            // A session is kept only while tryResolvingToNewTimeline(previous, new)
+                            // holds and isFinishedAtEventTime(eventTime) does not; otherwise it is
+                            // removed.
                             if (session.tryResolvingToNewTimeline(previousTimeline, sessionManager.currentTimeline) && !session.isFinishedAtEventTime(eventTime)) {
                                 continue;
                             } else {
                                 it.remove();
-                                // Only sessions with e set are passed to d.d; the current session
-                                // goes through sessionManager.a first.
+                                // Only sessions with isCreated set are passed to
+                                // sessionManager.listener.onSessionFinished; the current session
+                                // goes through sessionManager.clearCurrentSession first.
                                 if (session.isCreated) {
                                     if (session.sessionId.equals(sessionManager.currentSessionId)) {
                                         sessionManager.clearCurrentSession(session);
@@ -199,8 +201,8 @@ public final class PlaybackMetricsReporter implements Consumer, Function2, Itera
                         sessionManager.updateCurrentSession(eventTime);
                     }
                 } else if (flag == 11) {
-                    // Flag 11 removes every session for which a(eventTime) holds, reading the
-                    // reason saved in listener.l.
+                    // Flag 11 removes every session for which isFinishedAtEventTime(eventTime)
+                    // holds, reading the reason saved in listener.discontinuityReason.
                     DefaultPlaybackSessionManager sessionManager = listener.sessionManager;
                     int reason = listener.discontinuityReason;
                     synchronized (sessionManager) {
@@ -214,7 +216,7 @@ public final class PlaybackMetricsReporter implements Consumer, Function2, Itera
                                 if (session.isCreated) {
                                     boolean isCurrent = session.sessionId.equals(sessionManager.currentSessionId);
                                     if (autoTransition && isCurrent) {
-                                        boolean sessionFlag = session.isActive;
+                                        boolean wasActive = session.isActive;
                                     }
                                     if (isCurrent) {
                                         sessionManager.clearCurrentSession(session);
@@ -226,7 +228,8 @@ public final class PlaybackMetricsReporter implements Consumer, Function2, Itera
                         sessionManager.updateCurrentSession(eventTime);
                     }
                 } else {
-                    // Every other flag only forwards its event time to sessionManager.e.
+                    // Every other flag only forwards its event time to
+                    // sessionManager.updateSessions.
                     listener.sessionManager.updateSessions(eventTime);
                 }
             }
@@ -235,7 +238,8 @@ public final class PlaybackMetricsReporter implements Consumer, Function2, Itera
             if (flags.flags.get(0)) {
                 EventTime eventTime = (EventTime) eventTimesByFlag.get(0);
                 eventTime.getClass();
-                // Work that writes to the metrics builder runs only while listener.k is set.
+                // Work that writes to the metrics builder runs only while listener.metricsBuilder
+                // is set.
                 if (listener.metricsBuilder != null) {
                     listener.maybeUpdateTimelineMetrics(eventTime.timeline, eventTime.mediaPeriodId);
                 }
@@ -262,7 +266,7 @@ public final class PlaybackMetricsReporter implements Consumer, Function2, Itera
                     }
                 }
                 if (drmInitData != null) {
-                    PlaybackMetrics.Builder builder = (PlaybackMetrics.Builder) listener.metricsBuilder;
+                    PlaybackMetrics.Builder builder = listener.metricsBuilder;
                     // Stays 1 when no entry matches; the first entry matching any of the three
                     // UUIDs decides the scheme.
                     int scheme = 1;
@@ -292,7 +296,8 @@ public final class PlaybackMetricsReporter implements Consumer, Function2, Itera
             if (flags.flags.get(1011)) {
                 listener.audioUnderruns++;
             }
-            // A pending error is reported once, then cleared, and B_3 is set.
+            // A pending error is reported once, then cleared, and reportedEventsForCurrentSession
+            // is set.
             PlaybackException error = listener.pendingPlayerError;
             if (error != null) {
                 int errorCode = error.errorCode;
@@ -307,7 +312,7 @@ public final class PlaybackMetricsReporter implements Consumer, Function2, Itera
                     int formatSupport;
                     if (error instanceof ExoPlaybackException) {
                         ExoPlaybackException playbackError = (ExoPlaybackException) error;
-                        rendererError = playbackError.type == 1;
+                        rendererError = playbackError.type == ExoPlaybackException.TYPE_RENDERER;
                         formatSupport = playbackError.rendererFormatSupport;
                     } else {
                         rendererError = false;
@@ -324,7 +329,8 @@ public final class PlaybackMetricsReporter implements Consumer, Function2, Itera
                         } else if (cause instanceof InvalidContentTypeException || cause instanceof ParserException) {
                             errorInfo = new ErrorInfo(manifestError ? 10 : 11, 0);
                         } else if (cause instanceof HttpDataSourceException || cause instanceof UdpDataSourceException) {
-                            // When s.q_2 reports 1, code 3 is used whatever the inner cause is.
+                            // When NetworkTypeObserver reports 1, code 3 is used whatever the inner
+                            // cause is.
                             if (NetworkTypeObserver.getInstance(context).getNetworkType() == 1) {
                                 errorInfo = new ErrorInfo(3, 0);
                             } else {
@@ -341,11 +347,11 @@ public final class PlaybackMetricsReporter implements Consumer, Function2, Itera
                             errorInfo = new ErrorInfo(21, 0);
                         } else if (cause instanceof DrmSessionException) {
                             Throwable drmCause = cause.getCause();
-                            // A z.b_2 cause without its own cause throws here.
+                            // A DrmSessionException cause without its own cause throws here.
                             drmCause.getClass();
                             if (drmCause instanceof MediaDrm.MediaDrmStateException) {
                                 // The parsed diagnostic value becomes the sub-error code; only
-                                // s.x_2.q of it picks the main code.
+                                // Util.getErrorCodeForMediaDrmErrorCode of it picks the main code.
                                 int subCode = Util.getErrorCodeFromPlatformDiagnosticsInfo(((MediaDrm.MediaDrmStateException) drmCause)
                                         .getDiagnosticInfo());
                                 int code;
@@ -406,15 +412,16 @@ public final class PlaybackMetricsReporter implements Consumer, Function2, Itera
                     } else if (cause instanceof DecoderInitializationException) {
                         errorInfo = new ErrorInfo(14, ((DecoderInitializationException) cause).errorCode);
                     } else if (cause instanceof OutOfMemoryError) {
-                        // Shares code 14 with B.s_2 but always reports sub-code 0.
+                        // Shares code 14 with DecoderInitializationException but always reports
+                        // sub-code 0.
                         errorInfo = new ErrorInfo(14, 0);
                     } else if (cause instanceof InitializationException) {
                         errorInfo = new ErrorInfo(17, ((InitializationException) cause).audioTrackState);
                     } else if (cause instanceof WriteException) {
                         errorInfo = new ErrorInfo(18, ((WriteException) cause).errorCode);
                     } else if (cause instanceof MediaCodec.CryptoException) {
-                        // The raw crypto error code is kept as the sub-error code, while s.x_2.q
-                        // of it selects the main code.
+                        // The raw crypto error code is kept as the sub-error code, while
+                        // Util.getErrorCodeForMediaDrmErrorCode of it selects the main code.
                         int cryptoCode = ((MediaCodec.CryptoException) cause).getErrorCode();
                         int code;
                         switch (Util.getErrorCodeForMediaDrmErrorCode(cryptoCode)) {
@@ -439,11 +446,11 @@ public final class PlaybackMetricsReporter implements Consumer, Function2, Itera
                         errorInfo = new ErrorInfo(22, 0);
                     }
                 }
-                // Times are relative to listener.e: elapsedRealtime 15000 with e 12000 gives 3000
-                // ms.
+                // Times are relative to listener.startTimeMs: elapsedRealtime 15000 with
+                // startTimeMs 12000 gives 3000 ms.
                 PlaybackErrorEvent errorEvent = MetricsEventBuilders.newPlaybackErrorEventBuilder().setTimeSinceCreatedMillis(elapsedRealtime - listener.startTimeMs)
                         .setErrorCode(errorInfo.errorCode).setSubErrorCode(errorInfo.subErrorCode).setException(error).build();
-                // Built events are handed to listener.b's executor, not sent on this thread.
+                // Built events are handed to listener.executor, not sent on this thread.
                 listener.executor.execute(new EngineTask(listener, errorEvent, 16));
                 listener.reportedEventsForCurrentSession = true;
                 listener.pendingPlayerError = null;
@@ -470,11 +477,12 @@ public final class PlaybackMetricsReporter implements Consumer, Function2, Itera
                     }
                 }
             }
-            // A pending format is applied only when listener.a accepts it, and the pending slot is
-            // then cleared.
+            // A pending format is applied only when listener.canReportPendingFormatUpdate accepts
+            // it, and the pending slot is then cleared.
             if (listener.canReportPendingFormatUpdate(listener.pendingVideoFormat)) {
                 Format videoFormat = (Format) listener.pendingVideoFormat.format;
-                // A video format with v == -1 stays pending in p until a later batch.
+                // A video format with height == -1 stays pending in pendingVideoFormat until a
+                // later batch.
                 if (videoFormat.height != -1) {
                     if (!Objects.equals(listener.currentVideoFormat, videoFormat)) {
                         listener.currentVideoFormat = videoFormat;
@@ -541,13 +549,14 @@ public final class PlaybackMetricsReporter implements Consumer, Function2, Itera
                 listener.executor.execute(new EngineTask(listener, networkEvent, 15));
             }
             ExoPlayerImpl exoPlayer = (ExoPlayerImpl) currentPlayer;
-            // v is cleared once the player leaves state 2; while v is set the reported state is 5.
+            // isSeeking is cleared once the player leaves state 2; while it is set the reported
+            // state is 5.
             if (exoPlayer.getPlaybackState() != 2) {
                 listener.isSeeking = false;
             }
             exoPlayer.verifyApplicationThread();
-            // x_3 is cleared when j0.f is null and set by flag 10; while set, state 13 wins unless
-            // v is set.
+            // hasFatalError is cleared when playbackInfo.playbackError is null and set by flag 10;
+            // while set, state 13 wins unless isSeeking is set.
             if (exoPlayer.playbackInfo.playbackError == null) {
                 listener.hasFatalError = false;
             } else if (flags.flags.get(10)) {
@@ -555,7 +564,7 @@ public final class PlaybackMetricsReporter implements Consumer, Function2, Itera
             }
             int playbackState = exoPlayer.getPlaybackState();
             int state = listener.currentPlaybackState;
-            // Precedence is v, then x_3, then the player's playback state.
+            // Precedence is isSeeking, then hasFatalError, then the player's playback state.
             if (listener.isSeeking) {
                 state = 5;
             } else if (!listener.hasFatalError) {
@@ -594,7 +603,8 @@ public final class PlaybackMetricsReporter implements Consumer, Function2, Itera
             } else {
                 state = 13;
             }
-            // Only a changed state is sent, and sending it also sets B_3.
+            // Only a changed state is sent, and sending it also sets
+            // reportedEventsForCurrentSession.
             if (listener.currentPlaybackState != state) {
                 listener.currentPlaybackState = state;
                 listener.reportedEventsForCurrentSession = true;
@@ -603,8 +613,8 @@ public final class PlaybackMetricsReporter implements Consumer, Function2, Itera
                 listener.executor.execute(new EngineTask(listener, stateEvent, 18));
             }
             if (flags.flags.get(1028)) {
-                // Flag 1028 hands the current session to sessionManager.a first, then empties the
-                // whole map.
+                // Flag 1028 hands the current session to sessionManager.clearCurrentSession first,
+                // then empties the whole map.
                 DefaultPlaybackSessionManager sessionManager = listener.sessionManager;
                 EventTime eventTime = (EventTime) eventTimesByFlag.get(1028);
                 eventTime.getClass();
@@ -622,7 +632,8 @@ public final class PlaybackMetricsReporter implements Consumer, Function2, Itera
                         it.remove();
                         if (session.isCreated) {
                             MediaMetricsListener sessionListener = sessionManager.listener;
-                            // Removed sessions with e set are passed on only while d is non-null.
+                            // Removed sessions with isCreated set are passed on only while
+                            // sessionManager.listener is non-null.
                             if (sessionListener != null) {
                                 sessionListener.onSessionFinished(eventTime, session.sessionId);
                             }
@@ -634,11 +645,11 @@ public final class PlaybackMetricsReporter implements Consumer, Function2, Itera
     }
 
     @Override
-    public Object invoke(Object obj, Object obj2) {
+    public Object invoke(Object itemArgument, Object labelArgument) {
         SeriesLabelListener labelListener = (SeriesLabelListener) this.player;
         MainActivity mainActivity = (MainActivity) this.activity;
-        Series item = (Series) obj;
-        String label = (String) obj2;
+        Series item = (Series) itemArgument;
+        String label = (String) labelArgument;
         String text;
         // Labels with this prefix are replaced by the item's title; others are joined with it.
         if (StringsKt.startsWith(label, "\u7b2c ", false)) {

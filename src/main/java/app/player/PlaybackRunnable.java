@@ -3,6 +3,7 @@ package app.player;
 import androidx.media3.common.util.ListenerHolder;
 import androidx.media3.common.util.ListenerSetEvent;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.hongguotv.nativeapp.MainActivity;
@@ -24,12 +25,12 @@ public final class PlaybackRunnable implements Runnable {
      * for kind 1.
      */
     public final int kind; public final Object target; public final Object data; public final int position;
-    public PlaybackRunnable(MainActivity target, Ref.ObjectRef ref, int kind) { this.kind = 0; this.target = target; this.data = ref; this.position = kind; }
-    public PlaybackRunnable(CopyOnWriteArraySet target, int event, ListenerSetEvent sender) { this.kind = 1; this.target = target; this.position = event; this.data = sender; }
+    public PlaybackRunnable(MainActivity target, Ref.ObjectRef ref, int action) { this.kind = 0; this.target = target; this.data = ref; this.position = action; }
+    public PlaybackRunnable(CopyOnWriteArraySet listeners, int event, ListenerSetEvent sender) { this.kind = 1; this.target = listeners; this.position = event; this.data = sender; }
     @Override public void run() {
           switch (kind) {
               case 0: {
-                    MainActivity activity = (MainActivity) target; Ref.ObjectRef ref = (Ref.ObjectRef) data; int kind = position;
+                    MainActivity activity = (MainActivity) target; Ref.ObjectRef ref = (Ref.ObjectRef) data; int action = position;
     // The action is posted, so the user may have left the player page by the time it runs; it is
     // dropped silently in that case.
     if (!Intrinsics.areEqual(activity.currentCategory, "player")) return;
@@ -38,32 +39,28 @@ public final class PlaybackRunnable implements Runnable {
     // A detached "more" button means the controls were rebuilt or torn down, so the menu would
     // have no anchor to show against.
     if (!more.isAttachedToWindow()) return;
-    switch (kind) {
+    switch (action) {
         case 3: {
             if (ref.element == null) Intrinsics.throwUninitializedPropertyAccessException("more");
-            TextView more2 = (TextView) ref.element;
             String[] options = {"关闭定时停止", "15 分钟后", "30 分钟后", "60 分钟后", "90 分钟后", "本集播完", "再播完 3 集", "再播完 5 集"};
-            TvTools tags = activity.tvTools;
-            if (tags == null) Intrinsics.throwUninitializedPropertyAccessException("tvTools");
-            TvTools.showChoiceDialog(tags, "定时停止 · " + activity.focusManager.statusText(), CollectionsKt.listOf(options), more2, new PlaybackSettingsHandler(activity, more2, 0));
+            TvTools tvTools = activity.tvTools;
+            if (tvTools == null) Intrinsics.throwUninitializedPropertyAccessException("tvTools");
+            TvTools.showChoiceDialog(tvTools, "定时停止 · " + activity.focusManager.statusText(), CollectionsKt.listOf(options), more, new PlaybackSettingsHandler(activity, more, 0));
             break;
         }
         case 1: {
             if (ref.element == null) Intrinsics.throwUninitializedPropertyAccessException("more");
-            TextView more3 = (TextView) ref.element;
-            activity.showSpeedMenu(more3, true);
+            activity.showSpeedMenu(more, true);
             break;
         }
         case 2: {
             if (ref.element == null) Intrinsics.throwUninitializedPropertyAccessException("more");
-            TextView more4 = (TextView) ref.element;
-            activity.showScreenModeMenu(more4, true);
+            activity.showScreenModeMenu(more, true);
             break;
         }
         case 0: {
             if (ref.element == null) Intrinsics.throwUninitializedPropertyAccessException("more");
-            TextView more5 = (TextView) ref.element;
-            activity.showQualityMenu(more5, true);
+            activity.showQualityMenu(more, true);
             break;
         }
         case 4: {
@@ -73,8 +70,8 @@ public final class PlaybackRunnable implements Runnable {
             if (!activity.hasError) {
                 activity.controlsLocked = false;
                 if (activity.controls == null) Intrinsics.throwUninitializedPropertyAccessException("controls");
-                // 8 is View.GONE; the controls are hidden and lose focus so the HUD can take over.
-                activity.controls.setVisibility(8);
+                // The controls are hidden and lose focus so the HUD can take over.
+                activity.controls.setVisibility(View.GONE);
                 if (activity.controls == null) Intrinsics.throwUninitializedPropertyAccessException("controls");
                 activity.controls.clearFocus();
                 activity.showHudTemporarily();
@@ -88,15 +85,15 @@ public final class PlaybackRunnable implements Runnable {
                     ListenerSetEvent sender = (ListenerSetEvent)data; int event = position;
                 // The copy-on-write set lets listeners be added or removed during dispatch without
                 // a ConcurrentModificationException.
-                for (ListenerHolder listener : (CopyOnWriteArraySet<ListenerHolder>) target) {
-                    if (!listener.released) {
+                for (ListenerHolder holder : (CopyOnWriteArraySet<ListenerHolder>) target) {
+                    if (!holder.released) {
                         // Event -1 skips the per-listener callback but still marks the listener
                         // and notifies the sender.
                         if (event != -1) {
-                            listener.flagsBuilder.add(event);
+                            holder.flagsBuilder.add(event);
                         }
-                        listener.needsIterationFinishedEvent = true;
-                        sender.invoke(listener.listener);
+                        holder.needsIterationFinishedEvent = true;
+                        sender.invoke(holder.listener);
                     }
                 }
                 break;

@@ -20,54 +20,54 @@ public final class PlaybackSettingsHandler implements Function1 {
     public final MainActivity activity;
     public final Object target;
 
-    public PlaybackSettingsHandler(MainActivity mainActivity, Object obj, int i) {
-        this.kind = i;
-        this.activity = mainActivity;
-        this.target = obj;
+    public PlaybackSettingsHandler(MainActivity activity, Object target, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+        this.target = target;
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object choice) {
         int kind = this.kind;
         MainActivity activity = this.activity;
         Object target = this.target;
         switch (kind) {
             case 0:
-                SleepTimer focusManager = activity.focusManager;
-                TextView textView = (TextView) target;
-                int intValue = ((Integer) obj).intValue();
+                SleepTimer sleepTimer = activity.focusManager;
+                TextView label = (TextView) target;
+                int option = ((Integer) choice).intValue();
                 int orientation = MainActivity.DEFAULT_ORIENTATION;
                 // Option 0 cancels the timer, 1 to 4 pick minutes, and 5 or above pick episode
                 // counts.
-                if (intValue == 0) {
-                    focusManager.cancel();
-                } else if (1 <= intValue && intValue < 5) {
+                if (option == 0) {
+                    sleepTimer.cancel();
+                } else if (1 <= option && option < 5) {
                     // Stop after a number of minutes.
-                    int minutes = ((Number) CollectionsKt.listOf(new Integer[]{15, 30, 60, 90}).get(intValue - 1)).intValue();
-                    focusManager.getClass();
+                    int minutes = ((Number) CollectionsKt.listOf(new Integer[]{15, 30, 60, 90}).get(option - 1)).intValue();
+                    sleepTimer.getClass();
                     // Minutes must be 1 to 180; 30 minutes sets the deadline 1,800,000 ms after
                     // the clock's current value.
                     if (1 <= minutes && minutes < 181) {
-                        focusManager.cancel();
-                        focusManager.deadlineMs = minutes * 60000L + ((Number) ((LogTask) focusManager.clock).invoke()).longValue();
+                        sleepTimer.cancel();
+                        sleepTimer.deadlineMs = minutes * 60000L + ((Number) ((LogTask) sleepTimer.clock).invoke()).longValue();
                     } else {
                         throw new IllegalArgumentException("Failed requirement.");
                     }
                 } else {
                     // Stop after a number of episodes.
-                    int episodes = ((Number) CollectionsKt.listOf(new Integer[]{1, 3, 5}).get(intValue - 5)).intValue();
-                    focusManager.getClass();
+                    int episodes = ((Number) CollectionsKt.listOf(new Integer[]{1, 3, 5}).get(option - 5)).intValue();
+                    sleepTimer.getClass();
                     // Episode counts must be 1 to 10, otherwise the call throws.
                     if (1 <= episodes && episodes < 11) {
-                        focusManager.cancel();
-                        focusManager.remainingEpisodes = episodes;
+                        sleepTimer.cancel();
+                        sleepTimer.remainingEpisodes = episodes;
                     } else {
                         throw new IllegalArgumentException("Failed requirement.");
                     }
                 }
                 // The label text is updated only when the view is not tagged "playback-settings".
-                if (!Intrinsics.areEqual(textView.getTag(), "playback-settings")) {
-                    textView.setText("定时 " + focusManager.statusText());
+                if (!Intrinsics.areEqual(label.getTag(), "playback-settings")) {
+                    label.setText("定时 " + sleepTimer.statusText());
                 }
                 activity.updatePlaybackText();
                 activity.showHudTemporarily();
@@ -75,19 +75,19 @@ public final class PlaybackSettingsHandler implements Function1 {
 
             case 1:
                 Ref.BooleanRef showControlsAfterSeek = (Ref.BooleanRef) target;
-                int episode = ((Integer) obj).intValue();
+                int episode = ((Integer) choice).intValue();
                 // Choosing the episode already playing only closes the picker and does not restart
                 // playback.
                 if (episode == activity.currentEpisode) {
-                    EpisodePicker task = activity.loadTask;
-                    if (task != null) {
-                        task.dialog.dismiss();
+                    EpisodePicker picker = activity.loadTask;
+                    if (picker != null) {
+                        picker.dialog.dismiss();
                     }
                 } else {
                     showControlsAfterSeek.element = false;
-                    EpisodePicker task2 = activity.loadTask;
-                    if (task2 != null) {
-                        task2.dialog.dismiss();
+                    EpisodePicker picker = activity.loadTask;
+                    if (picker != null) {
+                        picker.dialog.dismiss();
                     }
                     MainActivity.startPlayback(activity, episode, 0L, false, 14);
                 }
@@ -95,7 +95,7 @@ public final class PlaybackSettingsHandler implements Function1 {
 
             default:
                 Ref.ObjectRef latest = (Ref.ObjectRef) target;
-                int value = ((Integer) obj).intValue();
+                int value = ((Integer) choice).intValue();
                 activity.mainHandler.post(new PlaybackRunnable(activity, latest, value));
                 break;
         }

@@ -21,15 +21,14 @@ public final class PlayerEventHandler implements Function1 {
     public final Object invoke(Object value) {
         switch (this.kind) {
             case 0: {
-                String checkedTag = (String) value;
-                int activityFlags = MainActivity.DEFAULT_ORIENTATION;
-                Intrinsics.checkNotNullParameter(checkedTag, "it");
-                activity.focusTag = checkedTag;
+                String tag = (String) value;
+                Intrinsics.checkNotNullParameter(tag, "it");
+                activity.focusTag = tag;
                 return Unit.INSTANCE;
             }
             case 1: {
                 long position = (Long) value;
-                // Seeks are dropped unless the flag is on and the current category is exactly
+                // Seeks are dropped unless the activity is started and the current category is exactly
                 // "player".
                 if (!activity.favoritesEnabled || !Intrinsics.areEqual(activity.currentCategory, "player")) {
                     return Unit.INSTANCE;
@@ -39,49 +38,45 @@ public final class PlayerEventHandler implements Function1 {
             }
             case 2: {
                 int delta = (Integer) value;
-                int activityFlags = MainActivity.DEFAULT_ORIENTATION;
                 activity.stepEpisode(delta);
                 return Unit.INSTANCE;
             }
             case 3: {
                 Throwable error = (Throwable) value;
-                int activityFlags = MainActivity.DEFAULT_ORIENTATION;
                 Intrinsics.checkNotNullParameter(error, "problem");
                 activity.showPlaybackError(error);
                 return Unit.INSTANCE;
             }
             case 4: {
-                String checkedQuery = (String) value;
-                int activityFlags = MainActivity.DEFAULT_ORIENTATION;
-                Intrinsics.checkNotNullParameter(checkedQuery, "it");
+                String query = (String) value;
+                Intrinsics.checkNotNullParameter(query, "it");
                 Library library = activity.library;
-                // A null library fails loudly through failUninitialized. The throw only satisfies
-                // the compiler, since that call is expected not to return.
+                // A null library fails loudly through throwUninitializedPropertyAccessException. The
+                // throw only satisfies the compiler, since that call is expected not to return.
                 if (library == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("library");
                     throw null;
                 }
-                activity.submitSearch(checkedQuery, library.currentType());
+                activity.submitSearch(query, library.currentType());
                 return Unit.INSTANCE;
             }
             case 5: {
-                int newIndex = (Integer) value;
-                activity.currentEpisode = newIndex;
+                int episodeIndex = (Integer) value;
+                activity.currentEpisode = episodeIndex;
                 // Episodes are paged 20 at a time. For example, index 45 lands on page 2 (45 /
                 // 20).
-                activity.episodePage = newIndex / 20;
+                activity.episodePage = episodeIndex / EpisodeGrid.PAGE_SIZE;
                 activity.showDetail(true);
                 return Unit.INSTANCE;
             }
             default: {
                 Throwable error = (Throwable) value;
-                int activityFlags = MainActivity.DEFAULT_ORIENTATION;
                 Intrinsics.checkNotNullParameter(error, "problem");
                 // Once the activity is destroyed the error is dropped entirely, not even stored.
                 if (!activity.isDestroyed()) {
                     activity.loadError = error;
-                    // The error is always stored first. It is only shown on screen when the flag
-                    // is set.
+                    // The error is always stored first. It is only shown on screen while the
+                    // activity is started.
                     if (!activity.favoritesEnabled) {
                         return Unit.INSTANCE;
                     }

@@ -18,12 +18,12 @@ public final class PlayerFocusTask implements Function0 {
     public final int expectedId;
     public final Ref.BooleanRef state;
 
-    public PlayerFocusTask(MainActivity mainActivity, Ref.BooleanRef state, int i, View view, boolean z) {
+    public PlayerFocusTask(MainActivity mainActivity, Ref.BooleanRef alive, int expectedId, View focusView, boolean expand) {
         this.activity = mainActivity;
-        this.state = state;
-        this.expectedId = i;
-        this.focusView = view;
-        this.expand = z;
+        this.state = alive;
+        this.expectedId = expectedId;
+        this.focusView = focusView;
+        this.expand = expand;
     }
 
     @Override

@@ -56,36 +56,36 @@ public final class PlayerSetupTask implements Function1 {
     public final MainActivity activity;
     public final String episodeId;
     public final long startPosition;
-    public final int windowIndex;
-    public final Ref.BooleanRef eventListener;
-    public final Player remote;
-    public final boolean autoPlay;
-    public final long duration;
-    public final Detail options;
-    public final Ref.BooleanRef loadCallback;
+    public final int generation;
+    public final Ref.BooleanRef readyFlag;
+    public final Player preloadHandle;
+    public final boolean reused;
+    public final long startTime;
+    public final Detail detail;
+    public final Ref.BooleanRef frameFlag;
 
-    public PlayerSetupTask(MainActivity mainActivity, String episodeId, long startPosition, int windowIndex, Ref.BooleanRef eventListener, Player player, boolean autoPlay, long duration, Detail detail, Ref.BooleanRef loadCallback) {
-        this.activity = mainActivity;
+    public PlayerSetupTask(MainActivity activity, String episodeId, long startPosition, int generation, Ref.BooleanRef readyFlag, Player preloadHandle, boolean reused, long startTime, Detail detail, Ref.BooleanRef frameFlag) {
+        this.activity = activity;
         this.episodeId = episodeId;
         this.startPosition = startPosition;
-        this.windowIndex = windowIndex;
-        this.eventListener = eventListener;
-        this.remote = player;
-        this.autoPlay = autoPlay;
-        this.duration = duration;
-        this.options = detail;
-        this.loadCallback = loadCallback;
+        this.generation = generation;
+        this.readyFlag = readyFlag;
+        this.preloadHandle = preloadHandle;
+        this.reused = reused;
+        this.startTime = startTime;
+        this.detail = detail;
+        this.frameFlag = frameFlag;
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        Player player = (Player) obj;
-        Intrinsics.checkNotNullParameter(player, "remote");
+    public final Object invoke(Object value) {
+        Player remote = (Player) value;
+        Intrinsics.checkNotNullParameter(remote, "remote");
         MainActivity mainActivity = this.activity;
         // Keep the remote on the activity before anything else, so later steps and other handlers
         // see the one that delivered this call.
-        mainActivity.databaseHandle = player;
-        mainActivity.lastError = player.status.lastError;
+        mainActivity.databaseHandle = remote;
+        mainActivity.lastError = remote.status.lastError;
         ExoPlayerImpl exoPlayer = mainActivity.player;
         // The player is built only on the first call. Later calls reuse it, but still get the
         // speed, listener and episode applied below.
@@ -99,7 +99,7 @@ public final class PlayerSetupTask implements Function1 {
             DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(mainActivity);
             renderersFactory.enableDecoderFallback = true;
             ExoPlayerBuilder builder = new ExoPlayerBuilder(mainActivity, renderersFactory);
-            // The builder's flag v must still be false when it is configured, and it is set to
+            // The builder's buildCalled flag must still be false when it is configured, and it is set to
             // true right before building. A second build from the same builder would fail this
             // check.
             Assertions.checkState(!builder.buildCalled);
@@ -146,16 +146,16 @@ public final class PlayerSetupTask implements Function1 {
         }
         float speed = library.getPlaybackSpeed();
         PlaybackParameters parameters = exoPlayer.getPlaybackParameters();
-        // Only the speed is replaced. The second value is kept from the player's current
+        // Only the speed is replaced. The pitch is kept from the player's current
         // parameters.
         exoPlayer.setPlaybackParameters(new PlaybackParameters(speed, parameters.pitch));
-        PlaybackListener playbackListener = new PlaybackListener(mainActivity, exoPlayer, this.windowIndex, this.episodeId, this.eventListener, this.remote, this.autoPlay, this.duration, this.options, this.loadCallback);
+        PlaybackListener playbackListener = new PlaybackListener(mainActivity, exoPlayer, this.generation, this.episodeId, this.readyFlag, this.preloadHandle, this.reused, this.startTime, this.detail, this.frameFlag);
         // The activity keeps the listener it just registered, so a later call on the same player
         // removes that one first and only the current episode's listener stays registered.
         if (mainActivity.playbackListener != null) exoPlayer.removeListener(mainActivity.playbackListener);
         mainActivity.playbackListener = playbackListener;
         exoPlayer.listeners.add(playbackListener);
-        EngineLambda dataSourceFactory = new EngineLambda(3, player);
+        EngineLambda dataSourceFactory = new EngineLambda(3, remote);
         DefaultExtractorsFactory extractors = new DefaultExtractorsFactory();
         EngineLambda extractorsFactory = new EngineLambda(1, extractors);
         // State 4 is used below when the timeline is empty or the start window is past the window

@@ -19,23 +19,23 @@ public final class Position {
      */
     public final LinkedHashMap horizontal;
 
-    public Position(String str, String str2, int i, int i2, int i3, LinkedHashMap linkedHashMap) {
+    public Position(String focus, String shelf, int column, int row, int vertical, LinkedHashMap horizontal) {
         // Only focus is checked; shelf may be null, but a null horizontal map fails in equals and
         // hashCode.
-        Intrinsics.checkNotNullParameter(str, "focus");
-        this.focus = str;
-        this.shelf = str2;
-        this.column = i;
-        this.row = i2;
-        this.vertical = i3;
-        this.horizontal = linkedHashMap;
+        Intrinsics.checkNotNullParameter(focus, "focus");
+        this.focus = focus;
+        this.shelf = shelf;
+        this.column = column;
+        this.row = row;
+        this.vertical = vertical;
+        this.horizontal = horizontal;
     }
 
-    public final boolean equals(Object obj) {
-        if (this != obj) {
-            if (obj instanceof Position) {
-                Position other = (Position) obj;
-                if (!Intrinsics.areEqual(this.focus, other.focus) || !Intrinsics.areEqual(this.shelf, other.shelf) || this.column != other.column || this.row != other.row || this.vertical != other.vertical || !this.horizontal.equals(other.horizontal)) {
+    public final boolean equals(Object other) {
+        if (this != other) {
+            if (other instanceof Position) {
+                Position that = (Position) other;
+                if (!Intrinsics.areEqual(this.focus, that.focus) || !Intrinsics.areEqual(this.shelf, that.shelf) || this.column != that.column || this.row != that.row || this.vertical != that.vertical || !this.horizontal.equals(that.horizontal)) {
                     return false;
                 }
                 return true;
@@ -46,23 +46,23 @@ public final class Position {
     }
 
     public final int hashCode() {
-        int hashCode = this.focus.hashCode() * 31;
-        String str = this.shelf;
-        int i1 = (hashCode + (str == null ? 0 : str.hashCode())) * 31;
-        int i2 = (Integer.hashCode(this.column) + i1) * 31;
-        int i3 = (Integer.hashCode(this.row) + i2) * 31;
-        int i4 = (Integer.hashCode(this.vertical) + i3) * 31;
+        int focusHash = this.focus.hashCode() * 31;
+        String shelf = this.shelf;
+        int throughShelf = (focusHash + (shelf == null ? 0 : shelf.hashCode())) * 31;
+        int throughColumn = (Integer.hashCode(this.column) + throughShelf) * 31;
+        int throughRow = (Integer.hashCode(this.row) + throughColumn) * 31;
+        int throughVertical = (Integer.hashCode(this.vertical) + throughRow) * 31;
         // Hash chain over all fields in declaration order, with 0 for a null shelf.
-        return this.horizontal.hashCode() + i4;
+        return this.horizontal.hashCode() + throughVertical;
     }
 
     public final String toString() {
-        String str = this.focus;
-        String str2 = this.shelf;
-        int i = this.column;
-        int i2 = this.row;
-        int i3 = this.vertical;
-        LinkedHashMap linkedHashMap = this.horizontal;
-        return "Position(focus=" + str + ", shelf=" + str2 + ", column=" + i + ", row=" + i2 + ", vertical=" + i3 + ", horizontal=" + linkedHashMap + ")";
+        String focus = this.focus;
+        String shelf = this.shelf;
+        int column = this.column;
+        int row = this.row;
+        int vertical = this.vertical;
+        LinkedHashMap horizontal = this.horizontal;
+        return "Position(focus=" + focus + ", shelf=" + shelf + ", column=" + column + ", row=" + row + ", vertical=" + vertical + ", horizontal=" + horizontal + ")";
     }
 }

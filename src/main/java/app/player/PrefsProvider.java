@@ -17,10 +17,10 @@ public final class PrefsProvider implements Function0 {
         Object result;
         if (kind == 0) {
             Context context = owner.context;
-            result = context.getSharedPreferences("native-library-v1", 0);
+            result = context.getSharedPreferences("native-library-v1", Context.MODE_PRIVATE);
         } else {
             Context context = owner.context;
-            result = context.getSharedPreferences("native-home-cache-v1", 0);
+            result = context.getSharedPreferences("native-home-cache-v1", Context.MODE_PRIVATE);
         }
         return result;
     }

@@ -14,52 +14,51 @@ import kotlin.jvm.internal.Ref;
  * item.
  */
 public final class PrepareNextRunnable implements Runnable {
-    public final CancelScope series;
+    public final CancelScope scope;
     public final MainActivity activity;
-    public final long id;
-    public final String name;
-    public final OkHttpClient player;
-    public final ContentClient tools;
-    public final String url;
-    public final int index;
+    public final long generation;
+    public final String key;
+    public final OkHttpClient httpClient;
+    public final ContentClient catalog;
+    public final String episodeId;
+    public final int maxHeight;
 
-    public PrepareNextRunnable(CancelScope controller, MainActivity mainActivity, long j, String str, OkHttpClient onlyPlayWindowPlayer, ContentClient playCoordinator, String str2, int i) {
-        this.series = controller;
-        this.activity = mainActivity;
-        this.id = j;
-        this.name = str;
-        this.player = onlyPlayWindowPlayer;
-        this.tools = playCoordinator;
-        this.url = str2;
-        this.index = i;
+    public PrepareNextRunnable(CancelScope scope, MainActivity activity, long generation, String key, OkHttpClient httpClient, ContentClient catalog, String episodeId, int maxHeight) {
+        this.scope = scope;
+        this.activity = activity;
+        this.generation = generation;
+        this.key = key;
+        this.httpClient = httpClient;
+        this.catalog = catalog;
+        this.episodeId = episodeId;
+        this.maxHeight = maxHeight;
     }
 
     @Override
     public final void run() {
-        CancelScope controller = series;
-        MainActivity mainActivity = activity;
-        long j = id;
-        String str = name;
-        OkHttpClient onlyPlayWindowPlayer = player;
-        ContentClient playCoordinator = tools;
-        String str2 = url;
-        int i = index;
-        int i2 = MainActivity.DEFAULT_ORIENTATION;
+        CancelScope scope = this.scope;
+        MainActivity activity = this.activity;
+        long generation = this.generation;
+        String key = this.key;
+        OkHttpClient httpClient = this.httpClient;
+        ContentClient catalog = this.catalog;
+        String episodeId = this.episodeId;
+        int maxHeight = this.maxHeight;
         // The holder gets the player as soon as it opens, so it can be closed even when a later
         // step fails.
         Ref.ObjectRef holder = new Ref.ObjectRef();
         try {
-            Player player = (Player) controller.execute(new OpenStreamTask(onlyPlayWindowPlayer, playCoordinator, str2, i, holder));
+            Player player = (Player) scope.execute(new OpenStreamTask(httpClient, catalog, episodeId, maxHeight, holder));
             // When commit returns false it has already closed the opened player.
-            if (mainActivity.cleanupTask2.commit(j, str, player)) {
+            if (activity.cleanupTask2.commit(generation, key, player)) {
                 Log.i("HongguoTV", "Next episode prepared near end");
                 return;
             }
         } catch (Exception e) {
             // Release a player that was opened before the failure.
-            Player player2 = (Player) holder.element;
-            if (player2 != null) {
-                player2.close();
+            Player opened = (Player) holder.element;
+            if (opened != null) {
+                opened.close();
             }
         }
     }

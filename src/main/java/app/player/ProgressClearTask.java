@@ -22,8 +22,8 @@ public final class ProgressClearTask implements Function0 {
     public final MainActivity activity;
     public final Series item;
 
-    public ProgressClearTask(MainActivity activity, Series series, int i) {
-        this.kind = i;
+    public ProgressClearTask(MainActivity activity, Series series, int kind) {
+        this.kind = kind;
         this.activity = activity;
         this.item = series;
     }
@@ -38,13 +38,13 @@ public final class ProgressClearTask implements Function0 {
                     String seriesId = item.id;
                     Intrinsics.checkNotNullParameter(seriesId, "id");
                     LibraryState state = library.state();
-                    Iterable iterable = state.progress;
+                    Iterable progress = state.progress;
                     ArrayList remaining = new ArrayList();
-                    Iterator it = iterable.iterator();
+                    Iterator it = progress.iterator();
                     while (it.hasNext()) {
-                        Object next = it.next();
-                        if (!Intrinsics.areEqual(((WatchRecord) next).series.id, seriesId)) {
-                            remaining.add(next);
+                        Object record = it.next();
+                        if (!Intrinsics.areEqual(((WatchRecord) record).series.id, seriesId)) {
+                            remaining.add(record);
                         }
                     }
                     state.progress = remaining;

@@ -25,18 +25,18 @@ public final class ProgressJsonTask implements Function0 {
             Object result;
             switch (this.kind) {
                 case 0:
-                    Map<String, FavoriteUpdate> map = (Map<String, FavoriteUpdate>)source;
-                    Intrinsics.checkNotNullParameter(map, "rows");
+                    Map<String, FavoriteUpdate> updates = (Map<String, FavoriteUpdate>)source;
+                    Intrinsics.checkNotNullParameter(updates, "rows");
                     JSONObject json = new JSONObject();
-                    Set<Map.Entry<String, FavoriteUpdate>> entries = map.entrySet();
+                    Set<Map.Entry<String, FavoriteUpdate>> entries = updates.entrySet();
                     Iterator<Map.Entry<String, FavoriteUpdate>> it = entries.iterator();
                     while (it.hasNext()) {
                         Map.Entry<String, FavoriteUpdate> entry = it.next();
-                        String key = (String)entry.getKey();
-                        FavoriteUpdate value = (FavoriteUpdate)entry.getValue();
-                        value.getClass();
-                        json.put(key, new JSONObject().put("total", value.total).put("seen", value.seen)
-                                .put("checkedAt", value.checkedAt));
+                        String key = entry.getKey();
+                        FavoriteUpdate update = entry.getValue();
+                        update.getClass();
+                        json.put(key, new JSONObject().put("total", update.total).put("seen", update.seen)
+                                .put("checkedAt", update.checkedAt));
                     }
                     result = json.toString();
                     Intrinsics.checkNotNullExpressionValue(result, "toString(...)");

@@ -1,7 +1,6 @@
 package app.player;
 
 import android.app.AlertDialog;
-import android.os.Handler;
 import android.view.View;
 
 import app.catalog.QrData;
@@ -28,12 +27,12 @@ public final class QrUpdateCallback implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object value) {
         // The argument must be a QrData; any other type fails here with a ClassCastException.
-        QrData data = (QrData) obj;
+        QrData data = (QrData) value;
         Intrinsics.checkNotNullParameter(data, "data");
         TvTools tools = this.tools;
-        ((Handler) tools.handler).post(new QrUpdateRunnable(tools, dialog, data, view, host, 1));
+        tools.handler.post(new QrUpdateRunnable(tools, dialog, data, view, host, 1));
         return Unit.INSTANCE;
     }
 }

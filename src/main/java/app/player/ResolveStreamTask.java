@@ -5,7 +5,6 @@ import app.catalog.Detail;
 import app.catalog.Player;
 import app.catalog.ContentClient;
 import app.catalog.WatchRecord;
-import okhttp3.OkHttpClient;
 import com.hongguotv.nativeapp.MainActivity;
 import kotlin.Unit;
 
@@ -14,7 +13,7 @@ import kotlin.jvm.functions.Function0;
 
 /**
  * Kind 0 plays an episode and resumes from a matching watch record. Kind 1 returns the given
- * player, or builds and starts one for url with the default settings.
+ * player, or builds and starts one for the episode id, with index as the height cap.
  */
 public final class ResolveStreamTask implements Function0 {
     public final int kind;
@@ -50,23 +49,23 @@ public final class ResolveStreamTask implements Function0 {
                     WatchRecord record = (WatchRecord) first;
                     Detail detail = (Detail) second;
                     int defaultOrientation = MainActivity.DEFAULT_ORIENTATION;
-                    String seriesId = record != null ? record.episodeId : null;
+                    String recordEpisodeId = record != null ? record.episodeId : null;
                     ArrayList episodes = detail.episodes;
                     int position = index;
                     // Resume only an unfinished record of this same episode.
-                    long pos = Intrinsics.areEqual(seriesId, episodes.get(position)) && !record.finished ? record.position : 0L;
-                    MainActivity.startPlayback(activity, position, pos, false, 12);
+                    long startPosition = Intrinsics.areEqual(recordEpisodeId, episodes.get(position)) && !record.finished ? record.position : 0L;
+                    MainActivity.startPlayback(activity, position, startPosition, false, 12);
                     return Unit.INSTANCE;
                 }
             default:
                 {
                     Player player = (Player) first;
-                    String url = (String) second;
+                    String episodeId = (String) second;
                     if (player == null) {
-                        ContentClient defaults;
+                        ContentClient catalog;
                         // A new player is created only when none was passed in; an existing one is
                         // returned as it is, without being started.
-                        player = new Player((OkHttpClient) (defaults = activity.catalog).client, defaults.configFor(index, url));
+                        player = new Player((catalog = activity.catalog).client, catalog.configFor(index, episodeId));
                         player.prepare();
                     } else {
                         int defaultOrientation = MainActivity.DEFAULT_ORIENTATION;

@@ -1,6 +1,5 @@
 package app.player;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -73,7 +72,7 @@ public final class ResultHandler implements Function1 {
             // While the user is busy elsewhere, only announce the refreshed list instead of redrawing it.
             boolean busy = activity.detailOpen;
             if (!busy) {
-                Dialog dialog = (AlertDialog) activity.tvTools.activeDialog;
+                Dialog dialog = activity.tvTools.activeDialog;
                 // An open detail page or a showing dialog counts as busy. The new page is then
                 // only offered through the refresh button, and the displayed list and fields stay
                 // as they were.
@@ -83,8 +82,7 @@ public final class ResultHandler implements Function1 {
                 HomeScreen headerView = activity.header;
                 TextView refreshView = headerView != null ? headerView.getRefresh() : null;
                 if (refreshView != null) refreshView.setText("热门已更新 · 按确认查看");
-                HomeScreen headerView2 = activity.header;
-                View focusView = headerView2 != null ? headerView2.getRefresh() : null;
+                View focusView = headerView != null ? headerView.getRefresh() : null;
                 if (focusView != null) {
                     focusView.setOnClickListener(new MenuClickListener(activity, result, 1));
                 }

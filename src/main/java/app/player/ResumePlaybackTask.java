@@ -28,10 +28,9 @@ public final class ResumePlaybackTask implements Function0 {
         this.position = position;
     }
 
-    @Override // functions.Supplier
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         int index;
-        int defaultOrientation = MainActivity.DEFAULT_ORIENTATION;
         boolean restart = this.restart;
         if (restart) {
             index = 0;

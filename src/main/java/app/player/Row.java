@@ -17,19 +17,19 @@ public final class Row {
      */
     public final ArrayList cards;
 
-    public Row(String str, LinearLayout linearLayout, HorizontalScrollView horizontalScrollView, ArrayList arrayList) {
-        this.key = str;
-        this.block = linearLayout;
-        this.horizontal = horizontalScrollView;
-        this.cards = arrayList;
+    public Row(String key, LinearLayout block, HorizontalScrollView horizontal, ArrayList cards) {
+        this.key = key;
+        this.block = block;
+        this.horizontal = horizontal;
+        this.cards = cards;
     }
 
-    public final boolean equals(Object obj) {
-        if (this != obj) {
-            if (obj instanceof Row) {
-                Row other = (Row) obj;
+    public final boolean equals(Object other) {
+        if (this != other) {
+            if (other instanceof Row) {
+                Row that = (Row) other;
                 // Every field is compared with equals directly, so none may be null.
-                if (!this.key.equals(other.key) || !this.block.equals(other.block) || !this.horizontal.equals(other.horizontal) || !this.cards.equals(other.cards)) {
+                if (!this.key.equals(that.key) || !this.block.equals(that.block) || !this.horizontal.equals(that.horizontal) || !this.cards.equals(that.cards)) {
                     return false;
                 }
                 return true;
@@ -40,19 +40,19 @@ public final class Row {
     }
 
     public final int hashCode() {
-        int hashCode = this.key.hashCode() * 31;
-        LinearLayout linearLayout = this.block;
-        int hashCode2 = (hashCode + linearLayout.hashCode()) * 31;
-        HorizontalScrollView horizontalScrollView = this.horizontal;
+        int keyHash = this.key.hashCode() * 31;
+        LinearLayout block = this.block;
+        int throughBlock = (keyHash + block.hashCode()) * 31;
+        HorizontalScrollView horizontal = this.horizontal;
         // Hash chain over key, block, scroller and cards in that order.
-        return this.cards.hashCode() + ((hashCode2 + horizontalScrollView.hashCode()) * 31);
+        return this.cards.hashCode() + ((throughBlock + horizontal.hashCode()) * 31);
     }
 
     public final String toString() {
-        String str = this.key;
-        LinearLayout linearLayout = this.block;
-        HorizontalScrollView horizontalScrollView = this.horizontal;
-        ArrayList arrayList = this.cards;
-        return "Row(key=" + str + ", block=" + linearLayout + ", horizontal=" + horizontalScrollView + ", cards=" + arrayList + ")";
+        String key = this.key;
+        LinearLayout block = this.block;
+        HorizontalScrollView horizontal = this.horizontal;
+        ArrayList cards = this.cards;
+        return "Row(key=" + key + ", block=" + block + ", horizontal=" + horizontal + ", cards=" + cards + ")";
     }
 }

@@ -16,10 +16,10 @@ public final class ScrollRestoreRunnable implements Runnable {
     public final View target;
     public final Position scrollState;
 
-    public /* synthetic */ ScrollRestoreRunnable(HomeScreen header, int position, Position scrollState, boolean restoreFocus, View target, int i) {
-        this.kind = i;
-        this.host = header;
-        this.position = position;
+    public /* synthetic */ ScrollRestoreRunnable(HomeScreen host, int generation, Position scrollState, boolean restoreFocus, View target, int kind) {
+        this.kind = kind;
+        this.host = host;
+        this.position = generation;
         this.scrollState = scrollState;
         this.restoreFocus = restoreFocus;
         this.target = target;
@@ -29,31 +29,31 @@ public final class ScrollRestoreRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                HomeScreen header = this.host;
+                HomeScreen home = this.host;
                 int expected = this.position;
                 // A changed generation means a newer restore began; this run then does nothing,
                 // including finishRestore.
-                if (header.generation == expected) {
-                    Position position = this.scrollState;
-                    ArrayList arrayList = header.rows;
+                if (home.generation == expected) {
+                    Position saved = this.scrollState;
+                    ArrayList rows = home.rows;
                     Row row = null;
-                    if (position != null) {
-                        int size = arrayList.size();
+                    if (saved != null) {
+                        int size = rows.size();
                         for (int i = 0; i < size; i++) {
-                            Row current = (Row) arrayList.get(i);
-                            Integer num = (Integer) position.horizontal.get(current.key);
+                            Row current = (Row) rows.get(i);
+                            Integer offset = (Integer) saved.horizontal.get(current.key);
                             // Rows with no saved offset are scrolled back to 0.
-                            current.horizontal.scrollTo(num != null ? num.intValue() : 0, 0);
+                            current.horizontal.scrollTo(offset != null ? offset.intValue() : 0, 0);
                         }
-                        header.scrollView.scrollTo(0, position.vertical);
-                        int rowCount = arrayList.size();
+                        home.scrollView.scrollTo(0, saved.vertical);
+                        int rowCount = rows.size();
                         // After scrolling, the first row holding a focused card becomes active.
                         int i = 0;
                         while (true) {
                             if (i >= rowCount) {
                                 break;
                             }
-                            Row candidate = (Row) arrayList.get(i);
+                            Row candidate = (Row) rows.get(i);
                             ArrayList cards = candidate.cards;
                             if (!cards.isEmpty()) {
                                 int cardCount = cards.size();
@@ -76,18 +76,18 @@ public final class ScrollRestoreRunnable implements Runnable {
                             i++;
                         }
                         if (row != null) {
-                            header.setActiveRow(row);
+                            home.setActiveRow(row);
                         }
                     }
                     // restoring is cleared before focus handling and finishRestore.
-                    header.restoring = false;
+                    home.restoring = false;
                     // With no saved positions, the row whose card is the target becomes active
                     // when restoreFocus is set.
-                    if (this.restoreFocus && position == null) {
+                    if (this.restoreFocus && saved == null) {
                         Object target = this.target;
-                        int rowCount = arrayList.size();
+                        int rowCount = rows.size();
                         for (int i = 0; i < rowCount; i++) {
-                            Row candidate = (Row) arrayList.get(i);
+                            Row candidate = (Row) rows.get(i);
                             ArrayList cards = candidate.cards;
                             if (!cards.isEmpty()) {
                                 int cardCount = cards.size();
@@ -109,23 +109,23 @@ public final class ScrollRestoreRunnable implements Runnable {
                             }
                         }
                         if (row != null) {
-                            header.setActiveRow(row);
+                            home.setActiveRow(row);
                         }
                     }
-                    header.finishRestore();
+                    home.finishRestore();
                     break;
                 }
                 break;
             default:
-                HomeScreen header2 = this.host;
-                int expected2 = this.position;
-                if (header2.generation == expected2) {
+                HomeScreen screen = this.host;
+                int generation = this.position;
+                if (screen.generation == generation) {
                     // Refreshes now and queues the kind 0 run on the view, so scrolling happens in
                     // a later message after refreshRows returns.
-                    header2.refreshRows();
+                    screen.refreshRows();
                     // Carries the same generation, so a restore started in between still cancels
                     // it.
-                    header2.post(new ScrollRestoreRunnable(header2, expected2, this.scrollState, this.restoreFocus, this.target, 0));
+                    screen.post(new ScrollRestoreRunnable(screen, generation, this.scrollState, this.restoreFocus, this.target, 0));
                     break;
                 }
                 break;

@@ -16,19 +16,19 @@ public final class SearchEditorListener implements android.widget.TextView.OnEdi
     public final android.widget.EditText searchField;
     public final MainActivity activity;
 
-    public SearchEditorListener(android.widget.EditText searchField, MainActivity mainActivity) {
+    public SearchEditorListener(android.widget.EditText searchField, MainActivity activity) {
         this.searchField = searchField;
-        this.activity = mainActivity;
+        this.activity = activity;
     }
 
     @Override // android.widget.TextView.OnEditorActionListener
     public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-        android.widget.EditText et = this.searchField;
-        String text = et.getText().toString();
+        android.widget.EditText field = this.searchField;
+        String text = field.getText().toString();
         String query = StringsKt.trim(text).toString();
         // A query with only whitespace counts as blank and is never submitted.
         if (StringsKt.isBlank(query)) { // blank query: just focus the field
-            et.requestFocus();
+            field.requestFocus();
         } else {
             MainActivity mainActivity = this.activity;
             Library library = mainActivity.library;

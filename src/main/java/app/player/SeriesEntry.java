@@ -13,31 +13,31 @@ public final class SeriesEntry {
     public final boolean resume;
     public final Integer progress;
 
-    public SeriesEntry(Series series, String str, int i) {
-        // The resume flag is true unless bit 4 is set in i; progress is always null here, so a
+    public SeriesEntry(Series series, String label, int mask) {
+        // The resume flag is true unless bit 4 is set in mask; progress is always null here, so a
         // value of 4 gives resume false.
-        this(series, str, (i & 4) == 0, null);
+        this(series, label, (mask & 4) == 0, null);
     }
 
-    public SeriesEntry(Series series, String str, boolean z, Integer num) {
+    public SeriesEntry(Series series, String label, boolean resume, Integer progress) {
         // Series and label must be non-null; progress may be null when unknown.
         Intrinsics.checkNotNullParameter(series, "series");
-        Intrinsics.checkNotNullParameter(str, "label");
+        Intrinsics.checkNotNullParameter(label, "label");
         this.series = series;
-        this.label = str;
-        this.resume = z;
-        this.progress = num;
+        this.label = label;
+        this.resume = resume;
+        this.progress = progress;
     }
 
-    public final boolean equals(Object obj) {
-        if (this == obj) {
+    public final boolean equals(Object other) {
+        if (this == other) {
             return true;
         }
-        if (!(obj instanceof SeriesEntry)) {
+        if (!(other instanceof SeriesEntry)) {
             return false;
         }
-        SeriesEntry other = (SeriesEntry) obj;
-        if (!Intrinsics.areEqual(this.series, other.series) || !Intrinsics.areEqual(this.label, other.label) || this.resume != other.resume || !Intrinsics.areEqual(this.progress, other.progress)) {
+        SeriesEntry that = (SeriesEntry) other;
+        if (!Intrinsics.areEqual(this.series, that.series) || !Intrinsics.areEqual(this.label, that.label) || this.resume != that.resume || !Intrinsics.areEqual(this.progress, that.progress)) {
             return false;
         }
         return true;
@@ -46,16 +46,16 @@ public final class SeriesEntry {
     public final int hashCode() {
         // Hash chain in field order, with 0 for null progress.
         int hash = Strings.combineHash(this.series.hashCode() * 31, 31, this.label);
-        int hashCode = (Boolean.hashCode(this.resume) + hash) * 31;
-        Integer num = this.progress;
-        return hashCode + (num == null ? 0 : num.hashCode());
+        int withResume = (Boolean.hashCode(this.resume) + hash) * 31;
+        Integer progress = this.progress;
+        return withResume + (progress == null ? 0 : progress.hashCode());
     }
 
     public final String toString() {
         Series series = this.series;
-        String str = this.label;
-        boolean z = this.resume;
-        Integer num = this.progress;
-        return "Entry(series=" + series + ", label=" + str + ", resume=" + z + ", progress=" + num + ")";
+        String label = this.label;
+        boolean resume = this.resume;
+        Integer progress = this.progress;
+        return "Entry(series=" + series + ", label=" + label + ", resume=" + resume + ", progress=" + progress + ")";
     }
 }

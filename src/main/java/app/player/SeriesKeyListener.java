@@ -13,11 +13,11 @@ public final class SeriesKeyListener implements View.OnKeyListener {
     public final String key;
     public final HomeScreen owner;
 
-    public SeriesKeyListener(HomeScreen homeScreen, String str, Card entry, LinearLayout linearLayout) {
-        this.owner = homeScreen;
-        this.key = str;
-        this.card = entry;
-        this.container = linearLayout;
+    public SeriesKeyListener(HomeScreen owner, String key, Card card, LinearLayout container) {
+        this.owner = owner;
+        this.key = key;
+        this.card = card;
+        this.container = container;
     }
 
     @Override

@@ -12,11 +12,11 @@ public final class SeriesLongClickListener implements View.OnLongClickListener {
     public final String key;
     public final HomeScreen owner;
 
-    public SeriesLongClickListener(HomeScreen homeScreen, String str, Card entry, LinearLayout linearLayout) {
-        this.owner = homeScreen;
-        this.key = str;
-        this.card = entry;
-        this.container = linearLayout;
+    public SeriesLongClickListener(HomeScreen owner, String key, Card card, LinearLayout container) {
+        this.owner = owner;
+        this.key = key;
+        this.card = card;
+        this.container = container;
     }
 
     @Override

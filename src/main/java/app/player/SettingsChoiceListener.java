@@ -21,25 +21,25 @@ import kotlin.jvm.internal.Intrinsics;
 //      合法性检查：若选中的速度不在允许列表，回退为 1.0f
 public final class SettingsChoiceListener implements DialogInterface.OnClickListener {
     public final int kind; public final MainActivity activity; public final List options; public final boolean playerMode; public final TextView label;
-    public SettingsChoiceListener(List options, MainActivity activity, TextView key, boolean buffered) { this.kind = 0; this.options = options; this.activity = activity; this.label = key; this.playerMode = buffered; }
-    public SettingsChoiceListener(MainActivity activity, List options, boolean showDefaults, TextView gearText) { this.kind = 1; this.activity = activity; this.options = options; this.playerMode = showDefaults; this.label = gearText; }
+    public SettingsChoiceListener(List options, MainActivity activity, TextView label, boolean playerMode) { this.kind = 0; this.options = options; this.activity = activity; this.label = label; this.playerMode = playerMode; }
+    public SettingsChoiceListener(MainActivity activity, List options, boolean playerMode, TextView label) { this.kind = 1; this.activity = activity; this.options = options; this.playerMode = playerMode; this.label = label; }
     @Override public void onClick(DialogInterface dialog, int which) {
           switch (kind) {
               case 0:
-                  List optionsObj = options; MainActivity activity = this.activity; TextView key = label; boolean playerMode = this.playerMode;
-    int value = ((Number)optionsObj.get(which)).intValue();
+                  List qualities = options; MainActivity activity = this.activity; TextView qualityLabel = label; boolean playerMode = this.playerMode;
+    int quality = ((Number)qualities.get(which)).intValue();
     Library library = activity.library;
     if (library == null) Intrinsics.throwUninitializedPropertyAccessException("library");
     // The comparison is made before saving, so a replay only happens when the quality actually
     // changes.
-    boolean changed = library.quality() != value;
-    Library library0 = activity.library;
-    if (library0 == null) Intrinsics.throwUninitializedPropertyAccessException("library");
-    library0.setQuality(value);
+    boolean changed = library.quality() != quality;
+    Library savingLibrary = activity.library;
+    if (savingLibrary == null) Intrinsics.throwUninitializedPropertyAccessException("library");
+    savingLibrary.setQuality(quality);
     dialog.dismiss();
-    if (!Intrinsics.areEqual(key.getTag(), "playback-settings")) {
-        String prefix = playerMode ? "清晰度 " : "默认清晰度  ·  ";
-        key.setText(prefix + value + "P");
+    if (!Intrinsics.areEqual(qualityLabel.getTag(), "playback-settings")) {
+        String qualityPrefix = playerMode ? "清晰度 " : "默认清晰度  ·  ";
+        qualityLabel.setText(qualityPrefix + quality + "P");
     }
     if (playerMode && changed) {
         int episode = activity.currentEpisode;
@@ -51,37 +51,37 @@ public final class SettingsChoiceListener implements DialogInterface.OnClickList
     }
                   return;
               default:
-                  List speedsObj = options; MainActivity activity0 = this.activity; TextView textView = label; boolean isPlayer = this.playerMode;
-    Library library2 = activity0.library;
-    if (library2 == null) Intrinsics.throwUninitializedPropertyAccessException("library");
-    float speed = ((Number)speedsObj.get(which)).floatValue();
+                  List speeds = options; MainActivity host = this.activity; TextView speedLabel = label; boolean isPlayer = this.playerMode;
+    Library speedLibrary = host.library;
+    if (speedLibrary == null) Intrinsics.throwUninitializedPropertyAccessException("library");
+    float speed = ((Number)speeds.get(which)).floatValue();
     Float validated = speed;
     // A speed outside PlaybackSpeeds.speeds falls back to 1.0f instead of being saved.
     if (!PlaybackSpeeds.speeds.contains(speed)) { validated = null; }
     float validatedSpeed = validated != null ? validated.floatValue() : 1.0f;
     // Saving is skipped when the speed is unchanged, which avoids a redundant persist.
-    if (validatedSpeed != library2.speed()) {
-        library2.state().settings = BackupSettings.copy(library2.state().settings, 0, validatedSpeed, false, null, null, 29);
-        library2.saveSetting(validatedSpeed, "playbackSpeed");
+    if (validatedSpeed != speedLibrary.speed()) {
+        speedLibrary.state().settings = BackupSettings.copy(speedLibrary.state().settings, 0, validatedSpeed, false, null, null, 29);
+        speedLibrary.saveSetting(validatedSpeed, "playbackSpeed");
     }
     if (isPlayer) {
-        ExoPlayerImpl player = activity0.player;
+        ExoPlayerImpl player = host.player;
         if (player != null) {
-            Library library3 = activity0.library; if (library3 == null) Intrinsics.throwUninitializedPropertyAccessException("library");
-            float speed0 = library3.speed();
-            PlaybackParameters state = player.getPlaybackParameters();
-            // Only the speed is replaced; the second parameter of the current state is kept.
-            player.setPlaybackParameters(new PlaybackParameters(speed0, state.pitch));
+            Library playerLibrary = host.library; if (playerLibrary == null) Intrinsics.throwUninitializedPropertyAccessException("library");
+            float savedSpeed = playerLibrary.speed();
+            PlaybackParameters parameters = player.getPlaybackParameters();
+            // Only the speed is replaced; the pitch of the current parameters is kept.
+            player.setPlaybackParameters(new PlaybackParameters(savedSpeed, parameters.pitch));
         }
     }
-    if (!Intrinsics.areEqual(textView.getTag(), "playback-settings")) {
-        String prefix0 = isPlayer ? "倍速 " : "默认倍速  ·  ";
-        Library library4 = activity0.library; if (library4 == null) Intrinsics.throwUninitializedPropertyAccessException("library");
+    if (!Intrinsics.areEqual(speedLabel.getTag(), "playback-settings")) {
+        String speedPrefix = isPlayer ? "倍速 " : "默认倍速  ·  ";
+        Library labelLibrary = host.library; if (labelLibrary == null) Intrinsics.throwUninitializedPropertyAccessException("library");
         // The label reads the speed back from the library, so it shows the value that was actually
         // saved after validation.
-        textView.setText(prefix0 + PlaybackSpeeds.formatSpeed(library4.speed()));
+        speedLabel.setText(speedPrefix + PlaybackSpeeds.formatSpeed(labelLibrary.speed()));
     }
-    if (isPlayer) activity0.updatePlaybackText();
+    if (isPlayer) host.updatePlaybackText();
     dialog.dismiss();
                   return;
           }

@@ -15,21 +15,21 @@ public final class Shelf {
     public final ArrayList entries;
     public final Function0 more;
 
-    public Shelf(String str, String str2, ArrayList arrayList, Function0 supplier) {
+    public Shelf(String key, String title, ArrayList entries, Function0 more) {
         // Only title is checked; key and entries are dereferenced directly in equals and hashCode,
         // so they must not be null.
-        Intrinsics.checkNotNullParameter(str2, "title");
-        this.key = str;
-        this.title = str2;
-        this.entries = arrayList;
-        this.more = supplier;
+        Intrinsics.checkNotNullParameter(title, "title");
+        this.key = key;
+        this.title = title;
+        this.entries = entries;
+        this.more = more;
     }
 
-    public final boolean equals(Object obj) {
-        if (this != obj) {
-            if (obj instanceof Shelf) {
-                Shelf other = (Shelf) obj;
-                if (!this.key.equals(other.key) || !Intrinsics.areEqual(this.title, other.title) || !this.entries.equals(other.entries) || !Intrinsics.areEqual(this.more, other.more)) {
+    public final boolean equals(Object other) {
+        if (this != other) {
+            if (other instanceof Shelf) {
+                Shelf that = (Shelf) other;
+                if (!this.key.equals(that.key) || !Intrinsics.areEqual(this.title, that.title) || !this.entries.equals(that.entries) || !Intrinsics.areEqual(this.more, that.more)) {
                     return false;
                 }
                 return true;
@@ -40,21 +40,21 @@ public final class Shelf {
     }
 
     public final int hashCode() {
-        int hashCode = this.key.hashCode() * 31;
-        String str = this.title;
-        int hash = Strings.combineHash(hashCode, 31, str);
-        ArrayList arrayList = this.entries;
-        int hashCode2 = (arrayList.hashCode() + hash) * 31;
-        Function0 supplier = this.more;
+        int keyHash = this.key.hashCode() * 31;
+        String title = this.title;
+        int titleHash = Strings.combineHash(keyHash, 31, title);
+        ArrayList entries = this.entries;
+        int entriesHash = (entries.hashCode() + titleHash) * 31;
+        Function0 more = this.more;
         // A null more action hashes as 0, matching the null-safe comparison in equals.
-        return hashCode2 + (supplier == null ? 0 : supplier.hashCode());
+        return entriesHash + (more == null ? 0 : more.hashCode());
     }
 
     public final String toString() {
-        String str = this.key;
-        String str2 = this.title;
-        ArrayList arrayList = this.entries;
-        Function0 supplier = this.more;
-        return "Shelf(key=" + str + ", title=" + str2 + ", entries=" + arrayList + ", more=" + supplier + ")";
+        String key = this.key;
+        String title = this.title;
+        ArrayList entries = this.entries;
+        Function0 more = this.more;
+        return "Shelf(key=" + key + ", title=" + title + ", entries=" + entries + ", more=" + more + ")";
     }
 }

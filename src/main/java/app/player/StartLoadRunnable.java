@@ -1,7 +1,6 @@
 package app.player;
 
 import android.app.AlertDialog;
-import android.os.Handler;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -10,43 +9,43 @@ import app.catalog.RestoreSession;
 import app.catalog.TvTools;
 
 public final class StartLoadRunnable implements Runnable {
-    public final String title;
-    public final String url;
-    public final TvTools state;
+    public final String backupJson;
+    public final String host;
+    public final TvTools tools;
     public final AlertDialog dialog;
     public final View anchorView;
-    public final LibraryMergeAction callback;
+    public final LibraryMergeAction onMerge;
     public final LinearLayout container;
-    public final TextView textView;
+    public final TextView message;
 
-    public StartLoadRunnable(String title, String url, TvTools state, AlertDialog dialog, View anchorView,
-            LibraryMergeAction callback, LinearLayout container, TextView textView) {
-        this.title = title;
-        this.url = url;
-        this.state = state;
+    public StartLoadRunnable(String backupJson, String host, TvTools tools, AlertDialog dialog, View anchorView,
+            LibraryMergeAction onMerge, LinearLayout container, TextView message) {
+        this.backupJson = backupJson;
+        this.host = host;
+        this.tools = tools;
         this.dialog = dialog;
         this.anchorView = anchorView;
-        this.callback = callback;
+        this.onMerge = onMerge;
         this.container = container;
-        this.textView = textView;
+        this.message = message;
     }
 
     @Override
     public final void run() {
-        String url = this.title;
-        String qrUrl = this.url;
-        TvTools state = this.state;
+        String backupJson = this.backupJson;
+        String host = this.host;
+        TvTools tools = this.tools;
         AlertDialog dialog = this.dialog;
         View anchor = this.anchorView;
-        LibraryMergeAction callback = this.callback;
+        LibraryMergeAction onMerge = this.onMerge;
         LinearLayout container = this.container;
         try {
-            RestoreSession session = new RestoreSession(url, qrUrl,
-                    new QrUpdateCallback(state, dialog, anchor, callback),
-                    new DialogTaskAction(state, dialog, container, 0));
-            ((Handler)state.handler).post(new DeferredUiTask(state, dialog, session, container, 3));
+            RestoreSession session = new RestoreSession(backupJson, host,
+                    new QrUpdateCallback(tools, dialog, anchor, onMerge),
+                    new DialogTaskAction(tools, dialog, container, 0));
+            tools.handler.post(new DeferredUiTask(tools, dialog, session, container, 3));
         } catch (Exception e) {
-            ((Handler)state.handler).post(new ErrorMessageRunnable(state, dialog, textView, 1));
+            tools.handler.post(new ErrorMessageRunnable(tools, dialog, message, 1));
         }
     }
 }

@@ -17,12 +17,12 @@ public final class TieBreakComparator implements Comparator {
     }
 
     @Override
-    public final int compare(Object o, Object o1) {
-        int result = delegate.compare(o, o1);
+    public final int compare(Object first, Object second) {
+        int result = delegate.compare(first, second);
         if (result != 0) {
             return result;
         }
         // Both arguments must be PendingLoad, otherwise the cast throws.
-        return Intrinsics.compare(((PendingLoad) o).sequence, ((PendingLoad) o1).sequence);
+        return Intrinsics.compare(((PendingLoad) first).sequence, ((PendingLoad) second).sequence);
     }
 }

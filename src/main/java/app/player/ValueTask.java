@@ -1,7 +1,5 @@
 package app.player;
 
-import com.hongguotv.nativeapp.MainActivity;
-
 import app.catalog.Player;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -23,7 +21,6 @@ public final class ValueTask implements Function0 {
                 result = this.value;
                 break;
             default:
-                int expected = MainActivity.DEFAULT_ORIENTATION;
                 Object value = this.value;
                 if (value instanceof Player) {
                     ((Player)value).close();

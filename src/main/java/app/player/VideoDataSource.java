@@ -113,7 +113,6 @@ public final class VideoDataSource implements StreamSource {
         uri = null;
         if (opened) {
             opened = false;
-            ReadSpec dataSpec = this.dataSpec;
             String deviceName = DeviceInfo.name;
             for (int index = 0; index < openCount; index++) {
                 TransferObserver transferListener = (TransferObserver) listeners.get(index);
@@ -173,9 +172,9 @@ public final class VideoDataSource implements StreamSource {
                 long start = position;
                 // Each chunk is at most 512 KiB and at least 1 byte, since bytesRemaining is
                 // non-zero here.
-                int coerceAtMost = (int) Math.min(524288L, bytesRemaining);
+                int chunkSize = (int) Math.min(524288L, bytesRemaining);
                 player.getClass();
-                if (!(1 <= coerceAtMost && coerceAtMost < 1048577) || start < 0) {
+                if (!(1 <= chunkSize && chunkSize < 1048577) || start < 0) {
                     throw new IllegalArgumentException("Failed requirement.");
                 }
                 // Cancellation surfaces as an IOException on the next chunk fetch, not midway
@@ -183,23 +182,23 @@ public final class VideoDataSource implements StreamSource {
                 if (player.cancelled) {
                     throw new IOException("播放请求已取消");
                 }
-                byte[] decrypt;
+                byte[] decrypted;
                 if (start >= player.contentLength) {
-                    decrypt = new byte[0];
+                    decrypted = new byte[0];
                 } else {
-                    byte[] bytes = player.buffer;
-                    long min = Math.min(player.contentLength, coerceAtMost + start);
-                    long min2 = Math.min(min, bytes.length) - start;
-                    if (min2 < 0) {
-                        min2 = 0;
+                    byte[] inMemory = player.buffer;
+                    long chunkEnd = Math.min(player.contentLength, chunkSize + start);
+                    long inMemoryLength = Math.min(chunkEnd, inMemory.length) - start;
+                    if (inMemoryLength < 0) {
+                        inMemoryLength = 0;
                     }
-                    int available = (int) min2;
-                    byte[] bytes2 = available > 0 ? ArraysKt.copyOfRange(bytes, (int) start, available + ((int) start)) : new byte[0];
+                    int available = (int) inMemoryLength;
+                    byte[] chunk = available > 0 ? ArraysKt.copyOfRange(inMemory, (int) start, available + ((int) start)) : new byte[0];
                     long fetchedEnd = start + available;
                     // Whatever the in-memory data does not cover is fetched as an inclusive range,
-                    // hence min - 1.
-                    if (fetchedEnd < min) {
-                        bytes2 = ArraysKt.plus(bytes2, player.fill(fetchedEnd, min - 1).bytes);
+                    // hence chunkEnd - 1.
+                    if (fetchedEnd < chunkEnd) {
+                        chunk = ArraysKt.plus(chunk, player.fill(fetchedEnd, chunkEnd - 1).bytes);
                     }
                     byte[] key = player.keys.key;
                     PreparedSource preparedSource = player.prepared;
@@ -210,27 +209,27 @@ public final class VideoDataSource implements StreamSource {
                     if (start < 0) {
                         throw new IllegalArgumentException("Failed requirement.");
                     }
-                    decrypt = Arrays.copyOf(bytes2, bytes2.length);
-                    Intrinsics.checkNotNullExpressionValue(decrypt, "copyOf(...)");
-                    long end = start + bytes2.length;
+                    decrypted = Arrays.copyOf(chunk, chunk.length);
+                    Intrinsics.checkNotNullExpressionValue(decrypted, "copyOf(...)");
+                    long end = start + chunk.length;
                     // The prepared prefix overwrites the start of the chunk wherever the chunk
                     // overlaps it.
                     if (start < preparedSource.prefix.length) {
-                        byte[] copy = preparedSource.prefix;
-                        ArraysKt.copyInto(copy, decrypt, 0, (int) start, (int) Math.min(end, copy.length));
+                        byte[] prefix = preparedSource.prefix;
+                        ArraysKt.copyInto(prefix, decrypted, 0, (int) start, (int) Math.min(end, prefix.length));
                     }
                     if (key != null) {
                         List spans = preparedSource.spans;
-                        int size = spans.size();
+                        int high = spans.size();
                         int low = 0;
                         // Binary search for the first span whose end lies beyond start. Spans must
                         // be sorted and non-overlapping for this to work.
-                        while (low < size) {
-                            int spanIndex = (low + size) >>> 1;
+                        while (low < high) {
+                            int spanIndex = (low + high) >>> 1;
                             if (((Span) spans.get(spanIndex)).end <= start) {
                                 low = spanIndex + 1;
                             } else {
-                                size = spanIndex;
+                                high = spanIndex;
                             }
                         }
                         int spanCount = spans.size();
@@ -250,34 +249,34 @@ public final class VideoDataSource implements StreamSource {
                                 int blockOffset = (int) (counterPosition % 16);
                                 long blockIndex = counterPosition / 16;
 
-                                BigInteger addpend = new BigInteger(1, span.iv).add(BigInteger.valueOf(blockIndex));
-                                Intrinsics.checkNotNullExpressionValue(addpend, "add(...)");
-                                BigInteger subtract = BigInteger.ONE.shiftLeft(128).subtract(BigInteger.ONE);
-                                Intrinsics.checkNotNullExpressionValue(subtract, "subtract(...)");
+                                BigInteger sum = new BigInteger(1, span.iv).add(BigInteger.valueOf(blockIndex));
+                                Intrinsics.checkNotNullExpressionValue(sum, "add(...)");
+                                BigInteger mask = BigInteger.ONE.shiftLeft(128).subtract(BigInteger.ONE);
+                                Intrinsics.checkNotNullExpressionValue(mask, "subtract(...)");
 
                                 // The counter wraps modulo 2^128 to stay within one 16-byte block.
-                                BigInteger counter = addpend.and(subtract);
+                                BigInteger counter = sum.and(mask);
 
                                 // Right-align the counter in 16 bytes, dropping a leading sign byte.
-                                byte[] counter_bytes = new byte[16];
-                                byte[] tmp_bytes = counter.toByteArray();
-                                Intrinsics.checkNotNull(tmp_bytes);
-                                ArraysKt.copyInto(tmp_bytes, counter_bytes, Math.max(0, 16 - tmp_bytes.length), Math.max(0, tmp_bytes.length - 16), tmp_bytes.length);
+                                byte[] counterBytes = new byte[16];
+                                byte[] counterRaw = counter.toByteArray();
+                                Intrinsics.checkNotNull(counterRaw);
+                                ArraysKt.copyInto(counterRaw, counterBytes, Math.max(0, 16 - counterRaw.length), Math.max(0, counterRaw.length - 16), counterRaw.length);
 
                                 // Zero bytes of padding shift the input so that keystream byte
                                 // blockOffset lines up with the first overlapping byte.
-                                byte[] padOffsetStartBuffer = new byte[blockOffset];
-                                int segOffsetStart = (int) (overlapStart - start);
-                                int segOffsetEnd = (int) (overlapEnd - start);
-                                byte[] picBuffer = ArraysKt.copyOfRange(decrypt, segOffsetStart, segOffsetEnd);
-                                byte[] cipherInput = ArraysKt.plus(padOffsetStartBuffer, picBuffer);
-                                byte[] out = Codec.transform("CTR", key, counter_bytes, cipherInput);
-                                ArraysKt.copyInto(out, decrypt, segOffsetStart, blockOffset, out.length);
+                                byte[] padding = new byte[blockOffset];
+                                int segmentStart = (int) (overlapStart - start);
+                                int segmentEnd = (int) (overlapEnd - start);
+                                byte[] segment = ArraysKt.copyOfRange(decrypted, segmentStart, segmentEnd);
+                                byte[] cipherInput = ArraysKt.plus(padding, segment);
+                                byte[] out = Codec.transform("CTR", key, counterBytes, cipherInput);
+                                ArraysKt.copyInto(out, decrypted, segmentStart, blockOffset, out.length);
                             }
                         }
                     }
                 }
-                buffer = decrypt;
+                buffer = decrypted;
                 readPosition = 0;
             }
             // A fetched chunk that is empty while bytes remain means the data ended early.
@@ -292,7 +291,6 @@ public final class VideoDataSource implements StreamSource {
             this.readPosition += count;
             position += count;
             bytesRemaining -= count;
-            ReadSpec dataSpec = this.dataSpec;
             String deviceName = DeviceInfo.name;
             for (int index = 0; index < openCount; index++) {
                 TransferObserver transferListener = (TransferObserver) listeners.get(index);

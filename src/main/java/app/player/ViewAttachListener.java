@@ -11,8 +11,8 @@ public final class ViewAttachListener implements View.OnAttachStateChangeListene
     public final ArtworkLoader cache;
     public final ImageLoadRequest request;
 
-    public ViewAttachListener(final ArtworkLoader cache, final ImageLoadRequest request) {
-        this.cache = cache;
+    public ViewAttachListener(final ArtworkLoader loader, final ImageLoadRequest request) {
+        this.cache = loader;
         this.request = request;
     }
 

@@ -27,22 +27,22 @@ public final class ViewRefreshRunnable implements Runnable {
         // Both modes do the same work; the mode only tells the callers apart.
         switch (mode) {
             case 0: {
-                TvTools t = tools;
+                TvTools owner = tools;
                 // The check is by identity. If another dialog has replaced this one on tools, this
                 // queued runnable leaves the new dialog's content untouched.
-                if ((AlertDialog) t.activeDialog == dialog) {
-                    ViewGroup l = layout;
-                    l.removeAllViews();
-                    l.addView(t.createMessageView("二维码已过期，请关闭后重新打开。", 17.0f));
+                if (owner.activeDialog == dialog) {
+                    ViewGroup container = layout;
+                    container.removeAllViews();
+                    container.addView(owner.createMessageView("二维码已过期，请关闭后重新打开。", 17.0f));
                 }
                 return;
             }
             default: {
-                TvTools t = tools;
-                if ((AlertDialog) t.activeDialog == dialog) {
-                    ViewGroup l = layout;
-                    l.removeAllViews();
-                    l.addView(t.createMessageView("二维码已过期，请关闭后重新打开。", 17.0f));
+                TvTools owner = tools;
+                if (owner.activeDialog == dialog) {
+                    ViewGroup container = layout;
+                    container.removeAllViews();
+                    container.addView(owner.createMessageView("二维码已过期，请关闭后重新打开。", 17.0f));
                 }
                 return;
             }

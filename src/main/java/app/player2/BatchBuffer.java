@@ -33,9 +33,9 @@ public final class BatchBuffer extends DecoderBuffer {
                 return false;
             }
             if (buffer.data != null) {
-                ByteBuffer byteBufferHolder = this.data;
-                if (byteBufferHolder != null) {
-                    int position = byteBufferHolder.position();
+                ByteBuffer batchData = this.data;
+                if (batchData != null) {
+                    int position = batchData.position();
                     Buffer inputBuffer = buffer.data;
                     int remaining = inputBuffer.remaining();
                     // Caps the batch at 3,072,000 bytes. Example: position 3,000,000 plus 100,000
@@ -57,8 +57,8 @@ public final class BatchBuffer extends DecoderBuffer {
         }
         ByteBuffer input = buffer.data;
         if (input != null) {
-            int limit = input.remaining();
-            ensureCapacity(limit);
+            int inputSize = input.remaining();
+            ensureCapacity(inputSize);
             // put() consumes the input, so its position advances to its limit.
             data.put(input);
         }
@@ -70,7 +70,7 @@ public final class BatchBuffer extends DecoderBuffer {
         return bufferCount > 0;
     }
 
-    public BatchBuffer(int i) {
-        super(i);
+    public BatchBuffer(int bufferReplacementMode) {
+        super(bufferReplacementMode);
     }
 }

@@ -7,14 +7,14 @@ import android.os.Bundle;
 public final class LoudnessListener implements LoudnessCodecController.OnLoudnessCodecUpdateListener {
     public final LoudnessController owner;
 
-    public LoudnessListener(LoudnessController loudnessController) {
-        this.owner = loudnessController;
+    public LoudnessListener(LoudnessController owner) {
+        this.owner = owner;
     }
 
     /**
      * Returns the update unchanged, so the codec receives the framework's parameters as given.
      */
-    public final Bundle onLoudnessCodecUpdate(MediaCodec mediaCodec, Bundle updatedParams) {
+    public final Bundle onLoudnessCodecUpdate(MediaCodec codec, Bundle updatedParams) {
         return updatedParams;
     }
 }

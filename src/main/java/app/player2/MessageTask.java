@@ -66,7 +66,6 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -97,11 +96,11 @@ public final class MessageTask implements Runnable {
      * country is known.
      */
     private final void updateNetworkCountry() {
-        NetworkCallback message = (NetworkCallback) this.payload;
-        Object obj = message.listenerRef.get();
-        if (obj != null) {
-            int networkType = message.observer.getNetworkType();
-            BandwidthSample bandwidthMeter = ((NetworkListener) obj).meter;
+        NetworkCallback callback = (NetworkCallback) this.payload;
+        Object listener = callback.listenerRef.get();
+        if (listener != null) {
+            int networkType = callback.observer.getNetworkType();
+            BandwidthSample bandwidthMeter = ((NetworkListener) listener).meter;
             synchronized (bandwidthMeter) {
                 int currentType = bandwidthMeter.networkType;
                 if (currentType == 0 || bandwidthMeter.resetOnNetworkChange) {
@@ -114,7 +113,7 @@ public final class MessageTask implements Runnable {
                         }
                         if (bandwidthMeter.countryCode == null) {
                             Context context = bandwidthMeter.context;
-                            String str = DeviceInfo.description;
+                            String description = DeviceInfo.description;
                             String country;
                             TelephonyManager telephonyManager;
                             String networkCountryIso;
@@ -133,8 +132,8 @@ public final class MessageTask implements Runnable {
                         bandwidthMeter.bitrateEstimate = bandwidthMeter.initialEstimate(networkType);
                         long elapsedRealtime = SystemClock.elapsedRealtime();
                         // Reports the partial sample before resetting. The elapsed time counts
-                        // only while streams are active. Example: sampleStartMs 10,000 and now
-                        // 12,500 give 2,500 ms; with streamCount 0 it reports 0.
+                        // only while streams are active. Example: startMs 10,000 and now 12,500
+                        // give 2,500 ms; with activeCount 0 it reports 0.
                         int elapsedTime = bandwidthMeter.activeCount > 0 ? (int) (elapsedRealtime - bandwidthMeter.startMs) : 0;
                         bandwidthMeter.record(elapsedTime, bandwidthMeter.bytesInTransfer, bandwidthMeter.bitrateEstimate);
                         bandwidthMeter.startMs = elapsedRealtime;
@@ -143,11 +142,11 @@ public final class MessageTask implements Runnable {
                         bandwidthMeter.elapsedMs = 0L;
                         // Clears the percentile window so that old samples do not skew the new
                         // network's estimate.
-                        PercentileWindow transferListener = bandwidthMeter.estimator;
-                        transferListener.samples.clear();
-                        transferListener.sortOrder = -1;
-                        transferListener.nextIndex = 0;
-                        transferListener.totalWeight = 0;
+                        PercentileWindow window = bandwidthMeter.estimator;
+                        window.samples.clear();
+                        window.sortOrder = -1;
+                        window.nextIndex = 0;
+                        window.totalWeight = 0;
                         return;
                     }
                     return;
@@ -193,28 +192,28 @@ public final class MessageTask implements Runnable {
                 deliverMessage();
                 return;
             case 14:
-                AudioSessionTask audioCapabilitiesReceiver = (AudioSessionTask) this.payload;
-                AudioSessionHolder audioCapabilitiesHolder = audioCapabilitiesReceiver.audioSession;
-                Context context = audioCapabilitiesReceiver.context;
-                String str = DeviceInfo.description;
+                AudioSessionTask sessionTask = (AudioSessionTask) this.payload;
+                AudioSessionHolder sessionHolder = sessionTask.audioSession;
+                Context context = sessionTask.context;
+                String description = DeviceInfo.description;
                 // The session id is generated on this thread and stored before the callback is
                 // posted.
-                Integer num = Json.getAudioManager(context).generateAudioSessionId();
-                audioCapabilitiesHolder.sessionId = num;
-                HandlerWrapper handlerWrapper = (HandlerWrapper) audioCapabilitiesHolder.handler;
-                CallbackTask update = new CallbackTask(audioCapabilitiesHolder, num, 0);
+                Integer sessionId = Json.getAudioManager(context).generateAudioSessionId();
+                sessionHolder.sessionId = sessionId;
+                HandlerWrapper handlerWrapper = (HandlerWrapper) sessionHolder.handler;
+                CallbackTask sessionCallback = new CallbackTask(sessionHolder, sessionId, 0);
                 // The callback is posted only while the handler's looper thread is alive.
                 // Otherwise the id stays stored but no callback runs.
                 if (!handlerWrapper.handler.getLooper().getThread().isAlive()) {
                     return;
                 }
-                handlerWrapper.post(update);
+                handlerWrapper.post(sessionCallback);
                 return;
             case 13:
-                VideoSizeTask task = (VideoSizeTask) this.payload;
+                VideoSizeTask sizeTask = (VideoSizeTask) this.payload;
                 // Acts only while the receiver is registered; otherwise this does nothing.
-                if (task.receiver.registered) {
-                    task.listener.player.updatePlayWhenReady(3, false);
+                if (sizeTask.receiver.registered) {
+                    sizeTask.listener.player.updatePlayWhenReady(3, false);
                     return;
                 }
                 return;
@@ -231,34 +230,34 @@ public final class MessageTask implements Runnable {
                 updateNetworkCountry();
                 return;
             case 8:
-                MainActivity holder = (MainActivity) this.payload;
+                MainActivity activity = (MainActivity) this.payload;
                 int orientation = MainActivity.DEFAULT_ORIENTATION;
-                TextView textView = (TextView) holder.synopsisButton;
-                if (textView == null) {
+                TextView synopsis = activity.synopsisButton;
+                if (synopsis == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("synopsisButton");
                     throw null;
                 }
-                TextView textView2 = (TextView) holder.synopsisButton;
-                if (textView2 == null) {
+                TextView synopsisForWidth = activity.synopsisButton;
+                if (synopsisForWidth == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("synopsisButton");
                     throw null;
                 }
-                int width = textView2.getWidth();
-                TextView textView3 = (TextView) holder.synopsisButton;
-                if (textView3 == null) {
+                int width = synopsisForWidth.getWidth();
+                TextView synopsisForHeight = activity.synopsisButton;
+                if (synopsisForHeight == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("synopsisButton");
                     throw null;
                 }
-                textView.requestRectangleOnScreen(new Rect(0, 0, width, textView3.getHeight()), false);
+                synopsis.requestRectangleOnScreen(new Rect(0, 0, width, synopsisForHeight.getHeight()), false);
                 return;
             case 7:
-                OkHttpClient cache = (OkHttpClient) this.payload;
-                int orientation2 = MainActivity.DEFAULT_ORIENTATION;
+                OkHttpClient client = (OkHttpClient) this.payload;
+                int defaultOrientation = MainActivity.DEFAULT_ORIENTATION;
                 // The worker is cancelled before the store is released. shutdown() then stops new
                 // submissions and lets queued tasks finish.
-                cache.dispatcher().cancelAll();
-                cache.connectionPool().evictAll();
-                ((ThreadPoolExecutor) cache.dispatcher().executorService()).shutdown();
+                client.dispatcher().cancelAll();
+                client.connectionPool().evictAll();
+                ((ThreadPoolExecutor) client.dispatcher().executorService()).shutdown();
                 return;
             case 6:
                 Library library = (Library) this.payload;
@@ -289,7 +288,7 @@ public final class MessageTask implements Runnable {
                     Map all = ((SharedPreferences) library.libraryPrefs.getValue()).getAll();
                     Intrinsics.checkNotNull(all);
                     LibraryState state = CacheCodec.readState(all);
-                    long currentTimeMillis = System.currentTimeMillis();
+                    long now = System.currentTimeMillis();
                     Map pages = new LinkedHashMap<>();
                     Map savedTimes = new LinkedHashMap<>();
                     SharedPreferences.Editor editor = ((SharedPreferences) library.homePrefs.getValue()).edit();
@@ -307,24 +306,24 @@ public final class MessageTask implements Runnable {
                         }
                         // The value in the new prefs wins; the legacy string is used only when the
                         // new prefs have none. With neither, readPage receives an empty string.
-                        String string = ((SharedPreferences) library.homePrefs.getValue()).getString(key, null);
-                        if (string == null) {
+                        String pageJson = ((SharedPreferences) library.homePrefs.getValue()).getString(key, null);
+                        if (pageJson == null) {
                             if (legacyJson == null) {
-                                string = "";
+                                pageJson = "";
                             } else {
-                                string = legacyJson;
+                                pageJson = legacyJson;
                             }
                         }
-                        CatalogPage page = CacheCodec.readPage(string, currentTimeMillis);
+                        CatalogPage page = CacheCodec.readPage(pageJson, now);
                         if (page != null) {
                             pages.put(section, page);
                             // savedAt is parsed from the same JSON. A missing or bad field throws,
                             // and the whole load becomes a Failure.
-                            savedTimes.put(section, new JSONObject(string).getLong("savedAt"));
+                            savedTimes.put(section, new JSONObject(pageJson).getLong("savedAt"));
                             // Copies the value into the new prefs only if it is absent, so an
                             // existing entry is never overwritten.
                             if (!((SharedPreferences) library.homePrefs.getValue()).contains(key)) {
-                                editor.putString(key, string);
+                                editor.putString(key, pageJson);
                             }
                         }
                         // Queued for removal whenever the legacy value was a String, even if no
@@ -354,15 +353,15 @@ public final class MessageTask implements Runnable {
                 library.handler.post(new ScrollTask(library, result, 6));
                 return;
             case 5:
-                SurfaceHolderState surfaceCallback = (SurfaceHolderState) this.payload;
-                Surface surface = surfaceCallback.surface;
+                SurfaceHolderState surfaceState = (SurfaceHolderState) this.payload;
+                Surface surface = surfaceState.surface;
                 // Players are detached from the surface before it is released.
                 if (surface != null) {
-                    for (VideoSurfaceListener surfaceListener : (CopyOnWriteArrayList<VideoSurfaceListener>) surfaceCallback.listeners) {
+                    for (VideoSurfaceListener surfaceListener : surfaceState.listeners) {
                         surfaceListener.player.setVideoOutput(null);
                     }
                 }
-                SurfaceTexture surfaceTexture = surfaceCallback.surfaceTexture;
+                SurfaceTexture surfaceTexture = surfaceState.surfaceTexture;
                 if (surfaceTexture != null) {
                     surfaceTexture.release();
                 }
@@ -370,22 +369,22 @@ public final class MessageTask implements Runnable {
                     surface.release();
                 }
                 // Clearing the fields makes a repeated run a no-op.
-                surfaceCallback.surfaceTexture = null;
-                surfaceCallback.surface = null;
+                surfaceState.surfaceTexture = null;
+                surfaceState.surface = null;
                 return;
             case 4:
-                QrSession session = (QrSession) this.payload;
-                Function0 listener = session.onExpired;
-                AtomicBoolean shouldCancel = session.finished;
-                AtomicBoolean isCancelled = session.cancelled;
+                QrSession qrSession = (QrSession) this.payload;
+                Function0 onExpired = qrSession.onExpired;
+                AtomicBoolean finished = qrSession.finished;
+                AtomicBoolean cancelled = qrSession.cancelled;
                 // Serve connections until cancelled or past the deadline; report expiry when neither flag ended it.
                 try {
                     // The deadline is compared with nanoTime, so wall-clock changes do not extend
                     // or cut the session.
-                    while (!isCancelled.get() && System.nanoTime() < session.deadlineNanos) {
+                    while (!cancelled.get() && System.nanoTime() < qrSession.deadlineNanos) {
                         Socket socket;
                         try {
-                            socket = session.serverSocket.accept();
+                            socket = qrSession.serverSocket.accept();
                         } catch (SocketTimeoutException e) {
                             continue;
                         }
@@ -394,7 +393,7 @@ public final class MessageTask implements Runnable {
                             // swallowed so that one client cannot end the session.
                             socket.setSoTimeout(2000);
                             try {
-                                session.handleConnection(socket);
+                                qrSession.handleConnection(socket);
                             } catch (Exception ignored) {
                             }
                         } catch (Throwable t) {
@@ -410,33 +409,33 @@ public final class MessageTask implements Runnable {
                 } finally {
                     // Read before close(). Expiry is reported only when neither cancelled nor
                     // finished stopped the session.
-                    boolean notify = !isCancelled.get() && !shouldCancel.get();
-                    session.close();
-                    if (notify) {
-                        listener.invoke();
+                    boolean expired = !cancelled.get() && !finished.get();
+                    qrSession.close();
+                    if (expired) {
+                        onExpired.invoke();
                     }
                 }
                 return;
             case 3:
-                RestoreSession session2 = (RestoreSession) this.payload;
+                RestoreSession restoreSession = (RestoreSession) this.payload;
                 // Serve connections until closed or past the deadline.
                 try {
-                    while (!session2.closed.get() && System.nanoTime() < session2.deadlineNanos) {
+                    while (!restoreSession.closed.get() && System.nanoTime() < restoreSession.deadlineNanos) {
                         Socket socket;
                         try {
-                            socket = session2.serverSocket.accept();
+                            socket = restoreSession.serverSocket.accept();
                         } catch (SocketTimeoutException e) {
                             continue;
                         }
                         // activeSocket holds the current connection until it is closed.
-                        session2.activeSocket = socket;
+                        restoreSession.activeSocket = socket;
                         try {
                             socket.setSoTimeout(2000);
                             // Rechecked after accept, so a connection arriving after close is
                             // closed without being handled.
-                            if (!session2.closed.get()) {
+                            if (!restoreSession.closed.get()) {
                                 try {
-                                    session2.handleConnection(socket);
+                                    restoreSession.handleConnection(socket);
                                 } catch (Throwable ignored) {
                                 }
                             }
@@ -445,17 +444,17 @@ public final class MessageTask implements Runnable {
                             throw t;
                         }
                         socket.close();
-                        session2.activeSocket = null;
+                        restoreSession.activeSocket = null;
                     }
                 } catch (Exception e) {
                     // errors end the loop; cleanup follows below
                 } finally {
                     // Runs finish() when the loop ended by deadline or error; close() when it was
                     // already closed.
-                    if (!session2.closed.get()) {
-                        session2.finish();
+                    if (!restoreSession.closed.get()) {
+                        restoreSession.finish();
                     } else {
-                        session2.close();
+                        restoreSession.close();
                     }
                 }
                 return;
@@ -466,38 +465,37 @@ public final class MessageTask implements Runnable {
                 ((FrameDeliveryTask) this.payload).notifier.signal();
                 return;
             case 0:
-                CodecCallback countdown = (CodecCallback) this.payload;
-                Object obj = countdown.lock;
-                synchronized (obj) {
+                CodecCallback callback = (CodecCallback) this.payload;
+                Object lock = callback.lock;
+                synchronized (lock) {
                     // Ignored after shutdown. Reaching exactly 0 triggers the flush; going below 0
                     // records an IllegalStateException instead. Example: 1 → 0 flushes, 0 → -1
                     // records the error.
-                    if (!countdown.shutDown) {
-                        long count = countdown.pendingFlushCount - 1;
-                        countdown.pendingFlushCount = count;
+                    if (!callback.shutDown) {
+                        long count = callback.pendingFlushCount - 1;
+                        callback.pendingFlushCount = count;
                         if (count <= 0) {
                             if (count < 0) {
                                 IllegalStateException exception = new IllegalStateException();
-                                Object obj2 = countdown.lock;
                                 // Re-entering the same lock is allowed, since Java monitors are
                                 // reentrant.
-                                synchronized (obj2) {
-                                    countdown.internalException = exception;
+                                synchronized (lock) {
+                                    callback.internalException = exception;
                                 }
                             } else {
-                                countdown.flushInternal();
+                                callback.flushInternal();
                             }
                         }
                     }
                 }
                 return;
             default:
-                StatsTask task2 = (StatsTask) this.payload;
+                StatsTask statsTask = (StatsTask) this.payload;
                 // Marks the sink stale once 300,000 ms (300 s) have accumulated, then restarts the
                 // count.
-                if (task2.elapsedMs >= 300000L) {
-                    ((SinkState) task2.owner.state).stale = true;
-                    task2.elapsedMs = 0L;
+                if (statsTask.elapsedMs >= 300000L) {
+                    ((SinkState) statsTask.owner.state).stale = true;
+                    statsTask.elapsedMs = 0L;
                     return;
                 }
                 return;
