@@ -12,12 +12,12 @@ import kotlin.jvm.internal.Intrinsics;
 import text.Strings;
 
 public final class RangeResponseParser implements Function1 {
-    public final long start;
+    public final long requestedEnd;
     public final long requestedStart;
     public final Player source;
 
     public RangeResponseParser(long requestedEnd, long requestedStart, Player source) {
-        this.start = requestedEnd;
+        this.requestedEnd = requestedEnd;
         this.requestedStart = requestedStart;
         this.source = source;
     }
@@ -44,7 +44,7 @@ public final class RangeResponseParser implements Function1 {
             String startText = match.getGroupValues().get(1);
             String endText = match.getGroupValues().get(2);
             long size = Long.parseLong(match.getGroupValues().get(3));
-            long actualEnd = Math.min(this.start, size - 1);
+            long actualEnd = Math.min(this.requestedEnd, size - 1);
             if (Long.parseLong(startText) != this.requestedStart || Long.parseLong(endText) != actualEnd || size <= 0) {
                 throw new IOException("");
             }

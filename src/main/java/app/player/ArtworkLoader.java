@@ -88,7 +88,7 @@ public final class ArtworkLoader {
         ImageView view = (ImageView) request.viewRef.get();
         // Drops requests whose view is gone, that come from an old generation, or that a newer
         // request for the same view has replaced.
-        if (view == null || paused || request.timestamp != this.generation || viewRequests.get(view) != request) return;
+        if (view == null || paused || request.generation != this.generation || viewRequests.get(view) != request) return;
 
         int width = view.getWidth() - view.getPaddingLeft() - view.getPaddingRight();
         int height = view.getHeight() - view.getPaddingTop() - view.getPaddingBottom();
@@ -208,7 +208,7 @@ public final class ArtworkLoader {
             PendingLoad load = (PendingLoad) this.requestsByKey.get(key);
             if (load != null) {
                 // A load from another generation does not belong to this request.
-                if (load.generation != request.timestamp) {
+                if (load.generation != request.generation) {
                     load = null;
                 }
                 if (load != null) {

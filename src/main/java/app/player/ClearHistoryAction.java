@@ -40,8 +40,8 @@ public final class ClearHistoryAction implements Function0 {
                 }
             case 1:
                 int orientation = MainActivity.DEFAULT_ORIENTATION;
-                // Skipped after the activity is destroyed or when favorites are off.
-                if (!activity.isDestroyed() && activity.favoritesEnabled) {
+                // Skipped after the activity is destroyed or while it is stopped.
+                if (!activity.isDestroyed() && activity.started) {
                     MainActivity.renderScreen(activity, true, 6);
                     FavoriteMonitor favoriteMonitor = activity.favoriteMonitor;
                     if (favoriteMonitor != null) {

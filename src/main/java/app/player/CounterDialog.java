@@ -65,7 +65,7 @@ public final class CounterDialog {
         onClose = () -> {
             if (tools.activeDialog == dialog) tools.activeDialog = null;
         };
-        dialog.setOnDismissListener(new DismissListener2(0, this));
+        dialog.setOnDismissListener(new CloseOrRefocusListener(0, this));
     }
 
     public final int pageCount() {

@@ -9,12 +9,12 @@ import java.io.Closeable;
 import app.catalog.TvTools;
 
 public final class DialogDismissListener implements DialogInterface.OnDismissListener {
-    public final TvTools state;
+    public final TvTools tools;
     public final AlertDialog dialog;
     public final View anchorView;
 
     public DialogDismissListener(TvTools state, AlertDialog dialog, View anchorView) {
-        this.state = state;
+        this.tools = state;
         this.dialog = dialog;
         this.anchorView = anchorView;
     }
@@ -22,13 +22,13 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
     @Override
     public void onDismiss(DialogInterface dismissed) {
         try {
-            if (state.activeDialog == dialog) {
-                Closeable resource = (Closeable)state.activeSession;
+            if (tools.activeDialog == dialog) {
+                Closeable resource = (Closeable)tools.activeSession;
                 if (resource != null) {
                     resource.close();
                 }
-                state.activeSession = null;
-                state.activeDialog = null;
+                tools.activeSession = null;
+                tools.activeDialog = null;
             }
             View anchor = anchorView;
             if (anchor != null && anchor.isAttachedToWindow()) {

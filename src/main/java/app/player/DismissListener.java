@@ -12,12 +12,12 @@ import com.hongguotv.nativeapp.MainActivity;
 public final class DismissListener implements DialogInterface.OnDismissListener {
     public final MainActivity activity;
     public final TextView anchor;
-    public final boolean refocus;
+    public final boolean showHud;
 
     public DismissListener(MainActivity activity, TextView anchor, boolean showHud) {
         this.activity = activity;
         this.anchor = anchor;
-        this.refocus = showHud;
+        this.showHud = showHud;
     }
 
     @Override
@@ -25,10 +25,10 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
         // Cleared first, so the activity counts as having no dialog even when the anchor is gone.
         activity.dialog = null;
         View anchor = this.anchor;
-        // A detached anchor cannot take focus, so refocus and the HUD are skipped.
+        // A detached anchor cannot take focus, so the focus request and the HUD are skipped.
         if (anchor.isAttachedToWindow()) {
             anchor.requestFocus();
-            if (refocus) {
+            if (showHud) {
                 activity.showHudTemporarily();
             }
         }

@@ -20,6 +20,6 @@ public final class HomeDisplayLogTask implements Runnable {
 
     @Override
     public final void run() {
-        Log.i("HongguoTV", "Home displayed cached=" + activity.fullscreen + " elapsedMs=" + (SystemClock.elapsedRealtime() - startTime));
+        Log.i("HongguoTV", "Home displayed cached=" + activity.homeFromCache + " elapsedMs=" + (SystemClock.elapsedRealtime() - startTime));
     }
 }

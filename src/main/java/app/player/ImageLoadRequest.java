@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Intrinsics;
  * view alive.
  */
 public final class ImageLoadRequest {
-    public final long timestamp;
+    public final long generation;
     public final String url;
     public final WeakReference viewRef;
     public int decodeSize;
@@ -27,7 +27,7 @@ public final class ImageLoadRequest {
     public ImageLoadRequest(final ImageView imageView, final long timestamp, final String url, final int decodeSize) {
         Intrinsics.checkNotNullParameter(imageView, "view");
         Intrinsics.checkNotNullParameter(url, "url");
-        this.timestamp = timestamp;
+        this.generation = timestamp;
         this.url = url;
         this.decodeSize = decodeSize;
         this.viewRef = new WeakReference<>(imageView);

@@ -29,13 +29,13 @@ import kotlin.collections.MapsKt;
  */
 public final class MainActionHandler implements Function1 {
     public final int kind;
-    public final Object activity;
+    public final Object owner;
     public final Object item;
     public final Object view;
 
     public MainActionHandler(Object owner, Object item, Object view, int kind) {
         this.kind = kind;
-        this.activity = owner;
+        this.owner = owner;
         this.item = item;
         this.view = view;
     }
@@ -46,7 +46,7 @@ public final class MainActionHandler implements Function1 {
         boolean reload = true;
         Object viewArg = this.view;
         Object itemArg = this.item;
-        Object ownerArg = this.activity;
+        Object ownerArg = this.owner;
         switch (kind) {
             case 0:
                 MainActivity activity = (MainActivity) ownerArg;

@@ -206,13 +206,13 @@ public final class MainActionTask implements Function0 {
             case 11:
                 // Modes 11 to 13 act only while the activity is started and the player category is
                 // current; otherwise they do nothing.
-                if (activity.favoritesEnabled && Intrinsics.areEqual(activity.currentCategory, "player")) activity.setPlaybackActive(true);
+                if (activity.started && Intrinsics.areEqual(activity.currentCategory, "player")) activity.setPlaybackActive(true);
                 return Unit.INSTANCE;
             case 12:
-                if (activity.favoritesEnabled && Intrinsics.areEqual(activity.currentCategory, "player")) activity.setPlaybackActive(false);
+                if (activity.started && Intrinsics.areEqual(activity.currentCategory, "player")) activity.setPlaybackActive(false);
                 return Unit.INSTANCE;
             case 13:
-                if (activity.favoritesEnabled && Intrinsics.areEqual(activity.currentCategory, "player")) activity.closePlayer(false);
+                if (activity.started && Intrinsics.areEqual(activity.currentCategory, "player")) activity.closePlayer(false);
                 return Unit.INSTANCE;
             case 14: {
                 MainActivity activity = this.activity;
@@ -247,7 +247,7 @@ public final class MainActionTask implements Function0 {
             case 19: {
                 MainActivity activity = this.activity;
                 // Restarts the current episode from the resume position with the current fullscreen state.
-                MainActivity.startPlayback(activity, activity.currentEpisode, activity.durationMs, activity.isFullscreen, 8);
+                MainActivity.startPlayback(activity, activity.currentEpisode, activity.resumePositionMs, activity.isFullscreen, 8);
                 break;
             }
             case 20: {
@@ -259,7 +259,7 @@ public final class MainActionTask implements Function0 {
                 // Sets the height cap to 720 before restarting at the same position, so the
                 // restart runs with that cap.
                 activity.library.setMaxHeight(720);
-                MainActivity.startPlayback(activity, activity.currentEpisode, activity.durationMs, activity.isFullscreen, 8);
+                MainActivity.startPlayback(activity, activity.currentEpisode, activity.resumePositionMs, activity.isFullscreen, 8);
                 break;
             }
             case 21: {

@@ -33,12 +33,12 @@ public final class MainActivityTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                Log.i("HongguoTV", "Home content ready cached=" + activity.fullscreen + " elapsedMs=" + (SystemClock.elapsedRealtime() - activity.homeLoadStartMs));
+                Log.i("HongguoTV", "Home content ready cached=" + activity.homeFromCache + " elapsedMs=" + (SystemClock.elapsedRealtime() - activity.homeLoadStartMs));
                 return;
             case 1:
                 // Refreshes favorites only while the catalog screen is showing; a missing
                 // favoriteMonitor at that point is treated as an uninitialized field and throws.
-                if (activity.favoritesEnabled && Intrinsics.areEqual(activity.currentCategory, "catalog")) {
+                if (activity.started && Intrinsics.areEqual(activity.currentCategory, "catalog")) {
                     FavoriteMonitor favoriteMonitor = activity.favoriteMonitor;
                     if (favoriteMonitor != null) {
                         favoriteMonitor.refresh(false);
@@ -58,11 +58,11 @@ public final class MainActivityTask implements Runnable {
                 ((ThreadPoolExecutor) client.dispatcher().executorService()).shutdown();
                 return;
             case 3:
-                // Clears the destroyed flag before checking whether recovery applies, so it is
+                // Clears the recoveryScheduled flag before checking whether recovery applies, so it is
                 // reset even when no retry follows.
-                activity.destroyed = false;
-                RetryCounter retryCounter = activity.recentList;
-                if (activity.favoritesEnabled && Intrinsics.areEqual(activity.currentCategory, "player") && activity.hasError && activity.autoRetryActive) {
+                activity.recoveryScheduled = false;
+                RetryCounter retryCounter = activity.recoveryAttempts;
+                if (activity.started && Intrinsics.areEqual(activity.currentCategory, "player") && activity.hasError && activity.autoRetryActive) {
                     // Offline recovery goes back through schedulePlaybackRecovery and does not use
                     // up one of the three attempts.
                     if (!activity.hasInternet()) {
@@ -78,8 +78,8 @@ public final class MainActivityTask implements Runnable {
                     // and every later run returns early.
                     int nextAttempt = attempts + 1;
                     retryCounter.count = nextAttempt;
-                    Log.i("HongguoTV", "Automatic playback recovery " + nextAttempt + "/3 at " + activity.durationMs + "ms");
-                    activity.startPlayback(activity.currentEpisode, activity.durationMs, activity.isFullscreen, true);
+                    Log.i("HongguoTV", "Automatic playback recovery " + nextAttempt + "/3 at " + activity.resumePositionMs + "ms");
+                    activity.startPlayback(activity.currentEpisode, activity.resumePositionMs, activity.isFullscreen, true);
                     return;
                 }
                 return;
@@ -99,7 +99,7 @@ public final class MainActivityTask implements Runnable {
                 }
                 return;
             case 5:
-                Number pendingPosition = activity.lastWatchedAt;
+                Number pendingPosition = activity.pendingSeekMs;
                 if (pendingPosition != null) {
                     long positionMs = pendingPosition.longValue();
                     BasePlayer player = activity.player;
@@ -109,7 +109,7 @@ public final class MainActivityTask implements Runnable {
                 }
                 // Clears the pending position even when there is no player, so a stale value is
                 // never applied later.
-                activity.lastWatchedAt = null;
+                activity.pendingSeekMs = null;
                 return;
             default:
                 ConnectivityManager connectivityManager = activity.connectivity;
@@ -119,7 +119,7 @@ public final class MainActivityTask implements Runnable {
                     if (connectivityManager.isActiveNetworkMetered() || !activity.hasInternet()) {
                         activity.cancelPreloads();
                     }
-                    if (activity.favoritesEnabled && Intrinsics.areEqual(activity.currentCategory, "player") && activity.hasError && activity.autoRetryActive) {
+                    if (activity.started && Intrinsics.areEqual(activity.currentCategory, "player") && activity.hasError && activity.autoRetryActive) {
                         activity.schedulePlaybackRecovery();
                         return;
                     }

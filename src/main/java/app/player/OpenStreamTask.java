@@ -9,10 +9,10 @@ import okhttp3.OkHttpClient;
 
 // 创建 Player 并写入 holder；缓冲区小于 min(总长度, 1 MiB) 时先扩充后返回
 public final class OpenStreamTask implements Function0 {
-    public final OkHttpClient source; public final ContentClient manager; public final String name; public final int index; public final Ref.ObjectRef holder;
-    public OpenStreamTask(OkHttpClient client, ContentClient catalog, String episodeId, int maxHeight, Ref.ObjectRef holder) { this.source = client; this.manager = catalog; this.name = episodeId; this.index = maxHeight; this.holder = holder; }
+    public final OkHttpClient client; public final ContentClient catalog; public final String episodeId; public final int maxHeight; public final Ref.ObjectRef holder;
+    public OpenStreamTask(OkHttpClient client, ContentClient catalog, String episodeId, int maxHeight, Ref.ObjectRef holder) { this.client = client; this.catalog = catalog; this.episodeId = episodeId; this.maxHeight = maxHeight; this.holder = holder; }
     @Override public Object invoke() {
-          OkHttpClient client = this.source; ContentClient catalog = this.manager; String episodeId = this.name; int maxHeight = this.index; Ref.ObjectRef holder = this.holder;
+          OkHttpClient client = this.client; ContentClient catalog = this.catalog; String episodeId = this.episodeId; int maxHeight = this.maxHeight; Ref.ObjectRef holder = this.holder;
     // The player is published to the holder before preparation, so the caller can reach it even if
     // prepare throws.
     Player player = new Player(client, catalog.configFor(maxHeight, episodeId));

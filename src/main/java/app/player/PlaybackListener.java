@@ -58,7 +58,7 @@ public final class PlaybackListener implements PlayerListener {
     public final boolean isCurrentPlayer() {
         ExoPlayerImpl current = activity.player;
         ExoPlayer own = this.player;
-        if (current == own && activity.bufferingCount == generation) {
+        if (current == own && activity.playbackGeneration == generation) {
             BasePlayer basePlayer = (BasePlayer) own;
             ExoPlayerImpl impl = (ExoPlayerImpl) basePlayer;
             Timeline timeline = impl.getCurrentTimeline();
@@ -88,10 +88,10 @@ public final class PlaybackListener implements PlayerListener {
             activity.controlsVisible = true;
             if (readyFlag.element) {
                 readyFlag.element = false;
-                activity.bufferedPosition = SystemClock.elapsedRealtime();
+                activity.readyAtMs = SystemClock.elapsedRealtime();
                 int episodeNumber = activity.currentEpisode + 1;
                 boolean preloaded = preloadHandle != null;
-                long elapsedMs = activity.bufferedPosition - startTime;
+                long elapsedMs = activity.readyAtMs - startTime;
                 Log.i("HongguoTV", ("Playback ready episode=" + episodeNumber + " preloaded=" + preloaded
                         + " reused=" + reused + " elapsedMs=" + elapsedMs));
             }
@@ -105,7 +105,7 @@ public final class PlaybackListener implements PlayerListener {
         activity.updateMediaSession();
         if (playbackState != 4) return;
         activity.saveProgress(true);
-        SleepTimer sleepTimer = activity.focusManager;
+        SleepTimer sleepTimer = activity.sleepTimer;
         Long timerAt = sleepTimer.deadlineMs;
         if (timerAt != null) {
             long deadline = timerAt.longValue();
@@ -125,7 +125,7 @@ public final class PlaybackListener implements PlayerListener {
                 return;
             }
         }
-        if (activity.favoritesEnabled && activity.dirty && !activity.isPaused) {
+        if (activity.started && activity.wantsPlayback && !activity.isPaused) {
             Library library = activity.library;
             if (library == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("library");
@@ -136,7 +136,7 @@ public final class PlaybackListener implements PlayerListener {
                 return;
             }
         }
-        activity.dirty = false;
+        activity.wantsPlayback = false;
         ((BasePlayer)player).pause();
         TextView playbackText = activity.playbackText;
         if (playbackText == null) {

@@ -87,27 +87,27 @@ public final class PlaybackMetricsReporter implements Consumer, Function2, Itera
      * Which interface method runs decides the real types of both fields; each method casts them
      * itself and throws ClassCastException if the instance was built for another hook.
      */
-    public final Object player;
-    public final Object activity;
+    public final Object payload;
+    public final Object source;
 
     public PlaybackMetricsReporter(SeriesLabelListener listener, MainActivity mainActivity) {
-        this.player = listener;
-        this.activity = mainActivity;
+        this.payload = listener;
+        this.source = mainActivity;
     }
 
     /**
      * The argument order is swapped against the other constructor: the first value goes to
-     * activity, the second to player.
+     * source, the second to payload.
      */
     public /* synthetic */ PlaybackMetricsReporter(Object first, Object second) {
-        this.activity = first;
-        this.player = second;
+        this.source = first;
+        this.payload = second;
     }
 
     @Override
     public final void invoke(Object target) {
-        EventTime eventTime = (EventTime) this.activity;
-        MediaLoadData loadData = (MediaLoadData) this.player;
+        EventTime eventTime = (EventTime) this.source;
+        MediaLoadData loadData = (MediaLoadData) this.payload;
         MediaMetricsListener listener = (MediaMetricsListener) target;
         // getClass() only forces a NullPointerException here when the argument is null.
         listener.getClass();
@@ -141,14 +141,14 @@ public final class PlaybackMetricsReporter implements Consumer, Function2, Itera
 
     @Override
     public void accept(Object target) {
-        EventDispatcher loadEvent = (EventDispatcher) this.activity;
-        ((MediaSourceEventListener) target).onDownstreamFormatChanged(loadEvent.windowIndex, loadEvent.mediaPeriodId, (MediaLoadData) this.player);
+        EventDispatcher loadEvent = (EventDispatcher) this.source;
+        ((MediaSourceEventListener) target).onDownstreamFormatChanged(loadEvent.windowIndex, loadEvent.mediaPeriodId, (MediaLoadData) this.payload);
     }
 
     @Override
     public void invoke(Object target, FlagSet flags) {
-        DefaultAnalyticsCollector events = (DefaultAnalyticsCollector) this.activity;
-        Player currentPlayer = (Player) this.player;
+        DefaultAnalyticsCollector events = (DefaultAnalyticsCollector) this.source;
+        Player currentPlayer = (Player) this.payload;
         MediaMetricsListener listener = (MediaMetricsListener) target;
         SparseArray eventTimes = events.eventTimes;
         // Event times are copied first, so a flag with no stored event time throws before any
@@ -646,8 +646,8 @@ public final class PlaybackMetricsReporter implements Consumer, Function2, Itera
 
     @Override
     public Object invoke(Object itemArgument, Object labelArgument) {
-        SeriesLabelListener labelListener = (SeriesLabelListener) this.player;
-        MainActivity mainActivity = (MainActivity) this.activity;
+        SeriesLabelListener labelListener = (SeriesLabelListener) this.payload;
+        MainActivity mainActivity = (MainActivity) this.source;
         Series item = (Series) itemArgument;
         String label = (String) labelArgument;
         String text;

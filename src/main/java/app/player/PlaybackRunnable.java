@@ -45,7 +45,7 @@ public final class PlaybackRunnable implements Runnable {
             String[] options = {"关闭定时停止", "15 分钟后", "30 分钟后", "60 分钟后", "90 分钟后", "本集播完", "再播完 3 集", "再播完 5 集"};
             TvTools tvTools = activity.tvTools;
             if (tvTools == null) Intrinsics.throwUninitializedPropertyAccessException("tvTools");
-            TvTools.showChoiceDialog(tvTools, "定时停止 · " + activity.focusManager.statusText(), CollectionsKt.listOf(options), more, new PlaybackSettingsHandler(activity, more, 0));
+            TvTools.showChoiceDialog(tvTools, "定时停止 · " + activity.sleepTimer.statusText(), CollectionsKt.listOf(options), more, new PlaybackSettingsHandler(activity, more, 0));
             break;
         }
         case 1: {

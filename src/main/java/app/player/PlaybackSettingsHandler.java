@@ -33,7 +33,7 @@ public final class PlaybackSettingsHandler implements Function1 {
         Object target = this.target;
         switch (kind) {
             case 0:
-                SleepTimer sleepTimer = activity.focusManager;
+                SleepTimer sleepTimer = activity.sleepTimer;
                 TextView label = (TextView) target;
                 int option = ((Integer) choice).intValue();
                 int orientation = MainActivity.DEFAULT_ORIENTATION;
@@ -79,13 +79,13 @@ public final class PlaybackSettingsHandler implements Function1 {
                 // Choosing the episode already playing only closes the picker and does not restart
                 // playback.
                 if (episode == activity.currentEpisode) {
-                    EpisodePicker picker = activity.loadTask;
+                    EpisodePicker picker = activity.episodePicker;
                     if (picker != null) {
                         picker.dialog.dismiss();
                     }
                 } else {
                     showControlsAfterSeek.element = false;
-                    EpisodePicker picker = activity.loadTask;
+                    EpisodePicker picker = activity.episodePicker;
                     if (picker != null) {
                         picker.dialog.dismiss();
                     }

@@ -30,7 +30,7 @@ public final class PlayerEventHandler implements Function1 {
                 long position = (Long) value;
                 // Seeks are dropped unless the activity is started and the current category is exactly
                 // "player".
-                if (!activity.favoritesEnabled || !Intrinsics.areEqual(activity.currentCategory, "player")) {
+                if (!activity.started || !Intrinsics.areEqual(activity.currentCategory, "player")) {
                     return Unit.INSTANCE;
                 }
                 activity.seekTo(position);
@@ -77,7 +77,7 @@ public final class PlayerEventHandler implements Function1 {
                     activity.loadError = error;
                     // The error is always stored first. It is only shown on screen while the
                     // activity is started.
-                    if (!activity.favoritesEnabled) {
+                    if (!activity.started) {
                         return Unit.INSTANCE;
                     }
                     activity.showError(activity.createPage(null), error, new MainActionTask(activity, 0));

@@ -16,11 +16,11 @@ public final class PlayerFocusTask implements Function0 {
     public final View focusView;
     public final boolean expand;
     public final int expectedId;
-    public final Ref.BooleanRef state;
+    public final Ref.BooleanRef alive;
 
     public PlayerFocusTask(MainActivity mainActivity, Ref.BooleanRef alive, int expectedId, View focusView, boolean expand) {
         this.activity = mainActivity;
-        this.state = alive;
+        this.alive = alive;
         this.expectedId = expectedId;
         this.focusView = focusView;
         this.expand = expand;
@@ -33,7 +33,7 @@ public final class PlayerFocusTask implements Function0 {
         mainActivity.pendingFocusTask = null;
         // A stale request does nothing: the id must still match and the player screen must be
         // current.
-        if (!this.state.element || !mainActivity.favoritesEnabled || mainActivity.focusRequestId != this.expectedId || !Intrinsics.areEqual(mainActivity.currentCategory, "player")) {
+        if (!this.alive.element || !mainActivity.started || mainActivity.focusRequestId != this.expectedId || !Intrinsics.areEqual(mainActivity.currentCategory, "player")) {
             return Unit.INSTANCE;
         }
         if (mainActivity.playerReady && !mainActivity.playbackEnded && !mainActivity.isPaused) {

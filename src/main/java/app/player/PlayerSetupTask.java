@@ -84,7 +84,7 @@ public final class PlayerSetupTask implements Function1 {
         MainActivity mainActivity = this.activity;
         // Keep the remote on the activity before anything else, so later steps and other handlers
         // see the one that delivered this call.
-        mainActivity.databaseHandle = remote;
+        mainActivity.stream = remote;
         mainActivity.lastError = remote.status.lastError;
         ExoPlayerImpl exoPlayer = mainActivity.player;
         // The player is built only on the first call. Later calls reuse it, but still get the
@@ -235,7 +235,7 @@ public final class PlayerSetupTask implements Function1 {
         exoPlayer.prepare();
         // Playback starts only when all four activity conditions hold, which includes having no
         // pending load task. Otherwise the episode loads paused.
-        boolean playWhenReady = mainActivity.favoritesEnabled && mainActivity.dirty && !mainActivity.isPaused && mainActivity.loadTask == null;
+        boolean playWhenReady = mainActivity.started && mainActivity.wantsPlayback && !mainActivity.isPaused && mainActivity.episodePicker == null;
         exoPlayer.verifyApplicationThread();
         exoPlayer.updatePlayWhenReady(1, playWhenReady);
         return Unit.INSTANCE;

@@ -50,7 +50,7 @@ public final class PrepareNextRunnable implements Runnable {
         try {
             Player player = (Player) scope.execute(new OpenStreamTask(httpClient, catalog, episodeId, maxHeight, holder));
             // When commit returns false it has already closed the opened player.
-            if (activity.cleanupTask2.commit(generation, key, player)) {
+            if (activity.nextEpisodeSlot.commit(generation, key, player)) {
                 Log.i("HongguoTV", "Next episode prepared near end");
                 return;
             }

@@ -10,7 +10,7 @@ import java.util.ArrayList;
  */
 public final class ScrollRestoreRunnable implements Runnable {
     public final HomeScreen host;
-    public final int position;
+    public final int generation;
     public final int kind;
     public final boolean restoreFocus;
     public final View target;
@@ -19,7 +19,7 @@ public final class ScrollRestoreRunnable implements Runnable {
     public /* synthetic */ ScrollRestoreRunnable(HomeScreen host, int generation, Position scrollState, boolean restoreFocus, View target, int kind) {
         this.kind = kind;
         this.host = host;
-        this.position = generation;
+        this.generation = generation;
         this.scrollState = scrollState;
         this.restoreFocus = restoreFocus;
         this.target = target;
@@ -30,7 +30,7 @@ public final class ScrollRestoreRunnable implements Runnable {
         switch (this.kind) {
             case 0:
                 HomeScreen home = this.host;
-                int expected = this.position;
+                int expected = this.generation;
                 // A changed generation means a newer restore began; this run then does nothing,
                 // including finishRestore.
                 if (home.generation == expected) {
@@ -118,7 +118,7 @@ public final class ScrollRestoreRunnable implements Runnable {
                 break;
             default:
                 HomeScreen screen = this.host;
-                int generation = this.position;
+                int generation = this.generation;
                 if (screen.generation == generation) {
                     // Refreshes now and queues the kind 0 run on the view, so scrolling happens in
                     // a later message after refreshRows returns.

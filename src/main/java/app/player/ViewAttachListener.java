@@ -8,23 +8,23 @@ import kotlin.jvm.internal.Intrinsics;
  * off-screen views hold no load.
  */
 public final class ViewAttachListener implements View.OnAttachStateChangeListener {
-    public final ArtworkLoader cache;
+    public final ArtworkLoader loader;
     public final ImageLoadRequest request;
 
     public ViewAttachListener(final ArtworkLoader loader, final ImageLoadRequest request) {
-        this.cache = loader;
+        this.loader = loader;
         this.request = request;
     }
 
     @Override
     public void onViewAttachedToWindow(final View view) {
         Intrinsics.checkNotNullParameter(view, "v");
-        cache.enqueue(request);
+        loader.enqueue(request);
     }
 
     @Override
     public void onViewDetachedFromWindow(final View view) {
         Intrinsics.checkNotNullParameter(view, "v");
-        cache.release(request);
+        loader.release(request);
     }
 }

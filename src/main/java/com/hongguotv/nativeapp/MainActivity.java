@@ -67,7 +67,7 @@ import app.player.ClearHistoryAction;
 import app.player.ClickHandler;
 import app.player.DetailHost;
 import app.player.DismissListener;
-import app.player.DismissListener2;
+import app.player.CloseOrRefocusListener;
 import app.player.EpisodeGrid;
 import app.player.EpisodePicker;
 import app.player.ErrorDialogHandler;
@@ -179,24 +179,24 @@ public class MainActivity extends Activity {
     public ContentClient catalog;
     public TvTools tvTools;
     public FavoriteMonitor favoriteMonitor;
-    /** The playback sleep timer (the playback classes call it focusManager). */
-    public SleepTimer focusManager = new SleepTimer();
+    /** The playback sleep timer. */
+    public SleepTimer sleepTimer = new SleepTimer();
     public ConnectivityManager connectivity;
     public NetworkWatcher networkWatcher;
     public ArtworkLoader artworkLoader;
     /** Holds the prepared next episode until startPlayback takes it (PrepareNextRunnable commits it). */
-    public SegmentSlot cleanupTask2 = new SegmentSlot(new LogTask(3));
+    public SegmentSlot nextEpisodeSlot = new SegmentSlot(new LogTask(3));
     public MediaSession mediaSession;
     private ExecutorService background;
     private final AtomicInteger loadGeneration = new AtomicInteger();
 
     // ---- lifecycle flags ------------------------------------------------------------------
     /** True between onStart and onStop: posted work only touches the screen while started. */
-    public boolean favoritesEnabled;
+    public boolean started;
     /** True between onPause and onResume. */
     public boolean isPaused;
     /** Set while a playback recovery is scheduled; MainActivityTask 3 clears it when it runs. */
-    public boolean destroyed;
+    public boolean recoveryScheduled;
 
     // ---- catalog state --------------------------------------------------------------------
     public String currentCategory = "catalog";
@@ -223,7 +223,7 @@ public class MainActivity extends Activity {
     public final LinkedHashMap<String, TextView> episodeCache = new LinkedHashMap<>();
     public boolean detailOpen;
     /** True when the home hot list came from the local cache (logged by HomeDisplayLogTask). */
-    public boolean fullscreen;
+    public boolean homeFromCache;
     public long homeLoadStartMs;
     public Throwable loadError;
     /** What the key of the list data in episodeList is (category/section/tab/page), to avoid reloads. */
@@ -269,22 +269,22 @@ public class MainActivity extends Activity {
     /** The listener PlayerSetupTask registered last on the player. */
     public PlaybackListener playbackListener;
     /** The stream the player reads now (app.catalog.Player). */
-    public Player databaseHandle;
+    public Player stream;
     public Object lastError;
     /** Generation of the current playback; a listener of an older one is ignored. */
-    public int bufferingCount;
+    public int playbackGeneration;
     /** The user wants the episode playing (cleared by pause, by the end or by the sleep timer). */
-    public boolean dirty;
+    public boolean wantsPlayback;
     public boolean isFullscreen;
     public boolean hasError;
     public boolean autoRetryActive = true;
-    public final RetryCounter recentList = new RetryCounter();
+    public final RetryCounter recoveryAttempts = new RetryCounter();
     /** The resume position of the current episode: where a retry or recovery starts. */
-    public long durationMs;
+    public long resumePositionMs;
     public boolean lastPlayWhenReady;
     /** A seek to apply once the player exists (MainActivityTask 5). */
-    public Long lastWatchedAt;
-    public long bufferedPosition;
+    public Long pendingSeekMs;
+    public long readyAtMs;
     public boolean controlsVisible;
     public boolean controlsLocked;
     public boolean playerReady;
@@ -292,7 +292,7 @@ public class MainActivity extends Activity {
     public int focusRequestId;
     /** The pending player focus task (PlayerFocusTask clears it when it runs). */
     public PlayerFocusTask pendingFocusTask;
-    public EpisodePicker loadTask;
+    public EpisodePicker episodePicker;
     public AlertDialog dialog;
     public FrameLayout playerRoot;
     public View hudLayout;
@@ -350,7 +350,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        favoritesEnabled = true;
+        started = true;
         // A library that finished loading while stopped (ClearHistoryAction 1 skipped) is shown now.
         if (library != null && library.hasData() && !homeShownOnce && "catalog".equals(currentCategory)) {
             renderScreen(true, true);
@@ -366,14 +366,14 @@ public class MainActivity extends Activity {
         isPaused = false;
         // Favorites are checked again when the catalog comes back (MainActivityTask 1).
         if (library != null && library.hasData()) mainHandler.post(new MainActivityTask(this, 1));
-        if ("player".equals(currentCategory) && player != null && dirty && !hasError && loadTask == null) {
+        if ("player".equals(currentCategory) && player != null && wantsPlayback && !hasError && episodePicker == null) {
             enginePlay(true);
         }
     }
 
     @Override
     protected void onPause() {
-        // Leaving the screen pauses playback but keeps the wish to play (dirty) for onResume.
+        // Leaving the screen pauses playback but keeps the wish to play (wantsPlayback) for onResume.
         isPaused = true;
         if (player != null && "player".equals(currentCategory)) {
             saveProgress(false);
@@ -384,7 +384,7 @@ public class MainActivity extends Activity {
 
     @Override
     protected void onStop() {
-        favoritesEnabled = false;
+        started = false;
         super.onStop();
     }
 
@@ -472,8 +472,8 @@ public class MainActivity extends Activity {
      * and the HUD refresh keeps the message.
      */
     public static void applySleepTimer(MainActivity activity) {
-        activity.focusManager.cancel();
-        activity.dirty = false;
+        activity.sleepTimer.cancel();
+        activity.wantsPlayback = false;
         activity.playbackEnded = true;
         activity.enginePlay(false);
         activity.updatePlayButton();
@@ -878,7 +878,7 @@ public class MainActivity extends Activity {
     /** Shows the home cache of the current content type until the site answers. */
     private void useCachedHome() {
         CatalogPage cached = (CatalogPage) library.homeCache.get(library.currentType());
-        fullscreen = cached != null;
+        homeFromCache = cached != null;
         episodeList = cached != null ? cached.items : EmptyList.INSTANCE;
         hasNextPage = cached != null && cached.hasMore;
         episodeSource = null;
@@ -1518,7 +1518,7 @@ public class MainActivity extends Activity {
         ArtworkLoader loader = artworkLoader;
         ImageLoadRequest old = (ImageLoadRequest) loader.viewRequests.get(view);
         if (old != null) {
-            if (old.url.equals(url) && old.timestamp == loader.generation) {
+            if (old.url.equals(url) && old.generation == loader.generation) {
                 loader.enqueue(old);
                 return;
             }
@@ -1727,7 +1727,7 @@ public class MainActivity extends Activity {
                 styling.onFocusChange(v, focused);
                 if (focused && "player".equals(currentCategory)) {
                     AlertDialog open = tvTools.activeDialog;
-                    if (dialog == null && loadTask == null && (open == null || !open.isShowing())) controlsLocked = false;
+                    if (dialog == null && episodePicker == null && (open == null || !open.isShowing())) controlsLocked = false;
                     showHudTemporarily();
                 }
             });
@@ -1791,10 +1791,10 @@ public class MainActivity extends Activity {
         if (detail == null || detail.episodes.isEmpty()) return;
         int target = Math.max(0, Math.min(index, detail.episodes.size() - 1));
         if (!recovering) {
-            recentList.count = 0;
+            recoveryAttempts.count = 0;
             autoRetryActive = true;
             mainHandler.removeCallbacks(recoveryTask);
-            destroyed = false;
+            recoveryScheduled = false;
         }
         // An episode that has just ended (auto-next) keeps the finished record its end saved.
         if (player != null && "player".equals(currentCategory) && !hasError && !playbackEnded && controlsVisible && player.getPlaybackState() != 4) {
@@ -1803,18 +1803,18 @@ public class MainActivity extends Activity {
         if (player != null) enginePlay(false);
         currentEpisode = target;
         episodePage = target / 20;
-        durationMs = Math.max(0L, position);
+        resumePositionMs = Math.max(0L, position);
         hasError = false;
         playbackEnded = false;
         playerReady = false;
         controlsVisible = false;
-        dirty = true;
+        wantsPlayback = true;
         lastProgressSaveMs = 0L;
         // Inside the player the layout stays as the user set it; fullscreen applies when the player opens.
         if (!"player".equals(currentCategory)) isFullscreen = fullscreen;
         dismissPlayerDialogs();
         showPlayerScreen(isFullscreen);
-        final int generation = ++bufferingCount;
+        final int generation = ++playbackGeneration;
         String episodeId = (String) detail.episodes.get(target);
         // The 720P cap serves the restart of the episode it was set on (MainActionTask 20).
         if (!episodeId.equals(startedEpisodeId)) library.setMaxHeight(0);
@@ -1828,15 +1828,15 @@ public class MainActivity extends Activity {
         firstFrame.element = true;
         playbackText.setText(detail.series.title + "  第 " + (target + 1) + " 集 · 正在加载…");
         showHudTemporarily();
-        long startAt = durationMs;
+        long startAt = resumePositionMs;
         Function1 onStream = value -> {
             Player stream = (Player) value;
-            if (generation != bufferingCount) {
+            if (generation != playbackGeneration) {
                 // The user moved on while the stream opened.
                 new ValueTask(1, stream).invoke();
                 return Unit.INSTANCE;
             }
-            Player old = databaseHandle;
+            Player old = this.stream;
             new PlayerSetupTask(this, episodeId, startAt, generation, readyOnce, preloaded, reused, startedAt, detail, firstFrame).invoke(stream);
             if (old != null && old != stream) old.close();
             // A seek asked for before the player existed is applied now.
@@ -1848,7 +1848,7 @@ public class MainActivity extends Activity {
             return Unit.INSTANCE;
         };
         Function1 onFailure = problem -> {
-            if (generation == bufferingCount) new PlayerEventHandler(this, 3).invoke(problem);
+            if (generation == playbackGeneration) new PlayerEventHandler(this, 3).invoke(problem);
             return Unit.INSTANCE;
         };
         runAsync(new ResolveStreamTask(preloaded, this, episodeId, library.quality()), onStream, onFailure, false);
@@ -1856,7 +1856,7 @@ public class MainActivity extends Activity {
 
     /** Takes the prepared next episode when it is this one; any other prepared stream is closed. */
     private Player takePreloaded(String episodeId) {
-        SegmentSlot slot = cleanupTask2;
+        SegmentSlot slot = nextEpisodeSlot;
         synchronized (slot) {
             if (slot.current instanceof Player && episodeId.equals(slot.key)) {
                 Player prepared = (Player) slot.current;
@@ -1872,7 +1872,7 @@ public class MainActivity extends Activity {
 
     /** Drops the prepared next episode and any preparation in flight. */
     public void cancelPreloads() {
-        cleanupTask2.reset();
+        nextEpisodeSlot.reset();
     }
 
     private void maybePrepareNext(long position, long duration) {
@@ -1882,7 +1882,7 @@ public class MainActivity extends Activity {
         if (connectivity != null && (connectivity.isActiveNetworkMetered() || !hasInternet())) return;
         String nextId = (String) detail.episodes.get(currentEpisode + 1);
         long generation;
-        SegmentSlot slot = cleanupTask2;
+        SegmentSlot slot = nextEpisodeSlot;
         synchronized (slot) {
             if (nextId.equals(slot.key)) return;
         }
@@ -1906,7 +1906,7 @@ public class MainActivity extends Activity {
         // controlsVisible is set by PlaybackListener once the engine is ready.
         playerReady = controlsVisible && !hasError;
         if (controlsVisible && !hasError && !playbackEnded) {
-            durationMs = position;
+            resumePositionMs = position;
             if (Math.abs(position - lastProgressSaveMs) >= 10000L) saveProgress(false);
             maybePrepareNext(position, duration);
         }
@@ -1929,23 +1929,23 @@ public class MainActivity extends Activity {
     /** The playback position: the engine's once it plays, else the resume position. */
     public long getPlaybackPosition() {
         if (player != null && controlsVisible && !hasError) return Math.max(0L, enginePosition());
-        return durationMs;
+        return resumePositionMs;
     }
 
     /** True while an episode plays (paging a list then leaves focus where it is). */
     public boolean isPlaying() {
-        return player != null && "player".equals(currentCategory) && dirty && !hasError && !playbackEnded;
+        return player != null && "player".equals(currentCategory) && wantsPlayback && !hasError && !playbackEnded;
     }
 
     /** Media session play/pause; also the play-pause button. */
     public void setPlaybackActive(boolean play) {
         if (play && (playbackEnded || hasError)) {
-            startPlayback(currentEpisode, playbackEnded ? 0L : durationMs, isFullscreen, false);
+            startPlayback(currentEpisode, playbackEnded ? 0L : resumePositionMs, isFullscreen, false);
             return;
         }
-        dirty = play;
+        wantsPlayback = play;
         lastPlayWhenReady = play;
-        if (player != null) enginePlay(play && !isPaused && loadTask == null);
+        if (player != null) enginePlay(play && !isPaused && episodePicker == null);
         if (!play) saveProgress(false);
         updatePlayButton();
         updatePlaybackText();
@@ -1955,16 +1955,16 @@ public class MainActivity extends Activity {
 
     /** MainActionTask 14: play/pause; after an error or the end it starts the episode again. */
     public void togglePlayback() {
-        setPlaybackActive(!dirty || playbackEnded || hasError);
+        setPlaybackActive(!wantsPlayback || playbackEnded || hasError);
     }
 
     public void seekTo(long position) {
         long target = Math.max(0L, position);
         long duration = player != null ? engineDuration() : 0L;
         if (duration > 0) target = Math.min(target, Math.max(0L, duration - 1000L));
-        durationMs = target;
+        resumePositionMs = target;
         if (player == null) {
-            lastWatchedAt = target;
+            pendingSeekMs = target;
         } else {
             engineSeek(target);
         }
@@ -1987,7 +1987,7 @@ public class MainActivity extends Activity {
     /** The episode ended with nothing to follow: stop and offer the controls. */
     public void resetPlayback() {
         playbackEnded = true;
-        dirty = false;
+        wantsPlayback = false;
         Detail detail = playlist;
         boolean last = detail == null || currentEpisode >= detail.episodes.size() - 1;
         playbackText.setText("第 " + (currentEpisode + 1) + " 集已播完" + (last ? " · 全剧终" : " · 按“下一集”继续"));
@@ -2000,20 +2000,20 @@ public class MainActivity extends Activity {
     public void closePlayer(boolean toDetail) {
         if (playerRoot == null || !"player".equals(currentCategory)) return;
         if (player != null && !playbackEnded && !hasError) saveProgress(false);
-        bufferingCount++;
+        playbackGeneration++;
         mainHandler.removeCallbacks(progressTick);
         mainHandler.removeCallbacks(hideHudTask);
         mainHandler.removeCallbacks(recoveryTask);
-        destroyed = false;
-        dirty = false;
+        recoveryScheduled = false;
+        wantsPlayback = false;
         if (player != null) {
             enginePlay(false);
             engineStop();
         }
         cancelPreloads();
-        if (databaseHandle != null) {
-            databaseHandle.close();
-            databaseHandle = null;
+        if (stream != null) {
+            stream.close();
+            stream = null;
         }
         hasError = false;
         playbackEnded = false;
@@ -2042,9 +2042,9 @@ public class MainActivity extends Activity {
             dialog.dismiss();
             dialog = null;
         }
-        if (loadTask != null) {
-            loadTask.dialog.dismiss();
-            loadTask = null;
+        if (episodePicker != null) {
+            episodePicker.dialog.dismiss();
+            episodePicker = null;
         }
     }
 
@@ -2053,9 +2053,9 @@ public class MainActivity extends Activity {
             engineRelease();
             player = null;
         }
-        if (databaseHandle != null) {
-            databaseHandle.close();
-            databaseHandle = null;
+        if (stream != null) {
+            stream.close();
+            stream = null;
         }
     }
 
@@ -2092,7 +2092,7 @@ public class MainActivity extends Activity {
     }
 
     private void updatePlayButton() {
-        if (playButton != null) playButton.setText(dirty && !playbackEnded && !hasError ? "暂停" : "播放");
+        if (playButton != null) playButton.setText(wantsPlayback && !playbackEnded && !hasError ? "暂停" : "播放");
     }
 
     /** The HUD line: series, episode, time, speed, quality and the sleep timer. */
@@ -2108,11 +2108,11 @@ public class MainActivity extends Activity {
             long duration = engineDuration();
             text.append(" · ").append(formatTime(getPlaybackPosition()));
             if (duration > 0) text.append(" / ").append(formatTime(duration));
-            if (!dirty) text.append(" · 已暂停");
+            if (!wantsPlayback) text.append(" · 已暂停");
         }
         text.append("\n倍速 ").append(PlaybackSpeeds.formatSpeed(library.speed())).append('x')
                 .append(" · 清晰度 ").append(library.quality()).append('P');
-        if (focusManager.isActive()) text.append(" · 定时 ").append(focusManager.statusText());
+        if (sleepTimer.isActive()) text.append(" · 定时 ").append(sleepTimer.statusText());
         playbackText.setText(text.toString());
     }
 
@@ -2135,7 +2135,7 @@ public class MainActivity extends Activity {
         options.add("清晰度 " + library.quality() + "P");
         options.add("倍速 " + PlaybackSpeeds.formatSpeed(library.speed()));
         options.add("画面 " + library.state().settings.frame.label);
-        options.add("定时停止 · " + focusManager.statusText());
+        options.add("定时停止 · " + sleepTimer.statusText());
         options.add("回到开头");
         TvTools.showChoiceDialog(tvTools, "播放设置", options, moreButton, new PlaybackSettingsHandler(this, moreRef, 2));
     }
@@ -2146,15 +2146,15 @@ public class MainActivity extends Activity {
         Ref.BooleanRef showControlsAfter = new Ref.BooleanRef();
         showControlsAfter.element = true;
         controlsLocked = true;
-        loadTask = new EpisodePicker(this, detail, currentEpisode, (TextView) anchor, new PlaybackSettingsHandler(this, showControlsAfter, 1));
+        episodePicker = new EpisodePicker(this, detail, currentEpisode, (TextView) anchor, new PlaybackSettingsHandler(this, showControlsAfter, 1));
         // The tools' own dismiss step (active dialog, focus back to the anchor) runs first.
-        app.player.DialogDismissListener toolsDismiss = new app.player.DialogDismissListener(tvTools, loadTask.dialog, anchor);
-        loadTask.dialog.setOnDismissListener(d -> {
+        app.player.DialogDismissListener toolsDismiss = new app.player.DialogDismissListener(tvTools, episodePicker.dialog, anchor);
+        episodePicker.dialog.setOnDismissListener(d -> {
             toolsDismiss.onDismiss(d);
-            loadTask = null;
+            episodePicker = null;
             controlsLocked = false;
             if (!"player".equals(currentCategory)) return;
-            if (dirty && player != null && !hasError && !isPaused) enginePlay(true);
+            if (wantsPlayback && player != null && !hasError && !isPaused) enginePlay(true);
             if (showControlsAfter.element && anchor.isAttachedToWindow()) {
                 anchor.requestFocus();
                 showHudTemporarily();
@@ -2201,7 +2201,7 @@ public class MainActivity extends Activity {
         menu.show();
     }
 
-    /** In the player the dialog is the activity's (DismissListener); elsewhere focus just returns (DismissListener2). */
+    /** In the player the dialog is the activity's (DismissListener); elsewhere focus just returns (CloseOrRefocusListener). */
     private void attachDismiss(AlertDialog menu, TextView anchor, boolean inPlayer) {
         if (inPlayer) {
             controlsLocked = true;
@@ -2211,7 +2211,7 @@ public class MainActivity extends Activity {
                 new DismissListener(this, anchor, true).onDismiss(d);
             });
         } else {
-            menu.setOnDismissListener(new DismissListener2(1, anchor));
+            menu.setOnDismissListener(new CloseOrRefocusListener(1, anchor));
         }
     }
 
@@ -2229,7 +2229,7 @@ public class MainActivity extends Activity {
         if (!"player".equals(currentCategory)) return;
         if (player != null && controlsVisible && !hasError) {
             long position = enginePosition();
-            if (position > 0) durationMs = position;
+            if (position > 0) resumePositionMs = position;
             saveProgress(false);
         }
         hasError = true;
@@ -2239,7 +2239,7 @@ public class MainActivity extends Activity {
         String message = error.getMessage();
         if (message == null || message.trim().isEmpty()) message = error.getClass().getSimpleName();
         Log.w(TAG, "Playback failed episode=" + (currentEpisode + 1), error);
-        String hint = autoRetryActive && recentList.count < 3 ? "\n网络恢复后会自动重试" : "";
+        String hint = autoRetryActive && recoveryAttempts.count < 3 ? "\n网络恢复后会自动重试" : "";
         playbackText.setText("播放失败：" + message + hint);
         updatePlayButton();
         showControls(true);
@@ -2249,15 +2249,15 @@ public class MainActivity extends Activity {
 
     /** Checks again in a moment whether playback can recover (MainActivityTask 3). */
     public void schedulePlaybackRecovery() {
-        if (destroyed || !autoRetryActive) return;
-        destroyed = true;
+        if (recoveryScheduled || !autoRetryActive) return;
+        recoveryScheduled = true;
         mainHandler.postDelayed(recoveryTask, RECOVERY_DELAY_MS);
     }
 
     /** MainActionTask 22: no more automatic recovery for this episode. */
     public void stopAutoRetry() {
         autoRetryActive = false;
-        destroyed = false;
+        recoveryScheduled = false;
         mainHandler.removeCallbacks(recoveryTask);
     }
 
@@ -2296,7 +2296,7 @@ public class MainActivity extends Activity {
         if (!active || playbackEnded) state = PlaybackState.STATE_STOPPED;
         else if (hasError) state = PlaybackState.STATE_ERROR;
         else if (!controlsVisible) state = PlaybackState.STATE_BUFFERING;
-        else state = dirty ? PlaybackState.STATE_PLAYING : PlaybackState.STATE_PAUSED;
+        else state = wantsPlayback ? PlaybackState.STATE_PLAYING : PlaybackState.STATE_PAUSED;
         long actions = PlaybackState.ACTION_PLAY | PlaybackState.ACTION_PAUSE | PlaybackState.ACTION_PLAY_PAUSE
                 | PlaybackState.ACTION_SEEK_TO | PlaybackState.ACTION_SKIP_TO_NEXT | PlaybackState.ACTION_SKIP_TO_PREVIOUS
                 | PlaybackState.ACTION_STOP;

@@ -132,7 +132,7 @@ public class DetailPlaybackTest {
                 new PlaybackResultHandler(a, series, true, 0).invoke(detail);
                 String label = Arrays.toString(c);
                 assertEquals(label, c[3], a.currentEpisode);
-                assertEquals(label, c[4], a.durationMs);
+                assertEquals(label, c[4], a.resumePositionMs);
                 assertEquals(label, c[5], a.episodePage);
             }
             // The detail after a finished episode 5: its label and what it plays are episode 6.
@@ -198,7 +198,7 @@ public class DetailPlaybackTest {
             session.onSeekTo(625_000L);
             tv.advance(1000);
             // Within 30 s of the end the next episode is prepared.
-            assertTrue(tv.settleUntil(() -> a.cleanupTask2.current != null, 50));
+            assertTrue(tv.settleUntil(() -> a.nextEpisodeSlot.current != null, 50));
             tv.advance(30_000);
             assertEquals(1, a.currentEpisode);
             assertEquals(listeners, a.player.listeners.size());  // episode 1's listener was removed
@@ -330,7 +330,7 @@ public class DetailPlaybackTest {
             tv.server.failMedia(true);
             pressOn(tv, "继续播放");
             assertTrue(tv.screen(), tv.shows("播放失败：视频分段请求失败（HTTP 503）") && tv.shows("以 720P 重试"));
-            long kept = a.durationMs;
+            long kept = a.resumePositionMs;
             assertTrue("kept " + kept, kept >= 2000);
 
             pressOn(tv, "停止自动重试");
@@ -348,7 +348,7 @@ public class DetailPlaybackTest {
             tv.advance(3500);
             assertTrue(tv.settleUntil(() -> a.controlsVisible, 50));
             assertFalse(a.hasError);
-            assertEquals(1, a.recentList.count);
+            assertEquals(1, a.recoveryAttempts.count);
             assertTrue("position " + a.player.getCurrentPosition(), a.player.getCurrentPosition() >= kept);
         }
     }
@@ -367,7 +367,7 @@ public class DetailPlaybackTest {
                 TvDriver.network(a, true, true);
                 tv.advance(3500);
                 assertTrue(a.hasError);
-                assertEquals(Math.min(attempt, 3), a.recentList.count);
+                assertEquals(Math.min(attempt, 3), a.recoveryAttempts.count);
                 assertEquals(attempt <= 3 ? models + 1 : models, tv.server.requestCount("/api/video/"));
             }
             assertFalse(tv.shows("网络恢复后会自动重试"));
@@ -375,27 +375,27 @@ public class DetailPlaybackTest {
             // Offline: the error reschedules itself without using an attempt; back online it recovers.
             TvDriver.network(a, false, false);
             pressOn(tv, "重试");
-            assertEquals(0, a.recentList.count);
+            assertEquals(0, a.recoveryAttempts.count);
             int models = tv.server.requestCount("/api/video/");
             tv.advance(3500);
             tv.advance(3500);
-            assertEquals(0, a.recentList.count);
+            assertEquals(0, a.recoveryAttempts.count);
             assertEquals(models, tv.server.requestCount("/api/video/"));
-            assertTrue(a.destroyed);
+            assertTrue(a.recoveryScheduled);
             tv.server.clearFaults();
             TvDriver.network(a, true, false);
             tv.advance(3500);
             assertTrue(tv.settleUntil(() -> a.controlsVisible, 50));
-            assertEquals(1, a.recentList.count);
+            assertEquals(1, a.recoveryAttempts.count);
             assertFalse(a.hasError);
 
             // A metered network drops a prepared next episode.
             Player prepared = new Player(new OkHttpClient(), new StreamConfig("", "x", "", 0));
-            a.cleanupTask2.key = "d103-e02";
-            a.cleanupTask2.current = prepared;
+            a.nextEpisodeSlot.key = "d103-e02";
+            a.nextEpisodeSlot.current = prepared;
             TvDriver.network(a, true, false);
             assertTrue(prepared.cancelled);
-            assertNull(a.cleanupTask2.current);
+            assertNull(a.nextEpisodeSlot.current);
         }
     }
 

@@ -159,22 +159,22 @@ public class MenusHistoryUpdatesTest {
             assertEquals("定时 剩余 90 分钟", label.getText().toString());
             tv.advance(90 * 60_000L - 1);
             // The last minute still reads one minute; at the deadline it waits for the episode's end.
-            assertEquals("剩余 1 分钟", activity.focusManager.statusText());
+            assertEquals("剩余 1 分钟", activity.sleepTimer.statusText());
             tv.advance(1);
-            assertEquals("本集播完后", activity.focusManager.statusText());
+            assertEquals("本集播完后", activity.sleepTimer.statusText());
             timer.invoke(7);
-            assertNull(activity.focusManager.deadlineMs);
+            assertNull(activity.sleepTimer.deadlineMs);
             assertEquals("定时 再播 5 集后", label.getText().toString());
             timer.invoke(5);
-            assertEquals(1, activity.focusManager.remainingEpisodes);
+            assertEquals(1, activity.sleepTimer.remainingEpisodes);
             timer.invoke(0);
-            assertFalse(activity.focusManager.isActive());
+            assertFalse(activity.sleepTimer.isActive());
             assertEquals("定时 关闭", label.getText().toString());
             try {
                 timer.invoke(8);
                 fail("only eight options");
             } catch (IndexOutOfBoundsException expected) {
-                assertFalse(activity.focusManager.isActive());
+                assertFalse(activity.sleepTimer.isActive());
             }
             label.setTag("playback-settings");
             timer.invoke(1);

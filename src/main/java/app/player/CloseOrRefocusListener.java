@@ -10,11 +10,11 @@ import com.hongguotv.nativeapp.MainActivity;
  * Kind 0 runs the dialog's close callback; any other kind returns focus to the TextView, but only
  * while it is still attached.
  */
-public final class DismissListener2 implements DialogInterface.OnDismissListener {
+public final class CloseOrRefocusListener implements DialogInterface.OnDismissListener {
     public final int kind;
     public final Object target;
 
-    public DismissListener2(int kind, Object target) {
+    public CloseOrRefocusListener(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
