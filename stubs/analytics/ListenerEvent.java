@@ -1,5 +1,7 @@
 package analytics;
 
+import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector;
+
 import androidx.media3.common.util.ListenerSetEvent;
 
 import androidx.media3.common.PlaybackException;
@@ -22,7 +24,7 @@ public final class ListenerEvent implements ListenerSetEvent {
 
     @Override
     public void invoke(Object listener) {
-        ControllerTask.Listener analyticsListener = (ControllerTask.Listener) listener;
+        DefaultAnalyticsCollector.Listener analyticsListener = (DefaultAnalyticsCollector.Listener) listener;
         switch (kind) {
             case 10:
                 analyticsListener.onPlayerError((PlaybackException) value);

@@ -1,6 +1,6 @@
 package audio;
 
-import common.HandlerWrapper;
+import androidx.media3.common.util.SystemHandlerWrapper;
 
 // Stand-in for the player's holder of its audio session id: the id is generated off the
 // application thread (MessageTask kind 14), stored in sessionId and then delivered on handler
@@ -10,7 +10,7 @@ public final class AudioSessionHolder {
     public volatile Integer sessionId;
     private Integer deliveredSessionId;
 
-    public AudioSessionHolder(HandlerWrapper handler) {
+    public AudioSessionHolder(SystemHandlerWrapper handler) {
         this.handler = handler;
     }
 

@@ -1,14 +1,14 @@
 package engine;
 
 import androidx.media3.exoplayer.ExoPlayer;
-import base.PlayerController;
+import androidx.media3.common.BasePlayer;
 import selection.Params;
 
 import android.view.Surface;
 
 // Stand-in for Media3's ExoPlayerImpl under the name the controls and the engine's tasks use for
 // it; the implementation is androidx.media3.exoplayer.ExoPlayerImpl.
-public abstract class PlayerImpl extends PlayerController implements ExoPlayer {
+public abstract class PlayerImpl extends BasePlayer implements ExoPlayer {
     /** Media3's getTrackSelectionParameters. */
     public abstract Params getTrackParams();
 

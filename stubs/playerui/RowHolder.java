@@ -5,10 +5,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import lists.RowAdapter;
 
 // Stand-in for Media3's PlayerControlView.SettingViewHolder: one row of the settings window.
-public final class RowHolder extends RecyclerView.ViewHolder<RowAdapter> {
+public final class RowHolder extends RecyclerView.ViewHolder<OptionList> {
     public final ControlsView controls;
     public final TextView title;
     public final TextView value;

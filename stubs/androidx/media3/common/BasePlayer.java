@@ -1,10 +1,9 @@
 package androidx.media3.common;
 
-import media.PlaybackControl;
 
 // Stand-in for Media3's BasePlayer: the convenience calls built on the abstract player. window is
 // the scratch window used to look up the current item.
-public abstract class BasePlayer implements PlaybackControl {
+public abstract class BasePlayer implements Player {
     public final TimelineWindow window = new TimelineWindow();
 
     public abstract Timeline getCurrentTimeline();

@@ -17,7 +17,6 @@ import android.view.Surface;
 
 import audio.AudioSessionHolder;
 import bandwidth.BandwidthSample;
-import common.HandlerWrapper;
 import engine.AudioSessionTask;
 import engine.NoisyManager;
 import engine.PlaybackLoop;
@@ -87,7 +86,7 @@ public final class ExoPlayerImpl extends PlayerImpl implements PlaybackLoop.List
             analyticsCollector.addListener(metricsListener);
         }
         // The audio session id comes from the AudioManager off the application thread.
-        this.audioSession = new AudioSessionHolder(new HandlerWrapper(applicationHandler));
+        this.audioSession = new AudioSessionHolder(new SystemHandlerWrapper(applicationHandler));
         ExecutorService background = Executors.newSingleThreadExecutor();
         background.execute(new app.player2.MessageTask(14, new AudioSessionTask(context, audioSession)));
         background.shutdown();

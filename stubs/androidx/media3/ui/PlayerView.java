@@ -12,7 +12,7 @@ import app.player2.MessageTask;
 import engine.PlayerImpl;
 import engine.VideoSurfaceListener;
 import gesture.SurfaceHolderState;
-import media.PlaybackControl;
+import androidx.media3.common.Player;
 import playerui.ControlsView;
 import widget.ViewInvalidateTask;
 
@@ -25,7 +25,7 @@ public class PlayerView extends FrameLayout {
     public final ControlsView controls;
     private final SurfaceHolderState surfaceState = new SurfaceHolderState();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private PlaybackControl player;
+    private Player player;
     private int resizeMode;
 
     public PlayerView(Context context) {
@@ -39,7 +39,7 @@ public class PlayerView extends FrameLayout {
         setFocusable(false);
     }
 
-    public void setPlayer(PlaybackControl newPlayer) {
+    public void setPlayer(Player newPlayer) {
         if (player == newPlayer) {
             return;
         }

@@ -17,11 +17,10 @@ import playerui.OptionItem;
 import playerui.OptionList;
 import playerui.OverflowView;
 import playerui.RowHolder;
-import lists.RowAdapter;
-import media.PlaybackControl;
+import androidx.media3.common.Player;
 import engine.PlayerImpl;
 import selection.ParamsBuilder;
-import base.PlayerController;
+import androidx.media3.common.BasePlayer;
 
 /**
  * Click listener dispatching on kind. The type of target depends on kind, and the cast in each
@@ -58,10 +57,10 @@ public final class ClickActionHandler implements View.OnClickListener {
             }
             case 2: {
                 ControlsView controls = ((OptionItem) target).controls;
-                PlaybackControl player = controls.player;
+                Player player = controls.player;
                 // Track parameters are only touched when command 29 is available. Otherwise the
                 // click does nothing and the dialog stays open.
-                if (player != null && ((PlayerController) player).isCommandAvailable(29)) {
+                if (player != null && ((BasePlayer) player).isCommandAvailable(29)) {
                     ParamsBuilder builder = new ParamsBuilder(((PlayerImpl) controls.player).getTrackParams());
                     // Clearing overrides for track type 1 and re-enabling it returns that track
                     // type to automatic selection.
@@ -82,7 +81,7 @@ public final class ClickActionHandler implements View.OnClickListener {
                 RowHolder holder = (RowHolder) target;
                 ControlsView controls = holder.controls;
                 int position = -1;
-                RowAdapter adapter = holder.adapter;
+                OptionList adapter = holder.adapter;
                 if (adapter != null) {
                     RecyclerView recyclerView = holder.recycler;
                     if (recyclerView != null) {
@@ -116,8 +115,8 @@ public final class ClickActionHandler implements View.OnClickListener {
             }
             case 4: {
                 ControlsView controls = ((OptionItem) target).controls;
-                PlaybackControl player = controls.player;
-                if (player != null && ((PlayerController) player).isCommandAvailable(29)) {
+                Player player = controls.player;
+                if (player != null && ((BasePlayer) player).isCommandAvailable(29)) {
                     ParamsBuilder builder = new ParamsBuilder(((PlayerImpl) controls.player).getTrackParams());
                     // Resets track type 3 and clears the language, role and selection-flag
                     // preferences, so none of the earlier choices carry over.

@@ -18,8 +18,8 @@ import datasource.ReadSpec;
 import datasource.TransferObserver;
 import bandwidth.BandwidthSample;
 import tagging.Tag;
-import util.DeviceInfo;
-import util.StateChecks;
+import androidx.media3.common.util.Util;
+import androidx.media3.common.util.Assertions;
 import kotlin.collections.ArraysKt;
 import crypto.Codec;
 import kotlin.jvm.internal.Intrinsics;
@@ -113,7 +113,7 @@ public final class VideoDataSource implements StreamSource {
         uri = null;
         if (opened) {
             opened = false;
-            String deviceName = DeviceInfo.name;
+            String deviceName = Util.DEVICE;
             for (int index = 0; index < openCount; index++) {
                 TransferObserver transferListener = (TransferObserver) listeners.get(index);
                 boolean tracked = trackTransfers;
@@ -121,7 +121,7 @@ public final class VideoDataSource implements StreamSource {
                 synchronized (bandwidthSample) {
                     Tag tag = BandwidthSample.tag;
                     if ((tracked ? 1 : 0) != 0) {
-                        StateChecks.check(bandwidthSample.activeCount > 0);
+                        Assertions.checkState(bandwidthSample.activeCount > 0);
                         bandwidthSample.clock.getClass();
                         long elapsedRealtime = SystemClock.elapsedRealtime();
                         // Throughput is in bits per second: 250000 bytes over 500 ms gives 8000 *
@@ -291,7 +291,7 @@ public final class VideoDataSource implements StreamSource {
             this.readPosition += count;
             position += count;
             bytesRemaining -= count;
-            String deviceName = DeviceInfo.name;
+            String deviceName = Util.DEVICE;
             for (int index = 0; index < openCount; index++) {
                 TransferObserver transferListener = (TransferObserver) listeners.get(index);
                 boolean tracked = trackTransfers;

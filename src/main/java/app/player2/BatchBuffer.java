@@ -1,6 +1,6 @@
 package app.player2;
 
-import common.Checks;
+import androidx.media3.common.util.Assertions;
 import decoder.DecoderBuffer;
 
 import java.nio.Buffer;
@@ -23,9 +23,9 @@ public final class BatchBuffer extends DecoderBuffer {
 
     public final boolean appendBuffer(DecoderBuffer buffer) {
         // Buffers with any of these flags are rejected with an argument check rather than batched.
-        Checks.checkArgument(!buffer.hasFlag(1073741824));
-        Checks.checkArgument(!buffer.hasFlag(268435456));
-        Checks.checkArgument(!buffer.hasFlag(4));
+        Assertions.checkArgument(!buffer.hasFlag(1073741824));
+        Assertions.checkArgument(!buffer.hasFlag(268435456));
+        Assertions.checkArgument(!buffer.hasFlag(4));
         // The first buffer is always accepted, even when maxBufferCount is 0 or it exceeds the
         // byte cap.
         if (hasData()) {

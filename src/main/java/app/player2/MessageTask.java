@@ -37,18 +37,17 @@ import engine.VideoSurfaceListener;
 import widget.ViewUpdateTask;
 import widget.ViewRefreshTask;
 import widget.ViewInvalidateTask;
-import analytics.ControllerTask;
+import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector;
 import analytics.ListenerEvent;
 import sink.StatsTask;
 import sink.SinkState;
 import util.Codec;
-import util.EngineText;
-import platform.Json;
+import androidx.media3.common.util.Util;
+import androidx.media3.common.audio.AudioManagerCompat;
 import common.NetworkCallback;
-import common.DeviceInfo;
-import common.Checks;
+import androidx.media3.common.util.Log;
 import common.CallbackTask;
-import common.HandlerWrapper;
+import androidx.media3.common.util.SystemHandlerWrapper;
 import bandwidth.NetworkListener;
 import bandwidth.BandwidthSample;
 import bandwidth.PercentileWindow;
@@ -113,7 +112,7 @@ public final class MessageTask implements Runnable {
                         }
                         if (bandwidthMeter.countryCode == null) {
                             Context context = bandwidthMeter.context;
-                            String description = DeviceInfo.description;
+                            String description = Util.DEVICE_DEBUG_INFO;
                             String country;
                             TelephonyManager telephonyManager;
                             String networkCountryIso;
@@ -123,9 +122,9 @@ public final class MessageTask implements Runnable {
                             if (context != null
                                     && (telephonyManager = (TelephonyManager) context.getSystemService("phone")) != null
                                     && !TextUtils.isEmpty(networkCountryIso = telephonyManager.getNetworkCountryIso())) {
-                                country = EngineText.toUpperInvariant(networkCountryIso);
+                                country = Util.toUpperInvariant(networkCountryIso);
                             } else {
-                                country = EngineText.toUpperInvariant(Locale.getDefault().getCountry());
+                                country = Util.toUpperInvariant(Locale.getDefault().getCountry());
                             }
                             bandwidthMeter.countryCode = country;
                         }
@@ -172,7 +171,7 @@ public final class MessageTask implements Runnable {
             }
         } catch (PlaybackFailure e) {
             // A PlaybackFailure is logged and then rethrown unchecked on the delivering thread.
-            Checks.logError("ExoPlayerImplInternal", "Unexpected error delivering message on external thread.", e);
+            Log.e("ExoPlayerImplInternal", "Unexpected error delivering message on external thread.", e);
             throw new RuntimeException(e);
         }
     }
@@ -184,7 +183,7 @@ public final class MessageTask implements Runnable {
         // default case.
         switch (this.messageType) {
             case 16:
-                ControllerTask controllerTask = (ControllerTask) this.payload;
+                DefaultAnalyticsCollector controllerTask = (DefaultAnalyticsCollector) this.payload;
                 controllerTask.sendEvent(controllerTask.currentEventTime(), 1028, new ListenerEvent(16));
                 controllerTask.listeners.release();
                 return;
@@ -195,12 +194,12 @@ public final class MessageTask implements Runnable {
                 AudioSessionTask sessionTask = (AudioSessionTask) this.payload;
                 AudioSessionHolder sessionHolder = sessionTask.audioSession;
                 Context context = sessionTask.context;
-                String description = DeviceInfo.description;
+                String description = Util.DEVICE_DEBUG_INFO;
                 // The session id is generated on this thread and stored before the callback is
                 // posted.
-                Integer sessionId = Json.getAudioManager(context).generateAudioSessionId();
+                Integer sessionId = AudioManagerCompat.getAudioManager(context).generateAudioSessionId();
                 sessionHolder.sessionId = sessionId;
-                HandlerWrapper handlerWrapper = (HandlerWrapper) sessionHolder.handler;
+                SystemHandlerWrapper handlerWrapper = (SystemHandlerWrapper) sessionHolder.handler;
                 CallbackTask sessionCallback = new CallbackTask(sessionHolder, sessionId, 0);
                 // The callback is posted only while the handler's looper thread is alive.
                 // Otherwise the id stays stored but no callback runs.

@@ -1,9 +1,18 @@
 package androidx.media3.common.util;
 
 import android.media.MediaDrm;
+import android.os.Build;
 
-// Stand-in for Media3's Util: time conversion and the platform error-code lookups.
+import java.util.Locale;
+
+// Stand-in for Media3's Util: device strings, time conversion, text and the platform error-code
+// lookups.
 public final class Util {
+    /** The device name. */
+    public static final String DEVICE = Build.DEVICE;
+    /** Device, model, manufacturer and SDK level. */
+    public static final String DEVICE_DEBUG_INFO = Build.DEVICE + ", " + Build.MODEL + ", " + Build.MANUFACTURER + ", " + Build.VERSION.SDK_INT;
+
     private Util() {
     }
 
@@ -67,5 +76,9 @@ public final class Util {
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    public static String toUpperInvariant(String text) {
+        return text == null ? null : text.toUpperCase(Locale.US);
     }
 }

@@ -10,7 +10,6 @@ import android.media.metrics.TrackChangeEvent;
 import android.os.SystemClock;
 
 import androidx.media3.exoplayer.source.MediaPeriodId;
-import analytics.ControllerTask;
 import androidx.media3.common.PlaybackException;
 import androidx.media3.common.TimelineWindow;
 import androidx.media3.common.Timeline;
@@ -26,7 +25,7 @@ import java.util.concurrent.Executors;
 // startTimeMs is when the listener was created, metricsBuilder holds the metrics of the active
 // session, currentPlaybackState and currentNetworkType are the last reported ones and hasFatalError
 // says a fatal error is shown.
-public final class MediaMetricsListener implements ControllerTask.Listener {
+public final class MediaMetricsListener implements DefaultAnalyticsCollector.Listener {
     public final Context context;
     public final Executor executor;
     public final DefaultPlaybackSessionManager sessionManager;

@@ -1,11 +1,11 @@
-package platform;
+package androidx.media3.common.audio;
 
 import android.content.Context;
 import android.media.AudioManager;
 
-// Stand-in for the engine's platform-service helper (AudioManagerCompat).
-public final class Json {
-    private Json() {
+// Stand-in for Media3's AudioManagerCompat: the platform audio service.
+public final class AudioManagerCompat {
+    private AudioManagerCompat() {
     }
 
     public static AudioManager getAudioManager(Context context) {
