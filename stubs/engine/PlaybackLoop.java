@@ -1,5 +1,7 @@
 package engine;
 
+import androidx.media3.exoplayer.ExoPlayerImpl;
+
 import androidx.media3.common.PlaybackException;
 import androidx.media3.common.Tracks;
 import androidx.media3.exoplayer.DefaultLoadControl;
@@ -80,7 +82,7 @@ public final class PlaybackLoop implements Handler.Callback {
     private final Listener listener;
     private final DefaultLoadControl loadControl;
     private final BandwidthSample bandwidthMeter;
-    private final PlayerImpl owner;
+    private final ExoPlayerImpl owner;
     private final MediaSourceEventListener mediaSourceListener;
     private byte[] readBuffer;
 
@@ -111,7 +113,7 @@ public final class PlaybackLoop implements Handler.Callback {
     private boolean pendingDiscontinuity;
     private boolean released;
 
-    public PlaybackLoop(PlayerImpl owner, Handler applicationHandler, Listener listener, DefaultLoadControl loadControl,
+    public PlaybackLoop(ExoPlayerImpl owner, Handler applicationHandler, Listener listener, DefaultLoadControl loadControl,
             BandwidthSample bandwidthMeter, MediaSourceEventListener mediaSourceListener) {
         this.owner = owner;
         this.mediaSourceListener = mediaSourceListener;

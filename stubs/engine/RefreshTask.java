@@ -1,5 +1,7 @@
 package engine;
 
+import androidx.media3.exoplayer.ExoPlaybackException;
+
 // Stand-in for Media3's PlayerMessage: a payload of some type for a target, delivered on a chosen
 // looper (MessageTask kind 15 delivers it there). markProcessed wakes anyone blocked on it.
 public final class RefreshTask {
@@ -40,6 +42,6 @@ public final class RefreshTask {
 
     // Stand-in for Media3's PlayerMessage.Target.
     public interface Target {
-        void handleMessage(int messageType, Object payload) throws PlaybackFailure;
+        void handleMessage(int messageType, Object payload) throws ExoPlaybackException;
     }
 }

@@ -1,8 +1,10 @@
 package androidx.media3.exoplayer;
 
+import androidx.media3.common.PlaybackException;
+
 // Stand-in for Media3's ExoPlaybackException: the type is 0 source, 1 renderer, 2 unexpected or
 // 3 remote; the renderer's format support is 4 (handled) when no renderer is involved.
-public class ExoPlaybackException extends engine.PlaybackFailure {
+public class ExoPlaybackException extends PlaybackException {
     public static final int TYPE_SOURCE = 0;
     public static final int TYPE_RENDERER = 1;
     public static final int TYPE_UNEXPECTED = 2;

@@ -1,5 +1,6 @@
 package androidx.media3.exoplayer;
 
+import androidx.media3.common.BasePlayer;
 import androidx.media3.common.IllegalSeekPositionException;
 import androidx.media3.common.util.ListenerSet;
 import androidx.media3.common.util.SystemHandlerWrapper;
@@ -20,7 +21,6 @@ import bandwidth.BandwidthSample;
 import engine.AudioSessionTask;
 import engine.NoisyManager;
 import engine.PlaybackLoop;
-import engine.PlayerImpl;
 import engine.ShuffleOrder;
 import engine.VideoSurfaceListener;
 import androidx.media3.common.PlaybackParameters;
@@ -45,7 +45,7 @@ import java.util.concurrent.Executors;
 // applied them (pendingOperationAcks counts the pending ones), and tells its listeners what
 // changed. Analytics go through an analytics collector with the platform media-metrics listener;
 // the bandwidth meter observes the data source.
-public final class ExoPlayerImpl extends PlayerImpl implements PlaybackLoop.Listener {
+public final class ExoPlayerImpl extends BasePlayer implements ExoPlayer, PlaybackLoop.Listener {
     public final Context context;
     public final Looper applicationLooper;
     public final Handler applicationHandler;
@@ -269,7 +269,7 @@ public final class ExoPlayerImpl extends PlayerImpl implements PlaybackLoop.List
         updatePlaybackInfo(playbackInfo.withState(1), 1, false, 5, -9223372036854775807L, -1, false);
     }
 
-    @Override
+    /** Changes play-when-ready for a reason (1 user request, 3 audio becoming noisy, ...). */
     public void updatePlayWhenReady(int reason, boolean playWhenReady) {
         if (playbackInfo.playWhenReady == playWhenReady && playbackInfo.playWhenReadyChangeReason == reason) {
             return;
@@ -369,13 +369,13 @@ public final class ExoPlayerImpl extends PlayerImpl implements PlaybackLoop.List
         return !released && command >= 1 && command <= 35;
     }
 
-    @Override
+    /** Media3's getTrackSelectionParameters. */
     public Params getTrackParams() {
         verifyApplicationThread();
         return trackParams;
     }
 
-    @Override
+    /** Media3's setTrackSelectionParameters. */
     public void setTrackParams(Params parameters) {
         verifyApplicationThread();
         if (parameters.equals(trackParams)) {
@@ -389,7 +389,7 @@ public final class ExoPlayerImpl extends PlayerImpl implements PlaybackLoop.List
         }
     }
 
-    @Override
+    /** The output the (not rendered) video goes to; null detaches it. */
     public void setVideoOutput(Surface surface) {
         verifyApplicationThread();
         sendRendererMessage(2, 1, surface);

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 
 import app.player.ClickActionHandler;
 import app.player2.MessageTask;
-import engine.PlayerImpl;
+import androidx.media3.exoplayer.ExoPlayerImpl;
 import engine.VideoSurfaceListener;
 import gesture.SurfaceHolderState;
 import androidx.media3.common.Player;
@@ -43,8 +43,8 @@ public class PlayerView extends FrameLayout {
         if (player == newPlayer) {
             return;
         }
-        if (player instanceof PlayerImpl) {
-            PlayerImpl old = (PlayerImpl) player;
+        if (player instanceof ExoPlayerImpl) {
+            ExoPlayerImpl old = (ExoPlayerImpl) player;
             for (VideoSurfaceListener listener : surfaceState.listeners) {
                 if (listener.player == old) {
                     surfaceState.listeners.remove(listener);
@@ -54,8 +54,8 @@ public class PlayerView extends FrameLayout {
         }
         player = newPlayer;
         controls.setPlayer(newPlayer);
-        if (newPlayer instanceof PlayerImpl) {
-            PlayerImpl impl = (PlayerImpl) newPlayer;
+        if (newPlayer instanceof ExoPlayerImpl) {
+            ExoPlayerImpl impl = (ExoPlayerImpl) newPlayer;
             Surface surface = ensureSurface();
             if (surface != null) {
                 impl.setVideoOutput(surface);
@@ -105,8 +105,8 @@ public class PlayerView extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (player instanceof PlayerImpl && surfaceState.surface == null) {
-            ((PlayerImpl) player).setVideoOutput(ensureSurface());
+        if (player instanceof ExoPlayerImpl && surfaceState.surface == null) {
+            ((ExoPlayerImpl) player).setVideoOutput(ensureSurface());
         }
     }
 }

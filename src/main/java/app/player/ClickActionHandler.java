@@ -18,7 +18,7 @@ import playerui.OptionList;
 import playerui.OverflowView;
 import playerui.RowHolder;
 import androidx.media3.common.Player;
-import engine.PlayerImpl;
+import androidx.media3.exoplayer.ExoPlayerImpl;
 import selection.ParamsBuilder;
 import androidx.media3.common.BasePlayer;
 
@@ -61,12 +61,12 @@ public final class ClickActionHandler implements View.OnClickListener {
                 // Track parameters are only touched when command 29 is available. Otherwise the
                 // click does nothing and the dialog stays open.
                 if (player != null && ((BasePlayer) player).isCommandAvailable(29)) {
-                    ParamsBuilder builder = new ParamsBuilder(((PlayerImpl) controls.player).getTrackParams());
+                    ParamsBuilder builder = new ParamsBuilder(((ExoPlayerImpl) controls.player).getTrackParams());
                     // Clearing overrides for track type 1 and re-enabling it returns that track
                     // type to automatic selection.
                     builder.clearTrackType(1);
                     builder.setTrackTypeDisabled(1, false);
-                    ((PlayerImpl) controls.player).setTrackParams(builder.build());
+                    ((ExoPlayerImpl) controls.player).setTrackParams(builder.build());
                     OptionList optionList = controls.optionList;
                     String autoLabel = controls.getResources().getString(R.string.exo_track_selection_auto);
                     String[] values = optionList.items;
@@ -117,14 +117,14 @@ public final class ClickActionHandler implements View.OnClickListener {
                 ControlsView controls = ((OptionItem) target).controls;
                 Player player = controls.player;
                 if (player != null && ((BasePlayer) player).isCommandAvailable(29)) {
-                    ParamsBuilder builder = new ParamsBuilder(((PlayerImpl) controls.player).getTrackParams());
+                    ParamsBuilder builder = new ParamsBuilder(((ExoPlayerImpl) controls.player).getTrackParams());
                     // Resets track type 3 and clears the language, role and selection-flag
                     // preferences, so none of the earlier choices carry over.
                     builder.clearTrackType(3);
                     builder.clearPreferredLanguages();
                     builder.clearPreferredRoles();
                     builder.clearSelectionFlags();
-                    ((PlayerImpl) controls.player).setTrackParams(builder.build());
+                    ((ExoPlayerImpl) controls.player).setTrackParams(builder.build());
                     controls.dialog.dismiss();
                     return;
                 }

@@ -31,8 +31,8 @@ import audio.AudioSessionHolder;
 import engine.AudioSessionTask;
 import engine.VideoSizeTask;
 import engine.RefreshTask;
-import engine.PlayerImpl;
-import engine.PlaybackFailure;
+import androidx.media3.exoplayer.ExoPlayerImpl;
+import androidx.media3.exoplayer.ExoPlaybackException;
 import engine.VideoSurfaceListener;
 import widget.ViewUpdateTask;
 import widget.ViewRefreshTask;
@@ -84,7 +84,7 @@ public final class MessageTask implements Runnable {
     /**
      * Fixes the type at 15 so that run() sends the task to deliverMessage().
      */
-    public MessageTask(PlayerImpl player, RefreshTask deliveryTask) {
+    public MessageTask(ExoPlayerImpl player, RefreshTask deliveryTask) {
         this.messageType = 15;
         this.payload = deliveryTask;
     }
@@ -158,7 +158,7 @@ public final class MessageTask implements Runnable {
         RefreshTask msg = (RefreshTask) this.payload;
         try {
             if (false) {
-                throw (PlaybackFailure) null;
+                throw (ExoPlaybackException) null;
             }
             synchronized (msg) {
             }
@@ -169,8 +169,8 @@ public final class MessageTask implements Runnable {
                 // throws.
                 msg.markProcessed(true);
             }
-        } catch (PlaybackFailure e) {
-            // A PlaybackFailure is logged and then rethrown unchecked on the delivering thread.
+        } catch (ExoPlaybackException e) {
+            // An ExoPlaybackException is logged and then rethrown unchecked on the delivering thread.
             Log.e("ExoPlayerImplInternal", "Unexpected error delivering message on external thread.", e);
             throw new RuntimeException(e);
         }

@@ -20,7 +20,7 @@ import app.catalog.*;
 import app.player.*;
 import app.player2.*;
 import decoder.DecoderBuffer;
-import engine.PlaybackFailure;
+import androidx.media3.exoplayer.ExoPlaybackException;
 import engine.RefreshTask;
 import gesture.*;
 import java.io.IOException;
@@ -115,7 +115,7 @@ public class EngineSideTest {
         assertEquals(List.of("7:x"), delivered);
         assertTrue(message.blockUntilDelivered(0));
         RefreshTask failing = new RefreshTask((type, payload) -> {
-            throw new PlaybackFailure("boom", null, 1000) {};
+            throw new ExoPlaybackException(ExoPlaybackException.TYPE_UNEXPECTED, null, 1000);
         }, 1, null);
         assertThrows(RuntimeException.class, () -> new MessageTask(null, failing).run());
         assertTrue(failing.isProcessed());
