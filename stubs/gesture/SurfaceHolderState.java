@@ -3,7 +3,7 @@ package gesture;
 import android.graphics.SurfaceTexture;
 import android.view.Surface;
 
-import engine.VideoSurfaceListener;
+import androidx.media3.exoplayer.ComponentListener;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -11,7 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 // texture behind it, and the players' listeners told when it goes away (MessageTask kind 5
 // releases it).
 public final class SurfaceHolderState {
-    public final CopyOnWriteArrayList<VideoSurfaceListener> listeners = new CopyOnWriteArrayList<>();
+    public final CopyOnWriteArrayList<ComponentListener> listeners = new CopyOnWriteArrayList<>();
     public Surface surface;
     public SurfaceTexture surfaceTexture;
 }

@@ -1,13 +1,13 @@
 package widget;
 
-import playerui.ControlsView;
+import androidx.media3.ui.PlayerControlView;
 
 // Stand-in for the player controls' posted hide (MessageTask kind 10): update(false) hides the
 // controls once their show timeout has passed.
 public final class ViewUpdateTask {
-    public final ControlsView controls;
+    public final PlayerControlView controls;
 
-    public ViewUpdateTask(ControlsView controls) {
+    public ViewUpdateTask(PlayerControlView controls) {
         this.controls = controls;
     }
 

@@ -5,7 +5,7 @@ import androidx.media3.extractor.DefaultExtractorsFactory;
 
 import app.catalog.Player;
 import app.player.VideoDataSource;
-import datasource.StreamSource;
+import androidx.media3.datasource.DataSource;
 import androidx.media3.common.PlaybackException;
 import androidx.media3.common.PlaybackParameters;
 import androidx.media3.common.PlayerListener;
@@ -20,12 +20,12 @@ import java.util.function.Supplier;
 // Stand-in for the engine's group of small lambdas, chosen by kind (value is what the lambda
 // captured):
 //   1  extractor factory over a DefaultExtractorsFactory (ProgressiveMediaSource.ExtractorFactory)
-//   3  data source factory: a VideoDataSource over the app's Player (StreamSource.Factory)
+//   3  data source factory: a VideoDataSource over the app's Player (DataSource.Factory)
 //   10 load-control supplier: hands out the captured load control (Supplier)
 //   13 player event: audio attributes changed
 //   14 state, 15 play-when-ready, 16 error, 17 position discontinuity (Object[] reason, old, new),
 //   18 playback parameters, 19 tracks, 21 timeline, 22 first frame: the other player events.
-public final class EngineLambda implements ListenerSetEvent, Supplier, StreamSource.Factory, ProgressiveMediaSource.ExtractorFactory {
+public final class EngineLambda implements ListenerSetEvent, Supplier, DataSource.Factory, ProgressiveMediaSource.ExtractorFactory {
     public final int kind;
     public final Object value;
 
@@ -35,7 +35,7 @@ public final class EngineLambda implements ListenerSetEvent, Supplier, StreamSou
     }
 
     @Override
-    public StreamSource createDataSource() {
+    public DataSource createDataSource() {
         if (kind != 3) {
             throw new IllegalStateException("kind " + kind + " is no data source factory");
         }

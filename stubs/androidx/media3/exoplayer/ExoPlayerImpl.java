@@ -17,12 +17,9 @@ import android.util.Pair;
 import android.view.Surface;
 
 import audio.AudioSessionHolder;
-import bandwidth.BandwidthSample;
+import androidx.media3.exoplayer.upstream.DefaultBandwidthMeter;
 import engine.AudioSessionTask;
-import engine.NoisyManager;
-import engine.PlaybackLoop;
-import engine.ShuffleOrder;
-import engine.VideoSurfaceListener;
+import androidx.media3.exoplayer.source.DefaultShuffleOrder;
 import androidx.media3.common.PlaybackParameters;
 import androidx.media3.common.PlayerListener;
 import androidx.media3.common.PositionInfo;
@@ -31,7 +28,7 @@ import androidx.media3.common.Timeline;
 import androidx.media3.common.TracksGroup;
 import androidx.media3.common.Tracks;
 import androidx.media3.common.AudioAttributes;
-import selection.Params;
+import androidx.media3.common.TrackSelectionParameters;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,27 +42,27 @@ import java.util.concurrent.Executors;
 // applied them (pendingOperationAcks counts the pending ones), and tells its listeners what
 // changed. Analytics go through an analytics collector with the platform media-metrics listener;
 // the bandwidth meter observes the data source.
-public final class ExoPlayerImpl extends BasePlayer implements ExoPlayer, PlaybackLoop.Listener {
+public final class ExoPlayerImpl extends BasePlayer implements ExoPlayer, ExoPlayerImplInternal.Listener {
     public final Context context;
     public final Looper applicationLooper;
     public final Handler applicationHandler;
     public final ListenerSet listeners;
-    public final PlaybackLoop internalPlayer;
-    public final NoisyManager audioBecomingNoisyManager;
+    public final ExoPlayerImplInternal internalPlayer;
+    public final AudioBecomingNoisyManager audioBecomingNoisyManager;
     public final DefaultAnalyticsCollector analyticsCollector;
     public final MediaMetricsListener metricsListener;
-    public final BandwidthSample bandwidthMeter;
-    public final VideoSurfaceListener componentListener;
+    public final DefaultBandwidthMeter bandwidthMeter;
+    public final ComponentListener componentListener;
     public final AudioSessionHolder audioSession;
     public final boolean useLazyPreparation;
     public final ArrayList mediaSourceHolderSnapshots = new ArrayList();
-    public ShuffleOrder shuffleOrder = new ShuffleOrder(0);
+    public DefaultShuffleOrder shuffleOrder = new DefaultShuffleOrder(0);
     public int pendingOperationAcks;
     public boolean shuffleModeEnabled;
     public PlaybackInfo playbackInfo = PlaybackInfo.createDummy();
     public AudioAttributes audioAttributes = AudioAttributes.DEFAULT;
     public boolean released;
-    private Params trackParams = Params.DEFAULT;
+    private TrackSelectionParameters trackParams = TrackSelectionParameters.DEFAULT;
 
     public ExoPlayerImpl(ExoPlayerBuilder builder) {
         this.context = builder.context;
@@ -74,12 +71,12 @@ public final class ExoPlayerImpl extends BasePlayer implements ExoPlayer, Playba
         this.useLazyPreparation = builder.useLazyPreparation;
         this.listeners = new ListenerSet(applicationLooper, (listener, flags) -> ((PlayerListener) listener).onEvents(this, flags));
         DefaultLoadControl loadControl = (DefaultLoadControl) builder.loadControlSupplier.get();
-        this.bandwidthMeter = new BandwidthSample(context);
-        this.componentListener = new VideoSurfaceListener(this);
-        this.audioBecomingNoisyManager = new NoisyManager(context, applicationHandler, componentListener);
+        this.bandwidthMeter = new DefaultBandwidthMeter(context);
+        this.componentListener = new ComponentListener(this);
+        this.audioBecomingNoisyManager = new AudioBecomingNoisyManager(context, applicationHandler, componentListener);
         this.analyticsCollector = new DefaultAnalyticsCollector();
         analyticsCollector.setPlayer(this, applicationLooper);
-        this.internalPlayer = new PlaybackLoop(this, applicationHandler, this, loadControl, bandwidthMeter, analyticsCollector);
+        this.internalPlayer = new ExoPlayerImplInternal(this, applicationHandler, this, loadControl, bandwidthMeter, analyticsCollector);
         listeners.add(analyticsCollector);
         this.metricsListener = MediaMetricsListener.create(context);
         if (metricsListener != null) {
@@ -115,7 +112,7 @@ public final class ExoPlayerImpl extends BasePlayer implements ExoPlayer, Playba
             return;
         }
         pendingOperationAcks++;
-        internalPlayer.handler.obtainMessage(PlaybackLoop.MSG_SET_PLAYBACK_PARAMETERS, parameters).sendToTarget();
+        internalPlayer.handler.obtainMessage(ExoPlayerImplInternal.MSG_SET_PLAYBACK_PARAMETERS, parameters).sendToTarget();
         updatePlaybackInfo(playbackInfo.withParameters(parameters), 1, false, 5, -9223372036854775807L, -1, false);
     }
 
@@ -258,14 +255,14 @@ public final class ExoPlayerImpl extends BasePlayer implements ExoPlayer, Playba
         }
         PlaybackInfo info = playbackInfo.withError(null).withState(playbackInfo.timeline.isEmpty() ? 4 : 2);
         pendingOperationAcks++;
-        internalPlayer.handler.obtainMessage(PlaybackLoop.MSG_PREPARE).sendToTarget();
+        internalPlayer.handler.obtainMessage(ExoPlayerImplInternal.MSG_PREPARE).sendToTarget();
         updatePlaybackInfo(info, 1, false, 5, -9223372036854775807L, -1, false);
     }
 
     public void stop() {
         verifyApplicationThread();
         pendingOperationAcks++;
-        internalPlayer.handler.obtainMessage(PlaybackLoop.MSG_STOP).sendToTarget();
+        internalPlayer.handler.obtainMessage(ExoPlayerImplInternal.MSG_STOP).sendToTarget();
         updatePlaybackInfo(playbackInfo.withState(1), 1, false, 5, -9223372036854775807L, -1, false);
     }
 
@@ -275,7 +272,7 @@ public final class ExoPlayerImpl extends BasePlayer implements ExoPlayer, Playba
             return;
         }
         pendingOperationAcks++;
-        android.os.Message message = internalPlayer.handler.handler.obtainMessage(PlaybackLoop.MSG_SET_PLAY_WHEN_READY, playWhenReady ? 1 : 0, reason);
+        android.os.Message message = internalPlayer.handler.handler.obtainMessage(ExoPlayerImplInternal.MSG_SET_PLAY_WHEN_READY, playWhenReady ? 1 : 0, reason);
         SystemMessage systemMessage = SystemHandlerWrapper.obtainSystemMessage();
         systemMessage.message = message;
         systemMessage.sendToTarget();
@@ -359,7 +356,7 @@ public final class ExoPlayerImpl extends BasePlayer implements ExoPlayer, Playba
                 masked = masked.withState(2);
             }
         }
-        internalPlayer.handler.obtainMessage(PlaybackLoop.MSG_SEEK_TO, new long[] {mediaItemIndex, position}).sendToTarget();
+        internalPlayer.handler.obtainMessage(ExoPlayerImplInternal.MSG_SEEK_TO, new long[] {mediaItemIndex, position}).sendToTarget();
         updatePlaybackInfo(masked, 1, true, 1, getCurrentPositionUsInternal(playbackInfo), -1, false);
     }
 
@@ -370,13 +367,13 @@ public final class ExoPlayerImpl extends BasePlayer implements ExoPlayer, Playba
     }
 
     /** Media3's getTrackSelectionParameters. */
-    public Params getTrackParams() {
+    public TrackSelectionParameters getTrackParams() {
         verifyApplicationThread();
         return trackParams;
     }
 
     /** Media3's setTrackSelectionParameters. */
-    public void setTrackParams(Params parameters) {
+    public void setTrackParams(TrackSelectionParameters parameters) {
         verifyApplicationThread();
         if (parameters.equals(trackParams)) {
             return;
@@ -412,7 +409,7 @@ public final class ExoPlayerImpl extends BasePlayer implements ExoPlayer, Playba
             return;
         }
         audioBecomingNoisyManager.setEnabled(false);
-        internalPlayer.handler.obtainMessage(PlaybackLoop.MSG_RELEASE).sendToTarget();
+        internalPlayer.handler.obtainMessage(ExoPlayerImplInternal.MSG_RELEASE).sendToTarget();
         analyticsCollector.release();
         listeners.release();
         bandwidthMeter.release();

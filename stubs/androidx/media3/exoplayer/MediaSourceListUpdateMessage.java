@@ -1,6 +1,6 @@
 package androidx.media3.exoplayer;
 
-import engine.ShuffleOrder;
+import androidx.media3.exoplayer.source.DefaultShuffleOrder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,11 +9,11 @@ import java.util.List;
 // the playback thread, where to start (windowIndex, positionUs; C.TIME_UNSET = default position).
 public final class MediaSourceListUpdateMessage {
     public final List<MediaSourceHolder> holders;
-    public final ShuffleOrder shuffleOrder;
+    public final DefaultShuffleOrder shuffleOrder;
     public final int windowIndex;
     public final long positionUs;
 
-    public MediaSourceListUpdateMessage(List holders, ShuffleOrder shuffleOrder, int windowIndex, long positionUs) {
+    public MediaSourceListUpdateMessage(List holders, DefaultShuffleOrder shuffleOrder, int windowIndex, long positionUs) {
         this.holders = new ArrayList<>((List<MediaSourceHolder>) holders);
         this.shuffleOrder = shuffleOrder;
         this.windowIndex = windowIndex;

@@ -1,6 +1,6 @@
 package androidx.media3.exoplayer;
 
-import engine.ShuffleOrder;
+import androidx.media3.exoplayer.source.DefaultShuffleOrder;
 import androidx.media3.common.TimelineWindow;
 import androidx.media3.common.Timeline;
 
@@ -12,10 +12,10 @@ import java.util.List;
 public final class PlaylistTimeline extends Timeline {
     public final int windowCount;
     private final List<MediaSourceHolderSnapshot> holders;
-    private final ShuffleOrder shuffleOrder;
+    private final DefaultShuffleOrder shuffleOrder;
     private final long[] durationsMs;
 
-    public PlaylistTimeline(List holders, ShuffleOrder shuffleOrder) {
+    public PlaylistTimeline(List holders, DefaultShuffleOrder shuffleOrder) {
         this.holders = new ArrayList<>((List<MediaSourceHolderSnapshot>) holders);
         this.shuffleOrder = shuffleOrder;
         this.windowCount = this.holders.size();

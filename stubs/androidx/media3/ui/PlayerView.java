@@ -10,10 +10,9 @@ import android.widget.FrameLayout;
 import app.player.ClickActionHandler;
 import app.player2.MessageTask;
 import androidx.media3.exoplayer.ExoPlayerImpl;
-import engine.VideoSurfaceListener;
+import androidx.media3.exoplayer.ComponentListener;
 import gesture.SurfaceHolderState;
 import androidx.media3.common.Player;
-import playerui.ControlsView;
 import widget.ViewInvalidateTask;
 
 // Stand-in for Media3's PlayerView: shows a player and lays its (never rendered) video out by
@@ -22,7 +21,7 @@ import widget.ViewInvalidateTask;
 // kind 5). A click toggles the controls (ClickActionHandler kind 1).
 public class PlayerView extends FrameLayout {
     public final FrameLayout contentFrame;
-    public final ControlsView controls;
+    public final PlayerControlView controls;
     private final SurfaceHolderState surfaceState = new SurfaceHolderState();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private Player player;
@@ -33,7 +32,7 @@ public class PlayerView extends FrameLayout {
         setBackgroundColor(0xFF000000);
         contentFrame = new FrameLayout(context);
         addView(contentFrame, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        controls = new ControlsView(context);
+        controls = new PlayerControlView(context);
         addView(controls, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         setOnClickListener(new ClickActionHandler(1, controls));
         setFocusable(false);
@@ -45,7 +44,7 @@ public class PlayerView extends FrameLayout {
         }
         if (player instanceof ExoPlayerImpl) {
             ExoPlayerImpl old = (ExoPlayerImpl) player;
-            for (VideoSurfaceListener listener : surfaceState.listeners) {
+            for (ComponentListener listener : surfaceState.listeners) {
                 if (listener.player == old) {
                     surfaceState.listeners.remove(listener);
                 }
@@ -60,7 +59,7 @@ public class PlayerView extends FrameLayout {
             if (surface != null) {
                 impl.setVideoOutput(surface);
             }
-            surfaceState.listeners.add(new VideoSurfaceListener(impl));
+            surfaceState.listeners.add(new ComponentListener(impl));
         }
     }
 

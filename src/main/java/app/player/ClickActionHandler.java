@@ -11,15 +11,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.hongguotv.nativeapp.R;
 
 import app.catalog.TvTools;
-import playerui.ControlsView;
-import playerui.HeaderRow;
-import playerui.OptionItem;
-import playerui.OptionList;
-import playerui.OverflowView;
-import playerui.RowHolder;
+import androidx.media3.ui.PlayerControlView;
+import androidx.media3.ui.PlaybackSpeedAdapter;
+import androidx.media3.ui.TrackSelectionAdapter;
+import androidx.media3.ui.SettingsAdapter;
+import androidx.media3.ui.PlayerControlViewLayoutManager;
+import androidx.media3.ui.SettingViewHolder;
 import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayerImpl;
-import selection.ParamsBuilder;
+import androidx.media3.common.TrackSelectionParametersBuilder;
 import androidx.media3.common.BasePlayer;
 
 /**
@@ -50,24 +50,24 @@ public final class ClickActionHandler implements View.OnClickListener {
                 return;
             }
             case 1: {
-                ControlsView controlsView = (ControlsView) target;
+                PlayerControlView controlsView = (PlayerControlView) target;
                 boolean visible = controlsView.visible;
                 controlsView.setVisible(!visible);
                 return;
             }
             case 2: {
-                ControlsView controls = ((OptionItem) target).controls;
+                PlayerControlView controls = ((TrackSelectionAdapter) target).controls;
                 Player player = controls.player;
                 // Track parameters are only touched when command 29 is available. Otherwise the
                 // click does nothing and the dialog stays open.
                 if (player != null && ((BasePlayer) player).isCommandAvailable(29)) {
-                    ParamsBuilder builder = new ParamsBuilder(((ExoPlayerImpl) controls.player).getTrackParams());
+                    TrackSelectionParametersBuilder builder = new TrackSelectionParametersBuilder(((ExoPlayerImpl) controls.player).getTrackParams());
                     // Clearing overrides for track type 1 and re-enabling it returns that track
                     // type to automatic selection.
                     builder.clearTrackType(1);
                     builder.setTrackTypeDisabled(1, false);
                     ((ExoPlayerImpl) controls.player).setTrackParams(builder.build());
-                    OptionList optionList = controls.optionList;
+                    SettingsAdapter optionList = controls.optionList;
                     String autoLabel = controls.getResources().getString(R.string.exo_track_selection_auto);
                     String[] values = optionList.items;
                     // Slot 1 of the option list shows the new state as the "auto" label.
@@ -78,10 +78,10 @@ public final class ClickActionHandler implements View.OnClickListener {
                 return;
             }
             case 3: {
-                RowHolder holder = (RowHolder) target;
-                ControlsView controls = holder.controls;
+                SettingViewHolder holder = (SettingViewHolder) target;
+                PlayerControlView controls = holder.controls;
                 int position = -1;
-                OptionList adapter = holder.adapter;
+                SettingsAdapter adapter = holder.adapter;
                 if (adapter != null) {
                     RecyclerView recyclerView = holder.recycler;
                     if (recyclerView != null) {
@@ -99,13 +99,13 @@ public final class ClickActionHandler implements View.OnClickListener {
                 }
                 View anchor = controls.anchor;
                 if (position == 0) {
-                    HeaderRow headerRow = controls.header;
+                    PlaybackSpeedAdapter headerRow = controls.header;
                     // getClass() here acts only as a null check: a null anchor throws
                     // NullPointerException before showRow is called.
                     anchor.getClass();
                     controls.showRow(headerRow, anchor);
                 } else if (position == 1) {
-                    OptionItem optionItem = controls.option;
+                    TrackSelectionAdapter optionItem = controls.option;
                     anchor.getClass();
                     controls.showRow(optionItem, anchor);
                 } else {
@@ -114,10 +114,10 @@ public final class ClickActionHandler implements View.OnClickListener {
                 return;
             }
             case 4: {
-                ControlsView controls = ((OptionItem) target).controls;
+                PlayerControlView controls = ((TrackSelectionAdapter) target).controls;
                 Player player = controls.player;
                 if (player != null && ((BasePlayer) player).isCommandAvailable(29)) {
-                    ParamsBuilder builder = new ParamsBuilder(((ExoPlayerImpl) controls.player).getTrackParams());
+                    TrackSelectionParametersBuilder builder = new TrackSelectionParametersBuilder(((ExoPlayerImpl) controls.player).getTrackParams());
                     // Resets track type 3 and clears the language, role and selection-flag
                     // preferences, so none of the earlier choices carry over.
                     builder.clearTrackType(3);
@@ -131,7 +131,7 @@ public final class ClickActionHandler implements View.OnClickListener {
                 return;
             }
             default: {
-                OverflowView overflowView = (OverflowView) target;
+                PlayerControlViewLayoutManager overflowView = (PlayerControlViewLayoutManager) target;
                 // The animators are reset first so the show and hide animations never run on top
                 // of each other. Clicks from views with other ids only reset.
                 overflowView.reset();

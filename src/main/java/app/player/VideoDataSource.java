@@ -13,10 +13,10 @@ import java.util.List;
 import app.catalog.Player;
 import app.catalog.PreparedSource;
 import app.catalog.Span;
-import datasource.StreamSource;
-import datasource.ReadSpec;
-import datasource.TransferObserver;
-import bandwidth.BandwidthSample;
+import androidx.media3.datasource.DataSource;
+import androidx.media3.datasource.DataSpec;
+import androidx.media3.datasource.TransferListener;
+import androidx.media3.exoplayer.upstream.DefaultBandwidthMeter;
 import tagging.Tag;
 import androidx.media3.common.util.Util;
 import androidx.media3.common.util.Assertions;
@@ -25,11 +25,11 @@ import crypto.Codec;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Serves a Player's bytes through the StreamSource interface. Chunks are fetched on demand,
+ * Serves a Player's bytes through the DataSource interface. Chunks are fetched on demand,
  * in-memory data is combined with ranged fetches, and the result is decrypted before being handed
  * to the reader.
  */
-public final class VideoDataSource implements StreamSource {
+public final class VideoDataSource implements DataSource {
     public final Player video;
     public final boolean trackTransfers;
     public final ArrayList listeners;
@@ -40,7 +40,7 @@ public final class VideoDataSource implements StreamSource {
     public byte[] buffer;
     public int readPosition;
     public boolean opened;
-    public ReadSpec dataSpec;
+    public DataSpec dataSpec;
 
     public VideoDataSource(Player video) {
         Intrinsics.checkNotNullParameter(video, "video");
@@ -51,7 +51,7 @@ public final class VideoDataSource implements StreamSource {
     }
 
     @Override
-    public final void addTransferListener(TransferObserver listener) {
+    public final void addTransferListener(TransferListener listener) {
         // The engine adds its bandwidth meter here; open, read and close report to the first
         // openCount listeners.
         Intrinsics.checkNotNullParameter(listener, "listener");
@@ -62,12 +62,12 @@ public final class VideoDataSource implements StreamSource {
     }
 
     @Override
-    public final long open(ReadSpec dataSpec) throws IOException {
+    public final long open(DataSpec dataSpec) throws IOException {
         Intrinsics.checkNotNullParameter(dataSpec, "spec");
         // Only the first openCount listeners are notified. getClass() on each one fails fast if an
         // entry is null.
         for (int i = 0; i < openCount; i++) {
-            ((TransferObserver) listeners.get(i)).getClass();
+            ((TransferListener) listeners.get(i)).getClass();
         }
         uri = dataSpec.uri;
         position = dataSpec.position;
@@ -88,11 +88,11 @@ public final class VideoDataSource implements StreamSource {
         opened = true;
         this.dataSpec = dataSpec;
         for (int index = 0; index < openCount; index++) {
-            TransferObserver transferListener = (TransferObserver) listeners.get(index);
+            TransferListener transferListener = (TransferListener) listeners.get(index);
             boolean tracked = trackTransfers;
-            BandwidthSample bandwidthSample = (BandwidthSample) transferListener;
+            DefaultBandwidthMeter bandwidthSample = (DefaultBandwidthMeter) transferListener;
             synchronized (bandwidthSample) {
-                Tag tag = BandwidthSample.tag;
+                Tag tag = DefaultBandwidthMeter.tag;
                 if ((tracked ? 1 : 0) != 0) {
                     // The start time is only recorded for the first concurrent transfer. Nested
                     // opens just raise the count.
@@ -115,11 +115,11 @@ public final class VideoDataSource implements StreamSource {
             opened = false;
             String deviceName = Util.DEVICE;
             for (int index = 0; index < openCount; index++) {
-                TransferObserver transferListener = (TransferObserver) listeners.get(index);
+                TransferListener transferListener = (TransferListener) listeners.get(index);
                 boolean tracked = trackTransfers;
-                BandwidthSample bandwidthSample = (BandwidthSample) transferListener;
+                DefaultBandwidthMeter bandwidthSample = (DefaultBandwidthMeter) transferListener;
                 synchronized (bandwidthSample) {
-                    Tag tag = BandwidthSample.tag;
+                    Tag tag = DefaultBandwidthMeter.tag;
                     if ((tracked ? 1 : 0) != 0) {
                         Assertions.checkState(bandwidthSample.activeCount > 0);
                         bandwidthSample.clock.getClass();
@@ -293,11 +293,11 @@ public final class VideoDataSource implements StreamSource {
             bytesRemaining -= count;
             String deviceName = Util.DEVICE;
             for (int index = 0; index < openCount; index++) {
-                TransferObserver transferListener = (TransferObserver) listeners.get(index);
+                TransferListener transferListener = (TransferListener) listeners.get(index);
                 boolean tracked = trackTransfers;
-                BandwidthSample bandwidthSample = (BandwidthSample) transferListener;
+                DefaultBandwidthMeter bandwidthSample = (DefaultBandwidthMeter) transferListener;
                 synchronized (bandwidthSample) {
-                    Tag tag = BandwidthSample.tag;
+                    Tag tag = DefaultBandwidthMeter.tag;
                     if ((tracked ? 1 : 0) != 0) {
                         bandwidthSample.bytesInTransfer += count;
                     }

@@ -1,7 +1,7 @@
 package app.player2;
 
 import androidx.media3.common.util.Assertions;
-import decoder.DecoderBuffer;
+import androidx.media3.decoder.DecoderInputBuffer;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -10,7 +10,7 @@ import java.nio.ByteBuffer;
  * Packs several decoder buffers into one. bufferCount and lastTimestampUs describe what has been
  * appended since clear().
  */
-public final class BatchBuffer extends DecoderBuffer {
+public final class BatchBuffer extends DecoderInputBuffer {
     public long lastTimestampUs;
     public int bufferCount;
     public int maxBufferCount;
@@ -21,7 +21,7 @@ public final class BatchBuffer extends DecoderBuffer {
         bufferCount = 0;
     }
 
-    public final boolean appendBuffer(DecoderBuffer buffer) {
+    public final boolean appendBuffer(DecoderInputBuffer buffer) {
         // Buffers with any of these flags are rejected with an argument check rather than batched.
         Assertions.checkArgument(!buffer.hasFlag(1073741824));
         Assertions.checkArgument(!buffer.hasFlag(268435456));

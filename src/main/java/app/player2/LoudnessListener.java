@@ -5,9 +5,9 @@ import android.media.MediaCodec;
 import android.os.Bundle;
 
 public final class LoudnessListener implements LoudnessCodecController.OnLoudnessCodecUpdateListener {
-    public final LoudnessController owner;
+    public final androidx.media3.exoplayer.mediacodec.LoudnessCodecController owner;
 
-    public LoudnessListener(LoudnessController owner) {
+    public LoudnessListener(androidx.media3.exoplayer.mediacodec.LoudnessCodecController owner) {
         this.owner = owner;
     }
 

@@ -1,5 +1,7 @@
 package app.player2;
 
+import androidx.media3.exoplayer.mediacodec.AsynchronousMediaCodecCallback;
+
 import app.player.Library;
 
 import android.content.Context;
@@ -30,10 +32,10 @@ import okhttp3.OkHttpClient;
 import audio.AudioSessionHolder;
 import engine.AudioSessionTask;
 import engine.VideoSizeTask;
-import engine.RefreshTask;
+import androidx.media3.exoplayer.PlayerMessage;
 import androidx.media3.exoplayer.ExoPlayerImpl;
 import androidx.media3.exoplayer.ExoPlaybackException;
-import engine.VideoSurfaceListener;
+import androidx.media3.exoplayer.ComponentListener;
 import widget.ViewUpdateTask;
 import widget.ViewRefreshTask;
 import widget.ViewInvalidateTask;
@@ -49,8 +51,8 @@ import androidx.media3.common.util.Log;
 import common.CallbackTask;
 import androidx.media3.common.util.SystemHandlerWrapper;
 import bandwidth.NetworkListener;
-import bandwidth.BandwidthSample;
-import bandwidth.PercentileWindow;
+import androidx.media3.exoplayer.upstream.DefaultBandwidthMeter;
+import androidx.media3.exoplayer.upstream.SlidingPercentile;
 import cache.CacheCodec;
 import kotlin.ResultKt;
 import kotlin.collections.CollectionsKt;
@@ -84,7 +86,7 @@ public final class MessageTask implements Runnable {
     /**
      * Fixes the type at 15 so that run() sends the task to deliverMessage().
      */
-    public MessageTask(ExoPlayerImpl player, RefreshTask deliveryTask) {
+    public MessageTask(ExoPlayerImpl player, PlayerMessage deliveryTask) {
         this.messageType = 15;
         this.payload = deliveryTask;
     }
@@ -99,7 +101,7 @@ public final class MessageTask implements Runnable {
         Object listener = callback.listenerRef.get();
         if (listener != null) {
             int networkType = callback.observer.getNetworkType();
-            BandwidthSample bandwidthMeter = ((NetworkListener) listener).meter;
+            DefaultBandwidthMeter bandwidthMeter = ((NetworkListener) listener).meter;
             synchronized (bandwidthMeter) {
                 int currentType = bandwidthMeter.networkType;
                 if (currentType == 0 || bandwidthMeter.resetOnNetworkChange) {
@@ -141,7 +143,7 @@ public final class MessageTask implements Runnable {
                         bandwidthMeter.elapsedMs = 0L;
                         // Clears the percentile window so that old samples do not skew the new
                         // network's estimate.
-                        PercentileWindow window = bandwidthMeter.estimator;
+                        SlidingPercentile window = bandwidthMeter.estimator;
                         window.samples.clear();
                         window.sortOrder = -1;
                         window.nextIndex = 0;
@@ -155,7 +157,7 @@ public final class MessageTask implements Runnable {
     }
 
     private final void deliverMessage() {
-        RefreshTask msg = (RefreshTask) this.payload;
+        PlayerMessage msg = (PlayerMessage) this.payload;
         try {
             if (false) {
                 throw (ExoPlaybackException) null;
@@ -356,7 +358,7 @@ public final class MessageTask implements Runnable {
                 Surface surface = surfaceState.surface;
                 // Players are detached from the surface before it is released.
                 if (surface != null) {
-                    for (VideoSurfaceListener surfaceListener : surfaceState.listeners) {
+                    for (ComponentListener surfaceListener : surfaceState.listeners) {
                         surfaceListener.player.setVideoOutput(null);
                     }
                 }
@@ -464,7 +466,7 @@ public final class MessageTask implements Runnable {
                 ((FrameDeliveryTask) this.payload).notifier.signal();
                 return;
             case 0:
-                CodecCallback callback = (CodecCallback) this.payload;
+                AsynchronousMediaCodecCallback callback = (AsynchronousMediaCodecCallback) this.payload;
                 Object lock = callback.lock;
                 synchronized (lock) {
                     // Ignored after shutdown. Reaching exactly 0 triggers the flush; going below 0

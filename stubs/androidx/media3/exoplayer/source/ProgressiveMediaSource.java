@@ -1,12 +1,14 @@
 package androidx.media3.exoplayer.source;
 
+import androidx.media3.datasource.TransferListener;
+
 import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy;
 
 import android.net.Uri;
 
 import androidx.media3.exoplayer.EngineLambda;
-import datasource.ReadSpec;
-import datasource.StreamSource;
+import androidx.media3.datasource.DataSpec;
+import androidx.media3.datasource.DataSource;
 import androidx.media3.common.MediaItem;
 
 import java.io.IOException;
@@ -16,7 +18,7 @@ import java.io.IOException;
 // samples are extracted.
 public final class ProgressiveMediaSource extends BaseMediaSource {
     public final MediaItem mediaItem;
-    public final StreamSource.Factory dataSourceFactory;
+    public final DataSource.Factory dataSourceFactory;
     public final ExtractorFactory extractorFactory;
     public final DefaultLoadErrorHandlingPolicy loadErrorPolicy;
 
@@ -36,25 +38,25 @@ public final class ProgressiveMediaSource extends BaseMediaSource {
      * Opens a fresh data source at the given byte position, observed by the transfer listener; returns it opened, with the number of
      * bytes it will deliver in {@link Opened#length} (-1 when unknown).
      */
-    public Opened open(long position, datasource.TransferObserver transferListener) throws IOException {
+    public Opened open(long position, TransferListener transferListener) throws IOException {
         if (mediaItem.localConfiguration == null) {
             throw new IOException("media item has no URI");
         }
         Uri uri = mediaItem.localConfiguration.uri;
-        StreamSource source = dataSourceFactory.createDataSource();
+        DataSource source = dataSourceFactory.createDataSource();
         if (transferListener != null) {
             source.addTransferListener(transferListener);
         }
-        long length = source.open(new ReadSpec(uri, position, -1));
+        long length = source.open(new DataSpec(uri, position, -1));
         return new Opened(source, length);
     }
 
     // An opened data source and how many bytes it will deliver.
     public static final class Opened {
-        public final StreamSource source;
+        public final DataSource source;
         public final long length;
 
-        Opened(StreamSource source, long length) {
+        Opened(DataSource source, long length) {
             this.source = source;
             this.length = length;
         }

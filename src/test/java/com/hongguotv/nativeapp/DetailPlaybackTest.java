@@ -49,7 +49,7 @@ import app.player.EpisodeInputListener;
 import app.player.PlaybackResultHandler;
 import app.player.VideoDataSource;
 import contentserver.ContentServer;
-import datasource.ReadSpec;
+import androidx.media3.datasource.DataSpec;
 import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.jvm.internal.Ref;
@@ -429,7 +429,7 @@ public class DetailPlaybackTest {
     }
 
     private static byte[] readAll(VideoDataSource source, long start, int piece) throws Exception {
-        source.open(new ReadSpec(Uri.parse("exampletv://episode/x"), start, -1));
+        source.open(new DataSpec(Uri.parse("exampletv://episode/x"), start, -1));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[piece];
         for (int n; (n = source.read(buffer, 0, piece)) != -1; ) out.write(buffer, 0, n);

@@ -3,6 +3,13 @@ package com.hongguotv.nativeapp;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import androidx.media3.common.TrackSelectionParameters;
+import androidx.media3.common.TrackSelectionParametersBuilder;
+import androidx.media3.exoplayer.mediacodec.AsynchronousMediaCodecCallback;
+import androidx.media3.exoplayer.mediacodec.LoudnessCodecController;
+import androidx.media3.exoplayer.mediacodec.MediaCodecInfo;
+import androidx.media3.ui.TrackSelectionAdapter;
+
 import androidx.media3.exoplayer.DefaultRenderersFactory;
 import androidx.media3.exoplayer.ExoPlayerBuilder;
 import androidx.media3.exoplayer.ExoPlayerImpl;
@@ -19,9 +26,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.catalog.*;
 import app.player.*;
 import app.player2.*;
-import decoder.DecoderBuffer;
+import androidx.media3.decoder.DecoderInputBuffer;
 import androidx.media3.exoplayer.ExoPlaybackException;
-import engine.RefreshTask;
+import androidx.media3.exoplayer.PlayerMessage;
 import gesture.*;
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -37,9 +44,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodecList;
-import playerui.ControlsView;
+import androidx.media3.ui.PlayerControlView;
 import prefetch.Slot;
-import selection.*;
 
 // Engine-side first-commit paths the app's playback does not reach on the engine stand-in (no
 // decoding, no audio output, no touch, no player-control clicks), and the small rules the jobs rest on.
@@ -52,9 +58,9 @@ public class EngineSideTest {
         activity.setContentView(view);
         ExoPlayerImpl player = new ExoPlayerBuilder(activity, new DefaultRenderersFactory(activity)).build();
         try {
-            player.setTrackParams(new ParamsBuilder(Params.DEFAULT).setTrackTypeDisabled(1, true).setTrackTypeDisabled(3, true).build());
+            player.setTrackParams(new TrackSelectionParametersBuilder(TrackSelectionParameters.DEFAULT).setTrackTypeDisabled(1, true).setTrackTypeDisabled(3, true).build());
             view.setPlayer(player);
-            ControlsView controls = view.controls;
+            PlayerControlView controls = view.controls;
             view.performClick(); // kind 1
             assertTrue(controls.visible);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6)); // MessageTask 10 hides them
@@ -72,7 +78,7 @@ public class EngineSideTest {
             assertEquals(List.of(3), new ArrayList<>(player.getTrackParams().disabledTrackTypes));
             assertEquals("自动", controls.optionList.items[1]);
             assertFalse(controls.dialog.isShowing());
-            new ClickActionHandler(4, new playerui.OptionItem(controls, 3)).onClick(view); // text: leaves type 3 disabled
+            new ClickActionHandler(4, new TrackSelectionAdapter(controls, 3)).onClick(view); // text: leaves type 3 disabled
             assertEquals(List.of(3), new ArrayList<>(player.getTrackParams().disabledTrackTypes));
             view.findViewById(R.id.exo_overflow_show).performClick(); // default kind
             assertTrue(controls.overflow.showAnimator.isStarted());
@@ -86,7 +92,7 @@ public class EngineSideTest {
 
     @Test
     public void messageTaskEngineKinds() throws Exception {
-        CodecCallback codec = new CodecCallback(new Handler(Looper.getMainLooper()));
+        AsynchronousMediaCodecCallback codec = new AsynchronousMediaCodecCallback(new Handler(Looper.getMainLooper()));
         codec.onInputBufferAvailable();
         codec.pendingFlushCount = 2;
         new MessageTask(0, codec).run();
@@ -110,11 +116,11 @@ public class EngineSideTest {
         assertEquals(1, frames.pendingCount);
 
         List<Object> delivered = new ArrayList<>();
-        RefreshTask message = new RefreshTask((type, payload) -> delivered.add(type + ":" + payload), 7, "x");
+        PlayerMessage message = new PlayerMessage((type, payload) -> delivered.add(type + ":" + payload), 7, "x");
         new MessageTask(null, message).run();
         assertEquals(List.of("7:x"), delivered);
         assertTrue(message.blockUntilDelivered(0));
-        RefreshTask failing = new RefreshTask((type, payload) -> {
+        PlayerMessage failing = new PlayerMessage((type, payload) -> {
             throw new ExoPlaybackException(ExoPlaybackException.TYPE_UNEXPECTED, null, 1000);
         }, 1, null);
         assertThrows(RuntimeException.class, () -> new MessageTask(null, failing).run());
@@ -131,8 +137,8 @@ public class EngineSideTest {
         assertEquals(0, stats.elapsedMs);
     }
 
-    private static DecoderBuffer sample(long timeUs, int flags, int bytes) {
-        DecoderBuffer buffer = new DecoderBuffer(1);
+    private static DecoderInputBuffer sample(long timeUs, int flags, int bytes) {
+        DecoderInputBuffer buffer = new DecoderInputBuffer(1);
         buffer.timeUs = timeUs;
         buffer.flags = flags;
         buffer.data = ByteBuffer.allocate(bytes);
@@ -161,14 +167,14 @@ public class EngineSideTest {
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.android.avc.decoder")
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
                         .setMediaFormat(MediaFormat.createVideoFormat("video/avc", 1920, 1080)).setColorFormats(new int[] {0x7f420888})
-                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[0]).build()).build());
+                        .setProfileLevels(new android.media.MediaCodecInfo.CodecProfileLevel[0]).build()).build());
         List infos = DecoderSelector.defaultInstance.getDecoderInfos("video/avc", false, false);
         assertEquals(1, infos.size());
         assertEquals(1, DecoderSelector.defaultInstance.rank(infos.get(0)));
-        assertEquals(0, DecoderSelector.alternateInstance.rank(new CodecInfo("OMX.qcom.video.decoder.avc", "video/avc", false)));
+        assertEquals(0, DecoderSelector.alternateInstance.rank(new MediaCodecInfo("OMX.qcom.video.decoder.avc", "video/avc", false)));
 
         Bundle update = new Bundle();
-        assertSame(update, new LoudnessListener(new LoudnessController()).onLoudnessCodecUpdate(null, update));
+        assertSame(update, new LoudnessListener(new LoudnessCodecController()).onLoudnessCodecUpdate(null, update));
     }
 
     @Test

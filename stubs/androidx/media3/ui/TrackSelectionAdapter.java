@@ -1,4 +1,4 @@
-package playerui;
+package androidx.media3.ui;
 
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -9,22 +9,22 @@ import app.player.ClickActionHandler;
 
 // Stand-in for Media3's PlayerControlView track selection adapters: the first row resets the
 // track type to automatic (audio: ClickActionHandler kind 2) or turns it off (text: kind 4).
-public final class OptionItem extends RecyclerView.Adapter<SubSettingHolder> {
-    public final ControlsView controls;
+public final class TrackSelectionAdapter extends RecyclerView.Adapter<SubSettingViewHolder> {
+    public final PlayerControlView controls;
     public final int trackType;
 
-    public OptionItem(ControlsView controls, int trackType) {
+    public TrackSelectionAdapter(PlayerControlView controls, int trackType) {
         this.controls = controls;
         this.trackType = trackType;
     }
 
     @Override
-    public SubSettingHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new SubSettingHolder(parent);
+    public SubSettingViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new SubSettingViewHolder(parent);
     }
 
     @Override
-    public void onBindViewHolder(SubSettingHolder holder, int position) {
+    public void onBindViewHolder(SubSettingViewHolder holder, int position) {
         TextView text = holder.text;
         if (trackType == 3) {
             text.setText("关闭");

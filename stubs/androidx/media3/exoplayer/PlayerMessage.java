@@ -1,17 +1,16 @@
-package engine;
+package androidx.media3.exoplayer;
 
-import androidx.media3.exoplayer.ExoPlaybackException;
 
 // Stand-in for Media3's PlayerMessage: a payload of some type for a target, delivered on a chosen
 // looper (MessageTask kind 15 delivers it there). markProcessed wakes anyone blocked on it.
-public final class RefreshTask {
+public final class PlayerMessage {
     public final Target target;
     public final int type;
     public final Object payload;
     private boolean processed;
     private boolean delivered;
 
-    public RefreshTask(Target target, int type, Object payload) {
+    public PlayerMessage(Target target, int type, Object payload) {
         this.target = target;
         this.type = type;
         this.payload = payload;

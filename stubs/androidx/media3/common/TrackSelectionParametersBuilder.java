@@ -1,4 +1,4 @@
-package selection;
+package androidx.media3.common;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -6,14 +6,14 @@ import java.util.List;
 import java.util.Set;
 
 // Stand-in for Media3's TrackSelectionParameters.Builder, started from existing parameters.
-public final class ParamsBuilder {
+public final class TrackSelectionParametersBuilder {
     private final Set<Integer> disabledTrackTypes;
     private final Set<Integer> overriddenTrackTypes;
     private List<String> preferredTextLanguages;
     private int preferredTextRoleFlags;
     private int selectionFlags;
 
-    public ParamsBuilder(Params parameters) {
+    public TrackSelectionParametersBuilder(TrackSelectionParameters parameters) {
         this.disabledTrackTypes = new LinkedHashSet<>(parameters.disabledTrackTypes);
         this.overriddenTrackTypes = new LinkedHashSet<>(parameters.overriddenTrackTypes);
         this.preferredTextLanguages = new ArrayList<>(parameters.preferredTextLanguages);
@@ -22,12 +22,12 @@ public final class ParamsBuilder {
     }
 
     /** Media3's clearOverridesOfType. */
-    public ParamsBuilder clearTrackType(int trackType) {
+    public TrackSelectionParametersBuilder clearTrackType(int trackType) {
         overriddenTrackTypes.remove(trackType);
         return this;
     }
 
-    public ParamsBuilder setTrackTypeDisabled(int trackType, boolean disabled) {
+    public TrackSelectionParametersBuilder setTrackTypeDisabled(int trackType, boolean disabled) {
         if (disabled) {
             disabledTrackTypes.add(trackType);
         } else {
@@ -36,22 +36,22 @@ public final class ParamsBuilder {
         return this;
     }
 
-    public ParamsBuilder clearPreferredLanguages() {
+    public TrackSelectionParametersBuilder clearPreferredLanguages() {
         preferredTextLanguages = new ArrayList<>();
         return this;
     }
 
-    public ParamsBuilder clearPreferredRoles() {
+    public TrackSelectionParametersBuilder clearPreferredRoles() {
         preferredTextRoleFlags = 0;
         return this;
     }
 
-    public ParamsBuilder clearSelectionFlags() {
+    public TrackSelectionParametersBuilder clearSelectionFlags() {
         selectionFlags = 0;
         return this;
     }
 
-    public Params build() {
-        return new Params(disabledTrackTypes, overriddenTrackTypes, preferredTextLanguages, preferredTextRoleFlags, selectionFlags);
+    public TrackSelectionParameters build() {
+        return new TrackSelectionParameters(disabledTrackTypes, overriddenTrackTypes, preferredTextLanguages, preferredTextRoleFlags, selectionFlags);
     }
 }

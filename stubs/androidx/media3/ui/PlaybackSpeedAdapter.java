@@ -1,4 +1,4 @@
-package playerui;
+package androidx.media3.ui;
 
 import androidx.media3.exoplayer.ExoPlayerImpl;
 
@@ -10,22 +10,22 @@ import androidx.media3.common.PlaybackParameters;
 
 // Stand-in for Media3's PlayerControlView.PlaybackSpeedAdapter: the speeds to pick from; a pick
 // sets the player's speed (keeping its pitch) and closes the window.
-public final class HeaderRow extends RecyclerView.Adapter<SubSettingHolder> {
+public final class PlaybackSpeedAdapter extends RecyclerView.Adapter<SubSettingViewHolder> {
     private static final float[] SPEEDS = {0.5f, 0.75f, 1.0f, 1.25f, 1.5f, 2.0f};
 
-    public final ControlsView controls;
+    public final PlayerControlView controls;
 
-    public HeaderRow(ControlsView controls) {
+    public PlaybackSpeedAdapter(PlayerControlView controls) {
         this.controls = controls;
     }
 
     @Override
-    public SubSettingHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new SubSettingHolder(parent);
+    public SubSettingViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new SubSettingViewHolder(parent);
     }
 
     @Override
-    public void onBindViewHolder(SubSettingHolder holder, int position) {
+    public void onBindViewHolder(SubSettingViewHolder holder, int position) {
         float speed = SPEEDS[position];
         holder.text.setText(speed + "x");
         holder.text.setOnClickListener(view -> {

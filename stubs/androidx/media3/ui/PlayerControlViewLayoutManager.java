@@ -1,4 +1,4 @@
-package playerui;
+package androidx.media3.ui;
 
 import android.animation.ValueAnimator;
 import android.view.View;
@@ -6,13 +6,13 @@ import android.view.View;
 // Stand-in for Media3's PlayerControlViewLayoutManager, its overflow part: the animators that
 // slide the extra buttons in and out (ClickActionHandler's default kind starts them) and the
 // hide timer that every interaction restarts.
-public final class OverflowView {
-    public final ControlsView controls;
+public final class PlayerControlViewLayoutManager {
+    public final PlayerControlView controls;
     public final View bar;
     public final ValueAnimator showAnimator;
     public final ValueAnimator hideAnimator;
 
-    public OverflowView(ControlsView controls, View bar) {
+    public PlayerControlViewLayoutManager(PlayerControlView controls, View bar) {
         this.controls = controls;
         this.bar = bar;
         this.showAnimator = ValueAnimator.ofFloat(0f, 1f);

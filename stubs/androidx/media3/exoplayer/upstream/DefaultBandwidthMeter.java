@@ -1,4 +1,4 @@
-package bandwidth;
+package androidx.media3.exoplayer.upstream;
 
 import androidx.media3.common.util.NetworkTypeObserver;
 
@@ -6,17 +6,18 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.util.Log;
 
-import datasource.TransferObserver;
+import androidx.media3.datasource.TransferListener;
 import tagging.Tag;
 
 import java.util.concurrent.CopyOnWriteArrayList;
+import bandwidth.NetworkListener;
 
 // Stand-in for Media3's DefaultBandwidthMeter. The app's data source drives the transfer side
 // (activeCount, startMs, bytesInTransfer, elapsedMs, totalBytes, estimator, record) from its
 // open/read/close; the network type observer drives the other side through MessageTask kind 9
 // (networkType, countryCode, initialEstimate and a reset of the transfer side). bitrateEstimate is in bits per
 // second.
-public final class BandwidthSample implements TransferObserver {
+public final class DefaultBandwidthMeter implements TransferListener {
     public static final Tag tag = new Tag("DefaultBandwidthMeter");
     /** Initial estimates by network type (C.NETWORK_TYPE_*), Media3's worldwide defaults. */
     private static final long[] INITIAL_ESTIMATES = {
@@ -24,7 +25,7 @@ public final class BandwidthSample implements TransferObserver {
     };
 
     public final Clock clock = SystemClock::elapsedRealtime;
-    public final PercentileWindow estimator = new PercentileWindow(2000);
+    public final SlidingPercentile estimator = new SlidingPercentile(2000);
     public final Context context;
     public final boolean resetOnNetworkChange = true;
     private final NetworkListener networkListener;
@@ -40,7 +41,7 @@ public final class BandwidthSample implements TransferObserver {
     public String countryCode;
     private long lastReportedBitrateEstimate = Long.MIN_VALUE;
 
-    public BandwidthSample(Context context) {
+    public DefaultBandwidthMeter(Context context) {
         this.context = context != null ? context.getApplicationContext() : null;
         this.networkListener = new NetworkListener(this);
         if (context == null) {

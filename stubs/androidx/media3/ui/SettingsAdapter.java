@@ -1,4 +1,4 @@
-package playerui;
+package androidx.media3.ui;
 
 import android.graphics.Color;
 import android.view.ViewGroup;
@@ -12,19 +12,19 @@ import app.player.ClickActionHandler;
 // Stand-in for Media3's PlayerControlView.SettingsAdapter: the settings window's rows (0 speed,
 // 1 audio track), each a title over its current value (items). A click on a row is
 // ClickActionHandler kind 3.
-public class OptionList extends RecyclerView.Adapter<RowHolder> {
-    public final ControlsView controls;
+public class SettingsAdapter extends RecyclerView.Adapter<SettingViewHolder> {
+    public final PlayerControlView controls;
     public final String[] titles;
     public final String[] items;
 
-    public OptionList(ControlsView controls, String[] titles) {
+    public SettingsAdapter(PlayerControlView controls, String[] titles) {
         this.controls = controls;
         this.titles = titles;
         this.items = new String[titles.length];
     }
 
     @Override
-    public RowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public SettingViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LinearLayout row = new LinearLayout(parent.getContext());
         row.setOrientation(LinearLayout.VERTICAL);
         row.setFocusable(true);
@@ -34,13 +34,13 @@ public class OptionList extends RecyclerView.Adapter<RowHolder> {
         value.setTextColor(Color.LTGRAY);
         row.addView(title);
         row.addView(value);
-        RowHolder holder = new RowHolder(row, controls, title, value);
+        SettingViewHolder holder = new SettingViewHolder(row, controls, title, value);
         row.setOnClickListener(new ClickActionHandler(3, holder));
         return holder;
     }
 
     @Override
-    public void onBindViewHolder(RowHolder holder, int position) {
+    public void onBindViewHolder(SettingViewHolder holder, int position) {
         holder.title.setText(titles[position]);
         holder.value.setText(items[position] != null ? items[position] : "");
     }

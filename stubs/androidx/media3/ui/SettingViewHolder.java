@@ -1,4 +1,4 @@
-package playerui;
+package androidx.media3.ui;
 
 import android.view.View;
 import android.widget.TextView;
@@ -7,12 +7,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 
 // Stand-in for Media3's PlayerControlView.SettingViewHolder: one row of the settings window.
-public final class RowHolder extends RecyclerView.ViewHolder<OptionList> {
-    public final ControlsView controls;
+public final class SettingViewHolder extends RecyclerView.ViewHolder<SettingsAdapter> {
+    public final PlayerControlView controls;
     public final TextView title;
     public final TextView value;
 
-    public RowHolder(View itemView, ControlsView controls, TextView title, TextView value) {
+    public SettingViewHolder(View itemView, PlayerControlView controls, TextView title, TextView value) {
         super(itemView);
         this.controls = controls;
         this.title = title;

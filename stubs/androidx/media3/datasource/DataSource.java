@@ -1,4 +1,4 @@
-package datasource;
+package androidx.media3.datasource;
 
 import android.net.Uri;
 
@@ -6,11 +6,11 @@ import java.io.IOException;
 
 // Stand-in for Media3's DataSource: open a range, read it, close it. Transfer observers (the
 // bandwidth meter) hear each open, read and close.
-public interface StreamSource {
-    void addTransferListener(TransferObserver listener);
+public interface DataSource {
+    void addTransferListener(TransferListener listener);
 
     /** Opens the range; returns how many bytes it will deliver (-1 when unknown). */
-    long open(ReadSpec dataSpec) throws IOException;
+    long open(DataSpec dataSpec) throws IOException;
 
     /** Reads up to readLength bytes; -1 at the end of the range. */
     int read(byte[] target, int offset, int readLength) throws IOException;
@@ -21,6 +21,6 @@ public interface StreamSource {
 
     // Stand-in for Media3's DataSource.Factory.
     interface Factory {
-        StreamSource createDataSource();
+        DataSource createDataSource();
     }
 }

@@ -1,13 +1,12 @@
-package engine;
+package androidx.media3.exoplayer;
 
-import androidx.media3.exoplayer.ExoPlayerImpl;
 
 // Stand-in for Media3's ExoPlayerImpl.ComponentListener: the player's own listener for its output
 // surface and for audio becoming noisy.
-public final class VideoSurfaceListener {
+public final class ComponentListener {
     public final ExoPlayerImpl player;
 
-    public VideoSurfaceListener(ExoPlayerImpl player) {
+    public ComponentListener(ExoPlayerImpl player) {
         this.player = player;
     }
 }

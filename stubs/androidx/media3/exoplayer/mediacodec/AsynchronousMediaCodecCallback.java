@@ -1,11 +1,12 @@
-package app.player2;
+package androidx.media3.exoplayer.mediacodec;
 
 import android.os.Handler;
+import app.player2.MessageTask;
 
 // Stand-in for Media3's AsynchronousMediaCodecCallback, its flush side: each flush is posted as a
 // MessageTask (kind 0) that counts pendingFlushCount down; the count reaching 0 runs
 // flushInternal, going below 0 records internalException. Everything is guarded by lock.
-public final class CodecCallback {
+public final class AsynchronousMediaCodecCallback {
     public final Object lock = new Object();
     public long pendingFlushCount;
     public boolean shutDown;
@@ -14,7 +15,7 @@ public final class CodecCallback {
     private int availableInputBuffers;
     private int flushesCompleted;
 
-    public CodecCallback(Handler handler) {
+    public AsynchronousMediaCodecCallback(Handler handler) {
         this.handler = handler;
     }
 

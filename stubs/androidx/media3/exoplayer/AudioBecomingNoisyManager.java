@@ -1,4 +1,4 @@
-package engine;
+package androidx.media3.exoplayer;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -9,17 +9,18 @@ import android.os.Build;
 import android.os.Handler;
 
 import app.player2.MessageTask;
+import engine.VideoSizeTask;
 
 // Stand-in for Media3's AudioBecomingNoisyManager: while enabled (setEnabled(true)) it listens for
 // ACTION_AUDIO_BECOMING_NOISY and posts a MessageTask (kind 13) that pauses the player.
-public final class NoisyManager {
+public final class AudioBecomingNoisyManager {
     private final Context context;
     private final Handler eventHandler;
-    private final VideoSurfaceListener listener;
+    private final ComponentListener listener;
     private final BroadcastReceiver broadcastReceiver;
     public boolean registered;
 
-    public NoisyManager(Context context, Handler eventHandler, VideoSurfaceListener listener) {
+    public AudioBecomingNoisyManager(Context context, Handler eventHandler, ComponentListener listener) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         this.eventHandler = eventHandler;
         this.listener = listener;
@@ -27,7 +28,7 @@ public final class NoisyManager {
             @Override
             public void onReceive(Context receiverContext, Intent intent) {
                 if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(intent.getAction())) {
-                    NoisyManager.this.eventHandler.post(new MessageTask(13, new VideoSizeTask(NoisyManager.this.listener, NoisyManager.this)));
+                    AudioBecomingNoisyManager.this.eventHandler.post(new MessageTask(13, new VideoSizeTask(AudioBecomingNoisyManager.this.listener, AudioBecomingNoisyManager.this)));
                 }
             }
         };

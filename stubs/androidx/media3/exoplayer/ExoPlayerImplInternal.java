@@ -1,10 +1,10 @@
-package engine;
+package androidx.media3.exoplayer;
 
-import androidx.media3.exoplayer.ExoPlayerImpl;
+
+import androidx.media3.exoplayer.source.DefaultShuffleOrder;
 
 import androidx.media3.common.PlaybackException;
 import androidx.media3.common.Tracks;
-import androidx.media3.exoplayer.DefaultLoadControl;
 import androidx.media3.exoplayer.source.MediaSourceEventListener;
 
 import android.os.Handler;
@@ -17,17 +17,11 @@ import androidx.media3.exoplayer.source.ProgressiveMediaSource;
 import androidx.media3.exoplayer.source.BaseMediaSource;
 import androidx.media3.exoplayer.source.MediaLoadData;
 import androidx.media3.exoplayer.source.MediaPeriodId;
-import bandwidth.BandwidthSample;
+import androidx.media3.exoplayer.upstream.DefaultBandwidthMeter;
 import androidx.media3.common.PlaybackParameters;
 import androidx.media3.common.TracksGroup;
 import androidx.media3.common.Format;
 import androidx.media3.common.util.SystemHandlerWrapper;
-import androidx.media3.exoplayer.MediaSourceHolderSnapshot;
-import androidx.media3.exoplayer.MediaSourceListUpdateMessage;
-import androidx.media3.exoplayer.MediaSourceHolder;
-import androidx.media3.exoplayer.PlaybackInfo;
-import androidx.media3.exoplayer.PlaylistTimeline;
-import androidx.media3.exoplayer.ExoPlaybackException;
 
 import java.io.IOException;
 import java.net.ConnectException;
@@ -46,7 +40,7 @@ import java.util.List;
 // item's first frame counts as rendered once it plays while ready with a video track.
 // handler is the playback thread's; every change goes back to the application thread as a new
 // PlaybackInfo, and the sources' load events go to the analytics collector.
-public final class PlaybackLoop implements Handler.Callback {
+public final class ExoPlayerImplInternal implements Handler.Callback {
     public static final int MSG_PREPARE = 0;
     public static final int MSG_SET_PLAY_WHEN_READY = 1;
     public static final int MSG_DO_SOME_WORK = 2;
@@ -81,13 +75,13 @@ public final class PlaybackLoop implements Handler.Callback {
     private final Handler applicationHandler;
     private final Listener listener;
     private final DefaultLoadControl loadControl;
-    private final BandwidthSample bandwidthMeter;
+    private final DefaultBandwidthMeter bandwidthMeter;
     private final ExoPlayerImpl owner;
     private final MediaSourceEventListener mediaSourceListener;
     private byte[] readBuffer;
 
     private List<MediaSourceHolder> holders = Collections.emptyList();
-    private PlaylistTimeline timeline = new PlaylistTimeline(Collections.emptyList(), new ShuffleOrder(0));
+    private PlaylistTimeline timeline = new PlaylistTimeline(Collections.emptyList(), new DefaultShuffleOrder(0));
     private int windowIndex;
     private long windowSequenceNumber;
     private MediaPeriodId periodId;
@@ -113,8 +107,8 @@ public final class PlaybackLoop implements Handler.Callback {
     private boolean pendingDiscontinuity;
     private boolean released;
 
-    public PlaybackLoop(ExoPlayerImpl owner, Handler applicationHandler, Listener listener, DefaultLoadControl loadControl,
-            BandwidthSample bandwidthMeter, MediaSourceEventListener mediaSourceListener) {
+    public ExoPlayerImplInternal(ExoPlayerImpl owner, Handler applicationHandler, Listener listener, DefaultLoadControl loadControl,
+            DefaultBandwidthMeter bandwidthMeter, MediaSourceEventListener mediaSourceListener) {
         this.owner = owner;
         this.mediaSourceListener = mediaSourceListener;
         this.applicationHandler = applicationHandler;

@@ -1,6 +1,5 @@
-package app.player2;
+package androidx.media3.exoplayer.mediacodec;
 
-import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
 
 import java.util.ArrayList;
@@ -10,15 +9,15 @@ import java.util.List;
 // Stand-in for Media3's MediaCodecUtil.getDecoderInfos: the platform decoders for a MIME type, in
 // the platform's order. A secure decoder is one with the secure-playback feature; tunneling
 // likewise.
-public final class CodecRegistry {
-    private CodecRegistry() {
+public final class MediaCodecUtil {
+    private MediaCodecUtil() {
     }
 
     public static List getDecoderInfos(String mimeType, boolean requiresSecureDecoder, boolean requiresTunnelingDecoder)
             throws DecoderQueryException {
-        List<CodecInfo> decoders = new ArrayList<>();
+        List<MediaCodecInfo> decoders = new ArrayList<>();
         try {
-            for (MediaCodecInfo info : new MediaCodecList(MediaCodecList.ALL_CODECS).getCodecInfos()) {
+            for (android.media.MediaCodecInfo info : new MediaCodecList(MediaCodecList.ALL_CODECS).getCodecInfos()) {
                 if (info.isEncoder()) {
                     continue;
                 }
@@ -26,13 +25,13 @@ public final class CodecRegistry {
                     if (!type.equalsIgnoreCase(mimeType)) {
                         continue;
                     }
-                    MediaCodecInfo.CodecCapabilities capabilities = info.getCapabilitiesForType(type);
-                    boolean secure = capabilities.isFeatureSupported(MediaCodecInfo.CodecCapabilities.FEATURE_SecurePlayback);
-                    boolean tunneling = capabilities.isFeatureSupported(MediaCodecInfo.CodecCapabilities.FEATURE_TunneledPlayback);
+                    android.media.MediaCodecInfo.CodecCapabilities capabilities = info.getCapabilitiesForType(type);
+                    boolean secure = capabilities.isFeatureSupported(android.media.MediaCodecInfo.CodecCapabilities.FEATURE_SecurePlayback);
+                    boolean tunneling = capabilities.isFeatureSupported(android.media.MediaCodecInfo.CodecCapabilities.FEATURE_TunneledPlayback);
                     if ((requiresSecureDecoder && !secure) || (requiresTunnelingDecoder && !tunneling)) {
                         continue;
                     }
-                    decoders.add(new CodecInfo(info.getName(), mimeType, secure));
+                    decoders.add(new MediaCodecInfo(info.getName(), mimeType, secure));
                 }
             }
         } catch (RuntimeException e) {

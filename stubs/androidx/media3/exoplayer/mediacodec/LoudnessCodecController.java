@@ -1,6 +1,6 @@
-package app.player2;
+package androidx.media3.exoplayer.mediacodec;
 
 // Stand-in for Media3's LoudnessCodecController wrapper (API 35): the owner LoudnessListener is
 // made for; loudness updates go through the listener.
-public final class LoudnessController {
+public final class LoudnessCodecController {
 }

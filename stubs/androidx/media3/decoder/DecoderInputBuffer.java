@@ -1,11 +1,11 @@
-package decoder;
+package androidx.media3.decoder;
 
 import java.nio.ByteBuffer;
 
 // Stand-in for Media3's DecoderInputBuffer: data holds the sample, timeUs its time, flags its
 // C.BUFFER_FLAG_* bits (1 key frame, 4 end of stream, 1<<28 first sample, 1<<30 encrypted).
 // bufferReplacementMode 1 grows data on demand, 0 refuses.
-public class DecoderBuffer {
+public class DecoderInputBuffer {
     public static final int BUFFER_REPLACEMENT_MODE_NORMAL = 1;
 
     public ByteBuffer data;
@@ -13,7 +13,7 @@ public class DecoderBuffer {
     public int flags;
     private final int bufferReplacementMode;
 
-    public DecoderBuffer(int bufferReplacementMode) {
+    public DecoderInputBuffer(int bufferReplacementMode) {
         this.bufferReplacementMode = bufferReplacementMode;
     }
 

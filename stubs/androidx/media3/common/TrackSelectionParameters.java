@@ -1,4 +1,4 @@
-package selection;
+package androidx.media3.common;
 
 import java.util.Collections;
 import java.util.LinkedHashSet;
@@ -8,8 +8,8 @@ import java.util.Set;
 
 // Stand-in for Media3's TrackSelectionParameters: disabled track types, types with manual
 // overrides, preferred text languages and roles, and required selection flags.
-public final class Params {
-    public static final Params DEFAULT = new Params(Collections.emptySet(), Collections.emptySet(),
+public final class TrackSelectionParameters {
+    public static final TrackSelectionParameters DEFAULT = new TrackSelectionParameters(Collections.emptySet(), Collections.emptySet(),
             Collections.emptyList(), 0, 0);
 
     public final Set<Integer> disabledTrackTypes;
@@ -18,7 +18,7 @@ public final class Params {
     public final int preferredTextRoleFlags;
     public final int selectionFlags;
 
-    Params(Set<Integer> disabledTrackTypes, Set<Integer> overriddenTrackTypes, List<String> preferredTextLanguages,
+    TrackSelectionParameters(Set<Integer> disabledTrackTypes, Set<Integer> overriddenTrackTypes, List<String> preferredTextLanguages,
             int preferredTextRoleFlags, int selectionFlags) {
         this.disabledTrackTypes = Collections.unmodifiableSet(new LinkedHashSet<>(disabledTrackTypes));
         this.overriddenTrackTypes = Collections.unmodifiableSet(new LinkedHashSet<>(overriddenTrackTypes));
@@ -29,10 +29,10 @@ public final class Params {
 
     @Override
     public boolean equals(Object other) {
-        if (!(other instanceof Params)) {
+        if (!(other instanceof TrackSelectionParameters)) {
             return false;
         }
-        Params that = (Params) other;
+        TrackSelectionParameters that = (TrackSelectionParameters) other;
         return disabledTrackTypes.equals(that.disabledTrackTypes) && overriddenTrackTypes.equals(that.overriddenTrackTypes)
                 && preferredTextLanguages.equals(that.preferredTextLanguages)
                 && preferredTextRoleFlags == that.preferredTextRoleFlags && selectionFlags == that.selectionFlags;

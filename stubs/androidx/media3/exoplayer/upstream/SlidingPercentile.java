@@ -1,4 +1,4 @@
-package bandwidth;
+package androidx.media3.exoplayer.upstream;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -7,14 +7,14 @@ import java.util.Comparator;
 // Stand-in for Media3's SlidingPercentile: weighted samples in a window of at most maxWeight
 // total weight; estimate() is the weighted median. sortOrder is -1 when unsorted, 0 by index,
 // 1 by value; nextIndex numbers the samples.
-public final class PercentileWindow {
+public final class SlidingPercentile {
     public final ArrayList<Sample> samples = new ArrayList<>();
     public int sortOrder = -1;
     public int nextIndex;
     public int totalWeight;
     private final int maxWeight;
 
-    public PercentileWindow(int maxWeight) {
+    public SlidingPercentile(int maxWeight) {
         this.maxWeight = maxWeight;
     }
 
