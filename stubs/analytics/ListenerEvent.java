@@ -1,10 +1,8 @@
 package analytics;
 
-import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector;
-
-import androidx.media3.common.util.ListenerSetEvent;
-
 import androidx.media3.common.PlaybackException;
+import androidx.media3.common.util.ListenerSetEvent;
+import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector;
 
 // Stand-in for the analytics collector's small events, chosen by kind, each handed to every
 // analytics listener: 10 player error (value), 11 position discontinuity (value = reason),

@@ -21,8 +21,7 @@ public final class TrackSelectionParametersBuilder {
         this.selectionFlags = parameters.selectionFlags;
     }
 
-    /** Media3's clearOverridesOfType. */
-    public TrackSelectionParametersBuilder clearTrackType(int trackType) {
+    public TrackSelectionParametersBuilder clearOverridesOfType(int trackType) {
         overriddenTrackTypes.remove(trackType);
         return this;
     }

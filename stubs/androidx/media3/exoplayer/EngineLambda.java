@@ -1,19 +1,19 @@
 package androidx.media3.exoplayer;
 
-import androidx.media3.exoplayer.source.ProgressiveMediaSource;
-import androidx.media3.extractor.DefaultExtractorsFactory;
-
-import app.catalog.Player;
-import app.player.VideoDataSource;
-import androidx.media3.datasource.DataSource;
+import androidx.media3.common.AudioAttributes;
 import androidx.media3.common.PlaybackException;
 import androidx.media3.common.PlaybackParameters;
 import androidx.media3.common.PlayerListener;
 import androidx.media3.common.PositionInfo;
 import androidx.media3.common.Timeline;
 import androidx.media3.common.Tracks;
-import androidx.media3.common.AudioAttributes;
 import androidx.media3.common.util.ListenerSetEvent;
+import androidx.media3.datasource.DataSource;
+import androidx.media3.exoplayer.source.ProgressiveMediaSource;
+import androidx.media3.extractor.DefaultExtractorsFactory;
+
+import app.catalog.Player;
+import app.player.VideoDataSource;
 
 import java.util.function.Supplier;
 

@@ -1,15 +1,15 @@
 package androidx.media3.exoplayer;
 
-import androidx.media3.exoplayer.analytics.MediaMetricsListener;
-import androidx.media3.exoplayer.audio.AudioSinkListener;
-import androidx.media3.exoplayer.audio.AudioTrackConfig;
-
 import android.media.metrics.NetworkEvent;
 import android.media.metrics.PlaybackErrorEvent;
 import android.media.metrics.PlaybackMetrics;
 import android.media.metrics.PlaybackSession;
 import android.media.metrics.PlaybackStateEvent;
 import android.media.metrics.TrackChangeEvent;
+
+import androidx.media3.exoplayer.analytics.MediaMetricsListener;
+import androidx.media3.exoplayer.audio.AudioSinkListener;
+import androidx.media3.exoplayer.audio.AudioTrackConfig;
 
 // Stand-in for a group of Media3's small posted tasks, chosen by kind: 15-19 hand a built metrics
 // event to the listener's platform playback session (15 network, 16 error, 17 session metrics,

@@ -1,10 +1,10 @@
 package androidx.media3.exoplayer;
 
-import androidx.media3.common.util.Assertions;
-import androidx.media3.exoplayer.upstream.DefaultAllocator;
-
 import android.content.Context;
 import android.os.Looper;
+
+import androidx.media3.common.util.Assertions;
+import androidx.media3.exoplayer.upstream.DefaultAllocator;
 
 import java.util.function.Supplier;
 

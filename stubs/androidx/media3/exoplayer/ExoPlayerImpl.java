@@ -1,14 +1,5 @@
 package androidx.media3.exoplayer;
 
-import androidx.media3.common.BasePlayer;
-import androidx.media3.common.IllegalSeekPositionException;
-import androidx.media3.common.util.ListenerSet;
-import androidx.media3.common.util.SystemHandlerWrapper;
-import androidx.media3.common.util.SystemMessage;
-import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector;
-import androidx.media3.exoplayer.analytics.MediaMetricsListener;
-import androidx.media3.exoplayer.source.MediaPeriodId;
-
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -16,19 +7,28 @@ import android.os.SystemClock;
 import android.util.Pair;
 import android.view.Surface;
 
-import audio.AudioSessionHolder;
-import androidx.media3.exoplayer.upstream.DefaultBandwidthMeter;
-import engine.AudioSessionTask;
-import androidx.media3.exoplayer.source.DefaultShuffleOrder;
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.BasePlayer;
+import androidx.media3.common.IllegalSeekPositionException;
 import androidx.media3.common.PlaybackParameters;
 import androidx.media3.common.PlayerListener;
 import androidx.media3.common.PositionInfo;
-import androidx.media3.common.TimelineWindow;
 import androidx.media3.common.Timeline;
-import androidx.media3.common.TracksGroup;
-import androidx.media3.common.Tracks;
-import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.TimelineWindow;
 import androidx.media3.common.TrackSelectionParameters;
+import androidx.media3.common.Tracks;
+import androidx.media3.common.TracksGroup;
+import androidx.media3.common.util.ListenerSet;
+import androidx.media3.common.util.SystemHandlerWrapper;
+import androidx.media3.common.util.SystemMessage;
+import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector;
+import androidx.media3.exoplayer.analytics.MediaMetricsListener;
+import androidx.media3.exoplayer.source.DefaultShuffleOrder;
+import androidx.media3.exoplayer.source.MediaPeriodId;
+import androidx.media3.exoplayer.upstream.DefaultBandwidthMeter;
+
+import audio.AudioSessionHolder;
+import engine.AudioSessionTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -366,14 +366,12 @@ public final class ExoPlayerImpl extends BasePlayer implements ExoPlayer, ExoPla
         return !released && command >= 1 && command <= 35;
     }
 
-    /** Media3's getTrackSelectionParameters. */
-    public TrackSelectionParameters getTrackParams() {
+    public TrackSelectionParameters getTrackSelectionParameters() {
         verifyApplicationThread();
         return trackParams;
     }
 
-    /** Media3's setTrackSelectionParameters. */
-    public void setTrackParams(TrackSelectionParameters parameters) {
+    public void setTrackSelectionParameters(TrackSelectionParameters parameters) {
         verifyApplicationThread();
         if (parameters.equals(trackParams)) {
             return;

@@ -1,27 +1,24 @@
 package androidx.media3.exoplayer;
 
-
-import androidx.media3.exoplayer.source.DefaultShuffleOrder;
-
-import androidx.media3.common.PlaybackException;
-import androidx.media3.common.Tracks;
-import androidx.media3.exoplayer.source.MediaSourceEventListener;
-
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 import android.os.Process;
 import android.os.SystemClock;
 
-import androidx.media3.exoplayer.source.ProgressiveMediaSource;
+import androidx.media3.common.Format;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.Tracks;
+import androidx.media3.common.TracksGroup;
+import androidx.media3.common.util.SystemHandlerWrapper;
 import androidx.media3.exoplayer.source.BaseMediaSource;
+import androidx.media3.exoplayer.source.DefaultShuffleOrder;
 import androidx.media3.exoplayer.source.MediaLoadData;
 import androidx.media3.exoplayer.source.MediaPeriodId;
+import androidx.media3.exoplayer.source.MediaSourceEventListener;
+import androidx.media3.exoplayer.source.ProgressiveMediaSource;
 import androidx.media3.exoplayer.upstream.DefaultBandwidthMeter;
-import androidx.media3.common.PlaybackParameters;
-import androidx.media3.common.TracksGroup;
-import androidx.media3.common.Format;
-import androidx.media3.common.util.SystemHandlerWrapper;
 
 import java.io.IOException;
 import java.net.ConnectException;

@@ -1,10 +1,10 @@
 package androidx.media3.exoplayer;
 
-import androidx.media3.exoplayer.source.MediaPeriodId;
 import androidx.media3.common.PlaybackException;
 import androidx.media3.common.PlaybackParameters;
 import androidx.media3.common.Timeline;
 import androidx.media3.common.Tracks;
+import androidx.media3.exoplayer.source.MediaPeriodId;
 
 // Stand-in for Media3's PlaybackInfo, an immutable snapshot of the playback: periodId is the
 // playing period (PLACEHOLDER_PERIOD_ID before a playlist), playbackState is 1 idle, 2 buffering, 3 ready or

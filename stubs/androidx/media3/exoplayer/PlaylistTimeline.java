@@ -1,8 +1,8 @@
 package androidx.media3.exoplayer;
 
-import androidx.media3.exoplayer.source.DefaultShuffleOrder;
-import androidx.media3.common.TimelineWindow;
 import androidx.media3.common.Timeline;
+import androidx.media3.common.TimelineWindow;
+import androidx.media3.exoplayer.source.DefaultShuffleOrder;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,12 +1,10 @@
 package androidx.media3.ui;
 
-import androidx.media3.exoplayer.ExoPlayerImpl;
-
 import android.view.ViewGroup;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import androidx.media3.common.PlaybackParameters;
+import androidx.media3.exoplayer.ExoPlayerImpl;
+import androidx.recyclerview.widget.RecyclerView;
 
 // Stand-in for Media3's PlayerControlView.PlaybackSpeedAdapter: the speeds to pick from; a pick
 // sets the player's speed (keeping its pitch) and closes the window.

@@ -7,12 +7,13 @@ import android.os.Looper;
 import android.view.Surface;
 import android.widget.FrameLayout;
 
+import androidx.media3.common.Player;
+import androidx.media3.exoplayer.ComponentListener;
+import androidx.media3.exoplayer.ExoPlayerImpl;
+
 import app.player.ClickActionHandler;
 import app.player2.MessageTask;
-import androidx.media3.exoplayer.ExoPlayerImpl;
-import androidx.media3.exoplayer.ComponentListener;
 import gesture.SurfaceHolderState;
-import androidx.media3.common.Player;
 import widget.ViewInvalidateTask;
 
 // Stand-in for Media3's PlayerView: shows a player and lays its (never rendered) video out by

@@ -5,7 +5,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-
 // Stand-in for Media3's PlayerControlView.SettingViewHolder: one row of the settings window.
 public final class SettingViewHolder extends RecyclerView.ViewHolder<SettingsAdapter> {
     public final PlayerControlView controls;

@@ -61,12 +61,12 @@ public final class ClickActionHandler implements View.OnClickListener {
                 // Track parameters are only touched when command 29 is available. Otherwise the
                 // click does nothing and the dialog stays open.
                 if (player != null && ((BasePlayer) player).isCommandAvailable(29)) {
-                    TrackSelectionParametersBuilder builder = new TrackSelectionParametersBuilder(((ExoPlayerImpl) controls.player).getTrackParams());
+                    TrackSelectionParametersBuilder builder = new TrackSelectionParametersBuilder(((ExoPlayerImpl) controls.player).getTrackSelectionParameters());
                     // Clearing overrides for track type 1 and re-enabling it returns that track
                     // type to automatic selection.
-                    builder.clearTrackType(1);
+                    builder.clearOverridesOfType(1);
                     builder.setTrackTypeDisabled(1, false);
-                    ((ExoPlayerImpl) controls.player).setTrackParams(builder.build());
+                    ((ExoPlayerImpl) controls.player).setTrackSelectionParameters(builder.build());
                     SettingsAdapter optionList = controls.optionList;
                     String autoLabel = controls.getResources().getString(R.string.exo_track_selection_auto);
                     String[] values = optionList.items;
@@ -117,14 +117,14 @@ public final class ClickActionHandler implements View.OnClickListener {
                 PlayerControlView controls = ((TrackSelectionAdapter) target).controls;
                 Player player = controls.player;
                 if (player != null && ((BasePlayer) player).isCommandAvailable(29)) {
-                    TrackSelectionParametersBuilder builder = new TrackSelectionParametersBuilder(((ExoPlayerImpl) controls.player).getTrackParams());
+                    TrackSelectionParametersBuilder builder = new TrackSelectionParametersBuilder(((ExoPlayerImpl) controls.player).getTrackSelectionParameters());
                     // Resets track type 3 and clears the language, role and selection-flag
                     // preferences, so none of the earlier choices carry over.
-                    builder.clearTrackType(3);
+                    builder.clearOverridesOfType(3);
                     builder.clearPreferredLanguages();
                     builder.clearPreferredRoles();
                     builder.clearSelectionFlags();
-                    ((ExoPlayerImpl) controls.player).setTrackParams(builder.build());
+                    ((ExoPlayerImpl) controls.player).setTrackSelectionParameters(builder.build());
                     controls.dialog.dismiss();
                     return;
                 }

@@ -186,7 +186,7 @@ public final class MessageTask implements Runnable {
         switch (this.messageType) {
             case 16:
                 DefaultAnalyticsCollector controllerTask = (DefaultAnalyticsCollector) this.payload;
-                controllerTask.sendEvent(controllerTask.currentEventTime(), 1028, new ListenerEvent(16));
+                controllerTask.sendEvent(controllerTask.generateCurrentPlayerMediaPeriodEventTime(), 1028, new ListenerEvent(16));
                 controllerTask.listeners.release();
                 return;
             case 15:

@@ -49,8 +49,7 @@ public final class DefaultAnalyticsCollector implements PlayerListener, MediaSou
         listeners.add(listener);
     }
 
-    /** Media3's generateCurrentPlayerMediaPeriodEventTime. */
-    public final EventTime currentEventTime() {
+    public final EventTime generateCurrentPlayerMediaPeriodEventTime() {
         PlaybackInfo info = player.playbackInfo;
         return new EventTime(SystemClock.elapsedRealtime(), info.timeline, info.timeline.isEmpty() ? 0 : info.windowIndex,
                 info.timeline.isEmpty() ? null : info.periodId, info.positionMs);
@@ -78,37 +77,37 @@ public final class DefaultAnalyticsCollector implements PlayerListener, MediaSou
 
     @Override
     public final void onTimelineChanged(Timeline timeline) {
-        sendEvent(currentEventTime(), 0, new ListenerEvent(0, timeline));
+        sendEvent(generateCurrentPlayerMediaPeriodEventTime(), 0, new ListenerEvent(0, timeline));
     }
 
     @Override
     public final void onTracksChanged(Tracks tracks) {
-        sendEvent(currentEventTime(), 2, new ListenerEvent(2, tracks));
+        sendEvent(generateCurrentPlayerMediaPeriodEventTime(), 2, new ListenerEvent(2, tracks));
     }
 
     @Override
     public final void onPlaybackStateChanged(int playbackState) {
-        sendEvent(currentEventTime(), 4, new ListenerEvent(4, playbackState));
+        sendEvent(generateCurrentPlayerMediaPeriodEventTime(), 4, new ListenerEvent(4, playbackState));
     }
 
     @Override
     public final void onPlayWhenReadyChanged(boolean playWhenReady) {
-        sendEvent(currentEventTime(), 5, new ListenerEvent(5, playWhenReady));
+        sendEvent(generateCurrentPlayerMediaPeriodEventTime(), 5, new ListenerEvent(5, playWhenReady));
     }
 
     @Override
     public final void onPlayerError(PlaybackException error) {
-        sendEvent(currentEventTime(), 10, new ListenerEvent(10, error));
+        sendEvent(generateCurrentPlayerMediaPeriodEventTime(), 10, new ListenerEvent(10, error));
     }
 
     @Override
     public final void onPositionDiscontinuity(int reason, PositionInfo oldPosition, PositionInfo newPosition) {
-        sendEvent(currentEventTime(), 11, new ListenerEvent(11, reason));
+        sendEvent(generateCurrentPlayerMediaPeriodEventTime(), 11, new ListenerEvent(11, reason));
     }
 
     @Override
     public final void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
-        sendEvent(currentEventTime(), 12, new ListenerEvent(12, playbackParameters));
+        sendEvent(generateCurrentPlayerMediaPeriodEventTime(), 12, new ListenerEvent(12, playbackParameters));
     }
 
     // Stand-in for Media3's AnalyticsListener: the events a listener may care about; each has a

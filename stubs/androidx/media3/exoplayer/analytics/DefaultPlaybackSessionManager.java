@@ -1,7 +1,7 @@
 package androidx.media3.exoplayer.analytics;
 
-import androidx.media3.exoplayer.source.MediaPeriodId;
 import androidx.media3.common.Timeline;
+import androidx.media3.exoplayer.source.MediaPeriodId;
 
 import java.util.HashMap;
 import java.util.Iterator;

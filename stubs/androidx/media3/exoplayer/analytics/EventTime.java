@@ -1,7 +1,7 @@
 package androidx.media3.exoplayer.analytics;
 
-import androidx.media3.exoplayer.source.MediaPeriodId;
 import androidx.media3.common.Timeline;
+import androidx.media3.exoplayer.source.MediaPeriodId;
 
 // Stand-in for Media3's AnalyticsListener.EventTime: realtimeMs is the elapsed realtime of the
 // event; mediaPeriodId is the period it is about (null when none).

@@ -1,7 +1,5 @@
 package androidx.media3.exoplayer.analytics;
 
-import androidx.media3.exoplayer.EngineTask;
-
 import android.content.Context;
 import android.media.metrics.MediaMetricsManager;
 import android.media.metrics.PlaybackMetrics;
@@ -9,11 +7,12 @@ import android.media.metrics.PlaybackSession;
 import android.media.metrics.TrackChangeEvent;
 import android.os.SystemClock;
 
-import androidx.media3.exoplayer.source.MediaPeriodId;
-import androidx.media3.common.PlaybackException;
-import androidx.media3.common.TimelineWindow;
-import androidx.media3.common.Timeline;
 import androidx.media3.common.Format;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Timeline;
+import androidx.media3.common.TimelineWindow;
+import androidx.media3.exoplayer.EngineTask;
+import androidx.media3.exoplayer.source.MediaPeriodId;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;

@@ -1,7 +1,7 @@
 package androidx.media3.exoplayer.analytics;
 
-import androidx.media3.exoplayer.source.MediaPeriodId;
 import androidx.media3.common.Timeline;
+import androidx.media3.exoplayer.source.MediaPeriodId;
 
 // Stand-in for Media3's DefaultPlaybackSessionManager.SessionDescriptor: one playback session for
 // one play of one item. A period id without a window sequence number (-1, a masked one) belongs to

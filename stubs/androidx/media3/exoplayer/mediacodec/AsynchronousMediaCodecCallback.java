@@ -1,6 +1,7 @@
 package androidx.media3.exoplayer.mediacodec;
 
 import android.os.Handler;
+
 import app.player2.MessageTask;
 
 // Stand-in for Media3's AsynchronousMediaCodecCallback, its flush side: each flush is posted as a

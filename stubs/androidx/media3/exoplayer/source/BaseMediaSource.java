@@ -1,10 +1,8 @@
 package androidx.media3.exoplayer.source;
 
-import androidx.media3.common.MediaItem;
-
 import android.os.Handler;
 
-
+import androidx.media3.common.MediaItem;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 

@@ -1,15 +1,13 @@
 package androidx.media3.exoplayer.source;
 
-import androidx.media3.datasource.TransferListener;
-
-import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy;
-
 import android.net.Uri;
 
-import androidx.media3.exoplayer.EngineLambda;
-import androidx.media3.datasource.DataSpec;
-import androidx.media3.datasource.DataSource;
 import androidx.media3.common.MediaItem;
+import androidx.media3.datasource.DataSource;
+import androidx.media3.datasource.DataSpec;
+import androidx.media3.datasource.TransferListener;
+import androidx.media3.exoplayer.EngineLambda;
+import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy;
 
 import java.io.IOException;
 

@@ -1,16 +1,16 @@
 package androidx.media3.exoplayer.upstream;
 
-import androidx.media3.common.util.NetworkTypeObserver;
-
 import android.content.Context;
 import android.os.SystemClock;
 import android.util.Log;
 
+import androidx.media3.common.util.NetworkTypeObserver;
 import androidx.media3.datasource.TransferListener;
+
+import bandwidth.NetworkListener;
 import tagging.Tag;
 
 import java.util.concurrent.CopyOnWriteArrayList;
-import bandwidth.NetworkListener;
 
 // Stand-in for Media3's DefaultBandwidthMeter. The app's data source drives the transfer side
 // (activeCount, startMs, bytesInTransfer, elapsedMs, totalBytes, estimator, record) from its

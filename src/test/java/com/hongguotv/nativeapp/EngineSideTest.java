@@ -58,7 +58,7 @@ public class EngineSideTest {
         activity.setContentView(view);
         ExoPlayerImpl player = new ExoPlayerBuilder(activity, new DefaultRenderersFactory(activity)).build();
         try {
-            player.setTrackParams(new TrackSelectionParametersBuilder(TrackSelectionParameters.DEFAULT).setTrackTypeDisabled(1, true).setTrackTypeDisabled(3, true).build());
+            player.setTrackSelectionParameters(new TrackSelectionParametersBuilder(TrackSelectionParameters.DEFAULT).setTrackTypeDisabled(1, true).setTrackTypeDisabled(3, true).build());
             view.setPlayer(player);
             PlayerControlView controls = view.controls;
             view.performClick(); // kind 1
@@ -75,11 +75,11 @@ public class EngineSideTest {
             assertSame(controls.option, rows.getAdapter());
             assertTrue(controls.dialog.isShowing());
             rows.getChildAt(0).performClick(); // kind 2: audio back to automatic
-            assertEquals(List.of(3), new ArrayList<>(player.getTrackParams().disabledTrackTypes));
+            assertEquals(List.of(3), new ArrayList<>(player.getTrackSelectionParameters().disabledTrackTypes));
             assertEquals("自动", controls.optionList.items[1]);
             assertFalse(controls.dialog.isShowing());
             new ClickActionHandler(4, new TrackSelectionAdapter(controls, 3)).onClick(view); // text: leaves type 3 disabled
-            assertEquals(List.of(3), new ArrayList<>(player.getTrackParams().disabledTrackTypes));
+            assertEquals(List.of(3), new ArrayList<>(player.getTrackSelectionParameters().disabledTrackTypes));
             view.findViewById(R.id.exo_overflow_show).performClick(); // default kind
             assertTrue(controls.overflow.showAnimator.isStarted());
             view.findViewById(R.id.exo_overflow_hide).performClick();
