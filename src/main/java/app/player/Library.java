@@ -108,7 +108,7 @@ public final class Library {
         loader.execute(new MessageTask(6, (Object) this));
     }
 
-    /** The load's result on the main thread (dispatch.ScrollTask kind 6). */
+    /** The load's result on the main thread (dispatch.ResultDeliveryTask kind 6). */
     public final void finishLoad(Object result) {
         loading = false;
         if (result instanceof CacheLoadSuccess) {

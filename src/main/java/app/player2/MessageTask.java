@@ -27,7 +27,7 @@ import app.catalog.PersistenceQueue;
 import app.catalog.LibraryState;
 import app.catalog.SearchType;
 import result.CacheLoadSuccess;
-import dispatch.ScrollTask;
+import dispatch.ResultDeliveryTask;
 import okhttp3.OkHttpClient;
 import audio.AudioSessionHolder;
 import engine.AudioSessionTask;
@@ -351,7 +351,7 @@ public final class MessageTask implements Runnable {
                     result = ResultKt.createFailure(e);
                 }
                 // Success and failure are both posted to the library's handler, with code 6.
-                library.handler.post(new ScrollTask(library, result, 6));
+                library.handler.post(new ResultDeliveryTask(library, result, 6));
                 return;
             case 5:
                 SurfaceHolderState surfaceState = (SurfaceHolderState) this.payload;
