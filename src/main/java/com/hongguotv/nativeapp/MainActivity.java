@@ -139,7 +139,7 @@ import timer.SleepTimer;
 /**
  * The TV app's single activity. Every screen is built in code: the catalog (sidebar of categories:
  * home shelves, browse/search lists, favorites, history, settings), the series detail with its
- * episode grid, and the player with its HUD, controls and menus. The first-commit kind-switch
+ * episode grid, and the player with its HUD, controls and menus. The kind-switch
  * classes (MainActionTask, MainActivityTask, ActionTask, PlayerEventHandler, ...) hold most of the
  * small actions and call back into the members here.
  *

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 import androidx.media3.ui.PlayerControlView;
 import prefetch.Slot;
 
-// Engine-side first-commit paths the app's playback does not reach on the engine stand-in (no
+// Engine-side paths the app's playback does not reach on the engine stand-in (no
 // decoding, no audio output, no touch, no player-control clicks), and the small rules the jobs rest on.
 @RunWith(RobolectricTestRunner.class)
 public class EngineSideTest {
