@@ -12,7 +12,7 @@ import androidx.media3.datasource.DataSource;
 import androidx.media3.exoplayer.source.ProgressiveMediaSource;
 import androidx.media3.extractor.DefaultExtractorsFactory;
 
-import app.catalog.Player;
+import app.catalog.EpisodeStream;
 import app.player.VideoDataSource;
 
 import java.util.function.Supplier;
@@ -39,7 +39,7 @@ public final class EngineLambda implements ListenerSetEvent, Supplier, DataSourc
         if (kind != 3) {
             throw new IllegalStateException("kind " + kind + " is no data source factory");
         }
-        return new VideoDataSource((Player) value);
+        return new VideoDataSource((EpisodeStream) value);
     }
 
     @Override

@@ -142,11 +142,6 @@ public final class ExoPlayerImpl extends BasePlayer implements ExoPlayer, ExoPla
         return playbackInfo.timeline.getWindow(getCurrentMediaItemIndex(), new TimelineWindow(), 0).durationMs;
     }
 
-    public long getBufferedPosition() {
-        verifyApplicationThread();
-        return Math.max(playbackInfo.bufferedPositionMs, positionMs(playbackInfo));
-    }
-
     public long getCurrentPositionUsInternal(PlaybackInfo info) {
         return positionMs(info) * 1000;
     }

@@ -14,9 +14,9 @@ import text.Strings;
 public final class RangeResponseParser implements Function1 {
     public final long requestedEnd;
     public final long requestedStart;
-    public final Player source;
+    public final EpisodeStream source;
 
-    public RangeResponseParser(long requestedEnd, long requestedStart, Player source) {
+    public RangeResponseParser(long requestedEnd, long requestedStart, EpisodeStream source) {
         this.requestedEnd = requestedEnd;
         this.requestedStart = requestedStart;
         this.source = source;

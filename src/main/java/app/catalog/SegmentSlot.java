@@ -31,7 +31,7 @@ public final class SegmentSlot {
     }
 
     // Keeps the result only while the slot is still on the expected generation and key and holds nothing; otherwise the result is closed.
-    public final synchronized boolean commit(long expectedGeneration, String expectedKey, Player result) {
+    public final synchronized boolean commit(long expectedGeneration, String expectedKey, EpisodeStream result) {
         Intrinsics.checkNotNullParameter(result, "result");
         if (expectedGeneration != this.generation || !this.key.equals(expectedKey) || this.current != null) {
             result.close();

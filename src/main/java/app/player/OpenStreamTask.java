@@ -1,13 +1,13 @@
 package app.player;
 
-import app.catalog.Player;
+import app.catalog.EpisodeStream;
 import app.catalog.ContentClient;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Ref;
 import kotlin.collections.ArraysKt;
 import okhttp3.OkHttpClient;
 
-// 创建 Player 并写入 holder；缓冲区小于 min(总长度, 1 MiB) 时先扩充后返回
+// 创建 EpisodeStream 并写入 holder；缓冲区小于 min(总长度, 1 MiB) 时先扩充后返回
 public final class OpenStreamTask implements Function0 {
     public final OkHttpClient client; public final ContentClient catalog; public final String episodeId; public final int maxHeight; public final Ref.ObjectRef holder;
     public OpenStreamTask(OkHttpClient client, ContentClient catalog, String episodeId, int maxHeight, Ref.ObjectRef holder) { this.client = client; this.catalog = catalog; this.episodeId = episodeId; this.maxHeight = maxHeight; this.holder = holder; }
@@ -15,7 +15,7 @@ public final class OpenStreamTask implements Function0 {
           OkHttpClient client = this.client; ContentClient catalog = this.catalog; String episodeId = this.episodeId; int maxHeight = this.maxHeight; Ref.ObjectRef holder = this.holder;
     // The player is published to the holder before preparation, so the caller can reach it even if
     // prepare throws.
-    Player player = new Player(client, catalog.configFor(maxHeight, episodeId));
+    EpisodeStream player = new EpisodeStream(client, catalog.configFor(maxHeight, episodeId));
     holder.element = player;
     synchronized (player) {
         player.prepare();

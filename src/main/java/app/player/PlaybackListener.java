@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.media3.exoplayer.ExoPlayer;
 
 import app.catalog.Detail;
-import app.catalog.Player;
+import app.catalog.EpisodeStream;
 
 import com.hongguotv.nativeapp.MainActivity;
 
@@ -33,14 +33,14 @@ public final class PlaybackListener implements PlayerListener {
     public final int generation;
     public final String mediaId;
     public final Ref.BooleanRef readyFlag;
-    public final Player preloadHandle;
+    public final EpisodeStream preloadHandle;
     public final boolean reused;
     public final long startTime;
     public final Detail detail;
     public final Ref.BooleanRef frameFlag;
 
     public PlaybackListener(MainActivity activity, ExoPlayer player, int generation, String mediaId,
-            Ref.BooleanRef readyFlag, Player preloadHandle, boolean reused, long startTime,
+            Ref.BooleanRef readyFlag, EpisodeStream preloadHandle, boolean reused, long startTime,
             Detail detail, Ref.BooleanRef frameFlag) {
         this.activity = activity;
         this.player = player;

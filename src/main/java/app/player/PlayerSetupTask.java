@@ -37,7 +37,7 @@ import android.net.Uri;
 import com.hongguotv.nativeapp.MainActivity;
 
 import app.catalog.Detail;
-import app.catalog.Player;
+import app.catalog.EpisodeStream;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -58,13 +58,13 @@ public final class PlayerSetupTask implements Function1 {
     public final long startPosition;
     public final int generation;
     public final Ref.BooleanRef readyFlag;
-    public final Player preloadHandle;
+    public final EpisodeStream preloadHandle;
     public final boolean reused;
     public final long startTime;
     public final Detail detail;
     public final Ref.BooleanRef frameFlag;
 
-    public PlayerSetupTask(MainActivity activity, String episodeId, long startPosition, int generation, Ref.BooleanRef readyFlag, Player preloadHandle, boolean reused, long startTime, Detail detail, Ref.BooleanRef frameFlag) {
+    public PlayerSetupTask(MainActivity activity, String episodeId, long startPosition, int generation, Ref.BooleanRef readyFlag, EpisodeStream preloadHandle, boolean reused, long startTime, Detail detail, Ref.BooleanRef frameFlag) {
         this.activity = activity;
         this.episodeId = episodeId;
         this.startPosition = startPosition;
@@ -79,7 +79,7 @@ public final class PlayerSetupTask implements Function1 {
 
     @Override
     public final Object invoke(Object value) {
-        Player remote = (Player) value;
+        EpisodeStream remote = (EpisodeStream) value;
         Intrinsics.checkNotNullParameter(remote, "remote");
         MainActivity mainActivity = this.activity;
         // Keep the remote on the activity before anything else, so later steps and other handlers

@@ -3,7 +3,7 @@ package app.player;
 import android.util.Log;
 
 import app.catalog.CancelScope;
-import app.catalog.Player;
+import app.catalog.EpisodeStream;
 import app.catalog.ContentClient;
 import okhttp3.OkHttpClient;
 import com.hongguotv.nativeapp.MainActivity;
@@ -48,7 +48,7 @@ public final class PrepareNextRunnable implements Runnable {
         // step fails.
         Ref.ObjectRef holder = new Ref.ObjectRef();
         try {
-            Player player = (Player) scope.execute(new OpenStreamTask(httpClient, catalog, episodeId, maxHeight, holder));
+            EpisodeStream player = (EpisodeStream) scope.execute(new OpenStreamTask(httpClient, catalog, episodeId, maxHeight, holder));
             // When commit returns false it has already closed the opened player.
             if (activity.nextEpisodeSlot.commit(generation, key, player)) {
                 Log.i("HongguoTV", "Next episode prepared near end");
@@ -56,7 +56,7 @@ public final class PrepareNextRunnable implements Runnable {
             }
         } catch (Exception e) {
             // Release a player that was opened before the failure.
-            Player opened = (Player) holder.element;
+            EpisodeStream opened = (EpisodeStream) holder.element;
             if (opened != null) {
                 opened.close();
             }

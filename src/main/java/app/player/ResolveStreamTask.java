@@ -2,7 +2,7 @@ package app.player;
 
 import kotlin.jvm.internal.Intrinsics;
 import app.catalog.Detail;
-import app.catalog.Player;
+import app.catalog.EpisodeStream;
 import app.catalog.ContentClient;
 import app.catalog.WatchRecord;
 import com.hongguotv.nativeapp.MainActivity;
@@ -22,7 +22,7 @@ public final class ResolveStreamTask implements Function0 {
     public final Object second;
     public final int index;
 
-    public ResolveStreamTask(Player first, MainActivity activity, String second, int index) {
+    public ResolveStreamTask(EpisodeStream first, MainActivity activity, String second, int index) {
         kind = 1;
         this.first = first;
         this.activity = activity;
@@ -59,13 +59,13 @@ public final class ResolveStreamTask implements Function0 {
                 }
             default:
                 {
-                    Player player = (Player) first;
+                    EpisodeStream player = (EpisodeStream) first;
                     String episodeId = (String) second;
                     if (player == null) {
                         ContentClient catalog;
                         // A new player is created only when none was passed in; an existing one is
                         // returned as it is, without being started.
-                        player = new Player((catalog = activity.catalog).client, catalog.configFor(index, episodeId));
+                        player = new EpisodeStream((catalog = activity.catalog).client, catalog.configFor(index, episodeId));
                         player.prepare();
                     } else {
                         int defaultOrientation = MainActivity.DEFAULT_ORIENTATION;

@@ -1,6 +1,6 @@
 package app.player;
 
-import app.catalog.Player;
+import app.catalog.EpisodeStream;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
@@ -22,8 +22,8 @@ public final class ValueTask implements Function0 {
                 break;
             default:
                 Object value = this.value;
-                if (value instanceof Player) {
-                    ((Player)value).close();
+                if (value instanceof EpisodeStream) {
+                    ((EpisodeStream)value).close();
                 }
                 result = Unit.INSTANCE;
                 break;

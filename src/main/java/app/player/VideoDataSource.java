@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.catalog.Player;
+import app.catalog.EpisodeStream;
 import app.catalog.PreparedSource;
 import app.catalog.Span;
 import androidx.media3.datasource.DataSource;
@@ -25,12 +25,12 @@ import crypto.Codec;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Serves a Player's bytes through the DataSource interface. Chunks are fetched on demand,
+ * Serves an EpisodeStream's bytes through the DataSource interface. Chunks are fetched on demand,
  * in-memory data is combined with ranged fetches, and the result is decrypted before being handed
  * to the reader.
  */
 public final class VideoDataSource implements DataSource {
-    public final Player video;
+    public final EpisodeStream video;
     public final boolean trackTransfers;
     public final ArrayList listeners;
     public int openCount;
@@ -42,7 +42,7 @@ public final class VideoDataSource implements DataSource {
     public boolean opened;
     public DataSpec dataSpec;
 
-    public VideoDataSource(Player video) {
+    public VideoDataSource(EpisodeStream video) {
         Intrinsics.checkNotNullParameter(video, "video");
         this.video = video;
         this.trackTransfers = true;
@@ -168,7 +168,7 @@ public final class VideoDataSource implements DataSource {
                 return -1;
             }
             if (readPosition >= buffer.length) {
-                Player player = video;
+                EpisodeStream player = video;
                 long start = position;
                 // Each chunk is at most 512 KiB and at least 1 byte, since bytesRemaining is
                 // non-zero here.

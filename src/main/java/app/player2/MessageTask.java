@@ -48,7 +48,7 @@ import androidx.media3.common.util.Util;
 import androidx.media3.common.audio.AudioManagerCompat;
 import common.NetworkCallback;
 import androidx.media3.common.util.Log;
-import common.CallbackTask;
+import common.EngineCallback;
 import androidx.media3.common.util.SystemHandlerWrapper;
 import bandwidth.NetworkListener;
 import androidx.media3.exoplayer.upstream.DefaultBandwidthMeter;
@@ -202,7 +202,7 @@ public final class MessageTask implements Runnable {
                 Integer sessionId = AudioManagerCompat.getAudioManager(context).generateAudioSessionId();
                 sessionHolder.sessionId = sessionId;
                 SystemHandlerWrapper handlerWrapper = (SystemHandlerWrapper) sessionHolder.handler;
-                CallbackTask sessionCallback = new CallbackTask(sessionHolder, sessionId, 0);
+                EngineCallback sessionCallback = new EngineCallback(sessionHolder, sessionId, 0);
                 // The callback is posted only while the handler's looper thread is alive.
                 // Otherwise the id stays stored but no callback runs.
                 if (!handlerWrapper.handler.getLooper().getThread().isAlive()) {

@@ -47,7 +47,7 @@ import app.catalog.FavoriteUpdate;
 import app.catalog.FrameMode;
 import app.catalog.LibraryState;
 import app.catalog.PlaybackSpeeds;
-import app.catalog.Player;
+import app.catalog.EpisodeStream;
 import app.catalog.RankPosition;
 import app.catalog.RecentSearch;
 import app.catalog.Resolutions;
@@ -268,8 +268,8 @@ public class MainActivity extends Activity {
     public PlayerView playerView;
     /** The listener PlayerSetupTask registered last on the player. */
     public PlaybackListener playbackListener;
-    /** The stream the player reads now (app.catalog.Player). */
-    public Player stream;
+    /** The stream the player reads now. */
+    public EpisodeStream stream;
     public Object lastError;
     /** Generation of the current playback; a listener of an older one is ignored. */
     public int playbackGeneration;
@@ -557,7 +557,7 @@ public class MainActivity extends Activity {
             mainHandler.post(() -> {
                 if (!tracked || generation == loadGeneration.get()) {
                     new ActionTask(onSuccess, result, 2).invoke();
-                } else if (result instanceof Player) {
+                } else if (result instanceof EpisodeStream) {
                     // A stream nobody will take is closed (ValueTask's default kind).
                     new ValueTask(1, result).invoke();
                 }
@@ -1819,7 +1819,7 @@ public class MainActivity extends Activity {
         // The 720P cap serves the restart of the episode it was set on (MainActionTask 20).
         if (!episodeId.equals(startedEpisodeId)) library.setMaxHeight(0);
         startedEpisodeId = episodeId;
-        Player preloaded = takePreloaded(episodeId);
+        EpisodeStream preloaded = takePreloaded(episodeId);
         boolean reused = player != null;
         long startedAt = SystemClock.elapsedRealtime();
         Ref.BooleanRef readyOnce = new Ref.BooleanRef();
@@ -1830,13 +1830,13 @@ public class MainActivity extends Activity {
         showHudTemporarily();
         long startAt = resumePositionMs;
         Function1 onStream = value -> {
-            Player stream = (Player) value;
+            EpisodeStream stream = (EpisodeStream) value;
             if (generation != playbackGeneration) {
                 // The user moved on while the stream opened.
                 new ValueTask(1, stream).invoke();
                 return Unit.INSTANCE;
             }
-            Player old = this.stream;
+            EpisodeStream old = this.stream;
             new PlayerSetupTask(this, episodeId, startAt, generation, readyOnce, preloaded, reused, startedAt, detail, firstFrame).invoke(stream);
             if (old != null && old != stream) old.close();
             // A seek asked for before the player existed is applied now.
@@ -1855,11 +1855,11 @@ public class MainActivity extends Activity {
     }
 
     /** Takes the prepared next episode when it is this one; any other prepared stream is closed. */
-    private Player takePreloaded(String episodeId) {
+    private EpisodeStream takePreloaded(String episodeId) {
         SegmentSlot slot = nextEpisodeSlot;
         synchronized (slot) {
-            if (slot.current instanceof Player && episodeId.equals(slot.key)) {
-                Player prepared = (Player) slot.current;
+            if (slot.current instanceof EpisodeStream && episodeId.equals(slot.key)) {
+                EpisodeStream prepared = (EpisodeStream) slot.current;
                 slot.current = null;
                 slot.key = "";
                 slot.generation++;

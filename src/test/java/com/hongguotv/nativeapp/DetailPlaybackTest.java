@@ -38,7 +38,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import app.catalog.ContentClient;
 import app.catalog.Detail;
-import app.catalog.Player;
+import app.catalog.EpisodeStream;
 import app.catalog.PreparedSource;
 import app.catalog.ResultMapper;
 import app.catalog.Series;
@@ -232,12 +232,12 @@ public class DetailPlaybackTest {
             ContentClient client = new ContentClient(server.baseUrl());
             int[][] cases = {{0, 1080}, {1080, 1080}, {1440, 1080}, {720, 720}, {600, 480}, {360, 480}};
             for (int[] c : cases) {
-                Player player = new Player(client.client, client.configFor(c[0], "d101-e01"));
+                EpisodeStream player = new EpisodeStream(client.client, client.configFor(c[0], "d101-e01"));
                 player.prepare();
                 assertEquals("quality " + c[0], c[1], player.status.height);
                 assertTrue(player.status.url, player.status.url.endsWith("/" + c[1] + ".mp4"));
             }
-            assertEquals("没有可播放的视频格式", failure(() -> new Player(client.client, client.configFor(0, "d105-e01")).prepare()));
+            assertEquals("没有可播放的视频格式", failure(() -> new EpisodeStream(client.client, client.configFor(0, "d105-e01")).prepare()));
             ResultMapper playable = new ResultMapper(2);
             assertFalse((Boolean) playable.invoke(new Pair("v", new JSONObject("{\"codec_type\":\"h264\",\"main_url\":\"\"}"))));
             assertFalse((Boolean) playable.invoke(new Pair("v", new JSONObject("{\"codec_type\":\"BVC2\",\"main_url\":\"http://x/\"}"))));
@@ -248,7 +248,7 @@ public class DetailPlaybackTest {
     public void rangeAnswersAreChecked() throws Exception {
         try (ContentServer server = new ContentServer().start()) {
             ContentClient client = new ContentClient(server.baseUrl());
-            Player player = new Player(client.client, client.configFor(0, "d101-e01"));
+            EpisodeStream player = new EpisodeStream(client.client, client.configFor(0, "d101-e01"));
             player.prepare();
             byte[] served = server.servedMedia("d101-e01");
             long total = served.length;
@@ -289,12 +289,12 @@ public class DetailPlaybackTest {
                 encrypted[(int) p] ^= aes.doFinal(block)[(int) (k % 16)];
             }
         }
-        Player player = new Player(new OkHttpClient(), new StreamConfig("", "x", "", 0));
+        EpisodeStream player = new EpisodeStream(new OkHttpClient(), new StreamConfig("", "x", "", 0));
         byte[] servedWithheld = encrypted.clone();
         Arrays.fill(servedWithheld, 0, 24, (byte) 0);
         player.buffer = servedWithheld;
         player.contentLength = plain.length;
-        player.keys = new Player.Keys(key);
+        player.keys = new EpisodeStream.Keys(key);
         player.prepared = new PreparedSource(Arrays.copyOf(encrypted, 24), new ArrayList<>(spans));
         for (int start : new int[]{0, 9, 130, 299}) {
             assertArrayEquals("from " + start, Arrays.copyOfRange(plain, start, plain.length), readAll(new VideoDataSource(player), start, 37));
@@ -306,7 +306,7 @@ public class DetailPlaybackTest {
         try (ContentServer server = new ContentServer().start()) {
             ContentClient client = new ContentClient(server.baseUrl());
             for (String episode : new String[]{"d103-e01", "d101-e02"}) {
-                Player player = new Player(client.client, client.configFor(0, episode));
+                EpisodeStream player = new EpisodeStream(client.client, client.configFor(0, episode));
                 player.prepare();
                 byte[] plain = server.plainMedia(episode);
                 assertEquals(server.isProtected(episode.substring(0, 4)), !Arrays.equals(plain, server.servedMedia(episode)));
@@ -390,7 +390,7 @@ public class DetailPlaybackTest {
             assertFalse(a.hasError);
 
             // A metered network drops a prepared next episode.
-            Player prepared = new Player(new OkHttpClient(), new StreamConfig("", "x", "", 0));
+            EpisodeStream prepared = new EpisodeStream(new OkHttpClient(), new StreamConfig("", "x", "", 0));
             a.nextEpisodeSlot.key = "d103-e02";
             a.nextEpisodeSlot.current = prepared;
             TvDriver.network(a, true, false);

@@ -25,7 +25,7 @@ import okhttp3.Response;
  * withheld prefix, encrypted spans) and the stream's first bytes; fill() fetches further ranges.
  * The bytes stay as the media host serves them; VideoDataSource decrypts them on the way out.
  */
-public final class Player implements Closeable {
+public final class EpisodeStream implements Closeable {
     /** How much prepare() reads to learn the length (OpenStreamTask then prefetches up to 1 MiB). */
     public static final int HEAD_BYTES = 65536;
 
@@ -59,7 +59,7 @@ public final class Player implements Closeable {
     public final Status status = new Status();
     private final Set<Call> calls = ConcurrentHashMap.newKeySet();
 
-    public Player(OkHttpClient client, StreamConfig config) {
+    public EpisodeStream(OkHttpClient client, StreamConfig config) {
         this.client = client;
         this.config = config;
     }
