@@ -200,7 +200,8 @@ public class DetailPlaybackTest {
             // Within 30 s of the end the next episode is prepared.
             assertTrue(tv.settleUntil(() -> a.nextEpisodeSlot.current != null, 50));
             tv.advance(30_000);
-            assertEquals(1, a.currentEpisode);
+            // The end of episode 1 reaches the activity from the playback thread: wait for it.
+            assertTrue("episode " + a.currentEpisode, tv.settleUntil(() -> a.currentEpisode == 1, 50));
             assertEquals(listeners, a.player.listeners.size());  // episode 1's listener was removed
             // Going on to episode 2 keeps episode 1 finished (the resume target is then episode 2).
             WatchRecord first = a.library.findRecord("d103");
