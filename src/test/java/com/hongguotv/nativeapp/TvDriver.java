@@ -22,10 +22,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -77,7 +80,7 @@ public final class TvDriver implements AutoCloseable {
         return new TvDriver(server);
     }
 
-    // Runs the main looper until background work has been quiet for a while.
+    // Runs the main looper until it and the other loopers (the playback thread's) have been quiet for a while.
     public void settle() {
         run(() -> false, 350);
         // As a TV's window does on show, a dialog's focus resting on a container (a scroll view)
@@ -94,7 +97,7 @@ public final class TvDriver implements AutoCloseable {
         shownDialog = dialog;
     }
 
-    /** Waits for done; gives up after 8 s, or once the main looper has been quiet for quietMs (3 s at least: background work may be slow). */
+    /** Waits for done; gives up after 8 s, or once the loopers have been quiet for quietMs (3 s at least: background work may be slow). */
     public boolean settleUntil(BooleanSupplier done, long quietMs) {
         return run(done, Math.max(quietMs, 3000));
     }
@@ -102,7 +105,9 @@ public final class TvDriver implements AutoCloseable {
     private boolean run(BooleanSupplier done, long quietMs) {
         long deadline = System.currentTimeMillis() + 8000, quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < deadline) {
-            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            // The player's playback thread runs what fell due on its own looper and posts its reports
+            // after: it counts as busy too, so the screen waits for them.
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || othersBusy();
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) return true;
             long now = System.currentTimeMillis();
@@ -113,9 +118,24 @@ public final class TvDriver implements AutoCloseable {
         return done.getAsBoolean();
     }
 
-    /** Advances the main looper's clock, running what falls due (timers, HUD hiding, retries). */
+    /** Whether a live looper other than the main one (the playback thread's) has work due or running. */
+    private static boolean othersBusy() {
+        return ShadowLooper.getAllLoopers().stream().anyMatch(looper -> looper != Looper.getMainLooper()
+                && looper.getThread().isAlive() && !shadowOf(looper).isIdle());
+    }
+
+    /** Advances the clock, running what falls due: timers, HUD hiding, retries, then the playback thread's work. */
     public void advance(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+        // The other loopers (the playback thread's) stand while the main looper's clock moves and run
+        // what fell due once it has: one that ran beside it would schedule its next work by a clock
+        // that had moved on meanwhile, past the end of the wait.
+        List<ShadowLooper> others = new ArrayList<>();
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) others.add(shadowOf(looper));
+        }
+        others.forEach(ShadowLooper::pause);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        others.forEach(ShadowLooper::unPause);
         settle();
     }
 
