@@ -107,7 +107,7 @@ public final class TvDriver implements AutoCloseable {
         while (System.currentTimeMillis() < deadline) {
             // The player's playback thread runs what fell due on its own looper and posts its reports
             // after: it counts as busy too, so the screen waits for them.
-            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || othersBusy();
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || others().stream().anyMatch(looper -> !looper.isIdle());
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) return true;
             long now = System.currentTimeMillis();
@@ -118,10 +118,13 @@ public final class TvDriver implements AutoCloseable {
         return done.getAsBoolean();
     }
 
-    /** Whether a live looper other than the main one (the playback thread's) has work due or running. */
-    private static boolean othersBusy() {
-        return ShadowLooper.getAllLoopers().stream().anyMatch(looper -> looper != Looper.getMainLooper()
-                && looper.getThread().isAlive() && !shadowOf(looper).isIdle());
+    /** The live loopers other than the main one (the playback thread's). */
+    private static List<ShadowLooper> others() {
+        List<ShadowLooper> others = new ArrayList<>();
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) others.add(shadowOf(looper));
+        }
+        return others;
     }
 
     /** Advances the clock, running what falls due: timers, HUD hiding, retries, then the playback thread's work. */
@@ -129,10 +132,7 @@ public final class TvDriver implements AutoCloseable {
         // The other loopers (the playback thread's) stand while the main looper's clock moves and run
         // what fell due once it has: one that ran beside it would schedule its next work by a clock
         // that had moved on meanwhile, past the end of the wait.
-        List<ShadowLooper> others = new ArrayList<>();
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) others.add(shadowOf(looper));
-        }
+        List<ShadowLooper> others = others();
         others.forEach(ShadowLooper::pause);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
         others.forEach(ShadowLooper::unPause);
